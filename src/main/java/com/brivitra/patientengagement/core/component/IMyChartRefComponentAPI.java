@@ -1,0 +1,389 @@
+package com.brivitra.patientengagement.core.component;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.view.View;
+
+import com.brivitra.patientengagement.core.deeplink.IDeepLink;
+import com.brivitra.patientengagement.core.permissions.IOnProminentDisclosuresCompleted;
+import com.brivitra.patientengagement.core.session.PatientContext;
+import com.brivitra.patientengagement.core.session.UserContext;
+import com.brivitra.patientengagement.core.utilities.AuditUtil;
+import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * MyChartRef component API
+ */
+public interface IMyChartRefComponentAPI extends IComponentAPI {
+    /**
+     * Fetch org terms and conditions.
+     * @param isNewUserOnboarding true if user is going through new user onboarding
+     * @param listener to listen for when organizationConditions are fetched.
+     */
+    void fetchOrgTermsConditions(boolean isNewUserOnboarding, IOnboardingComponentAPI.IOnGetOrgTermsConditionsListener listener);
+
+    /**
+     * Creates an Intent for the user profile.
+     *
+     * @param context the android {@link Context} from which this is called
+     * @param userContext the user
+     * @return Intent for the user profile
+     */
+    Intent createUserProfileIntent(Context context, final UserContext userContext);
+
+    /**
+     * Resets the navigation state.
+     */
+    void resetNavigation();
+
+    /**
+     * Builds an Intent for the notification settings screen. The caller starts it, since this
+     * method only returns the Intent.
+     */
+    Intent createNotificationSettingsIntent(Context context);
+
+    /**
+     * Clears any state that is preserved between onboarding attempts.
+     */
+    void clearOnboardingState();
+
+    /**
+     * Stores one user preference as a string key and value. The onboarding flag is passed through
+     * so that a save made during new user onboarding can be handled apart from one made after sign
+     * in.
+     */
+    void saveUserPreference(String key,String value, boolean isNewUserOnboarding);
+
+    /**
+     * Clear any notifications.
+     */
+    void clearNotifications();
+
+    /**
+     * Request a sync
+     *
+     * @param context to request the sync.
+     */
+    void requestSync(Context context);
+
+    /**
+     * Determines if the user has viewed a location onboarding screen for the app.
+     * @return true if the user has viewed a location onboarding screen, false otherwise.
+     */
+    boolean hasUserViewedLocationOnboarding();
+
+
+    /**
+     * Shows a location onboarding screen for the app.
+     * @param context to show the onboarding screen.
+     */
+    void showLocationOnboarding(Context context);
+
+    /**
+     * Determines if the user has viewed a notification onboarding screen for the app.
+     * @return true if the user has viewed a notification onboarding screen, false otherwise.
+     */
+    boolean hasUserViewedNotificationsOnboarding();
+
+    /**
+     * Shows a notification onboarding screen for the app.
+     * @param context to show the onboarding screen.
+     */
+    void showNotificationsOnboarding(Context context);
+
+    /**
+     * Save the credentials for using a particular organization.
+     *
+     * @param uniqueId ID of the organization for which to save the data.
+     * @param credentials data to save for the organization.
+     */
+    void saveOrgCredentials(String uniqueId, String credentials);
+
+    /**
+     * Indicates whether the organization is connected or not.
+     *
+     * @param uniqueId for which to check if it's connected
+     * @return boolean indicating if the org is connected or not.
+     */
+    boolean isOrgConnected(String uniqueId);
+
+    /**
+     * Launch the org website.
+     *
+     * @param context where to launch it from.
+     * @param websiteUrl to launch.
+     */
+    void launchOrgWebsite(Context context, String websiteUrl);
+
+    /**
+     * Opens an organization.
+     *
+     * @param context where to open it from.
+     * @param orgId the organization.
+     */
+    void openOrganization(Context context, String orgId);
+
+    /**
+     * Enable biometrics for user authentications.
+     *
+     * @param onEnableBiometricsListener for which to handle events.
+     */
+    void enableBiometrics(IOnboardingComponentAPI.IOnEnableBiometricsListener onEnableBiometricsListener);
+
+    /**
+     * Indicates whether biometrics are supported for the device.
+     *
+     * @return boolean indicating whether biometrics are supported for the device.
+     */
+    boolean isBiometricsSupported();
+
+    /**
+     * Starts the sign in task.
+     * @param userName to use when signing in
+     * @param password to use when signing in
+     */
+    AsyncTask startSignInTask(String userName, String password);
+
+    /**
+     * Attempts to accept the organization terms.
+     * @param listener That gets fired when terms have been accepted.
+     */
+    void acceptOrgTerms(IOnboardingComponentAPI.IOnAcceptOrgTermsConditionsListener listener);
+
+    /**
+     * Returns any available organizations
+     * @param context
+     * @return list
+     */
+    List getAvailableOrgs(Context context);
+
+    /**
+     * Loads the organizations.
+     * @param context android context
+     * @param listener called when loading completes
+     */
+    void loadOrganizations(Context context, OnWebServiceCompleteListener listener);
+
+    /**
+     * Selects the given organization
+     * @param username
+     */
+    void selectOrganization(String username);
+
+    /**
+     * @return whether or not org selection is required.
+     */
+    boolean isOrgSelectionRequired();
+
+    /**
+     * @return the login view
+     */
+    View createLoginView(Context context, String username, String password, String userInitials, String userName, String adapterName, boolean isConnected, boolean showLoginHeader, boolean showLogoutButton, boolean hasPin, String initials, boolean requireMFAGuidance, String password2, String appInfo);
+
+    /**
+     * @return whether or not the current user is logged in.
+     */
+    boolean isUserLoggedIn();
+
+    /**
+     * Creates an Intent for sharing.
+     *
+     * @return shareIntent
+     */
+    Intent createSharingIntent(PatientContext patientContext, Context context, String title, String description, String titleText, String descriptionText);
+
+    /**
+     * Gets the organization list
+     */
+    List getOrganizationList();
+
+    /**
+     * Finishes the login.
+     */
+    void finishLogin();
+
+    /**
+     * Returns if there is a pending login
+     */
+     boolean hasPendingLogin();
+
+    /**
+     * Determines if the app can launch the signup workflow.
+     * @param orgInfo
+     * @return boolean
+     */
+    boolean canLaunchSignUpWorkflow(IAuthenticationComponentAPI.IPhonebookEntry orgInfo);
+
+    /**
+     * Removes the organization identified by the parameter
+     */
+    void removeOrganization(String orgId);
+
+    /**
+     * @param context android context
+     * @return the app version name
+     */
+    String getAppVersionName(Context context);
+
+    /**
+     * Handles the app resuming
+     */
+    void handleAppResume();
+
+    /**
+     * @param context android context
+     * @return new Intent to display the login screen
+     */
+    Intent createLoginIntent(Context context);
+
+    /**
+     * To get intent to deal with user selecting a specific org.
+     * @param context android context
+     * @return new Intent to deal with org selection.
+     */
+    Intent getOrgSelectionIntent(Context context);
+
+    /**
+     * Reports whether location permission is already granted for the given context. It does not
+     * prompt. Use requestProminentDisclosures when the permission still has to be asked for.
+     */
+    boolean isLocationPermissionGranted(Context context);
+
+    /**
+     * Cleans up data
+     */
+    void cleanUp();
+
+    /**
+     * @return if passcode is set
+     */
+    boolean isPasscodeSet();
+
+    /**
+     * @return if biometric is allowed for the app
+     */
+    boolean isBiometricsAllowed();
+
+    /**
+     * @return if opted for biometric options on this device
+     */
+    boolean isBiometricsOptedIn();
+
+    /**
+     * Access check for the MyChartRef component for one patient. The result is a
+     * ComponentAccessResult like the other components' checks, not a plain boolean.
+     */
+    ComponentAccessResult checkMyChartRefAccess(PatientContext patientContext);
+
+    /**
+     * @return whether secondary login is supported
+     */
+    Boolean isSecondaryLoginSupported(Context context);
+
+    /**
+     * Sets whether the session is active
+     */
+    void setSessionActive(boolean active);
+
+    /**
+     * @return if a session is expired or not
+     */
+    boolean isSessionExpired();
+
+    /**
+     * @return the last updated date for the given string
+     */
+    Date getLastUpdatedDate(String formattedDateString);
+
+    /**
+     * Turns an IDeepLink into an Intent for the caller to start. Nothing is launched here, so the
+     * caller controls the back stack and flags.
+     */
+    Intent createDeepLinkIntent(Context context, IDeepLink deepLink);
+
+    /**
+     * Shows an error message.
+     */
+    void showErrorMessage(Context c, String uniqueId);
+
+    /**
+     * Gets the organization logo.
+     */
+    Drawable getOrgLogo();
+
+    /**
+     * Gets the number of login attempts.
+     */
+    int getLoginAttemptCount();
+
+    /**
+     * Formats the orgId
+     */
+    String formatOrgId(String orgId, boolean skipComponentFormatting);
+
+    /**
+     * Builds an organization key
+     */
+    String buildOrgKey(String localOrgId, Boolean skipComponentFormatting);
+
+    /**
+     * Clears all data
+     */
+    void clearAllData();
+    /**
+     * Logs an audit event.
+     */
+    void logAuditEvent(AuditUtil.LogType logType, AuditUtil.CommandActionType actionType, String orgId, boolean clean);
+
+    /**
+     * @param context    main activity context for showing prominent disclosures
+     * @param permission string containing the requested permission
+     * @param listener   callback called when prompt is completed
+     * @return true if a dialog is shown
+     */
+    boolean requestProminentDisclosures(Context context, String[] permission, IOnProminentDisclosuresCompleted listener);
+
+    /**
+     * Shows the login welcome screen.
+     * @param c - The context used to build the view
+     */
+    void showWelcomeScreen(Context c);
+
+    /**
+     * Indicates org has been selected
+     *
+     * @param s identifier
+     * @param b
+     */
+    void setOrgSelected(String s, boolean b);
+
+    /**
+     * Reload org list
+     */
+    void refreshOrganizations();
+
+    /**
+     * Returns the list of secondary login methods
+     */
+    List getSecondaryLoginMethods();
+
+    /**
+     *  Whether or not user is registered
+     */
+    boolean isUserRegistered();
+
+    /**
+     * Ways a user can sign in again without a password. TOUCHID and FACEID are kept as values of
+     * their own apart from BIOMETRIC, so a check for biometrics may need to test all three.
+     */
+    enum SecondaryLoginMethod {
+        PASSCODE, BIOMETRIC, TOUCHID, FACEID
+    }
+
+
+}

@@ -1,0 +1,20 @@
+package com.brivitra.patientengagement.core.mychartweb;
+
+import android.content.DialogInterface;
+import android.net.Uri;
+
+class MyChartWebViewFragment$14 implements DialogInterface.OnClickListener {
+    final MyChartWebViewFragment fragment;
+    final Uri uri;
+
+    MyChartWebViewFragment$14(MyChartWebViewFragment fragment, Uri uri) {
+        this.fragment = fragment;
+        this.uri = uri;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Opens the URI in the browser; see openInBrowser for the close-on-resume rule.
+        MyChartWebViewFragment.openBrowserFor(this.fragment, this.uri.toString());
+    }
+}

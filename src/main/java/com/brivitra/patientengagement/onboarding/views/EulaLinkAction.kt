@@ -1,0 +1,10 @@
+package com.brivitra.patientengagement.onboarding.views
+
+import android.content.Context
+
+internal class EulaLinkAction(private val context: Context) : () -> Unit {
+    override fun invoke() {
+        // Captures the context at creation, typically the composition's context.
+        showEulaDocument(context)
+    }
+}

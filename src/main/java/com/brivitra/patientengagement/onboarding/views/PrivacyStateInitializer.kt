@@ -1,0 +1,11 @@
+package com.brivitra.patientengagement.onboarding.views
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+internal object PrivacyStateInitializer : () -> MutableState<Boolean> {
+    /**
+     * The privacy checkbox starts unchecked on first composition.
+     */
+    override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
+}
