@@ -26,7 +26,7 @@ class MyChartApplication : Application() {
         override fun onStart(owner: LifecycleOwner) {
             super.onStart(owner)
             // Tells listeners the app returned to the foreground.
-            BroadcastManager.k(
+            BroadcastManager.sendBroadcast(
                 applicationContext,
                 "com.brivitra.patientengagement.application.broadcast.IApplicationComponentAPI#ACTION_APP_FOREGROUNDED"
             )

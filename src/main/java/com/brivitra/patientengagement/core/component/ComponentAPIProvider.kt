@@ -20,7 +20,10 @@ class ComponentAPIProvider private constructor() {
         @JvmStatic
         fun getSharedInstance() = instance
 
-        fun getComponentAPI(componentAPIKey: ComponentAPIKey, clazz: Class<*>): IComponentAPI? {
+        @JvmStatic
+        fun getInstance() = instance
+
+        fun <T> getComponentAPI(componentAPIKey: ComponentAPIKey, clazz: Class<T>): T? {
             return instance.getComponentAPI(componentAPIKey, clazz)
         }
     }
@@ -34,9 +37,9 @@ class ComponentAPIProvider private constructor() {
      * Returns null both for an unknown key and for an API registered under the key that is not an
      * instance of clazz.
      */
-    fun getComponentAPI(componentAPIKey: ComponentAPIKey, clazz: Class<*>): IComponentAPI? {
+    fun <T> getComponentAPI(componentAPIKey: ComponentAPIKey, clazz: Class<T>): T? {
         return apiRegistry[componentAPIKey]?.let {
-            if (clazz.isInstance(it)) clazz.cast(it) as IComponentAPI? else null
+            if (clazz.isInstance(it)) clazz.cast(it) else null
         }
     }
 

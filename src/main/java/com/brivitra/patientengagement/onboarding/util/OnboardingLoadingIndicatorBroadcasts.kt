@@ -17,13 +17,13 @@ internal object OnboardingLoadingIndicatorBroadcasts {
     fun showLoadingIndicator(context: Context) {
         val intent = Intent(ACTION_TOGGLE_ONBOARDING_LOADING_INDICATOR)
         intent.putExtra(EXTRA_LOADING_INDICATOR_STATE, true)
-        // The show path sends an explicit true state; hide relies on BroadcastManager.k, not on
+        // The show path sends an explicit true state; hide relies on the plain action send, not on
         // this extra.
-        BroadcastManager.j(context, intent)
+        BroadcastManager.sendBroadcast(context, intent)
     }
 
     fun hideLoadingIndicator(context: Context) {
-        BroadcastManager.k(context, ACTION_TOGGLE_ONBOARDING_LOADING_INDICATOR)
+        BroadcastManager.sendBroadcast(context, ACTION_TOGGLE_ONBOARDING_LOADING_INDICATOR)
     }
 
 }

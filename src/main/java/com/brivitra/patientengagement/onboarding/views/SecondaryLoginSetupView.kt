@@ -11,7 +11,7 @@ import androidx.compose.material.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import com.brivitra.patientengagement.core.compat.getSerializableExtra
+import com.brivitra.patientengagement.core.compat.getSerializableExtraCompat
 import com.brivitra.patientengagement.core.component.ComponentAPIKey
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI
@@ -50,7 +50,7 @@ internal class SecondaryLoginSetupView : MidLoginActivity() {
         super.onCreate(savedInstanceState)
         // The progress dots extra is read as Any and cast without a check, so a wrong element type
         // only fails when the list is used. A missing extra leaves the dots null.
-        progressDots = intent.getSerializableExtra("IOnboardingComponentAPI#EXTRA_MID_LOGIN_PROGRESS_DOTS", Any::class.java) as List<IMidLoginProgressDot>?
+        progressDots = intent.getSerializableExtraCompat("IOnboardingComponentAPI#EXTRA_MID_LOGIN_PROGRESS_DOTS", Any::class.java) as List<IMidLoginProgressDot>?
 
         BroadcastManager.registerReceiver(this, passcodeReceiver(), "epic.mychart.android.library.broadcast.IMyChartRefComponentAPI#ACTION_ONBOARDING_PASSCODE_CHANGED")
 

@@ -11,7 +11,7 @@ class AccountSettingsWebViewManager : MyChartWebViewFragmentManager() {
     override fun onPageFinished(fragment: MyChartWebViewFragment) {
         // Skipped when the fragment is no longer attached, so neither step runs then.
         fragment.context?.let { context ->
-            BroadcastManager.k(
+            BroadcastManager.sendBroadcast(
                 context,
                 "epic.mychart.android.library.broadcast.AccountSettingsActivity#ACTION_CONTACT_PREFERENCES_UPDATED"
             )

@@ -1,0 +1,4 @@
+package com.brivitra.patientengagement.core.webservice;
+
+public class WebServiceFailedException extends Exception {
+}
