@@ -1,4 +1,17 @@
 package com.brivitra.patientengagement.core.session;
 
-public interface PatientContext {
+/**
+ * A user acting for one patient (the user's own record or a proxy patient).
+ */
+public class PatientContext extends UserContext {
+    private final IPEPatient patient;
+
+    public PatientContext(IPEOrganization organization, IPEUser user, IPEPatient patient) {
+        super(organization, user);
+        this.patient = patient;
+    }
+
+    public IPEPatient getPatient() {
+        return patient;
+    }
 }

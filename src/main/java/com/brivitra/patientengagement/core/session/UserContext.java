@@ -1,4 +1,48 @@
 package com.brivitra.patientengagement.core.session;
 
-public interface UserContext {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * A signed-in user at an organization. Contexts are handed between screens by their key in
+ * ContextProvider, so a parcelled context comes back as the same object.
+ */
+public class UserContext implements Parcelable {
+    private final IPEOrganization organization;
+    private final IPEUser user;
+
+    public UserContext(IPEOrganization organization, IPEUser user) {
+        this.organization = organization;
+        this.user = user;
+    }
+
+    public IPEOrganization getOrganization() {
+        return organization;
+    }
+
+    public IPEUser getUser() {
+        return user;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(ContextProvider.getInstance().keep(this));
+    }
+
+    public static final Creator<UserContext> CREATOR = new Creator<UserContext>() {
+        @Override
+        public UserContext createFromParcel(Parcel source) {
+            return ContextProvider.getInstance().kept(source.readInt());
+        }
+
+        @Override
+        public UserContext[] newArray(int size) {
+            return new UserContext[size];
+        }
+    };
 }

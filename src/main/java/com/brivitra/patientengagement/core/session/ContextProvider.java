@@ -1,0 +1,89 @@
+package com.brivitra.patientengagement.core.session;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Keeps the contexts of the signed-in session: one user context per user and one patient context
+ * per patient at the current organization. get… returns the kept context (keeping a new one when
+ * none matches); create… builds one without keeping it.
+ */
+public class ContextProvider {
+    private static final ContextProvider instance = new ContextProvider();
+    private final List<UserContext> contexts = new ArrayList<>();
+    private final List<UserContext> handedOn = new ArrayList<>();
+
+    public static ContextProvider getInstance() {
+        return instance;
+    }
+
+    public static ContextProvider get() {
+        return instance;
+    }
+
+    public UserContext createUserContext(IPEOrganization organization, IPEUser user) {
+        return organization == null || user == null ? null : new UserContext(organization, user);
+    }
+
+    public PatientContext createPatientContext(IPEOrganization organization, IPEUser user, IPEPatient patient) {
+        return organization == null || user == null ? null : new PatientContext(organization, user, patient);
+    }
+
+    public synchronized UserContext getUserContext(IPEOrganization organization, IPEUser user) {
+        for (UserContext context : contexts) {
+            if (!(context instanceof PatientContext) && context.getOrganization() == organization && context.getUser() == user) {
+                return context;
+            }
+        }
+        UserContext context = createUserContext(organization, user);
+        if (context != null) {
+            contexts.add(context);
+        }
+        return context;
+    }
+
+    public synchronized PatientContext getPatientContext(IPEOrganization organization, IPEUser user, IPEPatient patient) {
+        for (UserContext context : contexts) {
+            if (context instanceof PatientContext && context.getOrganization() == organization && context.getUser() == user
+                    && ((PatientContext) context).getPatient() == patient) {
+                return (PatientContext) context;
+            }
+        }
+        PatientContext context = createPatientContext(organization, user, patient);
+        if (context != null) {
+            contexts.add(context);
+        }
+        return context;
+    }
+
+    public void setUserContexts(IPEOrganization organization, List<? extends IPEUser> users) {
+        for (IPEUser user : users) {
+            getUserContext(organization, user);
+        }
+    }
+
+    public void setPatientContexts(IPEOrganization organization, IPEUser user, List<? extends IPEPatient> patients) {
+        for (IPEPatient patient : patients) {
+            getPatientContext(organization, user, patient);
+        }
+    }
+
+    public synchronized void clearContexts(IPEOrganization organization) {
+        contexts.removeIf(context -> Objects.equals(context.getOrganization(), organization));
+    }
+
+    synchronized int keep(UserContext context) {
+        int index = handedOn.indexOf(context);
+        if (index < 0) {
+            handedOn.add(context);
+            index = handedOn.size() - 1;
+        }
+        return index;
+    }
+
+    synchronized <T extends UserContext> T kept(int index) {
+        //noinspection unchecked
+        return (T) handedOn.get(index);
+    }
+}

@@ -1,0 +1,5 @@
+package com.brivitra.patientengagement.core.session;
+
+public interface IPEUser extends IPEPerson {
+    boolean hasSecurityPoint(String securityPoint);
+}
