@@ -53,7 +53,7 @@ public interface IApplicationComponentAPI extends IComponentAPI {
 
     String getAppName(Context context);
 
-    IPETheme getTheme();
+    IPETheme getCurrentTheme();
 
     boolean isUpdateRequired();
 

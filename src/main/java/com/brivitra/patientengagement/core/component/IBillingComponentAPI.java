@@ -25,7 +25,7 @@ public interface IBillingComponentAPI extends IComponentAPI {
     /**
      * @return Bundle containing relevant arguments for the billing component, such as patient and attribute data.
      */
-    Bundle createBillingArgs(Context context, String status, final PatientContext patient, List attributes);
+    Bundle createBillingBundle(Context context, String status, final PatientContext patient, List attributes);
 
     /**
      * @return Bundle containing relevant arguments for the billing component, such as attribute data and status information.

@@ -15,7 +15,7 @@ public interface IH2GManageMyAccountComponentAPI extends IComponentAPI {
      *
      * @return check the Manage account functionality is enabled for the current user
      */
-    boolean isManageAccountEnabled();
+    boolean isAccountSettingEnabled();
 
     /**
      *

@@ -111,6 +111,11 @@ public interface IMyChartNowComponentAPI extends IComponentAPI {
     void setMyChartNowAutoRefresh(boolean enabled);
 
     /**
+     * Tells the component that the session switched to another patient.
+     */
+    void onPatientContextChanged();
+
+    /**
      * Builds the URL to access myChart now.
      * @param deepLinkData The deep link data
      * @return The myChart now url.

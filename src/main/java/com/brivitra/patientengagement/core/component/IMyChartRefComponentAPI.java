@@ -34,7 +34,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
      * @param userContext the user
      * @return Intent for the user profile
      */
-    Intent createUserProfileIntent(Context context, final UserContext userContext);
+    Intent createLocaleIntent(Context context, final UserContext userContext);
 
     /**
      * Resets the navigation state.
@@ -126,7 +126,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
      * @param context where to open it from.
      * @param orgId the organization.
      */
-    void openOrganization(Context context, String orgId);
+    void openOrgSelection(Context context, String orgId);
 
     /**
      * Enable biometrics for user authentications.
@@ -183,7 +183,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     /**
      * @return the login view
      */
-    View createLoginView(Context context, String username, String password, String userInitials, String userName, String adapterName, boolean isConnected, boolean showLoginHeader, boolean showLogoutButton, boolean hasPin, String initials, boolean requireMFAGuidance, String password2, String appInfo);
+    View createProviderView(Context context, String username, String password, String userInitials, String userName, String adapterName, boolean isConnected, boolean showLoginHeader, boolean showLogoutButton, boolean hasPin, String initials, boolean requireMFAGuidance, String password2, String appInfo);
 
     /**
      * @return whether or not the current user is logged in.
@@ -304,7 +304,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
      * Turns an IDeepLink into an Intent for the caller to start. Nothing is launched here, so the
      * caller controls the back stack and flags.
      */
-    Intent createDeepLinkIntent(Context context, IDeepLink deepLink);
+    Intent getMainActivityIntent(Context context, IDeepLink deepLink);
 
     /**
      * Shows an error message.
@@ -314,7 +314,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     /**
      * Gets the organization logo.
      */
-    Drawable getOrgLogo();
+    Drawable getSplashBackground();
 
     /**
      * Gets the number of login attempts.
@@ -360,7 +360,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
      * @param s identifier
      * @param b
      */
-    void setOrgSelected(String s, boolean b);
+    void setPreferenceFlag(String s, boolean b);
 
     /**
      * Reload org list

@@ -557,20 +557,22 @@ public final class SessionState {
             List<String> unauthenticatedThreeLetterLangCodes = response.getUnauthenticatedLanguageCodes();
             if (StringUtils.isNullOrEmpty(unauthenticatedLocaleId) || unauthenticatedThreeLetterLangCodes == null || unauthenticatedThreeLetterLangCodes.isEmpty()
                     || !response.hasSecurityPoint("MOBILESERVERLOCALESETTINGS")) {
-                webServer.setUnauthenticatedLocales(context, null, null);
+                webServer.setupLocales(context, null, null);
             } else {
-                webServer.setUnauthenticatedLocales(context, PELocale.fromLocaleId(unauthenticatedLocaleId), PELocale.Converter.fromThreeLetterCodes(unauthenticatedThreeLetterLangCodes));
+                webServer.setupLocales(context, PELocale.fromLocaleId(unauthenticatedLocaleId), PELocale.Converter.fromThreeLetterCodes(unauthenticatedThreeLetterLangCodes));
             }
 
             LocaleUtil.applyServerLocale(context);
         }
 
-        // This value is lost by the clearSessionValues call that follows.
-        putSessionValue("keep_websitename", server.getWebsiteName());
         MyChartManager.setRedirectToHomeUrl(response.getRedirectToHomeUrl());
-        // Everything stored before this line, including "keep_websitename" just above, is wiped
-        // here. Values needed after login must be put after this call.
+        // Everything stored before this line is wiped here. Values needed after login must be put
+        // after this call.
         clearSessionValues();
+        putSessionValue("keep_websitename", server.getWebsiteName());
+        if (webServer != null) {
+            setServer(context, webServer);
+        }
 
         response.setLoginFlag(false);
         putSessionValue("keep_user", response);
