@@ -1,4 +1,35 @@
 package com.brivitra.patientengagement.core.session;
 
+import android.content.Context;
+
+import com.brivitra.patientengagement.core.images.IImageLoaderListener;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * An organization (a healthcare customer and its portal server).
+ */
 public interface IPEOrganization {
+    /**
+     * Texts an organization words its own way.
+     */
+    enum OrganizationCustomString {
+    }
+
+    String getIdentifier();
+    boolean isFeatureAvailable(SupportedFeature feature);
+    IPETheme getTheme();
+    String getCustomString(Context context, OrganizationCustomString key);
+    String getCustomString(Context context, OrganizationCustomString key, Map keyValuePairs);
+    String getLoginConfigUrl();
+    String getAllowedLanguages();
+    List<String> getSamlLoginCookiesToPersist();
+    String getSamlLoginDomainToUseForCookiesToPersist();
+    String getBackgroundImageUrl();
+    void getBrandLogo(Context context, IImageLoaderListener listener, boolean isLogoDark);
+    void getBrandHeader(Context context, IImageLoaderListener listener);
+    boolean getHasAcordexLicense();
+    boolean shouldSuppressHomepageOnboarding(Context context);
+    boolean shouldTurnOffToDoTheme(Context context);
 }

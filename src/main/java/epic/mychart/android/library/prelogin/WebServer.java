@@ -161,7 +161,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
         }
         return usernameRecoveryUrl;
     }
-    public String getCustomerSignupUrl() {
+    public String getSignupUrl() {
         if (signupUrl == null) {
             signupUrl = (String) options.getOrDefault("SIGNUPURL", "");
             signupUrl = resolveRelativeUrl(signupUrl);
@@ -236,7 +236,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
         return getLoginImageUrl();
     }
     @Override
-    public String getLoginURL()
+    public String getLoginUrl()
     {
         return loginUrl;
     }
@@ -928,7 +928,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
     }
 
     @Override
-    public String getSubdomain() {
+    public String getLoginPasswordLabel() {
         return loginPwLabel;
     }
 
@@ -1399,7 +1399,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
         this.primaryLocale = val;
     }
 
-    public void setupLocales(Context context, PELocale primaryLocale, List allowedLocales) {
+    public void setUnauthenticatedLocales(Context context, PELocale primaryLocale, List allowedLocales) {
         try {
             // When the allow-all-locales preference is on, the given list is replaced by every
             // locale plus the test locale. Any exception keeps the caller's list.
@@ -1828,7 +1828,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
         // one allowed locale exists. Otherwise hasLocaleSettings stays false and getCurrentLocale
         // returns the default.
         if (!StringUtils.isNullOrWhiteSpace(defaultLocale.getIdentifier()) && !allowedLocales.isEmpty()) {
-            ws.setupLocales(ctx, defaultLocale, allowedLocales);
+            ws.setUnauthenticatedLocales(ctx, defaultLocale, allowedLocales);
         }
 
         ws.setUseNewHomepage(ctx.getResources().getBoolean(R.bool.Branding_Use_New_Homepage));

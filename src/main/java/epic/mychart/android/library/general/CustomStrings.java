@@ -1,0 +1,32 @@
+package epic.mychart.android.library.general;
+
+import android.content.Context;
+
+import com.brivitra.patientengagement.core.session.IPEOrganization;
+
+import java.util.Map;
+
+/**
+ * An organization's own wording of some of the app's texts, by type. The types come with the
+ * screens that show them; until an organization's strings are loaded it has none (null).
+ */
+public final class CustomStrings {
+    public enum StringType {
+        ;
+
+        public static StringType getStringType(IPEOrganization.OrganizationCustomString key) {
+            return valueOf(key.name());
+        }
+    }
+
+    private CustomStrings() {
+    }
+
+    public static String getCustomString(Context context, StringType type) {
+        return getCustomStringWithValues(context, type, null);
+    }
+
+    public static String getCustomStringWithValues(Context context, StringType type, Map keyValuePairs) {
+        return null;
+    }
+}
