@@ -37,6 +37,8 @@ class MyChartApplicationTest {
         Robolectric.buildActivity(ComponentActivity::class.java).setup()
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertEquals(listOf(foregrounded), received)
+        // ProcessLifecycleOwner outlives a test under Robolectric, so the applications of tests run
+        // earlier in the same sandbox still have their observers: count the actions, not the calls.
+        assertEquals(setOf(foregrounded), received.toSet())
     }
 }

@@ -272,7 +272,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
                 // authority are copied from the custom server URL.
                 Uri.Builder ub = Uri.parse(inputUrl).buildUpon();
                 ub.scheme(customUri.getScheme());
-                ub.authority(customUri.getAuthority());
+                ub.encodedAuthority(customUri.getEncodedAuthority());
                 inputUrl = ub.build().toString();
             }
         }
