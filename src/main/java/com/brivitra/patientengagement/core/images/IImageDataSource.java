@@ -1,7 +1,7 @@
 package com.brivitra.patientengagement.core.images;
 
 /**
- * Where an image is loaded from.
+ * Where an image comes from.
  */
 public interface IImageDataSource {
     String getImageUrl();

@@ -4,5 +4,6 @@ import android.graphics.drawable.BitmapDrawable;
 
 public interface IImageLoaderListener {
     void onImageLoaded(BitmapDrawable image, IImageDataSource fromDataSource);
+
     void onImageLoadFailed(IImageDataSource fromDataSource);
 }

@@ -1,12 +1,13 @@
 package com.brivitra.patientengagement.core.images;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import java.io.IOException;
 
@@ -18,38 +19,41 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Downloads an image in the background and hands it to the listener on the main thread.
+ * Fetches the data source's image URL and hands the decoded image to the listener on the main
+ * thread.
  */
-public final class ImageLoader {
-    private static final OkHttpClient client = new OkHttpClient();
+public class ImageLoader {
+    private static final OkHttpClient httpClient = new OkHttpClient();
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private ImageLoader() {
-    }
-
-    public static void loadImage(Context context, IImageDataSource source, IImageLoaderListener listener) {
-        Handler main = new Handler(Looper.getMainLooper());
-        Resources resources = context.getResources();
-        client.newCall(new Request.Builder().url(source.getImageUrl()).build()).enqueue(new Callback() {
+    public static void loadImage(Context context, IImageDataSource dataSource, IImageLoaderListener listener) {
+        String url = dataSource.getImageUrl();
+        Request request;
+        try {
+            request = StringUtils.isNullOrEmpty(url) ? null : new Request.Builder().url(url).build();
+        } catch (IllegalArgumentException e) {
+            request = null;
+        }
+        if (request == null) {
+            listener.onImageLoadFailed(dataSource);
+            return;
+        }
+        Context appContext = context.getApplicationContext();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                main.post(() -> listener.onImageLoadFailed(source));
+                mainHandler.post(() -> listener.onImageLoadFailed(dataSource));
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
-                Bitmap bitmap = null;
+            public void onResponse(Call call, Response response) throws IOException {
+                Bitmap bitmap;
                 try (ResponseBody body = response.body()) {
-                    if (response.isSuccessful()) {
-                        bitmap = BitmapFactory.decodeStream(body.byteStream());
-                    }
+                    bitmap = response.isSuccessful() ? BitmapFactory.decodeStream(body.byteStream()) : null;
                 }
-                Bitmap image = bitmap;
-                main.post(() -> {
-                    if (image == null) {
-                        listener.onImageLoadFailed(source);
-                    } else {
-                        listener.onImageLoaded(new BitmapDrawable(resources, image), source);
-                    }
+                mainHandler.post(() -> {
+                    if (bitmap == null) listener.onImageLoadFailed(dataSource);
+                    else listener.onImageLoaded(new BitmapDrawable(appContext.getResources(), bitmap), dataSource);
                 });
             }
         });

@@ -7,10 +7,14 @@ import com.brivitra.patientengagement.core.images.IImageLoaderListener;
 import java.util.List;
 import java.util.Map;
 
-/**
- * An organization (a healthcare customer and its portal server).
- */
 public interface IPEOrganization {
+    String getMyChartBrandName();
+
+    /**
+     * The organization's server; web services are reached under it.
+     */
+    String getUrl();
+
     /**
      * Texts an organization words its own way.
      */

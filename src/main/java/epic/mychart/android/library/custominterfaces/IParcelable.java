@@ -2,17 +2,15 @@ package epic.mychart.android.library.custominterfaces;
 
 import android.os.Parcelable;
 
-import java.io.IOException;
-
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
+import java.io.IOException;
+
 /**
- * A model that is Parcelable and reads itself from server XML.
+ * A model that the server sends as XML: it reads itself from the parser, which stands on its
+ * start tag, up to the end tag named tag, and it can be put in a Parcel.
  */
 public interface IParcelable extends Parcelable {
-    /**
-     * Reads this object's fields from the parser until the end tag endTag.
-     */
-    void parseXml(XmlPullParser parser, String endTag) throws IOException, XmlPullParserException;
+    void parseXml(XmlPullParser parser, String tag) throws IOException, XmlPullParserException;
 }
