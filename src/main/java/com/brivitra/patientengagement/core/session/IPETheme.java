@@ -1,4 +1,16 @@
 package com.brivitra.patientengagement.core.session;
 
+import android.content.Context;
+
 public interface IPETheme {
+    enum BrandedColor {
+        BAR_BUTTON_COLOR,
+        BAR_TINT_COLOR,
+        BAR_TEXT_COLOR,
+        STATUS_BAR_TINT_COLOR,
+        NEUTRAL_BUTTON_COLOR,
+        NEUTRAL_BUTTON_TEXT_COLOR
+    }
+
+    int getBrandedColor(Context context, BrandedColor brandedColor);
 }

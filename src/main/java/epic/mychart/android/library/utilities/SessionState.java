@@ -557,9 +557,9 @@ public final class SessionState {
             List<String> unauthenticatedThreeLetterLangCodes = response.getUnauthenticatedLanguageCodes();
             if (StringUtils.isNullOrEmpty(unauthenticatedLocaleId) || unauthenticatedThreeLetterLangCodes == null || unauthenticatedThreeLetterLangCodes.isEmpty()
                     || !response.hasSecurityPoint("MOBILESERVERLOCALESETTINGS")) {
-                webServer.setupLocales(context, null, null);
+                webServer.setUnauthenticatedLocales(context, null, null);
             } else {
-                webServer.setupLocales(context, PELocale.fromLocaleId(unauthenticatedLocaleId), PELocale.Converter.fromThreeLetterCodes(unauthenticatedThreeLetterLangCodes));
+                webServer.setUnauthenticatedLocales(context, PELocale.fromLocaleId(unauthenticatedLocaleId), PELocale.Converter.fromThreeLetterCodes(unauthenticatedThreeLetterLangCodes));
             }
 
             LocaleUtil.applyServerLocale(context);
