@@ -1,5 +1,6 @@
 package com.brivitra.patientengagement.core.component;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
@@ -24,6 +25,11 @@ public interface IApplicationComponentAPI extends IComponentAPI {
     Application getApplication();
 
     Context getContext();
+
+    /**
+     * The activity the user currently sees, or null when none is in front.
+     */
+    Activity getCurrentActivity();
 
     void signOut(Context context);
 

@@ -84,4 +84,40 @@ public interface IComponentHost {
      * Sets the title from a string resource.
      */
     void setTitle2(int resourceId);
+
+    /**
+     * Sets the title shown for the current component.
+     */
+    void setComponentTitle(String title);
+
+    /**
+     * Removes the component whose fragment has the given id.
+     */
+    void dismissComponent(int fragmentId);
+
+    /**
+     * Expands or collapses the host's header. A host without a collapsing header ignores it.
+     */
+    default void setHeaderExpanded(boolean expanded) { }
+
+    /**
+     * Applies what a component asks of the host's chrome.
+     */
+    default void applyHostConfiguration(HostConfiguration configuration) {
+        setRefreshEnabled(configuration.refreshEnabled);
+        setToolbarVisible(configuration.toolbarVisible);
+    }
+
+    /**
+     * What a component asks of its host: whether pull-to-refresh is on and whether the toolbar shows.
+     */
+    final class HostConfiguration {
+        public final boolean refreshEnabled;
+        public final boolean toolbarVisible;
+
+        public HostConfiguration(boolean refreshEnabled, boolean toolbarVisible) {
+            this.refreshEnabled = refreshEnabled;
+            this.toolbarVisible = toolbarVisible;
+        }
+    }
 }

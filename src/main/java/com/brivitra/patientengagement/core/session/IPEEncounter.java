@@ -1,4 +1,5 @@
 package com.brivitra.patientengagement.core.session;
 
 public interface IPEEncounter {
+    String getIdentifier();
 }

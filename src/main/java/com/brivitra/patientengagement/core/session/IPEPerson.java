@@ -1,4 +1,7 @@
 package com.brivitra.patientengagement.core.session;
 
+import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
+
 public interface IPEPerson {
+    String getToken(TokenType tokenType);
 }

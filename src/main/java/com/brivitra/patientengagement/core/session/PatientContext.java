@@ -1,4 +1,5 @@
 package com.brivitra.patientengagement.core.session;
 
-public interface PatientContext {
+public interface PatientContext extends UserContext {
+    IPEPatient getPatient();
 }

@@ -1,4 +1,9 @@
 package com.brivitra.patientengagement.core.session;
 
-public interface UserContext {
+import android.os.Parcelable;
+
+public interface UserContext extends Parcelable {
+    IPEOrganization getOrganization();
+
+    IPEUser getUser();
 }

@@ -1,0 +1,7 @@
+package com.brivitra.patientengagement.core.session;
+
+public interface IPEPatient extends IPEPerson {
+    boolean hasSecurityPoint(String securityPoint);
+
+    IPEOrganization getOrganization();
+}

@@ -1,0 +1,4 @@
+package com.brivitra.patientengagement.core.session;
+
+public interface IPEUser extends IPEPerson {
+}

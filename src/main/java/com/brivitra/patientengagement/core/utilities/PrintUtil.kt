@@ -1,0 +1,30 @@
+package com.brivitra.patientengagement.core.utilities
+
+import android.app.Activity
+import android.content.Context
+import android.print.PrintManager
+import android.webkit.WebView
+import android.widget.Toast
+import androidx.fragment.app.Fragment
+import com.brivitra.patientengagement.core.R
+import com.brivitra.patientengagement.core.session.UserContext
+
+class PrintUtil {
+    companion object {
+        /**
+         * A component to open when printing becomes available for the user. The app has none, so
+         * nothing is opened.
+         */
+        fun getPrintFragment(userContext: UserContext?): Fragment? = null
+
+        fun printWebView(activity: Activity, webView: WebView, jobName: String) {
+            val printManager = activity.getSystemService(Context.PRINT_SERVICE) as PrintManager
+            printManager.print(jobName, webView.createPrintDocumentAdapter(jobName), null)
+        }
+
+        fun showPrintError(context: Context?) {
+            context ?: return
+            Toast.makeText(context, R.string.wp_webview_print_error, Toast.LENGTH_SHORT).show()
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.brivitra.patientengagement.core.utilities;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.widget.Toast;
+
+import com.brivitra.patientengagement.core.R;
+
+import java.util.List;
+import java.util.Locale;
+
+public class WebUtil {
+    /**
+     * Schemes of links that only hand an address to a device app (dialler, mail, messages), so
+     * they are opened without asking.
+     */
+    private static final String[] trustedExternalAppSchemes = {"tel", "mailto", "sms"};
+
+    /**
+     * True for an absolute URI with a scheme.
+     */
+    public static boolean checkUri(Uri uri) {
+        return uri != null && uri.isAbsolute();
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = manager == null ? null : manager.getNetworkCapabilities(manager.getActiveNetwork());
+        return capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+    }
+
+    public static void openInBrowser(Activity activity, String url) {
+        if (activity == null || StringUtils.isNullOrEmpty(url)) return;
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(activity, R.string.wp_generic_missingapplicationbrowser, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    public static boolean isTrustedExternalAppUrl(String url) {
+        String scheme = url == null ? null : Uri.parse(url).getScheme();
+        if (scheme == null) return false;
+        for (String trusted : trustedExternalAppSchemes) {
+            if (trusted.equalsIgnoreCase(scheme)) return true;
+        }
+        return false;
+    }
+
+    /**
+     * True when the URL starts with one of the listed URLs, or when its host is listed; case is
+     * ignored.
+     */
+    public static boolean isUrlInList(String url, List allowedUrls) {
+        if (url == null || allowedUrls == null) return false;
+        String lowerUrl = url.toLowerCase(Locale.ROOT);
+        String host = Uri.parse(url).getHost();
+        for (Object allowed : allowedUrls) {
+            String entry = String.valueOf(allowed).toLowerCase(Locale.ROOT);
+            if (entry.isEmpty()) continue;
+            if (lowerUrl.startsWith(entry) || entry.equalsIgnoreCase(host)) return true;
+        }
+        return false;
+    }
+
+    public static String removeQueryParameter(String url, String name) {
+        if (url == null) return null;
+        Uri uri = Uri.parse(url);
+        if (uri.isOpaque() || uri.getQueryParameter(name) == null) return url;
+        Uri.Builder builder = uri.buildUpon().clearQuery();
+        for (String key : uri.getQueryParameterNames()) {
+            if (key.equals(name)) continue;
+            for (String value : uri.getQueryParameters(key)) builder.appendQueryParameter(key, value);
+        }
+        return builder.build().toString();
+    }
+}

@@ -1,0 +1,47 @@
+package com.brivitra.patientengagement.core.utilities.file;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import androidx.annotation.NonNull;
+
+import com.brivitra.patientengagement.core.session.UserContext;
+
+import java.io.File;
+
+public class FileUtil {
+    public interface FileChooserTypeSelectionListener {
+        void onUserCanceledTypeSelection();
+
+        void onUserChoseType(@NonNull FileChooserType type);
+    }
+
+    public enum FileType {
+        /**
+         * App-specific storage that lasts until the app is removed: external when mounted, else
+         * internal.
+         */
+        MYCHART_EXTERNAL_PERMANENT;
+
+        public String getPath(Context context) {
+            File dir = context.getExternalFilesDir(null);
+            return (dir != null ? dir : context.getFilesDir()).getPath();
+        }
+    }
+
+    /**
+     * Answers the permission request made for a chooser type (its value is the request code):
+     * with every permission granted the type is chosen, otherwise the selection is cancelled.
+     * Other request codes are ignored.
+     */
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, FileChooserTypeSelectionListener listener, UserContext userContext) {
+        FileChooserType type = FileChooserType.fromValue(requestCode);
+        if (type == null) return;
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        if (granted) listener.onUserChoseType(type);
+        else listener.onUserCanceledTypeSelection();
+    }
+}
