@@ -49,7 +49,7 @@ public class ContinuingCareWebViewFragmentManager extends MyChartWebViewFragment
      * @return false
      */
     @Override
-    public boolean canGoBack() {
+    public boolean isBackAllowed() {
         // Back navigation is never handed to the web page, so the back action always leaves this
         // screen.
         return false;

@@ -49,9 +49,9 @@ class AvsWebViewManager : MyChartWebViewFragmentManager() {
 	) {
 		// The prefix match ignores case; for AVS PDF links the encounter csn is appended, and it
 		// becomes the text "null" when no encounter is known.
-		val processedUrl = if (deepLink.url.startsWith("epichttp://avs-pdf",  true)) {
+		val processedUrl = if (deepLink.getUrl()?.startsWith("epichttp://avs-pdf",  true) == true) {
 			val csnValue = encounterContext?.encounter?.identifier
-			val value = deepLink.withUrl(deepLink.url + "&nowEncounterCSN=" + csnValue)
+			val value = deepLink.withUrl(deepLink.getUrl() + "&nowEncounterCSN=" + csnValue)
 			value
 		} else deepLink
 		super.openDeepLink(fragment, processedUrl, info)

@@ -67,6 +67,11 @@ public interface IApplicationComponentAPI extends IComponentAPI {
 
     boolean isSignedIn();
 
+    /**
+     * Whether the app can sign the user in to portal pages.
+     */
+    boolean isLoginAvailable();
+
     default void onAppLaunch(Context context) {}
 
     boolean isBiometricEnabled();

@@ -97,6 +97,11 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     void showNotificationsOnboarding(Context context);
 
     /**
+     * Refreshes the alerts and the home page feed, e.g. after a portal page changed what they show.
+     */
+    void refreshAlertsAndHomePageFeed(Context context);
+
+    /**
      * Save the credentials for using a particular organization.
      *
      * @param uniqueId ID of the organization for which to save the data.

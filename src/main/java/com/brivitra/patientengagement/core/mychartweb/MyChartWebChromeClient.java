@@ -55,7 +55,7 @@ class MyChartWebChromeClient extends MyChartChromeClient {
         // Matches any 4xx or 5xx number that stands alone in the title, e.g. "Error 404" or "503"
         // but not "14045", and treats it as an error page.
         if (title.matches("(^|.*\\D)[45]\\d\\d(\\D.*|$)") || title.equalsIgnoreCase("Service Unavailable")) {
-            m_fragment.manager.onPageCommitted(m_fragment);
+            m_fragment.manager.onTitleReceived(m_fragment, title);
         }
     }
 

@@ -73,7 +73,7 @@ class MyChartWebViewClient extends CoreWebViewClient implements DownloadListener
         void onAbandonCurrentRedirect();
         boolean onNavigateToWebsite(Uri uri, boolean isKnownSiteTypeViaTrustLevel);
         void onBlobHtmlLoaded(boolean loaded);
-        void closeWebView();
+        void finishWorkflow();
         void openInExternalBrowser(Uri uri, GetLoginTokenResponse token);
         void openExternalApp(Uri uri, boolean isKnownSiteTypeViaTrustLevel);
         void openPdf(Uri uri);
@@ -495,7 +495,7 @@ class MyChartWebViewClient extends CoreWebViewClient implements DownloadListener
                 boolean matchesDefault = !StringUtils.isNullOrEmpty(tail) && "default.asp".equalsIgnoreCase(tail);
 
                 if (isLogout) {
-                    client.closeWebView();
+                    client.finishWorkflow();
                     shouldOverride = true;
                 } else {
                     if (matchesDefault) {
@@ -565,7 +565,7 @@ class MyChartWebViewClient extends CoreWebViewClient implements DownloadListener
 
         // Requests that are not blobs, blobs of another type, and failed fetches all fall through
         // to the deep cache and then to the default handling.
-        WebResourceResponse deepCacheResponse = WebViewDeepCache.fetchResponse(request, true);
+        WebResourceResponse deepCacheResponse = WebViewDeepCache.getResponse(request, true);
 
         return deepCacheResponse != null ? deepCacheResponse : super.shouldInterceptRequest(view, request);
     }

@@ -57,6 +57,7 @@ import com.brivitra.patientengagement.core.pdfviewer.PdfFragment;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.session.MyChartOrgToOrgJumpManager;
+import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.core.utilities.AccessibilityUtil;
 import com.brivitra.patientengagement.core.utilities.AuditUtil;
@@ -191,7 +192,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     private ImageView orgIconView;
     private TextView orgNameView;
     /**
-     * Placeholder organization so that getOrganization2() is not null before the arguments are
+     * Placeholder organization so that getOrganizationInfo() is not null before the arguments are
      * read. readArguments replaces it.
      */
     private PEOrganizationInfo organizationInfo =new PEOrganizationInfo("","","",0,false);
@@ -300,7 +301,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     private static Bundle putArguments(@NonNull Bundle bundle, @NonNull MyChartWebViewFragmentManager manager, String title, @NonNull ButtonStyle buttonStyle, boolean shouldRefreshAlertsAndHomePageFeed, boolean shouldRefreshWebViews)
     {
         bundle.putSerializable(KEY_MANAGER_CLASS,manager.getClass());
-        bundle.putBundle(KEY_MANAGER_ARGS,manager.getArgumentsBundle());
+        bundle.putBundle(KEY_MANAGER_ARGS,manager.getSavedState());
         bundle.putString(KEY_TITLE, title);
         bundle.putInt(KEY_BUTTON_STYLE,buttonStyle.getValue());
         bundle.putBoolean(KEY_SHOULD_REFRESH_ALERTS_AND_HOMEPAGE_FEED, shouldRefreshAlertsAndHomePageFeed);
@@ -381,7 +382,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         return fragment;
     }
 
-    public PEOrganizationInfo  getOrganization2() {
+    public PEOrganizationInfo  getOrganizationInfo() {
         return organizationInfo;
     }
 
@@ -451,7 +452,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
                         ex.printStackTrace();
                     }
                     if (manager != null && getArguments().containsKey(KEY_MANAGER_ARGS)) {
-                        manager.setArgumentsBundle(getArguments().getBundle(KEY_MANAGER_ARGS));
+                        manager.setSavedState(getArguments().getBundle(KEY_MANAGER_ARGS));
                     }
                 }
             }
@@ -507,11 +508,11 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
      */
     private void updateOrgInfoView(){
 
-        if(getOrganization2() != null && getOrganization2().isExternal() && getContext() != null && webArgs != null)
+        if(getOrganizationInfo() != null && getOrganizationInfo().isExternal() && getContext() != null && webArgs != null)
         {
             orgInfoView.setVisibility(View.VISIBLE);
-            orgNameView.setText(getOrganization2().getOrganizationName());
-            ImageLoader.loadImage(getContext(), getOrganization2(), new IImageLoaderListener() {
+            orgNameView.setText(getOrganizationInfo().getOrganizationName());
+            ImageLoader.loadImage(getContext(), getOrganizationInfo(), new IImageLoaderListener() {
                 @Override
                 public void onImageLoaded(@NonNull BitmapDrawable image, @NonNull IImageDataSource fromDataSource) {
                     getOrgIconView(MyChartWebViewFragment.this).setImageDrawable(image);
@@ -549,7 +550,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
      * the URL is offered to be opened outside the app.
      */
     @Override
-    public void openDisallowedUrl(Uri url, GetLoginTokenResponse gltResponse) {
+    public void openInExternalBrowser(Uri url, GetLoginTokenResponse gltResponse) {
         if (url == null || StringUtils.isNullOrEmpty(url.getHost())) return;
         MyChartOrgToOrgJumpManager.handleOrgJump(getContext(), gltResponse, webArgs, orgIdFound -> confirmOpenUri(url, orgIdFound));
     }
@@ -566,7 +567,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         if (StringUtils.isNullOrEmpty(hostURL) || hostURL.equalsIgnoreCase(url.getHost())) {
             showOpenInBrowserDialog(url);
         } else {
-            openExternalUrl(url, false);
+            openExternalApp(url, false);
         }
     }
 
@@ -576,12 +577,12 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
      * @param url Web content to display
      */
     @Override
-    public boolean openWebsiteUrl(Uri url, boolean secure){
-        return manager.handleUrl(this,url,secure);
+    public boolean onNavigateToWebsite(Uri url, boolean secure){
+        return manager.shouldOverrideWorkflow(this,url,secure);
     }
 
     @Override
-    public void setWebBlobDownloaded(boolean isBlobDownloadInProgress){
+    public void onBlobHtmlLoaded(boolean isBlobDownloadInProgress){
         this.refreshPending=isBlobDownloadInProgress;
     }
 
@@ -617,7 +618,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             setHasOptionsMenu(true);
             Fragment printFragment=PrintUtil.Companion.getPrintFragment(webArgs.getUserContext());
             if(printFragment!=null && getHostComponent()!=null)
-                getHostComponent().launchComponent(printFragment, NavigationType.NEW_WORKFLOW);
+                getHostComponent().pushFragment(printFragment, NavigationType.NEW_WORKFLOW);
         }
         if(getActivity() != null) {
             getActivity().invalidateOptionsMenu();
@@ -670,7 +671,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         // fetch.
         pendingReload = false;
 
-        IWebService service = WebSessionWebServiceAPIHelper.getLoginToken(webArgs, getOrganization2(), forceRefresh, secure);
+        IWebService service = WebSessionWebServiceAPIHelper.getLoginToken(webArgs, getOrganizationInfo(), forceRefresh, secure);
 
         if(service != null) {
             service.setCompleteListener(new OnWebServiceCompleteListener<GetLoginTokenResponse>() {
@@ -678,7 +679,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
                 public void onWebServiceComplete(GetLoginTokenResponse response) {
                     // The response can arrive after the fragment is detached; then it is ignored.
                     if(getContext() == null) return;
-                    WebViewDeepCache.cacheUrl(response.getUrl());
+                    WebViewDeepCache.addUrlPrefix(response.getUrl());
 
                     boolean loginAvailable = checkLoginAvailable(MyChartWebViewFragment.this);
 
@@ -695,7 +696,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
                     }
 
                     if(response.isLoginRequired() && manager.shouldReauthenticate()) {
-                        if(getOrganization2() != null && getOrganization2().isExternal() && !forceRefresh) {
+                        if(getOrganizationInfo() != null && getOrganizationInfo().isExternal() && !forceRefresh) {
                             reloginWithFlags(MyChartWebViewFragment.this, true, false);
                         } else {
                             manager.onLoadingFinished(MyChartWebViewFragment.this);
@@ -708,7 +709,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
                                 }
                             } else if(getActivity() != null) {
                                 if(forceRefresh || secure) {
-                                    openDisallowedUrl(Uri.parse(response.getUrl()), response);
+                                    openInExternalBrowser(Uri.parse(response.getUrl()), response);
                                 } else {
                                     reloginWithFlags(MyChartWebViewFragment.this, false, true);
                                 }
@@ -724,7 +725,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
                 @Override
                 public void onWebServiceError(WebServiceFailedException ex) {
                     manager.onLoadingFinished(MyChartWebViewFragment.this);
-                    onErrorPage();
+                    onHomeOrErrorPage();
                 }
             }).run();
         }
@@ -737,7 +738,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
      */
     private void navigateToUrl(String url, List allowedUrls, boolean isPost, String postData){
         if(StringUtils.isNullOrEmpty(url)) {
-            onErrorPage();
+            onHomeOrErrorPage();
             return;
         }
         currentUrl = url;
@@ -756,7 +757,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             if(allowedUrls != null) {
                 webViewClient.setAllowedUrls(allowedUrls);
             }
-            switch (webViewClient.getUrlType(uri)) {
+            switch (webViewClient.classifyDestination(uri)) {
                 case MyChartWebsite:
                     loadUrlInSession(uri, true, isPost, postData);
                     break;
@@ -769,17 +770,17 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
                     openPdf(uri,webView.getUrl()==null?NavigationType.REPLACEMENT:NavigationType.NEW_WORKFLOW);
                     break;
                 case TrustedExternalApp:
-                    openExternalUrl(uri, true);
+                    openExternalApp(uri, true);
                     break;
                 case ExternalApp:
                 case DisallowedPdf:
-                    openExternalUrl(uri, false);
+                    openExternalApp(uri, false);
                     break;
                 case DisallowedWebsite:
-                    openDisallowedUrl(uri, null);
+                    openInExternalBrowser(uri, null);
                     break;
                 case Error:
-                    onErrorPage();
+                    onHomeOrErrorPage();
                     break;
                 case LoginRedirect:
                     onLoginRedirect();
@@ -788,7 +789,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
                     onAbandonCurrentRedirect();
                     break;
                 case EpicHttp:
-                    openEpicHttpUrl(uri);
+                    handleEpicHttpUrl(uri);
                     break;
                 default:
                     break;
@@ -815,7 +816,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
      * true.
      */
     private void loadUrlInSession(Uri url,boolean isWebsiteUrl, boolean isPost, String postData) {
-        if(manager.handleUrl(this,url,isWebsiteUrl)){
+        if(manager.shouldOverrideWorkflow(this,url,isWebsiteUrl)){
             return;
         }
 
@@ -941,7 +942,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         sessionListener = new WebSessionManager.IWebSessionEventListener() {
             @Override
             public void onComplete(boolean newSession) {
-                if (newSession && WebSessionManager.isSessionValid(webArgs.getUserContext(), webArgs.getPatientContext(), webArgs.getContextParameters(), getOrganization2().isExternal())) {
+                if (newSession && WebSessionManager.isSessionValid(webArgs.getUserContext(), webArgs.getPatientContext(), webArgs.getContextParameters(), getOrganizationInfo().isExternal())) {
                     IWebService service = WebSessionWebServiceAPIHelper.getMyChartUrl(webArgs);
                     if(service == null) {
                         return;
@@ -1019,7 +1020,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             organizationInfo = webArgs.getOrganizationInfo();
         }
         // Unless the manager ignores remote orgs, read the remote org info from the query parameters
-        if (!manager.ignoresRemoteOrganization() && !StringUtils.isNullOrEmpty((CharSequence) queryParams.get("h2g_org_id"))) {
+        if (manager.isRemoteOrganizationSupported() && !StringUtils.isNullOrEmpty((CharSequence) queryParams.get("h2g_org_id"))) {
             organizationInfo = new PEOrganizationInfo( (String) queryParams.get("h2g_org_id"), (String) queryParams.get("remoteOrgName"), (String) queryParams.get("remoteOrgLogoUrl"), 0, true);
         } else if (organizationInfo == null) {
             organizationInfo = new PEOrganizationInfo("", "", "", 0, false);
@@ -1034,7 +1035,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         if (queryParameters != null) {
             for (Object q : queryParameters) {
                 Parameter param = (Parameter) q;
-                if ("h2g_org_id".equals(param.getName()) && manager.ignoresRemoteOrganization()) {
+                if ("h2g_org_id".equals(param.getName()) && !manager.isRemoteOrganizationSupported()) {
                     continue;
                 }
                 this.queryParams.merge(param.getName(), param.getValue(), (BiFunction<String, String, String>) MyChartWebViewFragment::keepFirstValue);
@@ -1071,13 +1072,13 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     {
         if(getArguments() != null){
             getArguments().putSerializable(KEY_MANAGER_CLASS,manager.getClass());
-            getArguments().putBundle(KEY_MANAGER_ARGS,manager.getArgumentsBundle());
+            getArguments().putBundle(KEY_MANAGER_ARGS,manager.getSavedState());
         }
         this.manager=manager;
     }
 
     public Set getAllowedDomains() {
-        return webViewClient != null ? webViewClient.getAllowedDomains():null;
+        return webViewClient != null ? webViewClient.getAllowedUrls():null;
     }
 
     /**
@@ -1110,6 +1111,21 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         return webArgs;
     }
 
+    public PatientContext getPatientContext() {
+        return webArgs != null ? webArgs.getPatientContext() : null;
+    }
+
+    void resumeWebView() {
+        if (webView != null) {
+            webView.onResume();
+        }
+    }
+
+    @Override
+    public boolean isRemoteOrganizationSupported() {
+        return manager != null && manager.isRemoteOrganizationSupported();
+    }
+
     private void onBackCheckResult(Boolean loginNeeded)
     {
         if(loginNeeded)
@@ -1124,7 +1140,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
 
 
     @Override
-    public void onPageCommitted(String url){
+    public void onWebPageCommitVisible(String url){
         navigatedAway=true;
         pendingReload=false;
     }
@@ -1136,7 +1152,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     }
 
     @Override
-    public void onPageFinished2(String url) {
+    public void onWebPageFinished(String url) {
         pageLoadFinished = true;
         pendingReload = false;
         if(webArgs == null && getHostComponent() != null) {
@@ -1147,13 +1163,13 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     }
 
     @Override
-    public void onLoadStarted(String url) {
-        manager.onPageStarted(this,url);
+    public void onWebPageStarted(String url) {
+        manager.onPageStarted(this);
     }
 
     @Override
-    public void onReceivedError2() {
-        manager.onReceivedError(this);
+    public void onWebLoadError() {
+        manager.onLoadError(this);
     }
 
     /**
@@ -1165,12 +1181,12 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         if(pendingReload)
             loadLoginToken();
         else
-            manager.onSessionError(this);
+            manager.showCommunityError(this);
     }
 
     /** Shows the external jump dialog for the url, or launches it directly for trusted hosts */
     @Override
-    public void openExternalUrl(final Uri url, boolean isTrustedHost) {
+    public void openExternalApp(final Uri url, boolean isTrustedHost) {
         showExternalJumpDialog(ExternalJumpDialogFragment.Action.LAUNCH_APP, url, null, isTrustedHost);
     }
 
@@ -1196,8 +1212,8 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     }
 
     @Override
-    public void onSessionTimeout(){
-        manager.onSessionError(this);
+    public void onPageLoadTimeout(){
+        manager.showCommunityError(this);
     }
 
     @Override
@@ -1225,7 +1241,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             Optional.ofNullable(getContext()).ifPresent(WebViewUtil::refreshWebViews);
         }
 
-        manager.onFinishing(this, new OnAsyncActionCompleteListener<Void>() {
+        manager.runAsyncAction(this, new OnAsyncActionCompleteListener<Void>() {
             @Override
             public void onActionComplete(Object arg) {
                 getActivity().runOnUiThread(new Runnable() {
@@ -1248,7 +1264,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     public void onCloseSession(){
         IApplicationComponentAPI api= ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application,IApplicationComponentAPI.class);
         if(api!=null)
-            api.closeSession();
+            api.clearSession();
     }
 
     @Override
@@ -1263,9 +1279,9 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     }
 
     @Override
-    public void onErrorPage(){
+    public void onHomeOrErrorPage(){
         if(!finishing)
-            manager.onSessionError(this);
+            manager.showCommunityError(this);
     }
 
     @Override
@@ -1332,7 +1348,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     }
 
     @Override
-    public void startFileDownload(FileDownloadArgs fileDownloadArgs) {
+    public void onFileDownload(FileDownloadArgs fileDownloadArgs) {
         showExternalJumpDialog(ExternalJumpDialogFragment.Action.DOWNLOAD_FILE, null, fileDownloadArgs, false);
     }
 
@@ -1342,10 +1358,10 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     }
 
     @Override
-    public void openEpicHttpUrl(Uri uri) {
+    public void handleEpicHttpUrl(Uri uri) {
         IDeepLinkComponentAPI componentAPI = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
         if (componentAPI != null) {
-            IDeepLink linkToOpen = componentAPI.getDeepLink(uri);
+            IDeepLink linkToOpen = componentAPI.parseDeepLink(uri);
             if (linkToOpen != null) {
                 manager.openDeepLink(this, linkToOpen, organizationInfo);
             }
@@ -1526,7 +1542,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         manager.onDetach(this);
 
         if (null != webViewClient) {
-            webViewClient.release();
+            webViewClient.cancelPageTimer();
             webViewClient = null;
         }
 
@@ -1629,7 +1645,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     }
 
     @Override
-    public void onRenderProcessGone2(@NonNull WebView view) {
+    public void onWebViewRenderProcessGone(@NonNull WebView view) {
         // Ignores crashes of other WebViews. After this one's renderer is gone, the workflow ends
         // and the shared WebView state is reset.
         if(view != webView) {
@@ -1650,14 +1666,14 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         if(webView!=null)
             webView.onResume();
 
-        manager.onResume(MyChartWebViewFragment.this);
+        manager.onResumeWorkflow(MyChartWebViewFragment.this);
 
         // Set when a browser jump happened before any page loaded. Returning to the app refreshes
         // the home page and closes this component.
         if(closeOnResume && webArgs!=null) {
             IHomePageComponentAPI api= ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.HomePage,IHomePageComponentAPI.class);
             if(api!=null)
-                api.refreshHomePage(getContext());
+                api.refreshHome(getContext());
 
             if(getHostComponent()!=null)
                 getHostComponent().dismissComponent(getId());
@@ -1726,7 +1742,8 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             chromeClient.cancelUpload();
     }
 
-    public void reloadWebView() {
+    @Override
+    public void refresh() {
         if(webView != null) {
             webView.reload();
         }
@@ -1871,7 +1888,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     private void openPdf(Uri url, NavigationType type){
         IComponentHost host=getHostComponent();
         if(host!=null)
-            host.launchComponent(PdfFragment.newInstance(url,null,true),type);
+            host.pushFragment(PdfFragment.newInstance(url,null,true),type);
     }
 
     private void showOpenInBrowserDialog(Uri url)

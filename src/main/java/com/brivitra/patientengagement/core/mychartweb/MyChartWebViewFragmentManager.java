@@ -11,6 +11,7 @@ import com.brivitra.patientengagement.core.R;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
+import com.brivitra.patientengagement.core.component.IComponentHost;
 import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI;
 import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier;
 import com.brivitra.patientengagement.core.deeplink.DeepLinkOption;
@@ -29,7 +30,7 @@ public class MyChartWebViewFragmentManager implements IRemoteOrganizationSupport
     private Bundle savedState;
 
     public void logout(MyChartWebViewFragment fragment) {
-        fragment.closeWebView();
+        fragment.finishWorkflow();
         IApplicationComponentAPI internalApplicationComponentAPI = ComponentAPIProvider.getSharedInstance().getComponentAPI(
                 ComponentAPIKey.Application,
                 IApplicationComponentAPI.class);
@@ -44,7 +45,7 @@ public class MyChartWebViewFragmentManager implements IRemoteOrganizationSupport
         }
     }
 
-    public boolean canGoBack() {
+    public boolean isBackAllowed() {
         return true;
     }
 
@@ -81,11 +82,11 @@ public class MyChartWebViewFragmentManager implements IRemoteOrganizationSupport
     }
 
     protected void onWorkflowCompleteAndClose(MyChartWebViewFragment fragment) {
-        fragment.closeWebView();
+        fragment.finishWorkflow();
     }
 
     protected void onNavigationError(MyChartWebViewFragment fragment) {
-        fragment.showLoadError();
+        fragment.onHomeOrErrorPage();
     }
 
     private void handleMoworkflow(MyChartWebViewFragment fragment, Uri destinationUri) {
@@ -107,15 +108,49 @@ public class MyChartWebViewFragmentManager implements IRemoteOrganizationSupport
     }
 
     public void closeFragment(MyChartWebViewFragment fragment) {
-            fragment.closeWebView();
+            fragment.finishWorkflow();
     }
 
     public void onResumeWorkflow(MyChartWebViewFragment fragment) {
-        fragment.prepareForResume();
+        fragment.updateCloseOption();
         onFragmentResumed(fragment);
     }
 
     public void onPageStarted(MyChartWebViewFragment fragment) {
+
+    }
+
+    /**
+     * Web pages refresh themselves and keep the toolbar, which holds the close buttons.
+     */
+    public IComponentHost.HostConfiguration getHostConfiguration() {
+        return new IComponentHost.HostConfiguration(false, true);
+    }
+
+    public void onViewCreated(MyChartWebViewFragment fragment) {
+
+    }
+
+    public void onLoginTokenRequested(MyChartWebViewFragment fragment) {
+
+    }
+
+    public void onLoadingStarted(MyChartWebViewFragment fragment) {
+        fragment.showLoadingView();
+    }
+
+    public void onLoadingFinished(MyChartWebViewFragment fragment) {
+        fragment.hideLoadingView();
+    }
+
+    /**
+     * Whether a page that needs a login gets one; if not, the page is shown as it is.
+     */
+    public boolean shouldReauthenticate() {
+        return true;
+    }
+
+    public void onDetach(MyChartWebViewFragment fragment) {
 
     }
 
@@ -184,7 +219,7 @@ public class MyChartWebViewFragmentManager implements IRemoteOrganizationSupport
                     && fragment.getPatientContext() != null
                     && fragment.getPatientContext().getPatient() != null
                     && fragment.getPatientContext().getPatient().getOrganization() != null;
-            if (fragment.isCommunityDeepLink() && canShowOrganizationName) {
+            if (fragment.hasOrgIdInIntent() && canShowOrganizationName) {
                 String organizationName = fragment.getOrganizationInfo().getOrganizationName();
                 String brandNamePlaceholder = fragment.getPatientContext().getPatient().getOrganization().getMyChartBrandName();
 
@@ -203,7 +238,7 @@ public class MyChartWebViewFragmentManager implements IRemoteOrganizationSupport
             }
         }
         // The web view is closed even when no context or activity is left to show a message.
-        fragment.closeWebView();
+        fragment.finishWorkflow();
     }
 
     public void onLoadError(MyChartWebViewFragment fragment) {

@@ -57,7 +57,7 @@ internal class AvsPdfFragment : Fragment(), IRemoteOrganizationSupport {
         }
     }
 
-    override fun isRemoteOrgSupported(): Boolean {
+    override fun isRemoteOrganizationSupported(): Boolean {
         return true
     }
 

@@ -15,7 +15,7 @@ class AccountSettingsWebViewManager : MyChartWebViewFragmentManager() {
                 context,
                 "epic.mychart.android.library.broadcast.AccountSettingsActivity#ACTION_CONTACT_PREFERENCES_UPDATED"
             )
-            WebViewUtil.a(context)
+            WebViewUtil.refreshWebViews(context)
         }
 
         // Runs after the broadcast whether or not a context was available.

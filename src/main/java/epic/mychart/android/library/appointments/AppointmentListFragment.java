@@ -175,7 +175,7 @@ public final class AppointmentListFragment extends BaseFragment implements Visit
     private final AppointmentListAdapter.FooterItem footerItem = new AppointmentListAdapter.FooterItem(0);
 
     @Override
-    public boolean supportsRemoteOrganizations() { return true; }
+    public boolean isRemoteOrganizationSupported() { return true; }
 
     @Override
     public void onVisitGuideLoaded(GetVisitGuideResponse response) {

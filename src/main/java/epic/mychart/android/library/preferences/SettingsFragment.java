@@ -134,7 +134,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             Toast toast = ToastUtil.makeText(getContext(), "Cleared Ram WebView Cache", Toast.LENGTH_SHORT);
             toast.show();
         } else if(preference.getKey().equals(getString(R.string.wp_key_preferences_clear_disc_webview_cache))) {
-            WebViewDeepCache.clearDiskFiles2();
+            WebViewDeepCache.clearDiskFiles();
             Toast toast = ToastUtil.makeText(getContext(), "Cleared Disc WebView Cache", Toast.LENGTH_SHORT);
             toast.show();
         } else {

@@ -23,12 +23,12 @@ import epic.mychart.android.library.utilities.UriUtil
 class SymptomCheckerFragmentManager() : MyChartWebViewFragmentManager() {
 
     /**
-     * The launchedWithTree flag is stored in args, so shouldOverrideWorkflow can read it later.
+     * The launchedWithTree flag is stored in savedState, so shouldOverrideWorkflow can read it later.
      */
     constructor(launchedWithTree: Boolean) : this() {
         val bundle = Bundle()
         bundle.putBoolean(K_LaunchedWithTree, launchedWithTree)
-        args = bundle
+        savedState = bundle
     }
 
     // region Intent Factory
@@ -94,8 +94,8 @@ class SymptomCheckerFragmentManager() : MyChartWebViewFragmentManager() {
         // DeepLinkLauncher is used as an object here, so this holds the singleton rather than a
         // new instance.
         val deepLinkLauncher = DeepLinkLauncher
-        // Defaults to false when the no-argument constructor was used and args holds no flag.
-        val launchedWithTree = args.getBoolean(K_LaunchedWithTree)
+        // Defaults to false when the no-argument constructor was used and savedState holds no flag.
+        val launchedWithTree = savedState.getBoolean(K_LaunchedWithTree)
         // open provider bio in native context
         if (url?.getQueryParameter(K_ProviderBio).equals("true", ignoreCase = false)) {
             deepLinkLauncher.launchDeepLink(
@@ -178,7 +178,7 @@ class SymptomCheckerFragmentManager() : MyChartWebViewFragmentManager() {
 
     override fun runAsyncAction(
         mychartWebFragment: MyChartWebViewFragment,
-        listener: MyChartWebViewFragment.OnAsyncActionCompleteListener?
+        listener: MyChartWebViewFragment.OnAsyncActionCompleteListener<*>?
     ) {
         // Tell the page that the mobile view is closing before running the default action.
         mychartWebFragment.runJavascript("$\$WPSelfTriageUtil.OnMobileClose()") {
