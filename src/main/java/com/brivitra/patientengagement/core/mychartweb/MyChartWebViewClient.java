@@ -2,6 +2,7 @@ package com.brivitra.patientengagement.core.mychartweb;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.URLUtil;
@@ -274,25 +275,37 @@ class MyChartWebViewClient extends CoreWebViewClient implements DownloadListener
     }
 
     /**
-     * Returns the response media type, not the body text, and only for a 200 with a content type.
+     * Returns the response media type without its parameters (e.g. "text/html"), not the body
+     * text, and only for a 200 with a content type.
      * Otherwise, or on I/O failure, it returns null. This call blocks on the network.
      */
     private String fetchBodyText(Uri destinationUri) {
         try {
-            Request request = new Request.Builder().url(destinationUri.toString()).build();
+            Request request = newSessionRequest(destinationUri);
 
-            Response response = httpClient.newCall(request).execute();
-            int responseCode = response.code();
-            ResponseBody responseBody = response.body();
+            try (Response response = httpClient.newCall(request).execute()) {
+                int responseCode = response.code();
+                ResponseBody responseBody = response.body();
 
-            if (responseCode == 200 && responseBody != null && responseBody.contentType() != null) {
-                MediaType mediaType = responseBody.contentType();
-                return mediaType.toString();
+                if (responseCode == 200 && responseBody != null && responseBody.contentType() != null) {
+                    MediaType mediaType = responseBody.contentType();
+                    return mediaType.type() + "/" + mediaType.subtype();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
         return null;
+    }
+
+    /**
+     * A GET that carries the WebView's cookies, so it belongs to the page's web session.
+     */
+    private static Request newSessionRequest(Uri uri) {
+        Request.Builder builder = new Request.Builder().url(uri.toString());
+        String cookies = CookieManager.getInstance().getCookie(uri.toString());
+        if (cookies != null) builder.header("Cookie", cookies);
+        return builder.build();
     }
 
     private boolean isAbandonCurrentRedirect(Uri destinationUri) {
@@ -544,11 +557,11 @@ class MyChartWebViewClient extends CoreWebViewClient implements DownloadListener
                 // stopLoading must run on the UI thread, and an empty response keeps WebView from
                 // showing the PDF itself.
                 view.post(view::stopLoading);
-                client.openPdf(request.getUrl());
+                view.post(() -> client.openPdf(request.getUrl()));
                 return new WebResourceResponse(null, null, new ByteArrayInputStream(new byte[0]));
             } else if (isHtmlMimeType(mimeType)) {
                 try {
-                    Request webtoolsRequest = new Request.Builder().url(request.getUrl().toString()).build();
+                    Request webtoolsRequest = newSessionRequest(request.getUrl());
                     Response response = httpClient.newCall(webtoolsRequest).execute();
                     int responseCode = response.code();
                     ResponseBody responseBody = response.body();
