@@ -1,5 +1,9 @@
 package com.brivitra.patientengagement.core.session;
 
+import com.brivitra.patientengagement.core.component.ComponentAPIKey;
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -20,6 +24,14 @@ public class ContextProvider {
 
     public static ContextProvider get() {
         return instance;
+    }
+
+    /**
+     * The theme of the application component, or null when none is registered.
+     */
+    public static IPETheme getCurrentTheme() {
+        IApplicationComponentAPI api = ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        return api != null ? api.getCurrentTheme() : null;
     }
 
     public UserContext createUserContext(IPEOrganization organization, IPEUser user) {

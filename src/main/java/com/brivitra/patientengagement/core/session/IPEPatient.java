@@ -4,4 +4,6 @@ public interface IPEPatient extends IPEPerson {
     boolean hasSecurityPoint(String securityPoint);
 
     String getWPRID();
+
+    IPEOrganization getOrganization();
 }
