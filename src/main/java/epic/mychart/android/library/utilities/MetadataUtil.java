@@ -1,0 +1,33 @@
+package epic.mychart.android.library.utilities;
+
+import java.util.Locale;
+
+/**
+ * Small checks and clean-ups for text values read from the server.
+ */
+public final class MetadataUtil {
+    private MetadataUtil() {}
+
+    public static boolean isNullOrEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
+
+    /**
+     * Usernames compare without case and without surrounding blanks; an empty name matches nothing.
+     */
+    public static boolean isSameUsername(String first, String second) {
+        return !isNullOrEmpty(first) && !isNullOrEmpty(second) && first.trim().equalsIgnoreCase(second.trim());
+    }
+
+    /**
+     * Lower-cased and trimmed, so element names and units can be matched against lower-case
+     * spellings. Null gives "".
+     */
+    public static String normalize(String value) {
+        return value == null ? "" : value.trim().toLowerCase(Locale.US);
+    }
+
+    public static String nullIfEmpty(String value) {
+        return isNullOrEmpty(value) ? null : value;
+    }
+}
