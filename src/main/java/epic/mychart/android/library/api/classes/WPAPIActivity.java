@@ -1,5 +1,13 @@
-package epic.mychart.android.library.api.shared;
+package epic.mychart.android.library.api.classes;
 
+import android.content.Context;
+import android.content.Intent;
+
+import com.brivitra.patientengagement.core.component.ComponentAPIKey;
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI;
+
+import epic.mychart.android.library.api.enums.WPAPIActivityIdentifier;
 import epic.mychart.android.library.appointments.AppointmentAfterVisitSummaryActivity;
 import epic.mychart.android.library.general.DeepLinkBuilder;
 import epic.mychart.android.library.messages.MessagesActivity;
@@ -172,5 +180,18 @@ public class WPAPIActivity {
         params.put("isCsnEncrypted", Boolean.toString(isCsnEncrypted));
         String epichttp = DeepLinkBuilder.build("echeckin", params);
         return epichttp;
+    }
+
+    /**
+     * Return an Intent that opens the given activity in MyChart, or null when deep links cannot be
+     * opened.
+     * @param activity The activity to open.
+     * @param context The context that starts the Intent.
+     * @return An Intent for the activity's deep link.
+     */
+    public static Intent makeIntentForActivity(WPAPIActivityIdentifier activity, Context context) {
+        IDeepLinkComponentAPI deepLinks = ComponentAPIProvider.getSharedInstance()
+                .getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
+        return deepLinks == null ? null : deepLinks.buildIntentForUrl(activity.deepLinkUrl(), context);
     }
 }
