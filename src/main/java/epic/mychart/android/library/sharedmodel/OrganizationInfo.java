@@ -1,0 +1,56 @@
+package epic.mychart.android.library.sharedmodel;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.brivitra.patientengagement.core.model.IOrganizationInfo;
+
+/**
+ * The organization a record or appointment comes from, and whether it is shown to the user.
+ */
+public class OrganizationInfo implements IOrganizationInfo, Parcelable {
+    private String orgId;
+    private boolean displayed;
+
+    public OrganizationInfo() {}
+
+    private OrganizationInfo(Parcel in) {
+        orgId = in.readString();
+        displayed = in.readInt() != 0;
+    }
+
+    public String getOrganizationID() {
+        return orgId;
+    }
+
+    public void setOrgId(String orgId) {
+        this.orgId = orgId;
+    }
+
+    public void setDisplayed(boolean displayed) {
+        this.displayed = displayed;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(orgId);
+        dest.writeInt(displayed ? 1 : 0);
+    }
+
+    public static final Creator<OrganizationInfo> CREATOR = new Creator<OrganizationInfo>() {
+        @Override
+        public OrganizationInfo createFromParcel(Parcel source) {
+            return new OrganizationInfo(source);
+        }
+
+        @Override
+        public OrganizationInfo[] newArray(int size) {
+            return new OrganizationInfo[size];
+        }
+    };
+}

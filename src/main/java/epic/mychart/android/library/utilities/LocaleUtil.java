@@ -1,0 +1,74 @@
+package epic.mychart.android.library.utilities;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+
+import com.brivitra.patientengagement.core.locales.PELocale;
+
+import java.util.Locale;
+
+/**
+ * The language the app shows: a locale chosen in the settings, else the device's. The chosen one
+ * is kept in the app preferences, so it holds from one launch to the next.
+ */
+public final class LocaleUtil {
+    private static final String KEY_CUSTOM_LOCALE = "Preference_CustomLocale";
+    /** The language of the app's default resources. */
+    private static final PELocale DEFAULT_LOCALE = new PELocale("en-US");
+
+    private static PELocale customLocale;
+    private static boolean localeLoaded;
+
+    private LocaleUtil() {}
+
+    /** At launch: takes up the locale chosen before, and applies the current one. */
+    public static void initLocale(Context context) {
+        String identifier = AppPreferences.getString(KEY_CUSTOM_LOCALE, null);
+        customLocale = identifier == null ? null : new PELocale(identifier);
+        applyLocale(context);
+    }
+
+    public static void setCustomLocale(PELocale locale) {
+        customLocale = locale;
+        if (locale == null) {
+            AppPreferences.remove(KEY_CUSTOM_LOCALE);
+        } else {
+            AppPreferences.putString(KEY_CUSTOM_LOCALE, locale.getIdentifier());
+        }
+    }
+
+    /** Null when no locale was chosen. */
+    public static PELocale getSelectedLocale() {
+        return customLocale;
+    }
+
+    public static PELocale getCurrentLocale() {
+        return customLocale != null ? customLocale : getDeviceLocale();
+    }
+
+    public static PELocale getDeviceLocale() {
+        return new PELocale(Resources.getSystem().getConfiguration().getLocales().get(0).toLanguageTag());
+    }
+
+    public static PELocale getDefaultLocale() {
+        return DEFAULT_LOCALE;
+    }
+
+    /** Sets the current locale as the default and on the context's and the application's resources. */
+    @SuppressWarnings("deprecation")
+    public static void applyLocale(Context context) {
+        Locale locale = Locale.forLanguageTag(getCurrentLocale().getIdentifier());
+        Locale.setDefault(locale);
+        for (Resources resources : new Resources[] {context.getResources(), context.getApplicationContext().getResources()}) {
+            Configuration configuration = new Configuration(resources.getConfiguration());
+            configuration.setLocale(locale);
+            resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+        }
+        localeLoaded = true;
+    }
+
+    public static boolean isLocaleLoaded() {
+        return localeLoaded;
+    }
+}
