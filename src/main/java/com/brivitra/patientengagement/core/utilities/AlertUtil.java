@@ -20,7 +20,7 @@ public final class AlertUtil {
     private AlertUtil() {}
 
     /**
-     * An alert with an optional title. The theme is the organization's; null uses the app's.
+     * An alert with an optional title, drawn in the app's theme (IPETheme carries no colours).
      */
     public static AlertDialogFragment makeAlert(Context context, @Nullable IPETheme theme, @Nullable CharSequence title,
                                                 CharSequence message, boolean cancelable) {
