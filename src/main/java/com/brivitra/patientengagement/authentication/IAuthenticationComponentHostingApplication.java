@@ -35,6 +35,7 @@ public interface IAuthenticationComponentHostingApplication {
     }
 
     interface IThemeListener {
+        void onThemeLoaded(IPETheme theme);
     }
 
     boolean isCommunityEnabled();

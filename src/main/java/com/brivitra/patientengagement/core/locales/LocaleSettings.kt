@@ -34,6 +34,12 @@ class LocaleSettings(context: Context, private val server: ServerLocaleSourceRea
 
     fun getCurrentLocale() = currentLocale
 
+    /** The current locale's name, in itself or, for the default, in the app's default locale. */
+    fun getLocaleDescription(context: Context, getDefault: Boolean): String {
+        val locale = java.util.Locale.forLanguageTag(currentLocale.identifier)
+        return locale.getDisplayName(if (getDefault) java.util.Locale.getDefault() else locale)
+    }
+
     fun getAvailableLocales(context: Context) = availableLocales
 
     /** The first offered locale named in tags (compared ignoring case), or null. */

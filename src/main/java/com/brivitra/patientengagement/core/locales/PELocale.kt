@@ -24,5 +24,17 @@ class PELocale(val identifier: String) {
         /** The pseudo locale testers pick as "zz-epic" (SettingsFragment maps it to mn-MN). */
         @JvmStatic
         fun getTestLocale() = PELocale("mn-MN")
+
+        /** A server's locale id, e.g. "en_US" or "en-US". */
+        @JvmStatic
+        fun fromLocaleId(localeId: String?): PELocale? = fromString(localeId?.replace('_', '-'))
+    }
+
+    /** Servers name languages by their three-letter ISO 639-2 codes, e.g. "eng". */
+    object Converter {
+        @JvmStatic
+        fun fromThreeLetterCodes(codes: List<String>): List<PELocale> = codes.mapNotNull { code ->
+            Locale.getISOLanguages().firstOrNull { Locale(it).isO3Language.equals(code, ignoreCase = true) }?.let { PELocale(it) }
+        }
     }
 }

@@ -9,6 +9,22 @@ import java.io.Serializable;
  * shown in a banner. Also read from web-service answers (JSON).
  */
 public class PEOrganizationInfo implements IOrganizationInfo, IImageDataSource, Serializable {
+    /** How an external organization is linked to the user's own: not at all, or by its records (Dxr). */
+    public enum OrganizationLinkType {
+        None(0),
+        Dxr(1);
+
+        private final int value;
+
+        OrganizationLinkType(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
     private String organizationID;
     private String organizationName;
     private String logoUrl;

@@ -7,6 +7,7 @@ import android.webkit.WebView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.brivitra.patientengagement.core.R
+import com.brivitra.patientengagement.core.session.IPEUser
 import com.brivitra.patientengagement.core.session.UserContext
 
 class PrintUtil {
@@ -16,6 +17,9 @@ class PrintUtil {
          * nothing is opened.
          */
         fun getPrintFragment(userContext: UserContext?): Fragment? = null
+
+        /** A signed-in user can print pages. */
+        fun isPrintEnabled(user: IPEUser?): Boolean = user != null
 
         fun printWebView(activity: Activity, webView: WebView, jobName: String) {
             val printManager = activity.getSystemService(Context.PRINT_SERVICE) as PrintManager

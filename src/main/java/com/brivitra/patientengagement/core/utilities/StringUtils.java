@@ -32,4 +32,9 @@ public class StringUtils {
     public static String getString(Context context, int resId) {
         return context.getString(resId);
     }
+
+    /** Organization ids name the same organization whatever their case. */
+    public static boolean isSameOrg(String first, String second) {
+        return first != null && first.equalsIgnoreCase(second);
+    }
 }

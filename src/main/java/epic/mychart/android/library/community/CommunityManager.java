@@ -26,6 +26,10 @@ public final class CommunityManager {
         this.linkedAccountId = linkedAccountId;
     }
 
+    public String getLinkedAccountId() {
+        return linkedAccountId;
+    }
+
     /** Opens the page for managing the linked accounts. */
     public static void openManageAccount(Context context) {
         Intent intent = CommunityUtil.buildUpdateIntent(context, IH2GManageMyAccountComponentAPI.CommunityUpdateContext.MANAGEMYACCOUNT);

@@ -1,9 +1,14 @@
 package epic.mychart.android.library.customobjects;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
+
+import java.lang.ref.WeakReference;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.utilities.PreferenceUtil;
 
 /**
@@ -19,11 +24,49 @@ public class MyChartManager {
     public static Context applicationContext;
     private static MyChartManager myChartManager;
     private static String serverUrl;
+    private static WeakReference<Activity> currentActivity;
+    private static WebServer organization;
+    private static String loginIdLabel;
+    private static String loginPasswordLabel;
+    private static String redirectToHomeUrl;
 
     public static void initialize(Application app) {
         application = app;
         applicationContext = app.getApplicationContext();
         myChartManager = new MyChartManager();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                currentActivity = new WeakReference<>(activity);
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+                if (getCurrentActivity() == activity) {
+                    currentActivity = null;
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+
+            @Override
+            public void onActivityStarted(Activity activity) {}
+
+            @Override
+            public void onActivityStopped(Activity activity) {}
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {}
+        });
+    }
+
+    /** The activity in front, or null when none is. */
+    public static Activity getCurrentActivity() {
+        return currentActivity != null ? currentActivity.get() : null;
     }
 
     public static MyChartManager getMyChartManager() {
@@ -54,5 +97,48 @@ public class MyChartManager {
 
     public static String getUrlForWebServices() {
         return serverUrl;
+    }
+
+    /** A branded build the vendor submits for its organization, which the branding names. */
+    public static boolean isEpicSubmittedApp() {
+        return isBrandedApp() && !isSelfSubmittedApp();
+    }
+
+    public static boolean shouldEnableLogoutButton() {
+        return applicationContext.getResources().getBoolean(R.bool.Branding_Enable_Logout_Button);
+    }
+
+    public static boolean shouldHideToolBar() {
+        return applicationContext.getResources().getBoolean(R.bool.Branding_Hide_Toolbar);
+    }
+
+    public static String getPrivacyPolicyURL() {
+        return applicationContext.getString(R.string.Branding_Privacy_Policy_URL);
+    }
+
+    public static String getApplicationKey() {
+        return applicationContext.getString(R.string.Branding_Application_Key);
+    }
+
+    public static String getAppId() {
+        return applicationContext.getString(R.string.Branding_App_ID);
+    }
+
+    /** The signed-in organization and what its login screen calls the user name and password. */
+    public static void setOrganization(WebServer server) {
+        organization = server;
+    }
+
+    public static void setLoginIdLabel(String label) {
+        loginIdLabel = label;
+    }
+
+    public static void setLoginPasswordLabel(String label) {
+        loginPasswordLabel = label;
+    }
+
+    /** Where the organization sends the user home after login, if it names a place. */
+    public static void setRedirectToHomeUrl(String url) {
+        redirectToHomeUrl = url;
     }
 }

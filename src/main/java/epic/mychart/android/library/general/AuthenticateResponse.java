@@ -1,10 +1,99 @@
 package epic.mychart.android.library.general;
 
+import com.brivitra.patientengagement.authentication.models.SessionTicket;
+import com.brivitra.patientengagement.core.session.IPEUser;
+import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collections;
+import java.util.List;
+
+import epic.mychart.android.library.api.interfaces.IWPPerson;
+import epic.mychart.android.library.utilities.CommunityUtil;
+
 /**
- * The server's answer to a login. For now only the feature sets: each year's features are bits of
- * one number the server sends, in declaration order (the first constant is bit 0).
+ * The signed-in user: the server's answer to the login, kept for the session. Each year's features
+ * are bits of one number the server sends, in declaration order (the first constant is bit 0).
  */
-public class AuthenticateResponse {
+public class AuthenticateResponse extends com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse
+        implements IPEUser, IWPPerson {
+    private boolean loginFlag;
+
+    /**
+     * The session's copy of the login's answer.
+     */
+    public AuthenticateResponse(com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse response) {
+        for (Field field : com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                try {
+                    field.set(this, field.get(response));
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
+
+    /** True once the application has marked the user as signed in. */
+    public boolean isFlagEnabled() {
+        return loginFlag;
+    }
+
+    public void setLoginFlag(boolean loginFlag) {
+        this.loginFlag = loginFlag;
+    }
+
+    @Override
+    public boolean hasSecurityPoint(String securityPoint) {
+        return getSecurityPoints().contains(securityPoint);
+    }
+
+    @Override
+    public List<String> getSecurityPoints() {
+        List<String> securityPoints = super.getSecurityPoints();
+        return securityPoints != null ? securityPoints : Collections.emptyList();
+    }
+
+    @Override
+    public String getToken(TokenType tokenType) {
+        return getToken();
+    }
+
+    /** A user who is a patient, not only a proxy for others. */
+    public boolean isPatientUser() {
+        return !isProxyOnly();
+    }
+
+    /** The terms' status by name, as TermsConditionsEnum names it. */
+    public String getTermsConditions() {
+        return getShowTerms() == null ? null : getShowTerms().name();
+    }
+
+    public SessionTicket getSessionTicket() {
+        return getSessionTicketValue() == null ? null : new SessionTicket(getSessionTicketValue());
+    }
+
+    public CommunityUtil.CommunityConsentStatus getCommunityConsentStatus() {
+        return CommunityUtil.CommunityConsentStatus.NoStatus;
+    }
+
+    public Long getFeatures2011() { return getFeatures(2011); }
+    public Long getFeatures2012() { return getFeatures(2012); }
+    public Long getFeatures2013() { return getFeatures(2013); }
+    public Long getFeatures2014() { return getFeatures(2014); }
+    public Long getFeatures2015() { return getFeatures(2015); }
+    public Long getFeatures2016() { return getFeatures(2016); }
+    public Long getFeatures2017() { return getFeatures(2017); }
+    public Long getFeatures2018() { return getFeatures(2018); }
+    public Long getFeatures2019() { return getFeatures(2019); }
+    public Long getFeatures2020() { return getFeatures(2020); }
+    public Long getFeatures2021() { return getFeatures(2021); }
+    public Long getFeatures2022() { return getFeatures(2022); }
+    public Long getFeatures2023() { return getFeatures(2023); }
+    public Long getFeatures2024() { return getFeatures(2024); }
+
     public enum Available2014Features {
         PatientEnteredFlowsheets;
         public long getValue() { return 1L << ordinal(); }
@@ -33,7 +122,7 @@ public class AuthenticateResponse {
 
     public enum Available2019Features {
         HomePage, UseHomePage, TwoFactorOptIn, HMScheduling, Patient_Created_Task, TODO_PROGRESS, MYC3_TASK_TYPE_NOTIFICATIONS,
-        TREATMENT_TEAM, PANEL_APPOINTMENTS, MO_MY_DOCUMENTS;
+        TREATMENT_TEAM, PANEL_APPOINTMENTS, MO_MY_DOCUMENTS, H2GActions, H2GAffiliateBranding, MO_MEDICATIONS;
         public long getValue() { return 1L << ordinal(); }
     }
 

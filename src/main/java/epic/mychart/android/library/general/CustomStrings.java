@@ -19,7 +19,18 @@ public final class CustomStrings {
         }
     }
 
+    private static String orgId;
+
     private CustomStrings() {
+    }
+
+    /** The organization whose strings these are: the signed-in one. */
+    public static void setOrgId(String id) {
+        orgId = id;
+    }
+
+    public static String getOrgId() {
+        return orgId;
     }
 
     public static String getCustomString(Context context, StringType type) {

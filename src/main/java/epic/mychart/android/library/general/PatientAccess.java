@@ -1,6 +1,14 @@
 package epic.mychart.android.library.general;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+
+import com.brivitra.patientengagement.core.images.IImageDataSource;
+import com.brivitra.patientengagement.core.images.IImageLoaderListener;
+import com.brivitra.patientengagement.core.images.ImageLoader;
+import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 
 import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.session.IPEPatient;
@@ -9,6 +17,7 @@ import com.brivitra.patientengagement.core.session.IPEPatientIndex;
 import epic.mychart.android.library.api.interfaces.IWPPatient;
 import epic.mychart.android.library.utilities.SessionState;
 
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -23,6 +32,57 @@ public class PatientAccess implements IPEPatient, IPEPatientIndex, IWPPatient {
     private Set<String> securityPoints;
     private int patientIndex;
     private Uri photoUri;
+    private String token;
+    private String photoUrl;
+    private Bitmap photo;
+
+    /**
+     * The patient at this place in the session's patient list.
+     */
+    public PatientAccess(com.brivitra.patientengagement.authentication.login.models.PatientAccess access, int patientIndex) {
+        accountId = access.getAccountId();
+        name = access.getName();
+        nickname = access.getNickname();
+        proxy = access.isProxy();
+        token = access.getToken();
+        photoUrl = access.getPhotoUrl();
+        securityPoints = access.getSecurityPoints() != null ? new HashSet<>(access.getSecurityPoints()) : null;
+        this.patientIndex = patientIndex;
+    }
+
+    /**
+     * The signed-in user's own record.
+     */
+    public PatientAccess(AuthenticateResponse response) {
+        this(new com.brivitra.patientengagement.authentication.login.models.PatientAccess(response), 0);
+    }
+
+    @Override
+    public String getToken(TokenType tokenType) {
+        return token;
+    }
+
+    /**
+     * The patient's photo once loaded; a load starts when there is none yet or a reload is asked
+     * for, and the listener hears of it.
+     */
+    public Bitmap getPhoto(Context context, boolean reload, IImageLoaderListener listener) {
+        if ((photo == null || reload) && photoUrl != null) {
+            ImageLoader.loadImage(context, () -> photoUrl, new IImageLoaderListener() {
+                @Override
+                public void onImageLoaded(BitmapDrawable image, IImageDataSource fromDataSource) {
+                    photo = image.getBitmap();
+                    if (listener != null) listener.onImageLoaded(image, fromDataSource);
+                }
+
+                @Override
+                public void onImageLoadFailed(IImageDataSource fromDataSource) {
+                    if (listener != null) listener.onImageLoadFailed(fromDataSource);
+                }
+            });
+        }
+        return photo;
+    }
 
     @Override
     public String getAccountId() {

@@ -5,6 +5,7 @@ import android.graphics.Color;
 
 import androidx.core.graphics.ColorUtils;
 
+import epic.mychart.android.library.R;
 import epic.mychart.android.library.prelogin.WebServer;
 
 /**
@@ -12,6 +13,22 @@ import epic.mychart.android.library.prelogin.WebServer;
  * colour, the status bar a shade darker and text in black or white, whichever reads on the bar.
  */
 public class ServerColors {
+    /** The app theme whose bar suits the colours: a light bar, or a dark one with white text. */
+    public enum Theme {
+        LIGHT(R.style.MyChartTheme_Light),
+        DARK(R.style.MyChartTheme_Dark);
+
+        private final int themeResource;
+
+        Theme(int themeResource) {
+            this.themeResource = themeResource;
+        }
+
+        public int getThemeResource() {
+            return themeResource;
+        }
+    }
+
     private final int barTintColor;
 
     public ServerColors(Context context, WebServer server) {
@@ -24,6 +41,10 @@ public class ServerColors {
 
     public int getStatusBarTintColor() {
         return ColorUtils.blendARGB(barTintColor, Color.BLACK, 0.2f);
+    }
+
+    public Theme getTheme() {
+        return getTextColor() == Color.BLACK ? Theme.LIGHT : Theme.DARK;
     }
 
     public int getTextColor() {

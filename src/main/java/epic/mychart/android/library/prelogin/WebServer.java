@@ -1130,6 +1130,36 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
         return "Preference_SaveUsername" + getOrgId();
     }
 
+    /** The organization asks every user of the app to set a passcode (option PASSCODEREQUIRED). */
+    public boolean isPasscodeRequired() {
+        return isOptionOn("PASSCODEREQUIRED");
+    }
+
+    /** The same, only in a branded app the organization submits itself (option PASSCODEREQUIREDSELFSUBMITTED). */
+    public boolean isPasscodeRequiredForSelfSubmittedApp() {
+        return isOptionOn("PASSCODEREQUIREDSELFSUBMITTED");
+    }
+
+    private boolean isOptionOn(String option) {
+        String value = (String) getOptions().get(option);
+        return value != null && (value.equals("1") || value.equalsIgnoreCase("true"));
+    }
+
+    /** Forgets how the user signs in here: the saved user name and the device sign-ins. */
+    public void clearServerSession() {
+        clearSaveUsername();
+        openInBrowser(MyChartManager.applicationContext);
+    }
+
+    /** Forgets the images and locales loaded for the organization, so they load again. */
+    public void clearCache() {
+        loginBanner = null;
+        actionBarBanner = null;
+        actionBarLogo = null;
+        headerBackground = null;
+        localeSettings = null;
+    }
+
     public void clearSaveUsername() {
         PreferenceUtil.remove(getSaveUsernamePreferenceKey());
     }

@@ -8,7 +8,13 @@ import android.net.Uri;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
+import com.brivitra.patientengagement.core.webservice.WebService;
 
+import java.util.List;
+
+import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.general.AuditEntry;
+import epic.mychart.android.library.general.AuditLog;
 import epic.mychart.android.library.timer.ExpirationTimer;
 import epic.mychart.android.library.timer.InactivityTimer;
 
@@ -48,5 +54,25 @@ public final class AuditLogger {
     public static void onSessionEnded(Context context) {
         ExpirationTimer.setTimeout(0);
         InactivityTimer.setTimeout(0);
+    }
+
+    /** Adds the entry to the signed-in session's audit trail; without a session there is none. */
+    public static void logEntry(AuditEntry entry) {
+        AuditLog auditLog = SessionState.getAuditLog();
+        if (auditLog != null) {
+            auditLog.add(entry);
+        }
+    }
+
+    /** Sends the session's waiting entries to the organization. */
+    public static void flushAuditLog() {
+        AuditLog auditLog = SessionState.getAuditLog();
+        if (auditLog == null) {
+            return;
+        }
+        List<AuditEntry> entries = auditLog.takeEntries();
+        if (!entries.isEmpty()) {
+            new WebService<String, List<AuditEntry>>(MyChartManager.getUrlForWebServices() + "LogAuditEntries", entries, String.class).run();
+        }
     }
 }

@@ -1,5 +1,8 @@
 package epic.mychart.android.library.utilities;
 
+import epic.mychart.android.library.community.CommunityManager;
+import epic.mychart.android.library.general.AuthenticateResponse;
+
 import android.content.Context;
 import android.content.Intent;
 
@@ -27,5 +30,14 @@ public final class CommunityUtil {
         IDeepLinkComponentAPI deepLinks = ComponentAPIProvider.getSharedInstance()
                 .getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
         return deepLinks == null ? null : deepLinks.buildIntentForUrl("epichttp://" + updateContext.getValue().getFeatureString(), context);
+    }
+
+    /** Happy Together: the organization's server links the user's accounts at other organizations. */
+    public static boolean isCommunityEnabled() {
+        return SessionState.hasFeature2017(AuthenticateResponse.Available2017Features.H2G_ENABLED);
+    }
+
+    public static boolean hasLinkedAccounts() {
+        return isCommunityEnabled() && CommunityManager.getInstance().getLinkedAccountId() != null;
     }
 }

@@ -13,6 +13,7 @@ import java.util.UUID;
 
 import javax.crypto.Cipher;
 
+import epic.mychart.android.library.R;
 import epic.mychart.android.library.customobjects.MyChartManager;
 
 /**
@@ -130,6 +131,10 @@ public final class CurrentUser {
     }
 
     /** The server's id for this device, from its answer to the registration. */
+    public static String getDeviceId() {
+        return AppPreferences.getString(KEY_DEVICE_ID, null);
+    }
+
     public static void setDeviceId(String deviceId) {
         AppPreferences.putString(KEY_DEVICE_ID, deviceId);
     }
@@ -236,6 +241,16 @@ public final class CurrentUser {
     /** A completed sign-in ends the pending one. */
     public static void onAppResume() {
         pendingLogin = false;
+    }
+
+    /** The organization's support address, from the branding. */
+    public static String getSupportEmail() {
+        return MyChartManager.applicationContext.getString(R.string.Branding_Support_Email_Address);
+    }
+
+    /** Clears what the signed-in account left behind: its login state. */
+    public static void cleanUp(String accountId) {
+        resetLoginState();
     }
 
     public static void resetLoginState() {

@@ -4,9 +4,13 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
+import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI;
+import com.brivitra.patientengagement.core.locales.LocaleSettings;
 import com.brivitra.patientengagement.core.locales.PELocale;
 
 import java.util.Locale;
+
+import epic.mychart.android.library.prelogin.WebServer;
 
 /**
  * The language the app shows: a locale chosen in the settings, else the device's. The chosen one
@@ -18,6 +22,8 @@ public final class LocaleUtil {
     private static final PELocale DEFAULT_LOCALE = new PELocale("en-US");
 
     private static PELocale customLocale;
+    /** The organization's locale, for the time the app works with it. */
+    private static PELocale sessionLocale;
     private static boolean localeLoaded;
 
     private LocaleUtil() {}
@@ -44,7 +50,7 @@ public final class LocaleUtil {
     }
 
     public static PELocale getCurrentLocale() {
-        return customLocale != null ? customLocale : getDeviceLocale();
+        return customLocale != null ? customLocale : sessionLocale != null ? sessionLocale : getDeviceLocale();
     }
 
     public static PELocale getDeviceLocale() {
@@ -70,5 +76,37 @@ public final class LocaleUtil {
 
     public static boolean isLocaleLoaded() {
         return localeLoaded;
+    }
+
+    /** The signed-in organization's locale settings; null when there are none. */
+    public static LocaleSettings getLocaleSettings() {
+        WebServer server = SessionState.getWebServer();
+        return server != null ? server.getLocaleSettings() : null;
+    }
+
+    /** After login: the organization's locale becomes the current one unless one was chosen. */
+    public static void applyServerLocale(Context context) {
+        LocaleSettings settings = getLocaleSettings();
+        if (customLocale == null && settings != null) {
+            setCustomLocaleForSession(context, settings.getCurrentLocale());
+        }
+    }
+
+    /** On choosing an organization: the device locale it offers, else its primary one. */
+    public static void applyOrgLocale(Context context, IAuthenticationComponentAPI.IPhonebookEntry entry) {
+        if (customLocale == null && entry instanceof WebServer && ((WebServer) entry).hasLocaleSettings()) {
+            setCustomLocaleForSession(context, ((WebServer) entry).getLocaleSettings().getCurrentLocale());
+        }
+    }
+
+    /** Whether the signed-in organization offers the current locale; true without settings. */
+    public static Boolean isLocaleSupported(Context context) {
+        LocaleSettings settings = getLocaleSettings();
+        return settings == null || settings.findLocale(context, java.util.Collections.singletonList(getCurrentLocale().getIdentifier())) != null;
+    }
+
+    private static void setCustomLocaleForSession(Context context, PELocale locale) {
+        sessionLocale = locale;
+        applyLocale(context);
     }
 }

@@ -860,7 +860,7 @@ public final class SessionState {
             // The exit is logged before the index changes, so it applies to the patient being
             // left. Index -1 (no patient) is never logged as a proxy exit.
             if (currentIndex > -1 && isProxyIndex(currentIndex)) {
-                AuditLogger.log(new AuditEntry(AuditUtil.LogType.ProxyExit, AuditUtil.CommandActionType.Get, "Leaving proxy context"));
+                AuditLogger.logEntry(new AuditEntry(AuditUtil.LogType.ProxyExit, AuditUtil.CommandActionType.Get, "Leaving proxy context"));
             }
             // Drops every non-"KEEP_" value, such as flowsheet and medication caches, so one
             // patient's data is not shown for another.
@@ -869,9 +869,9 @@ public final class SessionState {
             if (index > -1) {
                 // getCurrentPatientAccountId now reads the new index, so the audit names the
                 // patient being entered.
-                AuditLogger.log(new AuditEntry(AuditUtil.LogType.SwitchContext, AuditUtil.CommandActionType.Get, String.format("Child WPR ID: %s", getCurrentPatientAccountId()), true));
+                AuditLogger.logEntry(new AuditEntry(AuditUtil.LogType.SwitchContext, AuditUtil.CommandActionType.Get, String.format("Child WPR ID: %s", getCurrentPatientAccountId()), true));
                 if (isProxyIndex(index)) {
-                    AuditLogger.log(new AuditEntry(AuditUtil.LogType.ProxyEnter, AuditUtil.CommandActionType.Get, "Entering proxy context"));
+                    AuditLogger.logEntry(new AuditEntry(AuditUtil.LogType.ProxyEnter, AuditUtil.CommandActionType.Get, "Entering proxy context"));
                 }
             }
 

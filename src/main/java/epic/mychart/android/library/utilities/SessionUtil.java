@@ -6,16 +6,14 @@ import epic.mychart.android.library.prelogin.WebServer;
 
 /**
  * The signed-in session: its organization's server, the features that server has on and its
- * branding. The session is kept by SessionState (getWebServer, hasFeature20xx, hasH2GActions), which
- * is not in the build yet; until it is, nobody is signed in: there is no current server and no
- * server feature is on.
+ * branding, as SessionState keeps them.
  */
 public final class SessionUtil {
     private SessionUtil() {
     }
 
     public static WebServer getCurrentWebServer() {
-        return null;
+        return SessionState.getWebServer();
     }
 
     /** The current organization's branding; an empty one when nobody is signed in. */
@@ -25,50 +23,50 @@ public final class SessionUtil {
     }
 
     public static boolean isH2GActionsAvailable() {
-        return false;
+        return SessionState.hasH2GActions();
     }
 
     public static boolean is2014FeatureAvailable(AuthenticateResponse.Available2014Features feature) {
-        return false;
+        return SessionState.hasFeature2014(feature);
     }
 
     public static boolean is2015FeatureAvailable(AuthenticateResponse.Available2015Features feature) {
-        return false;
+        return SessionState.hasFeature2015(feature);
     }
 
     public static boolean is2016FeatureAvailable(AuthenticateResponse.Available2016Features feature) {
-        return false;
+        return SessionState.hasFeature2016(feature);
     }
 
     public static boolean is2017FeatureAvailable(AuthenticateResponse.Available2017Features feature) {
-        return false;
+        return SessionState.hasFeature2017(feature);
     }
 
     public static boolean is2018FeatureAvailable(AuthenticateResponse.Available2018Features feature) {
-        return false;
+        return SessionState.hasFeature2018(feature);
     }
 
     public static boolean is2019FeatureAvailable(AuthenticateResponse.Available2019Features feature) {
-        return false;
+        return SessionState.hasFeature2019(feature);
     }
 
     public static boolean is2020FeatureAvailable(AuthenticateResponse.Available2020Features feature) {
-        return false;
+        return SessionState.hasFeature2020(feature);
     }
 
     public static boolean is2021FeatureAvailable(AuthenticateResponse.Available2021Features feature) {
-        return false;
+        return SessionState.hasFeature2021(feature);
     }
 
     public static boolean is2022FeatureAvailable(AuthenticateResponse.Available2022Features feature) {
-        return false;
+        return SessionState.hasFeature2022(feature);
     }
 
     public static boolean is2023FeatureAvailable(AuthenticateResponse.Available2023Features feature) {
-        return false;
+        return SessionState.hasFeature2023(feature);
     }
 
     public static boolean is2024FeatureAvailable(AuthenticateResponse.Available2024Features feature) {
-        return false;
+        return SessionState.hasFeature2024(feature);
     }
 }

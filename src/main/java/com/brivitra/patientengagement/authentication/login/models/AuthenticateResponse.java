@@ -1,7 +1,87 @@
 package com.brivitra.patientengagement.authentication.login.models;
 
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * The login web service's answer to a login.
+ * The login web service's answer to a login (JSON).
  */
 public class AuthenticateResponse {
+    public enum LoginStatus {
+        Success, Failed, PasswordExpired, LoginInactive, LoginDeleted, LoginExpired, UnauthorizedWebsite, NonHomeAccess,
+        ReHomeOrMergeInProgress, RemotelyAuthorized, RemoteAuthorizationFailed, RemoteProxyLogin, RemoteProxySelfLogin,
+        PointerMisMatch, RedirectToHome, LoginServerError, ProxyOnly, MaxAttemptsExceeded, AppVersionTooLow,
+        SecondaryLoginUnknownError, SecondaryLoginInvalidAuthToken, SecondaryLoginDeviceInActive, SecondaryLoginDeviceNotFound,
+        SecondaryLoginPasswordChanged
+    }
+
+    public enum TermsStatus {
+        DoNotShow, Show
+    }
+
+    @SerializedName("Status") private LoginStatus status;
+    @SerializedName("AccountID") private String accountId;
+    @SerializedName("Token") private String token;
+    @SerializedName("PatientUsername") private String patientUsername;
+    @SerializedName("SecurityPoints") private List<String> securityPoints;
+    @SerializedName("IsPatientOnlyAccount") private boolean patientOnlyAccount;
+    @SerializedName("IsProxyOnly") private boolean proxyOnly;
+    @SerializedName("IsRestrictedToProxySubjectAccess") private boolean restrictedToProxySubjectAccess;
+    @SerializedName("ShowTerms") private TermsStatus showTerms;
+    @SerializedName("SessionTicket") private String sessionTicket;
+    @SerializedName("SessionTimeout") private long sessionTimeout;
+    @SerializedName("InactivityTimeout") private long inactivityTimeout;
+    @SerializedName("PrimaryLocaleID") private String primaryLocaleId;
+    @SerializedName("UnauthenticatedLocaleID") private String unauthenticatedLocaleId;
+    @SerializedName("UnauthenticatedLanguageCodes") private List<String> unauthenticatedLanguageCodes;
+    @SerializedName("RedirectToHomeUrl") private String redirectToHomeUrl;
+    @SerializedName("MaskedEmail") private String maskedEmail;
+    @SerializedName("MaskedPhone") private String maskedPhone;
+    @SerializedName("Allowed") private Boolean allowed;
+    @SerializedName("Trusted") private Boolean trusted;
+    @SerializedName("AllowRxRefill") private boolean allowRxRefill;
+    @SerializedName("ShowNonProductionWarning") private boolean showNonProductionWarning;
+    @SerializedName("FinlandEnv") private boolean finlandEnv;
+    @SerializedName("UsingBluetoothBeacons") private boolean usingBluetoothBeacons;
+    @SerializedName("RequiresCopyrightLink") private boolean requiresCopyrightLink;
+    @SerializedName("LoginCookies") private ArrayList<String> loginCookieList;
+    @SerializedName("Features") private long[] features;
+
+    public LoginStatus getStatus() { return status; }
+    public String getAccountId() { return accountId; }
+    public String getToken() { return token; }
+    public String getPatientUsername() { return patientUsername; }
+    public List<String> getSecurityPoints() { return securityPoints; }
+    public boolean isPatientOnlyAccount() { return patientOnlyAccount; }
+    public boolean isProxyOnly() { return proxyOnly; }
+    public boolean isRestrictedToProxySubjectAccess() { return restrictedToProxySubjectAccess; }
+    public TermsStatus getShowTerms() { return showTerms; }
+    public long getSessionTimeout() { return sessionTimeout; }
+    public long getInactivityTimeout() { return inactivityTimeout; }
+    public String getPrimaryLocaleId() { return primaryLocaleId; }
+    public String getUnauthenticatedLocaleId() { return unauthenticatedLocaleId; }
+    public List<String> getUnauthenticatedLanguageCodes() { return unauthenticatedLanguageCodes; }
+    public String getRedirectToHomeUrl() { return redirectToHomeUrl; }
+    public String getMaskedEmail() { return maskedEmail; }
+    public String getMaskedPhone() { return maskedPhone; }
+    public Boolean getAllowed() { return allowed; }
+    public Boolean getTrusted() { return trusted; }
+    public boolean getAllowRxRefill() { return allowRxRefill; }
+    public boolean getShowNonProductionWarning() { return showNonProductionWarning; }
+    public boolean getFinlandEnv() { return finlandEnv; }
+    public boolean getUsingBluetoothBeacons() { return usingBluetoothBeacons; }
+    public boolean getRequiresCopyrightLink() { return requiresCopyrightLink; }
+    public ArrayList<String> getLoginCookieList() { return loginCookieList; }
+
+    protected String getSessionTicketValue() { return sessionTicket; }
+
+    /**
+     * The feature bits the server sends for a year from 2011 on; 0 when it sends none.
+     */
+    protected long getFeatures(int year) {
+        int index = year - 2011;
+        return features != null && index < features.length ? features[index] : 0L;
+    }
 }

@@ -1,7 +1,36 @@
 package com.brivitra.patientengagement.authentication.login.models;
 
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
 /**
- * A patient a user may act for.
+ * A patient a user may act for (JSON): the user's own record or one the user is a proxy for.
  */
 public class PatientAccess {
+    @SerializedName("AccountID") private String accountId;
+    @SerializedName("Name") private String name;
+    @SerializedName("Nickname") private String nickname;
+    @SerializedName("IsProxy") private boolean proxy;
+    @SerializedName("Token") private String token;
+    @SerializedName("PhotoUrl") private String photoUrl;
+    @SerializedName("SecurityPoints") private List<String> securityPoints;
+
+    /**
+     * The signed-in user's own record.
+     */
+    public PatientAccess(AuthenticateResponse response) {
+        accountId = response.getAccountId();
+        name = response.getPatientUsername();
+        token = response.getToken();
+        securityPoints = response.getSecurityPoints();
+    }
+
+    public String getAccountId() { return accountId; }
+    public String getName() { return name; }
+    public String getNickname() { return nickname; }
+    public boolean isProxy() { return proxy; }
+    public String getToken() { return token; }
+    public String getPhotoUrl() { return photoUrl; }
+    public List<String> getSecurityPoints() { return securityPoints; }
 }

@@ -44,4 +44,23 @@ public class FileUtil {
         if (granted) listener.onUserChoseType(type);
         else listener.onUserCanceledTypeSelection();
     }
+
+    /** Deletes the files a session left in the app's cache (downloaded documents, uploads). */
+    public static void clearCacheFiles(Context context) {
+        deleteContents(context.getCacheDir());
+    }
+
+    /** Deletes the files a session left in the app's external cache. */
+    public static void clearTempFiles(Context context) {
+        deleteContents(context.getExternalCacheDir());
+    }
+
+    private static void deleteContents(File dir) {
+        File[] files = dir != null ? dir.listFiles() : null;
+        if (files == null) return;
+        for (File file : files) {
+            deleteContents(file);
+            file.delete();
+        }
+    }
 }
