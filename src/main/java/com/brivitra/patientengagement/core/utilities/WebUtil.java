@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.widget.Toast;
 
 import com.brivitra.patientengagement.core.R;
+import com.brivitra.patientengagement.core.session.IPETheme;
 
 import java.util.List;
 import java.util.Locale;
@@ -41,6 +43,34 @@ public class WebUtil {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (ActivityNotFoundException e) {
             Toast.makeText(activity, R.string.wp_generic_missingapplicationbrowser, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * The address to open for a link: as it is when it has a scheme, else taken as an https address.
+     */
+    public static String buildUrl(Context context, String url) {
+        if (StringUtils.isNullOrWhiteSpace(url)) return url;
+        return Uri.parse(url.trim()).getScheme() != null ? url.trim() : "https://" + url.trim();
+    }
+
+    /**
+     * Opens the URL in the browser, as a custom tab whose toolbar takes the theme's bar colour where
+     * the browser offers custom tabs.
+     */
+    public static void openUrl(Context context, String url, IPETheme theme) {
+        if (context == null || StringUtils.isNullOrEmpty(url)) return;
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Bundle session = new Bundle();
+        session.putBinder("android.support.customtabs.extra.SESSION", null);
+        intent.putExtras(session);
+        if (theme != null) {
+            intent.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", theme.getBrandedColor(context, IPETheme.BrandedColor.BAR_TINT_COLOR));
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, R.string.wp_generic_missingapplicationbrowser, Toast.LENGTH_LONG).show();
         }
     }
 

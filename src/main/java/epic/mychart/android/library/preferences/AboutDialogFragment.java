@@ -49,7 +49,7 @@ public class AboutDialogFragment extends PreferenceDialogFragmentCompat {
         }
         String deviceId = componentAPI.getDeviceId();
         String url = WebUtil.buildUrl(getContext(), deviceId);
-        WebUtil.openUrl(getContext(), url, DefaultTheme.getTheme());
+        WebUtil.openUrl(getContext(), url, DefaultTheme.getInstance());
     }
 
     /**
@@ -62,7 +62,7 @@ public class AboutDialogFragment extends PreferenceDialogFragmentCompat {
         try {
             // The message takes two values: the installed version name and the current calendar
             // year as a string.
-            alert.j(getString(R.string.wp_menuabout_text,
+            alert.setMessage(getString(R.string.wp_menuabout_text,
                     getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName,
                     String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
         } catch (PackageManager.NameNotFoundException e) {
@@ -70,18 +70,18 @@ public class AboutDialogFragment extends PreferenceDialogFragmentCompat {
         }
         // If the package lookup fails the message is left unset and the dialog still shows with
         // its title and OK button.
-        alert.v(R.string.wp_menu_about);
-        alert.r(R.string.wp_generic_ok, this);
+        alert.setTitle(R.string.wp_menu_about);
+        alert.setPositiveButton(R.string.wp_generic_ok, this);
 
         //get the privacy policy button
         IApplicationComponentAPI componentAPI = (IApplicationComponentAPI)ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         // The privacy policy button is added only when the application component exists and
         // reports a non-empty device id, since the policy URL is built from that id.
         if(componentAPI != null && !StringUtils.isNullOrEmpty(componentAPI.getDeviceId())) {
-            alert.n(R.string.wp_privacy_policy_button_title, (dialog, which) -> openPrivacyPolicy(componentAPI, dialog, which));
+            alert.setNeutralButton(R.string.wp_privacy_policy_button_title, (dialog, which) -> openPrivacyPolicy(componentAPI, dialog, which));
         }
 
-        return alert.a();
+        return alert.create();
     }
 
     /**

@@ -43,7 +43,7 @@ public class PreferencesFragmentActivity extends AppCompatActivity {
         // from a null theme.
         IPETheme theme = ContextProvider.getCurrentTheme();
         if (theme == null) {
-            theme = DefaultTheme.getTheme();
+            theme = DefaultTheme.getInstance();
         }
 
         // Apply the theme colors to the action bar
@@ -52,7 +52,7 @@ public class PreferencesFragmentActivity extends AppCompatActivity {
         // background is skipped then, the title and status bar are still tinted.
         if (actionBar != null) {
             int barColor = theme.getBrandedColor(this, IPETheme.BrandedColor.BAR_TINT_COLOR);
-            actionBar.t(new ColorDrawable(barColor));
+            actionBar.setBackgroundDrawable(new ColorDrawable(barColor));
         }
         int textColor = theme.getBrandedColor(this, IPETheme.BrandedColor.BAR_TEXT_COLOR);
         SpannableString title = new SpannableString(getTitle());
@@ -65,8 +65,8 @@ public class PreferencesFragmentActivity extends AppCompatActivity {
         StatusBarUtil.setStatusBarColor(this, tint);
 
         // Add fragment to view
-        getSupportFragmentManager().n()
-                .t(android.R.id.content, new SettingsFragment())
-                .j();
+        getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, new SettingsFragment())
+                .commit();
     }
 }

@@ -98,7 +98,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             if (testingCategory != null) {
                 // Only the testing category is hidden for self-submitted apps; its preferences
                 // still stay in the hierarchy.
-                testingCategory.z0(false);
+                testingCategory.setVisible(false);
             }
         }
 
