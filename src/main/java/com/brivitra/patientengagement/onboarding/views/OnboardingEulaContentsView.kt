@@ -37,7 +37,7 @@ internal class OnboardingEulaContentsView : ComponentActivity() {
             ) {
                 // Only the privacy path uses the url property; the EULA always loads the bundled
                 // asset file.
-                eulaContent(usePrivacyUrl, if (usePrivacyUrl) url else "file:///android_asset/branding_EULA.html", ::acceptEULAFromContentView, ::acceptPrivacyPolicyFromContentView, ::returnFromEULAOrPrivacyPolicy)
+                eulaContent(usePrivacyUrl, if (usePrivacyUrl) url else "file:///android_asset/branding_EULA.html", ::acceptEula, ::acceptPrivacyPolicy, ::finishActivity)
             }
         }
     }

@@ -104,10 +104,10 @@ fun OnboardingWelcomeView(
         // Recomputed on every layout pass; the remembered holder only keeps a stable object for
         // the spacing and weight choices below.
         isLandscape.value = maxWidth > maxHeight
-        AnimatedBG(isAnimating.value, applicationApi != null && applicationApi.hasCustomBranding())
+        AnimatedBG(isAnimating.value, applicationApi != null && applicationApi.isTabletLayout())
         // The play/pause control only appears for the default, scrolling background; a branded
         // background is static.
-        if (applicationApi == null || !applicationApi.hasCustomBranding()) {
+        if (applicationApi == null || !applicationApi.isTabletLayout()) {
             Box(
                 modifier = Modifier.padding(8.dp).align(Alignment.TopEnd),
                 contentAlignment = Alignment.TopEnd
@@ -171,7 +171,7 @@ fun OnboardingWelcomeView(
                     val isEnabled = eulaAccepted.value && privacyPolicyAccepted.value
                     AccessButton(
                         isEnabled,
-                        applicationApi?.getBrandName(context) ?: "",
+                        applicationApi?.getAppVersion(context) ?: "",
                         acceptAction,
                         Modifier
                             .width(384.dp)
@@ -191,10 +191,10 @@ fun WelcomeScreenLogo(modifier: Modifier) {
     val applicationApi = ComponentAPIProvider.getInstance()
         .getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
     val context = LocalContext.current
-    val brandName = applicationApi?.getBrandName(context)
-    val logoResource = myChartRefApi?.getWelcomeLogoResource()
+    val brandName = applicationApi?.getAppVersion(context)
+    val logoResource = myChartRefApi?.getLoginAttemptCount()
     Box(modifier = modifier) {
-        if (applicationApi != null && applicationApi.hasCustomBranding() && logoResource != null) {
+        if (applicationApi != null && applicationApi.isTabletLayout() && logoResource != null) {
             Image(
                 painter = painterResource(logoResource),
                 contentDescription = context.getString(string.wp_onboarding_ax_welcome_logo, brandName),
@@ -230,7 +230,7 @@ fun AnimatedBG(isEulaAccepted: Boolean, isEulaAnimationEnabled: Boolean) {
         val isLandscape = remember { mutableStateOf(false) }
         isLandscape.value = maxWidth > maxHeight
         if (isEulaAnimationEnabled) {
-            val background: Drawable? = myChartRefApi?.getWelcomeBackground()
+            val background: Drawable? = myChartRefApi?.getSplashBackground()
             // The cast throws if the branded background is null or is not a BitmapDrawable.
             val bitmap: Bitmap = (background as BitmapDrawable).bitmap
             Image(
@@ -287,7 +287,7 @@ fun DocumentCheckbox(toggle: MutableState<Boolean>, documentName: String, linkAc
         val context = LocalContext.current
         val applicationApi = ComponentAPIProvider.getInstance()
             .getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
-        val brandName = applicationApi?.getBrandName(context)
+        val brandName = applicationApi?.getAppVersion(context)
         // The placeholder marks where the document name goes, so the name can be styled and tagged
         // separately.
         val template = context.getString(string.wp_onboarding_welcome_document_checkbox, "%SEPARATOR%", brandName)

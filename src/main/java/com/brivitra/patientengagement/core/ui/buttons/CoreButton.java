@@ -1,0 +1,51 @@
+package com.brivitra.patientengagement.core.ui.buttons;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+/**
+ * The app's button, coloured by its tone and filled or not by its priority.
+ */
+public class CoreButton extends AppCompatButton {
+    public enum ButtonType {
+        STANDARD
+    }
+
+    private ButtonPriority priority = ButtonPriority.PRIMARY;
+    private ButtonTone tone = ButtonTone.POSITIVE;
+
+    public CoreButton(Context context) {
+        super(context);
+        applyColors();
+    }
+
+    /** STANDARD, the only type, is the plain button this view already is. */
+    public void setType(ButtonType type) {
+    }
+
+    public void setPriority(ButtonPriority priority) {
+        this.priority = priority;
+        applyColors();
+    }
+
+    public void setTone(ButtonTone tone) {
+        this.tone = tone;
+        applyColors();
+    }
+
+    /** A disabled button does not take clicks and is drawn faded. */
+    public void setDisabled(boolean disabled) {
+        setEnabled(!disabled);
+        setAlpha(disabled ? 0.5f : 1f);
+    }
+
+    private void applyColors() {
+        int color = tone == ButtonTone.POSITIVE ? Color.rgb(0x1F, 0x6F, 0x8B) : Color.DKGRAY;
+        boolean filled = priority == ButtonPriority.PRIMARY;
+        setBackgroundTintList(ColorStateList.valueOf(filled ? color : Color.WHITE));
+        setTextColor(filled ? Color.WHITE : color);
+    }
+}
