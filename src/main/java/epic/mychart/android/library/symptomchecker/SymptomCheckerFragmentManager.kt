@@ -80,7 +80,7 @@ class SymptomCheckerFragmentManager() : MyChartWebViewFragmentManager() {
                 webParams, SymptomCheckerFragmentManager(launchedWithTree), header,
                 MyChartWebViewFragment.ButtonStyle.CLOSE, true
             )
-            return ComponentActivity.makeIntent(context, fragment)
+            return ComponentActivity.createIntent(context, fragment)
         }
     }
     // endregion
