@@ -1,0 +1,4 @@
+package com.brivitra.patientengagement.core.ui.buttons
+
+/** How much a CoreButton stands out: SECONDARY is outlined, with no fill. */
+enum class ButtonPriority { SECONDARY }
