@@ -129,7 +129,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
     }
 
     ///How closely a search matches a field
-    enum CustomerSearchRank {
+    public enum CustomerSearchRank {
         NO_MATCH,
         EXACT_MATCH, //e.g. entire phrase matches the search completely
         FULL_WORD_MATCH, //e.g. A single word in the search matches a single word in the field
@@ -689,7 +689,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
      * @param searchText The text to match against the org name, brand name, locations and mnemonics
      * @return The first match found that is better than NO_MATCH, or NO_MATCH
      */
-    CustomerSearchRank searchRank(String searchText)
+    public CustomerSearchRank searchRank(String searchText)
     {
         // Fields are tried in a fixed order: organization name, brand name, locations, then each
         // mnemonic. The first field that matches decides the rank, even if a later field would

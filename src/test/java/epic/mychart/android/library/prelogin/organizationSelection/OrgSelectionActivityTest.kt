@@ -1,0 +1,123 @@
+package epic.mychart.android.library.prelogin.organizationSelection
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.speech.RecognizerIntent
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI.IPhonebookEntry
+import epic.mychart.android.library.customobjects.MyChartManager
+import epic.mychart.android.library.customobjects.PhonebookInfo
+import epic.mychart.android.library.customobjects.WebServiceError
+import epic.mychart.android.library.prelogin.phonebook.PhonebookHelper
+import epic.mychart.android.library.utilities.AppPreferences
+import epic.mychart.android.library.utilities.CurrentUser
+import epic.mychart.android.library.utilities.PreferenceUtil
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.OrgServer
+
+@RunWith(RobolectricTestRunner::class)
+class OrgSelectionActivityTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<OrgSelectionActivity>()
+
+    /** The organizations the way MyChartRefComponentAPI.loadPhonebookEntries loads them. */
+    private fun loadOrganizations(): List<IPhonebookEntry> {
+        val server = OrgServer.start()
+        PreferenceUtil.putBoolean(MyChartManager.sPrefKeyCustomServerSwitch, true)
+        PreferenceUtil.putString(MyChartManager.sPrefKeyCustomServerUrl, server.phonebookUrl())
+        var servers: List<IPhonebookEntry>? = null
+        PhonebookHelper.loadPhonebook(MyChartManager.applicationContext, object : PhonebookHelper.PhonebookCallback {
+            override fun onSuccess(phonebookInfo: PhonebookInfo, isCacheHit: Boolean) { servers = phonebookInfo.servers }
+            override fun onError(error: WebServiceError) = throw error
+        })
+        val end = System.currentTimeMillis() + 10_000
+        while (servers == null && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        server.stop()
+        return servers!!
+    }
+
+    private fun showOrganizations() {
+        val organizations = loadOrganizations()
+        rule.runOnIdle { OrgSelectionActivity.getOrgSelectionState().onOrganizationsLoaded(organizations) }
+    }
+
+    @Test
+    fun startsWithoutOrganizationsThenListsTheOrganizationsGivenToIt() {
+        rule.onNodeWithText("No organizations could be loaded.").assertExists()
+        showOrganizations()
+        rule.onNodeWithText("Riverbend Health").assertExists()
+        rule.onNodeWithText("Lakeside Clinics").assertExists()
+    }
+
+    @Test
+    fun searchNarrowsTheList() {
+        showOrganizations()
+        rule.onNode(hasSetTextAction()).performTextInput("lake")
+        rule.waitUntil(5_000) { rule.onAllNodesWithText("Riverbend Health").fetchSemanticsNodes().isEmpty() }
+        rule.onNodeWithText("Lakeside Clinics").assertExists()
+    }
+
+    @Test
+    fun searchPutsTheBestMatchFirst() {
+        val state = OrgSelectionState()
+        state.onOrganizationsLoaded(loadOrganizations())
+        // "clinics" is a whole word of Lakeside's name, "river" only part of Riverbend's
+        state.searchBarText.value = "clinics river"
+        state.searchOrganizations()
+        assertEquals(listOf("Lakeside Clinics", "Riverbend Health"), state.orgResponseList.map { it.organizationName })
+    }
+
+    @Test
+    fun choosingAnOrganizationSelectsItAndOpensItsLogin() {
+        showOrganizations()
+        rule.onNodeWithText("Lakeside Clinics").performClick()
+        AppPreferences.initialize(rule.activity)
+        assertEquals("1002", CurrentUser.getSelectedOrgId())
+        assertEquals(OrgSelectionActivity.LOGIN_ACTIVITY, shadowOf(rule.activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theMenuOpensSettings() {
+        showOrganizations()
+        rule.onNodeWithContentDescription("More options").performClick()
+        rule.onNodeWithText("View settings").performClick()
+        assertEquals("epic.mychart.android.library.preferences.PreferencesFragmentActivity",
+            shadowOf(rule.activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theMicrophoneAsksForTheMicrophoneThenFillsTheSearchWithWhatWasSaid() {
+        showOrganizations()
+        rule.onNodeWithContentDescription("Search by voice").performClick()
+        val request = shadowOf(rule.activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.RECORD_AUDIO), request.requestedPermissions.toList())
+        rule.runOnIdle {
+            rule.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        }
+        val speech = shadowOf(rule.activity).nextStartedActivityForResult
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.intent.action)
+        rule.runOnIdle {
+            shadowOf(rule.activity).receiveResult(speech.intent, Activity.RESULT_OK,
+                Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("Lakeside")))
+        }
+        rule.onNodeWithText("Lakeside", useUnmergedTree = true).assertExists()
+        assertEquals("Lakeside", OrgSelectionActivity.getOrgSelectionState().searchBarText.value)
+    }
+}
