@@ -7,19 +7,27 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
+import epic.mychart.android.library.customobjects.MyChartManager
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import server.OrgServer
 import java.io.File
 
 /**
  * The device's part of the start command (start.sh): Robolectric hosts the app. It boots the
- * application, launches the manifest's launcher activity when there is one, prints the text on the
- * screen and saves a picture of it to target/screen.png.
+ * application, starts the organization server replacement (OrgServer) and points the app's custom
+ * server setting at its phonebook, launches the manifest's launcher activity when there is one,
+ * prints the text on the screen and saves a picture of it to target/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,10 +41,16 @@ class StartApp {
             println("No launcher activity in the manifest yet.")
             return
         }
+        val server = OrgServer.start()
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putBoolean(MyChartManager.sPrefKeyCustomServerSwitch, true)
+            .putString(MyChartManager.sPrefKeyCustomServerUrl, server.phonebookUrl()).commit()
         @Suppress("UNCHECKED_CAST")
         val activityClass = Class.forName(launch.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(activityClass, launch).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        // let answers from the server arrive
+        repeat(100) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+        server.stop()
         val root = activity.window.decorView
         println("Screen of ${activityClass.simpleName}:")
         printTexts(root)
@@ -49,6 +63,12 @@ class StartApp {
     private fun printTexts(view: View) {
         if (view.visibility != View.VISIBLE) return
         if (view is TextView && view.text.isNotBlank()) println("  ${view.text}")
+        if (view is ViewRootForTest) printTexts(view.semanticsOwner.unmergedRootSemanticsNode)
         if (view is ViewGroup) for (i in 0 until view.childCount) printTexts(view.getChildAt(i))
+    }
+
+    private fun printTexts(node: SemanticsNode) {
+        node.config.getOrNull(SemanticsProperties.Text)?.forEach { println("  $it") }
+        node.children.forEach { printTexts(it) }
     }
 }
