@@ -3,6 +3,10 @@ package com.brivitra.patientengagement.core.ui.buttons;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.DrawableRes;
+import androidx.core.content.ContextCompat;
 
 import androidx.appcompat.widget.AppCompatButton;
 
@@ -16,6 +20,9 @@ public class CoreButton extends AppCompatButton {
 
     private ButtonPriority priority = ButtonPriority.PRIMARY;
     private ButtonTone tone = ButtonTone.POSITIVE;
+    @DrawableRes
+    private int iconRes;
+    private int iconSizeDp = 24;
 
     public CoreButton(Context context) {
         super(context);
@@ -40,6 +47,27 @@ public class CoreButton extends AppCompatButton {
     public void setDisabled(boolean disabled) {
         setEnabled(!disabled);
         setAlpha(disabled ? 0.5f : 1f);
+    }
+
+    /** An icon before the text, at its set size (24dp unless setIconSize says otherwise). */
+    public void setIcon(@DrawableRes int icon) {
+        iconRes = icon;
+        showIcon();
+    }
+
+    /** The icon's width and height, in dp. */
+    public void setIconSize(int size) {
+        iconSizeDp = size;
+        showIcon();
+    }
+
+    private void showIcon() {
+        Drawable icon = iconRes == 0 ? null : ContextCompat.getDrawable(getContext(), iconRes);
+        int size = (int) (iconSizeDp * getResources().getDisplayMetrics().density);
+        if (icon != null) {
+            icon.setBounds(0, 0, size, size);
+        }
+        setCompoundDrawablesRelative(icon, null, null, null);
     }
 
     private void applyColors() {
