@@ -7,21 +7,33 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.WindowManager;
 
+import androidx.fragment.app.Fragment;
+
+import com.brivitra.patientengagement.core.component.ComponentAPIKey;
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
+import com.brivitra.patientengagement.core.component.IHomePageComponentAPI;
+import com.brivitra.patientengagement.core.deeplink.IDeepLink;
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager;
 
 import java.lang.ref.WeakReference;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.prelogin.WebServer;
+import epic.mychart.android.library.utilities.MyChartRefComponentAPI;
 import epic.mychart.android.library.utilities.PreferenceUtil;
 
 /**
- * The SDK's start: keeps the application and registers the component APIs.
+ * The SDK's start: keeps the application and registers the component APIs under the keys their
+ * callers look them up by.
  */
 public class MyChartManager {
     /** Settings (PreferenceUtil) of the testing section: a custom server and whether it is used. */
     public static final String sPrefKeyCustomServerSwitch = "custom_server_switch";
     public static final String sPrefKeyCustomServerUrl = "custom_server_url";
+    /** The deep link the main screen opens once it shows. */
+    public static final String EXTRA_DEEP_LINK = "MyChartManager#EXTRA_DEEP_LINK";
     public static final String sPrefKeyAllowAllLocales = "allow_all_locales";
     /** App preference (AppPreferences) of the settings' WebView cache switch. */
     public static final String sPrefKeyEnableWebViewCacheKey = "enable_webview_cache";
@@ -41,7 +53,7 @@ public class MyChartManager {
     private static String loginPasswordLabel;
     private static String redirectToHomeUrl;
 
-    public static void initialize(Application app) {
+    public static void initialize(Application app) throws Exception {
         application = app;
         applicationContext = app.getApplicationContext();
         myChartManager = new MyChartManager();
@@ -73,6 +85,15 @@ public class MyChartManager {
             @Override
             public void onActivityDestroyed(Activity activity) {}
         });
+
+        MyChartRefComponentAPI myChartRef = new MyChartRefComponentAPI();
+        for (ComponentAPIKey key : new ComponentAPIKey[] {ComponentAPIKey.MyChartRef, ComponentAPIKey.Application,
+                ComponentAPIKey.QuestionnairesBridging, ComponentAPIKey.Appointment, ComponentAPIKey.TrackMyHealth,
+                ComponentAPIKey.HealthSummaryBridging, ComponentAPIKey.TestResultDetail, ComponentAPIKey.MedicationsBridging,
+                ComponentAPIKey.HappyTogether, ComponentAPIKey.HappyTogetherOrgPopup, ComponentAPIKey.NativeMessages,
+                ComponentAPIKey.Billing}) {
+            ComponentAPIProvider.getInstance().registerComponentAPI(key, myChartRef);
+        }
     }
 
     /** The activity in front, or null when none is. */
@@ -185,5 +206,19 @@ public class MyChartManager {
     /** Where the organization sends the user home after login, if it names a place. */
     public static void setRedirectToHomeUrl(String url) {
         redirectToHomeUrl = url;
+    }
+
+    /**
+     * The main screen after login: the home component's page in the app's host activity, which then
+     * opens the deep link, if any. Null before the home component is registered.
+     */
+    public static Intent getMainActivityIntentInternal(Context context, IDeepLink deepLink) {
+        IHomePageComponentAPI home = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
+        IApplicationComponentAPI app = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        if (home == null || app == null) {
+            return null;
+        }
+        Fragment homeFragment = home.createHomeWebFragment(app.getUserContext(), app.getPatientContext(), context);
+        return homeFragment == null ? null : ComponentActivity.createIntent(context, homeFragment).putExtra(EXTRA_DEEP_LINK, deepLink);
     }
 }
