@@ -17,6 +17,7 @@ public class ContextProvider {
     private static final ContextProvider instance = new ContextProvider();
     private final List<UserContext> contexts = new ArrayList<>();
     private final List<UserContext> handedOn = new ArrayList<>();
+    private OrganizationContext organizationContext;
 
     public static ContextProvider getInstance() {
         return instance;
@@ -69,7 +70,13 @@ public class ContextProvider {
         return context;
     }
 
+    /** The signed-in organization with its users; null before they are set. */
+    public OrganizationContext getOrganizationContext() {
+        return organizationContext;
+    }
+
     public void setUserContexts(IPEOrganization organization, List<? extends IPEUser> users) {
+        organizationContext = new OrganizationContext(organization, new ArrayList<>(users));
         for (IPEUser user : users) {
             getUserContext(organization, user);
         }
@@ -82,6 +89,9 @@ public class ContextProvider {
     }
 
     public synchronized void clearContexts(IPEOrganization organization) {
+        if (organizationContext != null && Objects.equals(organizationContext.getOrganization(), organization)) {
+            organizationContext = null;
+        }
         contexts.removeIf(context -> Objects.equals(context.getOrganization(), organization));
     }
 

@@ -502,7 +502,7 @@ public final class AppointmentListFragment extends BaseFragment implements Visit
             params.put(visitsApi.getComponentName(), "1");
         }
 
-        String uri = DeepLinkLauncher.buildUrl("epichttp://", featureIdentifier, params);
+        String uri = DeepLinkLauncher.buildDeepLink("epichttp://", featureIdentifier, params);
         DeepLinkBuilder deepLinkBuilder = new DeepLinkBuilder(uri);
         // The organization is attached so the link opens in the context of the appointment's
         // organization.
@@ -702,8 +702,8 @@ public final class AppointmentListFragment extends BaseFragment implements Visit
 
         HashMap<String, String> params = new HashMap<>();
         params.put("workflow", "ticket");
-        String uri = DeepLinkLauncher.buildUrl("epichttp://", DeepLinkFeatureIdentifier.SCHEDULING, params);
-        DeepLinkLauncher.launchUrl(context, uri);
+        String uri = DeepLinkLauncher.buildDeepLink("epichttp://", DeepLinkFeatureIdentifier.SCHEDULING, params);
+        DeepLinkLauncher.launchDeepLink(context, uri);
     }
 
     private static void showOrganizationInfoPopup(AppointmentListFragment obj, Appointment appt)
@@ -855,8 +855,8 @@ public final class AppointmentListFragment extends BaseFragment implements Visit
                 a.isAdmission()
         );
 
-        String uri = DeepLinkLauncher.buildUrl("epichttp://", DeepLinkFeatureIdentifier.ECHECKIN, params);
-        DeepLinkLauncher.launchUrl(context, uri);
+        String uri = DeepLinkLauncher.buildDeepLink("epichttp://", DeepLinkFeatureIdentifier.ECHECKIN, params);
+        DeepLinkLauncher.launchDeepLink(context, uri);
     }
 
     private static void startArrivalMonitoring(AppointmentListFragment obj, Appointment a) {
@@ -968,7 +968,7 @@ public final class AppointmentListFragment extends BaseFragment implements Visit
         // Only the first link is opened. A non-null but empty list would throw here.
         if (appt.getLinks() != null)
         {
-            DeepLinkLauncher.launchUrl(obj.getContext(), (String) appt.getLinks().get(0));
+            DeepLinkLauncher.launchDeepLink(obj.getContext(), (String) appt.getLinks().get(0));
         }
     }
 
@@ -992,7 +992,7 @@ public final class AppointmentListFragment extends BaseFragment implements Visit
         }
         else if (schedulingType == SchedulingType.WEB)
         {
-            DeepLinkLauncher.launchUrl(context, DeepLinkLauncher.buildUrl("epichttp://", DeepLinkFeatureIdentifier.SCHEDULING, null));
+            DeepLinkLauncher.launchDeepLink(context, DeepLinkLauncher.buildDeepLink("epichttp://", DeepLinkFeatureIdentifier.SCHEDULING, null));
         }
     }
 

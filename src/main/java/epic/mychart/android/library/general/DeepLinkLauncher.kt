@@ -30,14 +30,14 @@ object DeepLinkLauncher {
 
     /** scheme + the feature's path, with the parameters as an encoded query in the map's order. */
     @JvmStatic
-    fun buildUrl(scheme: String, feature: DeepLinkFeatureIdentifier, params: Map<String, String>?): String {
+    fun buildDeepLink(scheme: String, feature: DeepLinkFeatureIdentifier, params: Map<String, String>?): String {
         val query = params.orEmpty().entries.joinToString("&") { (key, value) -> Uri.encode(key) + "=" + Uri.encode(value) }
         return scheme + feature.featureString + if (query.isEmpty()) "" else "?$query"
     }
 
     /** Opens the link; false when it was not handled. */
     @JvmStatic
-    fun launchUrl(context: Context, url: String): Boolean = deepLinks?.handleDeepLink(context, url, null) ?: false
+    fun launchDeepLink(context: Context, url: String): Boolean = deepLinks?.handleDeepLink(context, url, null) ?: false
 
     /** A signed-in user may open a link that the deep-link component can open. */
     @JvmStatic

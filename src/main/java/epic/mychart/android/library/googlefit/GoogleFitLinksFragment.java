@@ -212,7 +212,7 @@ public class GoogleFitLinksFragment extends BaseFragment {
 
         mailText = contentView.findViewById(R.id.wp_google_mail);
         patientNameText = contentView.findViewById(R.id.wp_patient_full_name);
-        patientNameText.setText(SessionState.getPatientFullName());
+        patientNameText.setText(SessionState.getCurrentPatientName());
 
         dataSwitchRoot = contentView.findViewById(R.id.wp_data_switch_root);
         dataSwitchContainer = contentView.findViewById(R.id.wp_data_switch_container);
@@ -326,7 +326,7 @@ public class GoogleFitLinksFragment extends BaseFragment {
 
         retVal.putString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#unit", buildUnitString());
         retVal.putString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#orgid", CustomStrings.getOrgId());
-        retVal.putString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#wprid", SessionState.getWprId());
+        retVal.putString("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#wprid", SessionState.getCurrentAccountId());
 
         return retVal;
     }
@@ -359,7 +359,7 @@ public class GoogleFitLinksFragment extends BaseFragment {
         // reported. In every other case the sign-in starts directly.
         if (!googleFitPreferences.isLinked() && googleFitPreferences.hasExistingLink()) {
             String title = getString(R.string.wp_google_fit_existing_title);
-            String message = getString(R.string.wp_google_fit_existing_message, SessionState.getUserName(), SessionState.getOrganizationName());
+            String message = getString(R.string.wp_google_fit_existing_message, SessionState.getPatientUsername(), SessionState.getWebServer().getOrganizationName());
             String positive = getString(R.string.wp_google_fit_existing_positive_button);
             String negative = getString(R.string.wp_google_fit_existing_negative_button);
 
@@ -400,7 +400,7 @@ public class GoogleFitLinksFragment extends BaseFragment {
     private void confirmDisconnect() {
         String title = getString(R.string.wp_google_fit_disconnect_title);
         String message = getString(R.string.wp_google_fit_disconnect_message,
-                SessionState.getOrganization().getMyChartBrandName(), SessionState.getPatientFullName());
+                SessionState.getWebServer().getMyChartBrandName(), SessionState.getCurrentPatientName());
         String positive = getString(R.string.wp_google_fit_disconnect_positive_button);
         String negative = getString(R.string.wp_google_fit_disconnect_negative_button);
         DialogHelper.showConfirmationDialog(getContext(), title, message, positive, negative, new DialogHelper.ConfirmListener() {
@@ -846,7 +846,7 @@ public class GoogleFitLinksFragment extends BaseFragment {
                     refreshLinkedSubtitles();
 
                     // Update the last user with rows
-                    AppPreferences.putString("epic.mychart.android.library.trackmyhealth#KEY_GOOGLE_FIT_LINKED_USER", CustomStrings.getOrgId() + SessionState.getWprId());
+                    AppPreferences.putString("epic.mychart.android.library.trackmyhealth#KEY_GOOGLE_FIT_LINKED_USER", CustomStrings.getOrgId() + SessionState.getCurrentAccountId());
 
                     if (saveGoogleInfo) {
                         saveLinkInfo();
@@ -886,7 +886,7 @@ public class GoogleFitLinksFragment extends BaseFragment {
                         // The next background job skips its initial sync, because a fresh link has
                         // just been made here.
                         AppPreferences.putBoolean("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#skipinitialsync", true);
-                        AppPreferences.putString("epic.mychart.android.library.trackmyhealth#KEY_GOOGLE_FIT_LINKED_USER", CustomStrings.getOrgId() + SessionState.getWprId());
+                        AppPreferences.putString("epic.mychart.android.library.trackmyhealth#KEY_GOOGLE_FIT_LINKED_USER", CustomStrings.getOrgId() + SessionState.getCurrentAccountId());
 
                         fInfo.getStatus().setLinked(true);
                         fInfo.getStatus().setConnected(true);
@@ -1066,7 +1066,7 @@ public class GoogleFitLinksFragment extends BaseFragment {
 
                     if (info.isAvailable()) {
                         final String loadedLastUserKey = AppPreferences.getString("epic.mychart.android.library.trackmyhealth#KEY_GOOGLE_FIT_LINKED_USER", "");
-                        final String currentUserKey = CustomStrings.getOrgId() + SessionState.getWprId();
+                        final String currentUserKey = CustomStrings.getOrgId() + SessionState.getCurrentAccountId();
                         // If this user was linked before but the device has no local link now, the
                         // user is asked once to relink. The stored user key is removed first so
                         // that the question is not asked again.

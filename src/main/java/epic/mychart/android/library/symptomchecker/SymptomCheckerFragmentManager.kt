@@ -72,7 +72,7 @@ class SymptomCheckerFragmentManager() : MyChartWebViewFragmentManager() {
             val userContext = contextProvider.getUserContext(
                 ContextProvider.get().getOrganizationContext()!!.getOrganization()!!,
                 ContextProvider.get().getOrganizationContext()!!.getUsers()!![0])
-            val patientContext = ContextProvider.get().getPatientContext(SessionState.getCurrentOrganization(), SessionState.getCurrentUser(), SessionState.getCurrentPatient())
+            val patientContext = ContextProvider.get().getPatientContext(SessionState.getWebServer(), SessionState.getAuthenticateResponse(), SessionState.getCurrentPatientAccess())
             val webContext = PEOrganizationInfo()
             // userContext must not be null here, or the !! throws before the intent is built.
             val webParams = MyChartWebArgs(userContext!!, patientContext, "symptomchecker", params, webContext)

@@ -27,7 +27,7 @@ public abstract class WPAPIActivityIdentifier {
             if (csn != null) {
                 params.put("csn", csn);
             }
-            return DeepLinkLauncher.buildUrl("epichttp://", DeepLinkFeatureIdentifier.ON_DEMAND_TELEHEALTH, params);
+            return DeepLinkLauncher.buildDeepLink("epichttp://", DeepLinkFeatureIdentifier.ON_DEMAND_TELEHEALTH, params);
         }
     }
 
@@ -46,7 +46,7 @@ public abstract class WPAPIActivityIdentifier {
             Map<String, String> params = new LinkedHashMap<>();
             params.put("csn", csn);
             params.put("isCsnEncrypted", Boolean.toString(isCsnEncrypted));
-            return DeepLinkLauncher.buildUrl("epichttp://", DeepLinkFeatureIdentifier.ECHECKIN, params);
+            return DeepLinkLauncher.buildDeepLink("epichttp://", DeepLinkFeatureIdentifier.ECHECKIN, params);
         }
     }
 }

@@ -84,7 +84,7 @@ public class AppointmentCheckInResultFragment extends AppointmentFragmentBase {
 
         // Make sure we should show echeckin action
         boolean shouldShowEcheckInAction = checkInResponse.canEcheckIn()
-                && SessionState.isFeatureAvailable("ECHECKIN", checkInData.getPatient().getPatientIndex())
+                && SessionState.hasPatientAccess("ECHECKIN", checkInData.getPatient().getPatientIndex())
                 && WebAppSupport.isAvailable()
                 && checkInResponse.getArrivalStatus() != CheckInAppointmentResponse.ArrivalStatus.SIT_DOWN;
 
