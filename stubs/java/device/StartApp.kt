@@ -27,7 +27,8 @@ import java.io.File
  * The device's part of the start command (start.sh): Robolectric hosts the app. It boots the
  * application, starts the organization server replacement (OrgServer) and points the app's custom
  * server setting at its phonebook, launches the manifest's launcher activity when there is one,
- * prints the text on the screen and saves a picture of it to target/screen.png.
+ * prints the text on its screen and on any screen it opens on top, and saves a picture of the top
+ * one to target/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,13 +52,23 @@ class StartApp {
         // let answers from the server arrive
         repeat(100) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
         server.stop()
-        val root = activity.window.decorView
-        println("Screen of ${activityClass.simpleName}:")
-        printTexts(root)
+        printScreen(activity)
+        // A screen the launcher opened on top of itself (the welcome screen on a first start).
+        val onTop = shadowOf(activity).nextStartedActivity?.let { next ->
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+                .also { shadowOf(Looper.getMainLooper()).idle(); printScreen(it) }
+        }
+        val root = (onTop ?: activity).window.decorView
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Saved target/screen.png")
+    }
+
+    private fun printScreen(activity: Activity) {
+        println("Screen of ${activity.javaClass.simpleName}:")
+        printTexts(activity.window.decorView)
     }
 
     private fun printTexts(view: View) {

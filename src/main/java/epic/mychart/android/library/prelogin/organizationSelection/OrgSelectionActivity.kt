@@ -27,7 +27,11 @@ import com.brivitra.patientengagement.core.component.IApplicationComponentAPI
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI.IPhonebookEntry
 import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI
 import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener
+import com.brivitra.patientengagement.authentication.IAuthenticationComponentHostingApplication
+import com.brivitra.patientengagement.onboarding.OnboardingWelcomeActivity
 import epic.mychart.android.library.R
+import epic.mychart.android.library.customobjects.MyChartManager
+import epic.mychart.android.library.preferences.PreferencesFragmentActivity
 import epic.mychart.android.library.customactivities.MyChartActivity
 import epic.mychart.android.library.prelogin.WebServer
 import epic.mychart.android.library.prelogin.organizationSelection.views.OrgSelectionHeaderView
@@ -41,7 +45,6 @@ class OrgSelectionActivity : MyChartActivity() {
     companion object {
         /** The login screen, by name. */
         const val LOGIN_ACTIVITY = "com.brivitra.patientengagement.authentication.login.activities.LoginActivity"
-        private const val PREFERENCES_ACTIVITY = "epic.mychart.android.library.preferences.PreferencesFragmentActivity"
 
         private var orgSelectionState = OrgSelectionState()
 
@@ -58,6 +61,17 @@ class OrgSelectionActivity : MyChartActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // A branded build has its organization: it goes straight to that organization's login.
+        if (MyChartManager.isBrandedApp()) {
+            WebServer.getBrandedServer(this)?.let { onOrgChosen(it) }
+            finish()
+            return
+        }
+        // The EULA and privacy policy come first, unless the branding skips them.
+        if (savedInstanceState == null && !resources.getBoolean(R.bool.Branding_New_Login_Page_Skip_EULA)
+            && IAuthenticationComponentHostingApplication.getInstance()?.isEULAAccepted(this) == false) {
+            startActivity(OnboardingWelcomeActivity.createIntent(this))
+        }
         if (savedInstanceState == null) {
             orgSelectionState = OrgSelectionState()
         }
@@ -67,7 +81,7 @@ class OrgSelectionActivity : MyChartActivity() {
         }
         setContent {
             Column {
-                OrgSelectionHeaderView(voiceToText) { startActivity(Intent().setClassName(this@OrgSelectionActivity, PREFERENCES_ACTIVITY)) }
+                OrgSelectionHeaderView(voiceToText) { startActivity(Intent(this@OrgSelectionActivity, PreferencesFragmentActivity::class.java)) }
                 val state = getOrgSelectionState()
                 if (state.isOrgConnectionEstablished.value && state.organizations.isEmpty()) {
                     Text(stringResource(R.string.wp_org_selection_no_organizations), Modifier.padding(16.dp))
