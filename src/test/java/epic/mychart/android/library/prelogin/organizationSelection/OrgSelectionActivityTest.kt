@@ -14,6 +14,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI.IPhonebookEntry
+import com.brivitra.patientengagement.onboarding.OnboardingWelcomeActivity
 import epic.mychart.android.library.customobjects.MyChartManager
 import epic.mychart.android.library.customobjects.PhonebookInfo
 import epic.mychart.android.library.customobjects.WebServiceError
@@ -22,9 +23,11 @@ import epic.mychart.android.library.utilities.AppPreferences
 import epic.mychart.android.library.utilities.CurrentUser
 import epic.mychart.android.library.utilities.PreferenceUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.OrgServer
@@ -91,6 +94,18 @@ class OrgSelectionActivityTest {
         AppPreferences.initialize(rule.activity)
         assertEquals("1002", CurrentUser.getSelectedOrgId())
         assertEquals(OrgSelectionActivity.LOGIN_ACTIVITY, shadowOf(rule.activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aFirstStartOpensTheWelcomeScreenUntilTheEulaIsAccepted() {
+        AppPreferences.initialize(rule.activity)
+        AppPreferences.putBoolean("Preference_EULAAccepted_01", false)
+        shadowOf(rule.activity).clearNextStartedActivities()
+        val first = Robolectric.buildActivity(OrgSelectionActivity::class.java).setup().get()
+        assertEquals(OnboardingWelcomeActivity::class.java.name, shadowOf(first).nextStartedActivity.component!!.className)
+        AppPreferences.putBoolean("Preference_EULAAccepted_01", true)
+        shadowOf(first).clearNextStartedActivities()
+        assertNull(shadowOf(Robolectric.buildActivity(OrgSelectionActivity::class.java).setup().get()).nextStartedActivity)
     }
 
     @Test
