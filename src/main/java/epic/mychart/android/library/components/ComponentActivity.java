@@ -19,7 +19,9 @@ import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
 import com.brivitra.patientengagement.core.component.IComponentFragment;
 import com.brivitra.patientengagement.core.component.IComponentHost;
+import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI;
 import com.brivitra.patientengagement.core.component.NavigationType;
+import com.brivitra.patientengagement.core.deeplink.IDeepLink;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragmentManager;
@@ -29,6 +31,7 @@ import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.customobjects.MyChartManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,6 +90,12 @@ public class ComponentActivity extends AppCompatActivity implements IComponentHo
                 return;
             }
             pushFragment(fragment, NavigationType.REPLACEMENT);
+            // The main screen opens the deep link it was started with (the one waiting for login).
+            IDeepLink deepLink = (IDeepLink) getIntent().getSerializableExtra(MyChartManager.EXTRA_DEEP_LINK);
+            IDeepLinkComponentAPI deepLinks = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
+            if (deepLink != null && deepLinks != null) {
+                deepLinks.openDeepLink(this, deepLink);
+            }
         }
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override

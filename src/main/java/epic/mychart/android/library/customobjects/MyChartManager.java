@@ -15,6 +15,7 @@ import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
 import com.brivitra.patientengagement.core.component.IHomePageComponentAPI;
 import com.brivitra.patientengagement.core.deeplink.IDeepLink;
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager;
+import com.brivitra.patientengagement.deeplink.DeepLinkComponentAPI;
 
 import java.lang.ref.WeakReference;
 
@@ -94,6 +95,7 @@ public class MyChartManager {
                 ComponentAPIKey.Billing}) {
             ComponentAPIProvider.getInstance().registerComponentAPI(key, myChartRef);
         }
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.DeepLinkManager, new DeepLinkComponentAPI());
     }
 
     /** The activity in front, or null when none is. */

@@ -1,8 +1,12 @@
 package epic.mychart.android.library.prelogin;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.brivitra.patientengagement.core.component.ComponentAPIKey;
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI;
 import com.brivitra.patientengagement.core.component.IOnboardingComponentAPI;
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager;
 import com.brivitra.patientengagement.core.webservice.WebService;
@@ -52,11 +56,19 @@ public class PreloginHelper {
     }
 
     /**
-     * Runs the application's own login tasks, then tells LoginHelper they are done.
+     * Runs the application's own login tasks, then tells LoginHelper they are done and hands it the
+     * deep link that waited for the login.
      */
     public static void performAsyncLoginTasks(Context context) {
         saveLastServer(context, SessionState.getWebServer());
-        BroadcastManager.sendBroadcast(context, "com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_MY_CHART_REF_TASKS_COMPLETE");
+        Intent intent = new Intent("com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_MY_CHART_REF_TASKS_COMPLETE")
+                .putExtra("IAuthenticationComponentAPI#EXTRA_MY_CHART_REF_TASKS_COMPLETE", true);
+        IDeepLinkComponentAPI deepLinks = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
+        if (deepLinks != null && deepLinks.getPendingDeepLink() != null) {
+            intent.putExtra("DeepLinkMainActivity_launchDeepLink", deepLinks.getPendingDeepLink());
+            deepLinks.clearPendingDeepLink();
+        }
+        BroadcastManager.sendBroadcast(context, intent);
     }
 
     /**

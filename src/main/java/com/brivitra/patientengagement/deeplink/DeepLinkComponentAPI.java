@@ -1,0 +1,184 @@
+package com.brivitra.patientengagement.deeplink;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.brivitra.patientengagement.core.component.ComponentAPIKey;
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
+import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI;
+import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier;
+import com.brivitra.patientengagement.core.deeplink.DeepLinkOption;
+import com.brivitra.patientengagement.core.deeplink.IDeepLink;
+import com.brivitra.patientengagement.core.mychartweb.Parameter;
+import com.brivitra.patientengagement.core.utilities.StringUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import epic.mychart.android.library.R;
+import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.general.DeepLinkLauncher;
+import epic.mychart.android.library.preferences.PreferencesFragmentActivity;
+import epic.mychart.android.library.springboard.ExternalJumpPromptActivity;
+
+/**
+ * The deep-link component. epichttp://&lt;feature path&gt; links, and links in the app's own scheme,
+ * open the feature's native screen where the app has one, else the feature's portal page with the
+ * link's query parameters. A link opened while nobody is signed in waits as the pending link until
+ * the login hands it on to the main screen.
+ */
+public class DeepLinkComponentAPI implements IDeepLinkComponentAPI {
+    private static final String EPIC_HTTP_SCHEME = "epichttp";
+    private IDeepLink pendingDeepLink;
+
+    @Override
+    public boolean handleDeepLinkWithParams(Context context, String link, Map<String, String> placeholders, Set<String> placeholderKeysToNotEncode) {
+        if (StringUtils.isNullOrEmpty(link)) {
+            return false;
+        }
+        if (placeholders != null) {
+            for (Map.Entry<String, String> placeholder : placeholders.entrySet()) {
+                boolean encode = placeholderKeysToNotEncode == null || !placeholderKeysToNotEncode.contains(placeholder.getKey());
+                String value = encode ? Uri.encode(placeholder.getValue()) : placeholder.getValue();
+                link = Pattern.compile("%" + Pattern.quote(placeholder.getKey()) + "%", Pattern.CASE_INSENSITIVE)
+                        .matcher(link).replaceAll(Matcher.quoteReplacement(value));
+            }
+        }
+        Uri uri = Uri.parse(link);
+        IDeepLink deepLink = parseDeepLink(uri.getScheme() != null ? uri : Uri.parse(EPIC_HTTP_SCHEME + "://" + link));
+        return deepLink != null && openDeepLink(context, deepLink);
+    }
+
+    @Override
+    public void resetDeepLinkState() {
+        pendingDeepLink = null;
+    }
+
+    @Override
+    public boolean handleDeepLink(Context context, String link, Map<String, String> firstpartordeeplink) {
+        return handleDeepLinkWithParams(context, link, firstpartordeeplink, null);
+    }
+
+    @Override
+    public boolean openDeepLink(Context activity, IDeepLink link) {
+        if (activity == null || link == null || !canOpenUrl(activity, link.getUrl())) {
+            return false;
+        }
+        IApplicationComponentAPI application = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        if (application == null || application.getUserContext() == null) {
+            pendingDeepLink = link;
+            return true;
+        }
+        Intent intent = buildIntentForUrl(link.getUrl(), activity);
+        if (intent != null) {
+            if (!(activity instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            activity.startActivity(intent);
+        }
+        return true;
+    }
+
+    @Override
+    public IDeepLink createDeepLink(DeepLinkFeatureIdentifier featureIdentifier, HashMap<String, String> parameters) {
+        return createDeepLinkWithFlag(featureIdentifier, parameters, true);
+    }
+
+    @Override
+    public IDeepLink createDeepLinkWithFlag(DeepLinkFeatureIdentifier featureIdentifier, HashMap<String, String> parameters, Boolean isInApp) {
+        DeepLink deepLink = new DeepLink(DeepLinkLauncher.buildDeepLink(EPIC_HTTP_SCHEME + "://", featureIdentifier, parameters));
+        if (Boolean.FALSE.equals(isInApp)) {
+            deepLink.getOptions().add(DeepLinkOption.ExternalDeepLink);
+        }
+        return deepLink;
+    }
+
+    @Override
+    public IDeepLink getPendingDeepLink() {
+        return pendingDeepLink;
+    }
+
+    @Override
+    public void clearPendingDeepLink() {
+        pendingDeepLink = null;
+    }
+
+    @Override
+    public boolean canOpenUrl(Context activity, String inputUrl) {
+        return findFeature(inputUrl) != null;
+    }
+
+    @Override
+    public Intent buildIntentForUrl(String inputUrl, Context context) {
+        DeepLinkFeatureIdentifier feature = findFeature(inputUrl);
+        if (feature == null) {
+            return null;
+        }
+        Uri uri = Uri.parse(inputUrl);
+        switch (feature) {
+            case APP_PREFERENCES:
+                return new Intent(context, PreferencesFragmentActivity.class);
+            case OPEN_URL:
+                return ExternalJumpPromptActivity.Companion.createIntent(context, uri.getQueryParameter("url"));
+            default:
+                ArrayList<Parameter> parameters = new ArrayList<>();
+                for (String name : uri.getQueryParameterNames()) {
+                    parameters.add(new Parameter(name, uri.getQueryParameter(name)));
+                }
+                Intent intent = ComponentActivity.createWebIntent(context, featurePath(uri), null, parameters.toArray(new Parameter[0]));
+                return intent == null ? null : intent.putParcelableArrayListExtra("queryparameters", parameters);
+        }
+    }
+
+    @Override
+    public String getDeepLinkScheme() {
+        return MyChartManager.applicationContext.getString(R.string.Branding_Launch_Scheme);
+    }
+
+    @Override
+    public IDeepLink parseDeepLink(Uri uri) {
+        return uri == null || findFeature(uri.toString()) == null ? null : new DeepLink(uri.toString());
+    }
+
+    @Override
+    public String getDeepLinkPrefix() {
+        return getDeepLinkScheme() + "://";
+    }
+
+    /**
+     * The feature a link in the epichttp or the app's scheme opens: the one whose string is the
+     * link's path with its query, else its path alone. Null for any other link.
+     */
+    private DeepLinkFeatureIdentifier findFeature(String url) {
+        Uri uri = url == null ? null : Uri.parse(url);
+        if (uri == null || uri.getHost() == null
+                || !(EPIC_HTTP_SCHEME.equalsIgnoreCase(uri.getScheme()) || getDeepLinkScheme().equalsIgnoreCase(uri.getScheme()))) {
+            return null;
+        }
+        String path = featurePath(uri);
+        String pathAndQuery = uri.getQuery() == null ? path : path + "?" + uri.getQuery();
+        DeepLinkFeatureIdentifier pathMatch = null;
+        for (DeepLinkFeatureIdentifier feature : DeepLinkFeatureIdentifier.values()) {
+            if (feature.getFeatureString().equalsIgnoreCase(pathAndQuery)) {
+                return feature;
+            }
+            if (feature.getFeatureString().equalsIgnoreCase(path)) {
+                pathMatch = feature;
+            }
+        }
+        return pathMatch;
+    }
+
+    private static String featurePath(Uri uri) {
+        String path = uri.getHost() + (uri.getPath() == null ? "" : uri.getPath());
+        return path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
+    }
+}
