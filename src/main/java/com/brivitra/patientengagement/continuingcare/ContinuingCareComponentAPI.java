@@ -8,10 +8,13 @@ import com.brivitra.patientengagement.core.component.ComponentAccessResult;
 import com.brivitra.patientengagement.core.component.IContinuingCareComponentAPI;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
+import com.brivitra.patientengagement.core.mychartweb.Parameter;
 import com.brivitra.patientengagement.core.session.EncounterContext;
 import com.brivitra.patientengagement.core.session.IPEOrganization;
 import com.brivitra.patientengagement.core.session.IPEPatient;
 import com.brivitra.patientengagement.core.session.PatientContext;
+
+import java.util.Collections;
 
 /**
  * Implements the IContinuingCareComponentAPI component interface
@@ -36,8 +39,9 @@ public class ContinuingCareComponentAPI implements IContinuingCareComponentAPI {
         ContinuingCareWebViewFragmentManager fragmentManager = ContinuingCareWebViewFragmentManager.create(encounterContext);
         // The encounter context fills all three context slots, so patient, user and organization
         // data all come from the one encounter.
-        MyChartWebArgs args = new MyChartWebArgs(encounterContext, encounterContext, encounterContext, "continuingcare", null);
-        return MyChartWebViewFragment.createWebFragment(args, fragmentManager, url, MyChartWebViewFragment.ButtonStyle.FINISH_LATER);
+        MyChartWebArgs args = new MyChartWebArgs(encounterContext, encounterContext, encounterContext, "continuingcare",
+                url == null ? null : Collections.singletonList(new Parameter("epichttp", url)));
+        return MyChartWebViewFragment.createWebFragment(args, fragmentManager, null, MyChartWebViewFragment.ButtonStyle.FINISH_LATER);
     }
 
     @Override

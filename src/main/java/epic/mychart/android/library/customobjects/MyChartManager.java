@@ -9,6 +9,7 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
 
+import com.brivitra.patientengagement.continuingcare.ContinuingCareComponentAPI;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
@@ -96,6 +97,7 @@ public class MyChartManager {
             ComponentAPIProvider.getInstance().registerComponentAPI(key, myChartRef);
         }
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.DeepLinkManager, new DeepLinkComponentAPI());
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.ContinuingCare, new ContinuingCareComponentAPI());
     }
 
     /** The activity in front, or null when none is. */
