@@ -9,12 +9,14 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
 
+import com.brivitra.patientengagement.continuingcare.ContinuingCareComponentAPI;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
 import com.brivitra.patientengagement.core.component.IHomePageComponentAPI;
 import com.brivitra.patientengagement.core.deeplink.IDeepLink;
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager;
+import com.brivitra.patientengagement.deeplink.DeepLinkComponentAPI;
 
 import java.lang.ref.WeakReference;
 
@@ -94,6 +96,8 @@ public class MyChartManager {
                 ComponentAPIKey.Billing}) {
             ComponentAPIProvider.getInstance().registerComponentAPI(key, myChartRef);
         }
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.DeepLinkManager, new DeepLinkComponentAPI());
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.ContinuingCare, new ContinuingCareComponentAPI());
     }
 
     /** The activity in front, or null when none is. */
