@@ -1,5 +1,6 @@
 package server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -7,6 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
@@ -15,7 +17,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * Stand-in for the organizations' server, which is not to be had: the JDK's HttpServer on 127.0.0.1
@@ -24,8 +28,20 @@ import java.util.Map;
  * <ul>
  * <li>GET /phonebook.xml: the organizations as a phonebook, {@code <Phonebook><Customer>…</Customer></Phonebook>}.
  * Each field of an organization becomes the element of the same name that WebServer.parseXml reads;
- * its "options" become {@code <ArrayOfOptions><Option><key/><value/></Option></ArrayOfOptions>}.</li>
+ * its "options" become {@code <ArrayOfOptions><Option><key/><value/></Option></ArrayOfOptions>}; its "users" stay on
+ * the server.</li>
+ * <li>POST &lt;organization url&gt;Authenticate {@code {"Username", "Password"}}: the AuthenticateResponse JSON. A wrong
+ * password (or an unknown user) is Failed; after {@value #MAX_TRIES} wrong ones in a row the user is locked out
+ * (MaxAttemptsExceeded, even with the right password); then a user whose "status" is Inactive gets LoginInactive, a
+ * "passwordExpired" one PasswordExpired, the others Success. Success and PasswordExpired carry a fresh token and the
+ * user's account, name, "features" (FeatureInformation.EnabledFeatures) and security points.</li>
+ * <li>POST &lt;organization url&gt;GetPatientAccesses: the patients the token's user is a proxy for (PatientAccess JSON),
+ * each with a fresh token of the user's.</li>
+ * <li>POST &lt;organization url&gt;GetLoginToken and GetMyChartUrl {@code {"feature", …}}: the portal page of the feature
+ * on this server, &lt;organization url&gt;portal/&lt;feature&gt; (GetLoginToken's with a one-time "token" that signs the
+ * page in), and the organization's URL as the allowed URLs.</li>
  * </ul>
+ * The signed-in calls need "Authorization: MyChart &lt;token&gt;" with a token this server gave; others get 401.
  * The app reaches it only through its settings: the custom server switch on and the custom server
  * URL ({@code MyChartManager.sPrefKeyCustomServerUrl}) set to {@link #phonebookUrl()}. Tests call
  * {@link #start()} and {@link #stop()}; by hand (from the project directory):
@@ -33,14 +49,18 @@ import java.util.Map;
  */
 public final class OrgServer {
     public static final String DATA_FILE = "stubs/data/orgserver.json";
+    public static final int MAX_TRIES = 5;
 
     private final HttpServer http;
     private final JsonObject data;
+    private final Map<String, JsonObject> tokens = new HashMap<>();
+    private final Map<JsonObject, Integer> wrongTries = new HashMap<>();
 
     private OrgServer(JsonObject data) throws IOException {
         this.data = data;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/phonebook.xml", exchange -> send(exchange, "application/xml", phonebook()));
+        http.createContext("/", this::organizationCall);
         http.start();
     }
 
@@ -72,7 +92,9 @@ public final class OrgServer {
         for (JsonElement organization : data.getAsJsonArray("organizations")) {
             xml.append("  <Customer>\n");
             for (Map.Entry<String, JsonElement> field : organization.getAsJsonObject().entrySet()) {
-                if (field.getKey().equals("options")) {
+                if (field.getKey().equals("users")) {
+                    continue;
+                } else if (field.getKey().equals("options")) {
                     xml.append("    <ArrayOfOptions>\n");
                     for (Map.Entry<String, JsonElement> option : field.getValue().getAsJsonObject().entrySet()) {
                         xml.append("      <Option>").append(element("key", option.getKey()))
@@ -88,6 +110,98 @@ public final class OrgServer {
         return xml.append("</Phonebook>\n").toString();
     }
 
+    /** &lt;organization url&gt;&lt;call&gt;: the organization is the one whose "url" is the path's start. */
+    private synchronized void organizationCall(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        for (JsonElement element : data.getAsJsonArray("organizations")) {
+            JsonObject organization = element.getAsJsonObject();
+            String base = "/" + organization.get("url").getAsString().replaceFirst("^\\./", "");
+            if (!path.startsWith(base)) continue;
+            String call = path.substring(base.length());
+            JsonObject request;
+            try (Reader reader = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
+                JsonElement body = JsonParser.parseReader(reader);
+                request = body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
+            }
+            if (call.equals("Authenticate")) {
+                send(exchange, "application/json", authenticate(organization, request).toString());
+                return;
+            }
+            String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+            JsonObject user = authorization == null ? null : tokens.get(authorization.replaceFirst("^MyChart ", ""));
+            if (user == null || !organization.getAsJsonArray("users").contains(user)) {
+                sendStatus(exchange, 401);
+            } else if (call.equals("GetPatientAccesses")) {
+                JsonArray patients = new JsonArray();
+                for (JsonElement patient : user.getAsJsonArray("patients")) {
+                    JsonObject access = patient.getAsJsonObject().deepCopy();
+                    access.addProperty("Token", newToken(user));
+                    patients.add(access);
+                }
+                send(exchange, "application/json", patients.toString());
+            } else if (call.equals("GetLoginToken") || call.equals("GetMyChartUrl")) {
+                String page = url(base.substring(1) + "portal/" + request.get("feature").getAsString());
+                JsonObject answer = new JsonObject();
+                answer.addProperty("url", call.equals("GetLoginToken") ? page + "?token=" + UUID.randomUUID() : page);
+                JsonArray allowedUrls = new JsonArray();
+                allowedUrls.add(url(base.substring(1)));
+                answer.add("allowedUrls", allowedUrls);
+                send(exchange, "application/json", answer.toString());
+            } else {
+                sendStatus(exchange, 404);
+            }
+            return;
+        }
+        sendStatus(exchange, 404);
+    }
+
+    private JsonObject authenticate(JsonObject organization, JsonObject request) {
+        JsonObject user = null;
+        for (JsonElement candidate : organization.getAsJsonArray("users")) {
+            if (candidate.getAsJsonObject().get("username").getAsString().equalsIgnoreCase(request.get("Username").getAsString())) {
+                user = candidate.getAsJsonObject();
+            }
+        }
+        JsonObject answer = new JsonObject();
+        if (user == null) {
+            answer.addProperty("Status", "Failed");
+            return answer;
+        }
+        int tries = wrongTries.getOrDefault(user, 0);
+        if (tries < MAX_TRIES && !user.get("password").getAsString().equals(request.get("Password").getAsString())) {
+            wrongTries.put(user, ++tries);
+            answer.addProperty("Status", tries < MAX_TRIES ? "Failed" : "MaxAttemptsExceeded");
+            return answer;
+        }
+        String status = tries >= MAX_TRIES ? "MaxAttemptsExceeded" : "Inactive".equals(user.get("status").getAsString()) ? "LoginInactive"
+                : user.has("passwordExpired") && user.get("passwordExpired").getAsBoolean() ? "PasswordExpired" : "Success";
+        answer.addProperty("Status", status);
+        if (status.equals("Success") || status.equals("PasswordExpired")) {
+            wrongTries.remove(user);
+            JsonArray patients = user.getAsJsonArray("patients");
+            answer.addProperty("AccountID", user.get("accountId").getAsString());
+            answer.addProperty("Token", newToken(user));
+            answer.addProperty("PatientUsername", user.get("name").getAsString());
+            answer.addProperty("AuthUsername", user.get("username").getAsString());
+            answer.add("SecurityPoints", user.get("securityPoints"));
+            answer.addProperty("IsPatientOnlyAccount", patients.isEmpty());
+            answer.addProperty("ShowTerms", "DoNotShow");
+            answer.addProperty("TwoFactorStatus", "Disabled");
+            answer.addProperty("SessionTimeout", 20);
+            answer.addProperty("InactivityTimeout", 15);
+            JsonObject featureInformation = new JsonObject();
+            featureInformation.add("EnabledFeatures", user.get("features"));
+            answer.add("FeatureInformation", featureInformation);
+        }
+        return answer;
+    }
+
+    private String newToken(JsonObject user) {
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, user);
+        return token;
+    }
+
     private static String element(String tag, String text) {
         String escaped = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
         return "<" + tag + ">" + escaped + "</" + tag + ">";
@@ -100,6 +214,11 @@ public final class OrgServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    private static void sendStatus(HttpExchange exchange, int status) throws IOException {
+        exchange.sendResponseHeaders(status, -1);
+        exchange.close();
     }
 
     public static void main(String[] args) throws IOException {

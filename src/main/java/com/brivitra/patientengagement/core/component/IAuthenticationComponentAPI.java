@@ -207,7 +207,7 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
      * @param completionListener Listener that will be called when two-factor information has loaded.
      * @param errorListener Listener that will be called if there is an error loading two-factor information.
      */
-    void loadTwoFactorInformation(UserContext userContext, OnWebServiceCompleteListener completionListener, OnWebServiceErrorListener errorListener);
+    void loadTwoFactorInformation(UserContext userContext, OnWebServiceCompleteListener<ITwoFactorInformation> completionListener, OnWebServiceErrorListener errorListener);
 
     /**
      * Indicates whether the multi-factor authentication fidelity within the application is sufficient

@@ -1,5 +1,8 @@
 package com.brivitra.patientengagement.core.component
 
+import android.content.Context
+import android.content.Intent
+
 /**
  * Onboarding screens shown before and during login.
  */
@@ -29,4 +32,13 @@ interface IOnboardingComponentAPI : IComponentAPI {
         SECONDARY_LOGIN_SETUP,
         HOME_PAGE_WELCOME
     }
+
+    /** The steps the rest of the login will show, in order, for the progress shown by each step. */
+    fun updateMidLoginOnboardingSteps(steps: ArrayList<MidLoginOnboardingSteps>)
+
+    /** The screen that sets up passcode or biometric login during login. */
+    fun getSecondaryLoginSetupActivityIntent(context: Context): Intent
+
+    /** The screen that shows the organization's terms and conditions during login. */
+    fun getOrgTermsConditionsActivityIntent(context: Context): Intent
 }

@@ -27,6 +27,10 @@ public class ContextProvider {
         return instance;
     }
 
+    public static ContextProvider getSharedInstance() {
+        return instance;
+    }
+
     /**
      * The theme of the application component, or null when none is registered.
      */
@@ -68,6 +72,18 @@ public class ContextProvider {
             contexts.add(context);
         }
         return context;
+    }
+
+    /** The patients kept for the user at the organization. */
+    public synchronized List<IPEPatient> getPatients(IPEOrganization organization, IPEUser user) {
+        List<IPEPatient> patients = new ArrayList<>();
+        for (UserContext context : contexts) {
+            if (context instanceof PatientContext && context.getOrganization() == organization && context.getUser() == user
+                    && ((PatientContext) context).getPatient() != null) {
+                patients.add(((PatientContext) context).getPatient());
+            }
+        }
+        return patients;
     }
 
     /** The signed-in organization with its users; null before they are set. */

@@ -3,6 +3,8 @@ package com.brivitra.patientengagement.core.session;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.List;
+
 /**
  * A signed-in user at an organization. Contexts are handed between screens by their key in
  * ContextProvider, so a parcelled context comes back as the same object.
@@ -22,6 +24,10 @@ public class UserContext implements Parcelable {
 
     public IPEUser getUser() {
         return user;
+    }
+
+    public List<IPEPatient> getPatients() {
+        return ContextProvider.getInstance().getPatients(organization, user);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class WebService<R, Q> implements IWebService<R> {
         try {
             builder.url(url);
         } catch (RuntimeException e) {
-            fail(new WebServiceFailedException("Bad URL: " + url, e));
+            fail(new WebServiceFailedException(WebServiceFailedException.ErrorType.UnknownError, "Bad URL: " + url, e));
             return;
         }
         headers.forEach(builder::header);
@@ -74,14 +74,15 @@ public class WebService<R, Q> implements IWebService<R> {
         httpClient.newCall(builder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                fail(new WebServiceFailedException(e.getMessage(), e));
+                fail(new WebServiceFailedException(WebServiceFailedException.ErrorType.NoNetworkConnectionError, e.getMessage(), e));
             }
 
             @Override
             public void onResponse(Call call, Response response) {
                 try (ResponseBody body = response.body()) {
                     if (!response.isSuccessful()) {
-                        fail(new WebServiceFailedException("HTTP " + response.code() + " from " + url, null));
+                        fail(new WebServiceFailedException(response.code() == 429 ? WebServiceFailedException.ErrorType.TooManyRequestsError
+                                : WebServiceFailedException.ErrorType.ServerError, "HTTP " + response.code() + " from " + url, null));
                         return;
                     }
                     R result = parse(body);
@@ -89,7 +90,7 @@ public class WebService<R, Q> implements IWebService<R> {
                         if (completeListener != null) completeListener.onWebServiceComplete(result);
                     });
                 } catch (Exception e) {
-                    fail(new WebServiceFailedException(e.getMessage(), e));
+                    fail(new WebServiceFailedException(WebServiceFailedException.ErrorType.UnknownError, e.getMessage(), e));
                 }
             }
         });

@@ -1,7 +1,26 @@
 package com.brivitra.patientengagement.core.webservice;
 
 public class WebServiceFailedException extends Exception {
-    public WebServiceFailedException(String message, Throwable cause) {
+    /**
+     * What went wrong: no answer at all (the network), the server turning the request away for
+     * too many requests (HTTP 429), another HTTP error, or anything else (a bad URL, an answer that
+     * does not parse).
+     */
+    public enum ErrorType {
+        NoNetworkConnectionError,
+        TooManyRequestsError,
+        ServerError,
+        UnknownError
+    }
+
+    private final ErrorType errorType;
+
+    public WebServiceFailedException(ErrorType errorType, String message, Throwable cause) {
         super(message, cause);
+        this.errorType = errorType;
+    }
+
+    public ErrorType getErrorType() {
+        return errorType;
     }
 }

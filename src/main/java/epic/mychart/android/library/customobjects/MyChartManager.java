@@ -9,6 +9,7 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
 
+import com.brivitra.patientengagement.authentication.AuthenticationComponentAPI;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
@@ -94,6 +95,7 @@ public class MyChartManager {
                 ComponentAPIKey.Billing}) {
             ComponentAPIProvider.getInstance().registerComponentAPI(key, myChartRef);
         }
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.Authentication, new AuthenticationComponentAPI());
     }
 
     /** The activity in front, or null when none is. */

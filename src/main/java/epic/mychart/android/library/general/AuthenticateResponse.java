@@ -1,6 +1,10 @@
 package epic.mychart.android.library.general;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+
 import com.brivitra.patientengagement.authentication.models.SessionTicket;
+import com.brivitra.patientengagement.core.images.IImageLoaderListener;
 import com.brivitra.patientengagement.core.session.IPEUser;
 import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 
@@ -11,6 +15,7 @@ import java.util.List;
 
 import epic.mychart.android.library.api.interfaces.IWPPerson;
 import epic.mychart.android.library.utilities.CommunityUtil;
+import epic.mychart.android.library.utilities.SessionState;
 
 /**
  * The signed-in user: the server's answer to the login, kept for the session. Each year's features
@@ -59,6 +64,13 @@ public class AuthenticateResponse extends com.brivitra.patientengagement.authent
     @Override
     public String getToken(TokenType tokenType) {
         return getToken();
+    }
+
+    /** The photo of the user's own patient record; a user who is only a proxy has none. */
+    @Override
+    public Bitmap getPhoto(Context context, boolean reload, IImageLoaderListener listener) {
+        PatientAccess self = isPatientUser() ? SessionState.getPatientAccessAt(0) : null;
+        return self != null ? self.getPhoto(context, reload, listener) : null;
     }
 
     /** A user who is a patient, not only a proxy for others. */

@@ -1,6 +1,7 @@
 package epic.mychart.android.library.prelogin;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.brivitra.patientengagement.core.component.IOnboardingComponentAPI;
@@ -56,7 +57,8 @@ public class PreloginHelper {
      */
     public static void performAsyncLoginTasks(Context context) {
         saveLastServer(context, SessionState.getWebServer());
-        BroadcastManager.sendBroadcast(context, "com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_MY_CHART_REF_TASKS_COMPLETE");
+        BroadcastManager.sendBroadcast(context, new Intent("com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_MY_CHART_REF_TASKS_COMPLETE")
+                .putExtra("IAuthenticationComponentAPI#EXTRA_MY_CHART_REF_TASKS_COMPLETE", true));
     }
 
     /**

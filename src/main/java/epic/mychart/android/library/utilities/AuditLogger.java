@@ -5,9 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.brivitra.patientengagement.core.component.ComponentAPIKey;
-import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
-import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
 import com.brivitra.patientengagement.core.webservice.WebService;
 
 import java.util.List;
@@ -32,11 +29,7 @@ public final class AuditLogger {
     public static void navigate(Context context, boolean isSessionTimeout, boolean isSignOut, String url,
                                 boolean useSsoCookie, boolean triggerOpenInDialog) {
         if (isSignOut) {
-            IApplicationComponentAPI application = ComponentAPIProvider.getSharedInstance()
-                    .getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
-            if (application != null) {
-                application.clearSession();
-            }
+            SessionState.clearSessionValues();
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             if (launch != null) {
                 context.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));

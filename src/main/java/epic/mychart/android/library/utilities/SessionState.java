@@ -44,6 +44,7 @@ import epic.mychart.android.library.webapp.WebAppNavigator;
 import epic.mychart.android.library.webapp.WebAppSupport;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -527,7 +528,7 @@ public final class SessionState {
         return !((String) entry.getKey()).toUpperCase(Locale.US).startsWith("KEEP_");
     }
 
-    private static void clearTransientSessionValues() {
+    public static void clearTransientSessionValues() {
         sessionValues.entrySet().removeIf(entry -> isTransientEntry((Map.Entry) entry));
     }
 
@@ -576,6 +577,8 @@ public final class SessionState {
 
         response.setLoginFlag(false);
         putSessionValue("keep_user", response);
+        // The signed-in user's context, which the rest of the login looks the user up in.
+        ContextProvider.getInstance().setUserContexts(webServer, Collections.singletonList(response));
         putSessionValue("keep_auditLog", new AuditLog());
         if (!StringUtils.isNullOrEmpty(response.getPatientUsername())) {
             putSessionValue("keep_sPatientUsername", response.getPatientUsername());
@@ -584,6 +587,7 @@ public final class SessionState {
         putSessionValue("keep_communityconsentstatus", response.getCommunityConsentStatus());
         // Only TOKEN logins count as SAML here; that flag later feeds isSecondaryLoginDisabled.
         putSessionValue("keep_userloggedinwithsaml", authType == IAuthenticationComponentAPI.LoginRequest.AuthType.TOKEN);
+        putSessionValue("keep_secondarylogindisabled", webServer != null && webServer.isSecondaryLoginDisabled());
         putSessionValue("keep_sTicket", response.getSessionTicket());
         // Throws if the server's terms-conditions string, once upper-cased, names no
         // TermsConditionsEnum constant. It also throws on a null string, leaving the session

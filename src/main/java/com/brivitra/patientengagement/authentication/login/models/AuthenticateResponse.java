@@ -21,6 +21,17 @@ public class AuthenticateResponse {
         DoNotShow, Show
     }
 
+    public enum TwoFactorAuthenticationStatus {
+        Disabled, NotRequired, Unknown, Required, EnrollmentRequired
+    }
+
+    /** The server features enabled for the user, by name (e.g. PROXYACCESS). */
+    public static class FeatureInformation {
+        @SerializedName("EnabledFeatures") private List<String> enabledFeatures = new ArrayList<>();
+
+        public List<String> getEnabledFeatures() { return enabledFeatures; }
+    }
+
     @SerializedName("Status") private LoginStatus status;
     @SerializedName("AccountID") private String accountId;
     @SerializedName("Token") private String token;
@@ -48,6 +59,24 @@ public class AuthenticateResponse {
     @SerializedName("RequiresCopyrightLink") private boolean requiresCopyrightLink;
     @SerializedName("LoginCookies") private ArrayList<String> loginCookieList;
     @SerializedName("Features") private long[] features;
+    @SerializedName("FeatureInformation") private FeatureInformation featureInformation = new FeatureInformation();
+    @SerializedName("TwoFactorStatus") private TwoFactorAuthenticationStatus twoFactorStatus;
+    @SerializedName("TwoFactorAllowedDestinations") private String twoFactorAllowedDestinations;
+    @SerializedName("AllowTrustedDevices") private boolean allowTrustedDevices;
+    @SerializedName("IsReadOnlyServer") private boolean readOnlyServer;
+    @SerializedName("CanRedirectToPasswordReset") private boolean canRedirectToPasswordReset;
+    @SerializedName("MaxPasswordResetTriesReached") private boolean maxPasswordResetTriesReached;
+    @SerializedName("AuthUsername") private String authUsername;
+    @SerializedName("SamlToken") private String samlToken;
+
+    // Set during the login, not sent by the server: the patients loaded and the steps done.
+    private transient List<PatientAccess> patientAccesses;
+    private transient boolean brandingSettingsLoadedDone;
+    private transient boolean twoFactorSuccessful;
+    private transient boolean passwordExpiredSuccessful;
+    private transient boolean termsAndConditionsSuccessful;
+    private transient boolean myChartRefAsyncLoginDone;
+    private transient boolean secondaryLoginSetupSuccessful;
 
     public LoginStatus getStatus() { return status; }
     public String getAccountId() { return accountId; }
@@ -74,6 +103,38 @@ public class AuthenticateResponse {
     public boolean getUsingBluetoothBeacons() { return usingBluetoothBeacons; }
     public boolean getRequiresCopyrightLink() { return requiresCopyrightLink; }
     public ArrayList<String> getLoginCookieList() { return loginCookieList; }
+
+    public FeatureInformation getFeatureInformation() { return featureInformation; }
+    public TwoFactorAuthenticationStatus getTwoFactorStatus() { return twoFactorStatus; }
+    public String getTwoFactorAllowedDestinations() { return twoFactorAllowedDestinations; }
+    public boolean isAllowTrustedDevices() { return allowTrustedDevices; }
+    public boolean isReadOnlyServer() { return readOnlyServer; }
+    public boolean canRedirectToPasswordReset() { return canRedirectToPasswordReset; }
+    public boolean isMaxPasswordResetTriesReached() { return maxPasswordResetTriesReached; }
+    public String getAuthUsername() { return authUsername; }
+    public void setAuthUsername(String authUsername) { this.authUsername = authUsername; }
+    public String getSamlToken() { return samlToken; }
+    /** The signed-in account is itself a patient, not only a proxy for others. */
+    public boolean isPatient() { return !proxyOnly; }
+    public long getAvailable2017Features() { return getFeatures(2017); }
+
+    /** Whether every bit of flags is set in features. */
+    public boolean hasAvailableFeaturesHelper(long features, long flags) { return (features & flags) == flags; }
+
+    public List<PatientAccess> getPatientAccesses() { return patientAccesses; }
+    public void setPatientAccesses(List<PatientAccess> patientAccesses) { this.patientAccesses = patientAccesses; }
+    public boolean isBrandingSettingsLoadedDone() { return brandingSettingsLoadedDone; }
+    public void setBrandingSettingsLoadedDone(boolean done) { brandingSettingsLoadedDone = done; }
+    public boolean isTwoFactorSuccessful() { return twoFactorSuccessful; }
+    public void setTwoFactorSuccessful(boolean done) { twoFactorSuccessful = done; }
+    public boolean isPasswordExpiredSuccessful() { return passwordExpiredSuccessful; }
+    public void setPasswordExpiredSuccessful(boolean done) { passwordExpiredSuccessful = done; }
+    public boolean isTermsAndConditionsSuccessful() { return termsAndConditionsSuccessful; }
+    public void setTermsAndConditionsSuccessful(boolean done) { termsAndConditionsSuccessful = done; }
+    public boolean isMyChartRefAsyncLoginDone() { return myChartRefAsyncLoginDone; }
+    public void setMyChartRefAsyncLoginDone(boolean done) { myChartRefAsyncLoginDone = done; }
+    public boolean isSecondaryLoginSetupSuccessful() { return secondaryLoginSetupSuccessful; }
+    public void setSecondaryLoginSetupSuccessful(boolean done) { secondaryLoginSetupSuccessful = done; }
 
     protected String getSessionTicketValue() { return sessionTicket; }
 

@@ -811,6 +811,7 @@ public class LoginHelper {
     private static void performLogin(final IAuthenticationComponentAPI.LoginRequest request) {
         if (_alreadyLoggingIn) {
             handleError(LoginResultCode.GENERIC_ERROR, request);
+            return;
         }
 
         // A non-success code ends the attempt before the in-progress flag is set.
@@ -974,7 +975,7 @@ public class LoginHelper {
             IAuthenticationComponentAPI.IPhonebookEntry entry = request.getPhonebookEntry();
             Intent termsConditionIntent = onboardingComponentAPI.getOrgTermsConditionsActivityIntent(getAppContext());
 
-            termsConditionIntent.putExtra("LogoURL", entry.getSupportPhone());
+            termsConditionIntent.putExtra("LogoURL", entry.getImageUrl());
             resetTermsAndConditionsBroadcastReceiver();
             BroadcastManager.registerReceiver(getAppContext(), getTermsAndConditionsBroadcastReceiver(authenticateResponse, request), "com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_TERMS_AND_CONDITIONS_COMPLETE");
             termsConditionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -44,7 +44,7 @@ enum class LoginResultCode constructor(
     PASSWORD_EXPIRED(8,
             errorMessageProvider=IErrorStringProvider { context: Context, org: OrganizationLogin, _: Intent? ->
                 context.resources.getString(R.string.wp_login_failed_password_expired,
-                        org.getPhonebookEntry().h())
+                        org.getPhonebookEntry().websiteName)
             }),
     TERMS_AND_CONDITION_FAILED(10, errorMessageKey=R.string.wp_login_failed_termsconditions),
     TWO_FACTOR_FAILED(11, errorMessageProvider=IErrorStringProvider { context: Context, org: OrganizationLogin, intent: Intent? ->

@@ -1,0 +1,37 @@
+package com.brivitra.patientengagement.authentication.login.utilities;
+
+import com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse;
+import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI;
+import com.brivitra.patientengagement.core.webservice.IWebService;
+import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener;
+import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener;
+import com.brivitra.patientengagement.core.webservice.WebService;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * The login web service: POST the organization's URL + "Authenticate" with the user name and
+ * password (JSON); the answer is an AuthenticateResponse.
+ */
+public class LoginWebServiceAPI {
+    private static final LoginWebServiceAPI api = new LoginWebServiceAPI();
+
+    static class AuthenticateRequest {
+        @SerializedName("Username") String username;
+        @SerializedName("Password") String password;
+    }
+
+    public static LoginWebServiceAPI getApi() {
+        return api;
+    }
+
+    public IWebService<AuthenticateResponse> performLogin(IAuthenticationComponentAPI.LoginRequest request,
+            OnWebServiceCompleteListener<AuthenticateResponse> onComplete, OnWebServiceErrorListener onError) {
+        AuthenticateRequest body = new AuthenticateRequest();
+        // LoginHelper builds its requests with the user name in the token's place and the password
+        // in the username's (see performUsernamePasswordLogin and handleAuthResponse).
+        body.username = request.getToken();
+        body.password = request.getUsername();
+        return new WebService<AuthenticateResponse, AuthenticateRequest>(request.getPhonebookEntry().getUrl() + "Authenticate", body,
+                AuthenticateResponse.class).setCompleteListener(onComplete).setErrorListener(onError);
+    }
+}
