@@ -25,6 +25,10 @@ class PELocale(val identifier: String) {
         @JvmStatic
         fun getTestLocale() = PELocale("mn-MN")
 
+        /** The locale of the labels in diagnostic text for the support desk, which reads US English. */
+        @JvmStatic
+        fun getLabelLocale() = PELocale("en-US")
+
         /** A server's locale id, e.g. "en_US" or "en-US". */
         @JvmStatic
         fun fromLocaleId(localeId: String?): PELocale? = fromString(localeId?.replace('_', '-'))

@@ -16,6 +16,7 @@ import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
 import com.brivitra.patientengagement.core.component.IHomePageComponentAPI;
 import com.brivitra.patientengagement.core.deeplink.IDeepLink;
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager;
+import com.brivitra.patientengagement.homepage.HomePageComponentAPI;
 
 import java.lang.ref.WeakReference;
 
@@ -96,6 +97,7 @@ public class MyChartManager {
             ComponentAPIProvider.getInstance().registerComponentAPI(key, myChartRef);
         }
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.Authentication, new AuthenticationComponentAPI());
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.HomePage, new HomePageComponentAPI());
     }
 
     /** The activity in front, or null when none is. */

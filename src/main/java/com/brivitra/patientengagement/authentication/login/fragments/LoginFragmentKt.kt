@@ -75,7 +75,7 @@ internal fun LoginFragment.launchEmailEpic() {
          ${getString(R.string.wp_login_email_popup_message_p2)}
     """.trimIndent()
 
-    AlertUtil.makeAlertFragment(
+    AlertUtil.makeAlert(
         requireContext(), emailEpicAlertDialogTheme, null,
         emailEpicExplanationMessage, true)
     .apply {

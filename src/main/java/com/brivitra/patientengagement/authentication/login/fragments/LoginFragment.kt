@@ -1,0 +1,103 @@
+package com.brivitra.patientengagement.authentication.login.fragments
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import androidx.core.view.ViewCompat
+import androidx.fragment.app.Fragment
+import com.brivitra.patientengagement.authentication.R
+import com.brivitra.patientengagement.authentication.login.models.LoginModel
+import com.brivitra.patientengagement.authentication.login.models.LoginTheme
+import com.brivitra.patientengagement.authentication.login.models.OrganizationLogin
+import com.brivitra.patientengagement.authentication.login.utilities.LoginHelper
+import com.brivitra.patientengagement.authentication.login.utilities.LoginResultCode
+import com.brivitra.patientengagement.core.session.IPETheme
+import com.brivitra.patientengagement.core.utilities.AlertUtil
+import com.brivitra.patientengagement.core.utilities.LocaleUtil
+import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
+import epic.mychart.android.library.customobjects.MyChartManager
+
+/**
+ * The login screen of the organization chosen on the organization selection screen. The user name
+ * and password go to LoginHelper, whose login events this screen follows: a successful login opens
+ * the main activity, a failure shows its LoginResultCode's title and message. Help opens the
+ * support dialog (launchEmailEpic).
+ */
+class LoginFragment : Fragment(R.layout.wp_login_fragment) {
+    internal var _emailEpicContent: String? = null
+    internal val _loginModel = LoginModel()
+    internal val defaultTheme: IPETheme = LoginTheme()
+    internal val emailEpicAlertDialogTheme: IPETheme get() = _loginModel.organization?.loginTheme ?: defaultTheme
+    private lateinit var username: EditText
+    private lateinit var password: EditText
+
+    private val loginEventReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) = onLoginEvent(intent)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        username = ViewCompat.requireViewById(view, R.id.wp_login_username)
+        password = ViewCompat.requireViewById(view, R.id.wp_login_password)
+        ViewCompat.requireViewById<View>(view, R.id.wp_login_button).setOnClickListener { login() }
+        ViewCompat.requireViewById<View>(view, R.id.wp_login_help).setOnClickListener { launchEmailEpic() }
+        BroadcastManager.registerReceiver(requireContext(), loginEventReceiver,
+            "com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_LOGIN_EVENT")
+        _loginModel.loadOrganization(requireContext()) { org ->
+            val context = context
+            if (org != null && context != null) {
+                activity?.title = org.orgName
+                username.hint = org.getUsernameText(context)
+                password.hint = org.getPasswordText(context)
+                setStatusBarColor(org)
+            }
+        }
+    }
+
+    override fun onDestroyView() {
+        BroadcastManager.unregisterReceiver(requireContext(), loginEventReceiver)
+        super.onDestroyView()
+    }
+
+    /** An empty field gets USERNAME_PASSWORD_FAILED's message at once, without asking the server. */
+    private fun login() {
+        val org = _loginModel.organization ?: return
+        if (username.text.isBlank() || password.text.isEmpty()) {
+            showError(LoginResultCode.USERNAME_PASSWORD_FAILED, org, null)
+        } else {
+            LoginHelper.performUsernamePasswordLogin(org, username.text.toString().trim(), password.text.toString(), false)
+        }
+    }
+
+    private fun onLoginEvent(intent: Intent) {
+        val context = context ?: return
+        val org = _loginModel.organization ?: return
+        when (LoginHelper.getEventCode(intent)) {
+            LoginHelper.LoginEventCode.LOGIN_SUCCESS ->
+                MyChartManager.getMainActivityIntentInternal(context, LoginHelper.getDeepLink(intent))?.let {
+                    startActivity(it)
+                    activity?.finish()
+                }
+            LoginHelper.LoginEventCode.LOGIN_ERROR -> showError(LoginHelper.getResultCode(intent), org, intent)
+            else -> {}
+        }
+    }
+
+    /** Codes without a text (e.g. USER_CANCELED) show nothing. */
+    private fun showError(code: LoginResultCode, org: OrganizationLogin, intent: Intent?) {
+        val context = requireContext()
+        val message = code.getErrorMessage(context, org, intent) ?: return
+        AlertUtil.makeAlert(context, org.loginTheme, code.getErrorTitle(context, org, intent), message, true)
+            .apply { setPositiveButton(context.getString(android.R.string.ok), null) }
+            .show(childFragmentManager, null)
+    }
+
+    /** The help text the support e-mail starts with, read once. */
+    internal fun loadEmailEpicContent() {
+        if (_emailEpicContent == null) {
+            _emailEpicContent = LocaleUtil.getLocalizedContext(requireContext()).getString(R.string.wp_login_email_help_content)
+        }
+    }
+}

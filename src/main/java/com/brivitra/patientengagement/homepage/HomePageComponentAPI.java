@@ -1,0 +1,124 @@
+package com.brivitra.patientengagement.homepage;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentContainerView;
+import androidx.fragment.app.FragmentManager;
+
+import com.brivitra.patientengagement.core.component.ComponentAPIKey;
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
+import com.brivitra.patientengagement.core.component.ComponentAccessResult;
+import com.brivitra.patientengagement.core.component.IHomePageComponentAPI;
+import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI;
+import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier;
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
+import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.core.session.IPEPatient;
+import com.brivitra.patientengagement.core.session.IPEPerson;
+import com.brivitra.patientengagement.core.session.PatientContext;
+import com.brivitra.patientengagement.core.session.UserContext;
+
+import java.util.ArrayList;
+
+/**
+ * The home component: the portal's home page (the "home" feature) for the signed-in user, in
+ * MyChartWebViewFragment. Views made here hold that page.
+ */
+public class HomePageComponentAPI implements IHomePageComponentAPI {
+    @Override
+    public String getHomeUrl(PatientContext patientContext, Context context) {
+        return "epichttp://" + DeepLinkFeatureIdentifier.MYCHART_HOME.getFeatureString();
+    }
+
+    /** Null when nobody is signed in. */
+    @Override
+    public MyChartWebViewFragment createHomeWebFragment(UserContext userContext, PatientContext patientContext, Context context) {
+        if (userContext == null) {
+            return null;
+        }
+        MyChartWebArgs args = new MyChartWebArgs(userContext, patientContext, DeepLinkFeatureIdentifier.MYCHART_HOME.getFeatureString(), new ArrayList<>());
+        return MyChartWebViewFragment.createWebFragment(args, null, null, MyChartWebViewFragment.ButtonStyle.NONE);
+    }
+
+    /** Every signed-in user has a home page. */
+    @Override
+    public ComponentAccessResult getHomeAccess(UserContext userContext) {
+        return userContext == null || userContext.getUser() == null ? ComponentAccessResult.NOT_AUTHENTICATED : ComponentAccessResult.ACCESS_ALLOWED;
+    }
+
+    @Override
+    public ComponentAccessResult getHomeVisibility(UserContext userContext) {
+        return getHomeAccess(userContext);
+    }
+
+    @Override
+    public ComponentAccessResult getUserHomeAccess(UserContext userContext) {
+        return getHomeAccess(userContext);
+    }
+
+    @Override
+    public View createHomeView(Context context, Fragment fragment, UserContext userContext) {
+        return createHomeView(context, fragment.getChildFragmentManager(), userContext);
+    }
+
+    @Override
+    public View createHomeViewForActivity(Context context, FragmentActivity activity, UserContext userContext) {
+        return createHomeView(context, activity.getSupportFragmentManager(), userContext);
+    }
+
+    /** A container that the home page is put in once it is attached. */
+    private View createHomeView(Context context, FragmentManager fragmentManager, UserContext userContext) {
+        FragmentContainerView view = new FragmentContainerView(context);
+        view.setId(View.generateViewId());
+        MyChartWebViewFragment home = createHomeWebFragment(userContext, null, context);
+        if (home != null) {
+            fragmentManager.beginTransaction().replace(view.getId(), home).commit();
+        }
+        return view;
+    }
+
+    /** Puts the home page of the user, for the patient, in a view made by createHomeView. */
+    @Override
+    public void bindHomeView(View rootView, UserContext userContext, IPEPerson patient) {
+        PatientContext patientContext = patient instanceof IPEPatient && userContext != null
+                ? ContextProvider.getInstance().getPatientContext(userContext.getOrganization(), userContext.getUser(), (IPEPatient) patient) : null;
+        MyChartWebViewFragment home = createHomeWebFragment(userContext, patientContext, rootView.getContext());
+        if (home != null) {
+            FragmentManager.findFragmentManager(rootView).beginTransaction().replace(rootView.getId(), home).commit();
+        }
+    }
+
+    @Override
+    public boolean shouldShowHome(Context context, UserContext userContext) {
+        return getHomeAccess(userContext) == ComponentAccessResult.ACCESS_ALLOWED;
+    }
+
+    @Override
+    public void showHome(Context context) {
+        refreshHome(context);
+    }
+
+    /** Nothing of the home page changes while it is hidden. */
+    @Override
+    public void dismissHome(Context context) {
+    }
+
+    /** The home page's data: the alerts and the home feed. */
+    @Override
+    public void refreshHome(Context context) {
+        IMyChartRefComponentAPI myChartRef = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
+        if (myChartRef != null) {
+            myChartRef.refreshAlertsAndHomePageFeed(context);
+        }
+    }
+
+    /** The home page has no overlay here (splash and onboarding screens are not part of this build). */
+    @Override
+    public Fragment createOverlayFragment(UserContext userContext, HomepageOverlayType overlayType, IPEPerson patient) {
+        return null;
+    }
+}

@@ -1,0 +1,115 @@
+package com.brivitra.patientengagement.authentication.login.activities
+
+import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.brivitra.patientengagement.authentication.R
+import com.brivitra.patientengagement.authentication.login.utilities.LoginHelper
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment
+import com.brivitra.patientengagement.core.utilities.AlertUtil
+import epic.mychart.android.library.components.ComponentActivity
+import epic.mychart.android.library.customobjects.MyChartManager
+import epic.mychart.android.library.utilities.AppPreferences
+import epic.mychart.android.library.utilities.CurrentUser
+import epic.mychart.android.library.utilities.PreferenceUtil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.OrgServer
+
+@RunWith(RobolectricTestRunner::class)
+class LoginActivityTest {
+    private val server = OrgServer.start()
+
+    @Before
+    fun chooseLakeside() {
+        AppPreferences.initialize(MyChartManager.applicationContext)
+        PreferenceUtil.putBoolean(MyChartManager.sPrefKeyCustomServerSwitch, true)
+        PreferenceUtil.putString(MyChartManager.sPrefKeyCustomServerUrl, server.phonebookUrl())
+        CurrentUser.saveSelectedOrg(MyChartManager.applicationContext, "1002")
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** Runs the main looper until the condition holds; the server answers on OkHttp's threads. */
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(condition())
+    }
+
+    private fun openLogin(): LoginActivity {
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        waitFor { activity.title == "Lakeside Clinics" }
+        return activity
+    }
+
+    private fun LoginActivity.logIn(user: String, password: String) {
+        requireViewById<EditText>(R.id.wp_login_username).setText(user)
+        requireViewById<EditText>(R.id.wp_login_password).setText(password)
+        requireViewById<TextView>(R.id.wp_login_button).performClick()
+    }
+
+    private fun LoginActivity.shownMessage(): CharSequence? =
+        supportFragmentManager.fragments.first().childFragmentManager.fragments.filterIsInstance<AlertUtil.AlertDialogFragment>()
+            .lastOrNull()?.let { (it.dialog as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text }
+
+    @Test
+    fun aGoodPasswordOpensTheHomePageTheServerGivesInTheMainActivity() {
+        val activity = openLogin()
+        activity.logIn("dana", "Dana#2024")
+        waitFor { activity.isFinishing }
+        val main = shadowOf(activity).nextStartedActivity
+        assertEquals(ComponentActivity::class.java.name, main.component!!.className)
+
+        val home = Robolectric.buildActivity(ComponentActivity::class.java, main).setup().get()
+            .supportFragmentManager.findFragmentById(epic.mychart.android.library.R.id.wp_component_container) as MyChartWebViewFragment
+        waitFor { shadowOf(home.webView).lastLoadedUrl != null }
+        assertTrue(shadowOf(home.webView).lastLoadedUrl.startsWith(server.url("lakeside/portal/home?token=")))
+    }
+
+    @Test
+    fun aWrongPasswordAndAnEmptyFieldGetTheAppsMessage() {
+        val activity = openLogin()
+        val message = "Please enter a valid Username and Password."
+        activity.logIn("dana", "not her password")
+        waitFor { activity.shownMessage() != null }
+        assertEquals(message, activity.shownMessage())
+        assertFalse(activity.isFinishing)
+
+        (activity.supportFragmentManager.fragments.first().childFragmentManager.fragments.first() as AlertUtil.AlertDialogFragment).dismiss()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(activity.shownMessage())
+        activity.logIn("dana", "")
+        assertFalse(LoginHelper.alreadyLoggingIn())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(message, activity.shownMessage())
+    }
+
+    @Test
+    fun helpOffersTheSupportEmailWithTheAppAndDeviceDetails() {
+        val activity = openLogin()
+        activity.requireViewById<TextView>(R.id.wp_login_help).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = activity.supportFragmentManager.fragments.first().childFragmentManager.fragments
+            .filterIsInstance<AlertUtil.AlertDialogFragment>().single().dialog as AlertDialog
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val mail = shadowOf(activity).nextStartedActivity.data.toString()
+        assertTrue(mail, mail.startsWith("mailto:helpdesk@support.example?subject=MyChart Android app help&body=Tell%20us%20what%20happened%3A"))
+        assertTrue(mail, mail.contains("Favorite%20organizations%3A%20none") && mail.contains("Device%3A%20"))
+    }
+}
