@@ -28,6 +28,7 @@ import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI
 import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI
 import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener
 import com.brivitra.patientengagement.authentication.IAuthenticationComponentHostingApplication
+import com.brivitra.patientengagement.authentication.login.activities.LoginActivity
 import com.brivitra.patientengagement.onboarding.OnboardingWelcomeActivity
 import epic.mychart.android.library.R
 import epic.mychart.android.library.customobjects.MyChartManager
@@ -43,8 +44,6 @@ import epic.mychart.android.library.utilities.CurrentUser
  */
 class OrgSelectionActivity : MyChartActivity() {
     companion object {
-        /** The login screen, by name. */
-        const val LOGIN_ACTIVITY = "com.brivitra.patientengagement.authentication.login.activities.LoginActivity"
 
         private var orgSelectionState = OrgSelectionState()
 
@@ -106,7 +105,7 @@ class OrgSelectionActivity : MyChartActivity() {
         CurrentUser.saveSelectedOrg(this, org.orgId)
         ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
             ?.onOrgSelected(this, org)
-        startActivity(Intent().setClassName(this, LOGIN_ACTIVITY))
+        startActivity(Intent(this, LoginActivity::class.java))
     }
 }
 

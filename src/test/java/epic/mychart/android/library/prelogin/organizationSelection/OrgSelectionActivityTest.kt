@@ -13,6 +13,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import com.brivitra.patientengagement.authentication.login.activities.LoginActivity
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI.IPhonebookEntry
 import com.brivitra.patientengagement.onboarding.OnboardingWelcomeActivity
 import epic.mychart.android.library.customobjects.MyChartManager
@@ -93,7 +94,7 @@ class OrgSelectionActivityTest {
         rule.onNodeWithText("Lakeside Clinics").performClick()
         AppPreferences.initialize(rule.activity)
         assertEquals("1002", CurrentUser.getSelectedOrgId())
-        assertEquals(OrgSelectionActivity.LOGIN_ACTIVITY, shadowOf(rule.activity).nextStartedActivity.component!!.className)
+        assertEquals(LoginActivity::class.java.name, shadowOf(rule.activity).nextStartedActivity.component!!.className)
     }
 
     @Test
