@@ -125,8 +125,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         }
 
         /**
-         * Returns null for any value other than 0, 1 or 2. Callers that switch on the result would
-         * then throw.
+         * Any value other than 1 or 2 gives NONE.
          */
         static ButtonStyle getStyleFromValue(int value){
             return fromValue(value);
@@ -138,10 +137,8 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
                     return CLOSE;
                 case 2:
                     return FINISH_LATER;
-                case 0:
-                    return NONE;
             }
-            return null;
+            return NONE;
         }
 
         public int getValue(){
@@ -277,8 +274,8 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         fragment.updateOrgInfoView();
     }
 
-    static void setPrintOption(MyChartWebViewFragment fragment, boolean isVisitor) {
-        fragment.applyPrintOption(isVisitor);
+    static void setPrintOption(MyChartWebViewFragment fragment, boolean enabled) {
+        fragment.applyPrintOption(enabled);
     }
 
     static void navigateFromResponse(MyChartWebViewFragment fragment, String url, List allowedUrls, boolean isPost, String postData) {
@@ -609,16 +606,12 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     }
 
     /**
-     * Turning on print for a visitor also opens the print component, if PrintUtil returns one, as
-     * a new workflow. The menu is rebuilt either way.
+     * Turning on print adds the print item to the menu. The menu is rebuilt either way.
      */
-    private void applyPrintOption(boolean isVisitor){
-        printOptionEnabled = isVisitor;
-        if(isVisitor && webArgs !=null) {
+    private void applyPrintOption(boolean enabled){
+        printOptionEnabled = enabled;
+        if(enabled && webArgs !=null) {
             setHasOptionsMenu(true);
-            Fragment printFragment=PrintUtil.Companion.getPrintFragment(webArgs.getUserContext());
-            if(printFragment!=null && getHostComponent()!=null)
-                getHostComponent().pushFragment(printFragment, NavigationType.NEW_WORKFLOW);
         }
         if(getActivity() != null) {
             getActivity().invalidateOptionsMenu();

@@ -5,19 +5,11 @@ import android.content.Context
 import android.print.PrintManager
 import android.webkit.WebView
 import android.widget.Toast
-import androidx.fragment.app.Fragment
 import com.brivitra.patientengagement.core.R
 import com.brivitra.patientengagement.core.session.IPEUser
-import com.brivitra.patientengagement.core.session.UserContext
 
 class PrintUtil {
     companion object {
-        /**
-         * A component to open when printing becomes available for the user. The app has none, so
-         * nothing is opened.
-         */
-        fun getPrintFragment(userContext: UserContext?): Fragment? = null
-
         /** A signed-in user can print pages. */
         fun isPrintEnabled(user: IPEUser?): Boolean = user != null
 

@@ -1,0 +1,107 @@
+package com.brivitra.patientengagement.core.mychartweb
+
+import android.app.DownloadManager
+import android.content.Context
+import android.net.Uri
+import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
+import android.app.AlertDialog
+import com.brivitra.patientengagement.authentication.R
+import com.brivitra.patientengagement.authentication.login.activities.LoginActivity
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment.ButtonStyle
+import com.brivitra.patientengagement.core.pdfviewer.PdfFragment
+import epic.mychart.android.library.components.ComponentActivity
+import epic.mychart.android.library.customobjects.MyChartManager
+import epic.mychart.android.library.utilities.AppPreferences
+import epic.mychart.android.library.utilities.CurrentUser
+import epic.mychart.android.library.utilities.PreferenceUtil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.OrgServer
+
+/** A feature page after a password login against the organization server replacement. */
+@RunWith(RobolectricTestRunner::class)
+class FeaturePageTest {
+    private val server = OrgServer.start()
+
+    @Before
+    fun chooseLakeside() {
+        AppPreferences.initialize(MyChartManager.applicationContext)
+        PreferenceUtil.putBoolean(MyChartManager.sPrefKeyCustomServerSwitch, true)
+        PreferenceUtil.putString(MyChartManager.sPrefKeyCustomServerUrl, server.phonebookUrl())
+        CurrentUser.saveSelectedOrg(MyChartManager.applicationContext, "1002")
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(condition())
+    }
+
+    /** Logs dana in and gives the main activity showing the home page loaded from the login token. */
+    private fun logIn(): ComponentActivity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        waitFor { login.title == "Lakeside Clinics" }
+        login.requireViewById<EditText>(R.id.wp_login_username).setText("dana")
+        login.requireViewById<EditText>(R.id.wp_login_password).setText("Dana#2024")
+        login.requireViewById<TextView>(R.id.wp_login_button).performClick()
+        waitFor { login.isFinishing }
+        val main = Robolectric.buildActivity(ComponentActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        waitFor { main.page()?.webView?.let { shadowOf(it).lastLoadedUrl } != null }
+        return main
+    }
+
+    private fun ComponentActivity.page() =
+        supportFragmentManager.findFragmentById(epic.mychart.android.library.R.id.wp_component_container) as? MyChartWebViewFragment
+
+    @Test
+    fun thePageLoadsTheTokenUrlWithTheHeadersAndHandsOnPdfLinksAndDownloads() {
+        val main = logIn()
+        val page = main.page()!!
+        val web = shadowOf(page.webView)
+        assertTrue(web.lastLoadedUrl.startsWith(server.url("lakeside/portal/home?token=")))
+        assertEquals(HttpHeaderFieldsManager.getInstance().headers, web.lastAdditionalHttpHeaders)
+
+        web.webViewClient.shouldOverrideUrlLoading(page.webView, server.url("lakeside/portal/letter.pdf"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(main.supportFragmentManager.findFragmentById(epic.mychart.android.library.R.id.wp_component_container) is PdfFragment)
+    }
+
+    @Test
+    fun aDownloadIsHandedToTheDownloadManagerOnceTheUserAgrees() {
+        val main = logIn()
+        val page = main.page()!!
+        (shadowOf(page.webView).webViewClient as MyChartWebViewClient)
+            .onDownloadStart(server.url("lakeside/portal/letter.pdf"), "agent", "attachment; filename=letter.pdf", "application/pdf", 10)
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = main.supportFragmentManager.fragments.filterIsInstance<ExternalJumpDialogFragment>().single().dialog as AlertDialog
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, shadowOf(main.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).requestCount)
+    }
+
+    @Test
+    fun completeAndCloseEndsTheWorkflow() {
+        val main = logIn()
+        val page = main.page()!!
+        page.manager.shouldOverrideWorkflow(page, Uri.parse(server.url("lakeside/portal/done?moworkflow=completeandclose")), true)
+        waitFor { main.isFinishing }
+    }
+
+    @Test
+    fun anUnknownButtonStyleGivesNone() = assertEquals(ButtonStyle.NONE, ButtonStyle.getStyleFromValue(7))
+}
