@@ -25,6 +25,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
+import com.brivitra.patientengagement.continuingcare.ContinuingCareComponentAPI
+import com.brivitra.patientengagement.core.component.NavigationType
+import com.brivitra.patientengagement.core.session.EncounterContext
+import com.brivitra.patientengagement.deeplink.DeepLink
+import com.brivitra.patientengagement.visits.AvsWebViewManager
+import epic.mychart.android.library.accountsettings.AccountSettingsWebViewManager
+import epic.mychart.android.library.symptomchecker.SymptomCheckerFragmentManager
 import server.OrgServer
 
 /** A feature page after a password login against the organization server replacement. */
@@ -53,15 +63,17 @@ class FeaturePageTest {
     }
 
     /** Logs dana in and gives the main activity showing the home page loaded from the login token. */
-    private fun logIn(): ComponentActivity {
+    private fun logIn(): ComponentActivity = logInController().get()
+
+    private fun logInController(): ActivityController<ComponentActivity> {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         waitFor { login.title == "Lakeside Clinics" }
         login.requireViewById<EditText>(R.id.wp_login_username).setText("dana")
         login.requireViewById<EditText>(R.id.wp_login_password).setText("Dana#2024")
         login.requireViewById<TextView>(R.id.wp_login_button).performClick()
         waitFor { login.isFinishing }
-        val main = Robolectric.buildActivity(ComponentActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
-        waitFor { main.page()?.webView?.let { shadowOf(it).lastLoadedUrl } != null }
+        val main = Robolectric.buildActivity(ComponentActivity::class.java, shadowOf(login).nextStartedActivity).setup()
+        waitFor { main.get().page()?.webView?.let { shadowOf(it).lastLoadedUrl } != null }
         return main
     }
 
@@ -100,6 +112,85 @@ class FeaturePageTest {
         val page = main.page()!!
         page.manager.shouldOverrideWorkflow(page, Uri.parse(server.url("lakeside/portal/done?moworkflow=completeandclose")), true)
         waitFor { main.isFinishing }
+    }
+
+    /** Plays the page's part: answers the app's questions to the page in turn. */
+    private fun MyChartWebViewFragment.answer(vararg values: Boolean) = values.forEach {
+        shadowOf(webView).lastEvaluatedJavascriptCallback.onReceiveValue(it.toString())
+    }
+
+    @Test
+    fun backGoesThroughThePagesHistoryAndTheMenuItemsAskThePageFirst() {
+        val main = logIn()
+        val page = main.page()!!
+        shadowOf(page.webView).setCanGoBack(true)
+        assertTrue(page.canGoBack2())
+        page.answer(false, false, false, false, false)
+        assertEquals(1, shadowOf(page.webView).goBackInvocations)
+
+        page.onOptionsItemSelected(RoboMenuItem(R.id.wp_mychartweb_finishlater))
+        page.answer(false, true)
+        assertTrue(shadowOf(page.webView).lastEvaluatedJavascript.contains("finishLater()"))
+        assertTrue(shadowOf(main).optionsMenu.findItem(R.id.wp_mychartweb_print) != null)
+        page.onOptionsItemSelected(RoboMenuItem(R.id.wp_mychartweb_close))
+        page.answer(false)
+        waitFor { main.isFinishing }
+    }
+
+    private fun MyChartWebViewFragment.encounter() =
+        webArguments.patientContext.let { EncounterContext(it.organization, it.user, it.patient) { "4242" } }
+
+    @Test
+    fun continuingCareShowsItsTutorialWhenThePagePauses() {
+        val main = logInController()
+        val encounter = main.get().page()!!.encounter()
+        main.get().pushFragment(ContinuingCareComponentAPI().createContinuingCareFragment(encounter, main.get(), null), NavigationType.NEW_WORKFLOW)
+        waitFor { shadowOf(main.get().page()!!.webView).lastLoadedUrl?.contains("portal/continuingcare") == true }
+        val page = main.get().page()!!
+        shadowOf(page.webView).webViewClient.onPageStarted(page.webView, shadowOf(page.webView).lastLoadedUrl, null)
+        main.pause()
+        val tutorial = ShadowDialog.getLatestDialog()
+        assertEquals("Continuing care", shadowOf(tutorial).title)
+    }
+
+    @Test
+    fun theAfterVisitSummaryPdfLinkCarriesTheEncounter() {
+        val main = logIn()
+        val page = main.page()!!
+        val avs = AvsWebViewManager.newInstance(page.encounter())
+        avs.onPageStarted(page)
+        avs.openDeepLink(page, DeepLink("epichttp://avs-pdf?id=9"), null)
+        val opened = shadowOf(main).nextStartedActivity.getParcelableArrayListExtra<Parameter>("queryparameters")
+        assertEquals(listOf(Parameter("id", "9"), Parameter("nowEncounterCSN", "4242")), opened)
+    }
+
+    @Test
+    fun accountSettingsTellsTheAppTheContactPreferencesChanged() {
+        val main = logIn()
+        val page = main.page()!!
+        page.manager = AccountSettingsWebViewManager()
+        shadowOf(page.webView).webViewClient.onPageFinished(page.webView, server.url("lakeside/portal/accountsettings"))
+        assertTrue(shadowOf(main.application).broadcastIntents.any {
+            it.action == "epic.mychart.android.library.broadcast.AccountSettingsActivity#ACTION_CONTACT_PREFERENCES_UPDATED" })
+    }
+
+    @Test
+    fun theSymptomCheckersVisitsLinkOpensTheVisitsFeatureAndEndsTheCheck() {
+        val main = logIn()
+        val page = main.page()!!
+        assertTrue(SymptomCheckerFragmentManager(false).shouldOverrideWorkflow(page, Uri.parse(server.url("lakeside/portal/visitslist")), true))
+        val visits = Robolectric.buildActivity(ComponentActivity::class.java, shadowOf(main).nextStartedActivity).create().start().get().page()!!
+        assertEquals("visits", visits.webArguments.feature)
+        waitFor { main.isFinishing }
+    }
+
+    @Test
+    fun aLogoutLinkLogsOutAndClosesTheMainScreen() {
+        val main = logIn()
+        val page = main.page()!!
+        page.manager.openDeepLink(page, DeepLink("epichttp://logout"), null)
+        assertTrue(main.isFinishing)
+        assertEquals(10001, shadowOf(main).resultCode)
     }
 
     @Test
