@@ -51,7 +51,7 @@ class AvsWebViewManager : MyChartWebViewFragmentManager() {
 		// becomes the text "null" when no encounter is known.
 		val processedUrl = if (deepLink.getUrl()?.startsWith("epichttp://avs-pdf",  true) == true) {
 			val csnValue = encounterContext?.encounter?.identifier
-			val value = deepLink.withUrl(deepLink.getUrl() + "&nowEncounterCSN=" + csnValue)
+			val value = deepLink.withUrl(deepLink.getUrl() + (if ('?' in deepLink.getUrl()!!) "&" else "?") + "nowEncounterCSN=" + csnValue)
 			value
 		} else deepLink
 		super.openDeepLink(fragment, processedUrl, info)

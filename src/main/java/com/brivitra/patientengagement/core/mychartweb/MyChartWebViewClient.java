@@ -169,7 +169,7 @@ class MyChartWebViewClient extends CoreWebViewClient implements DownloadListener
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        client.onWebLoadError();
+        if (request.isForMainFrame()) client.onWebLoadError();
     }
 
     @Override

@@ -162,6 +162,8 @@ class FeaturePageTest {
         avs.openDeepLink(page, DeepLink("epichttp://avs-pdf?id=9"), null)
         val opened = shadowOf(main).nextStartedActivity.getParcelableArrayListExtra<Parameter>("queryparameters")
         assertEquals(listOf(Parameter("id", "9"), Parameter("nowEncounterCSN", "4242")), opened)
+        avs.openDeepLink(page, DeepLink("epichttp://avs-pdf"), null)
+        assertEquals(listOf(Parameter("nowEncounterCSN", "4242")), shadowOf(main).nextStartedActivity.getParcelableArrayListExtra<Parameter>("queryparameters"))
     }
 
     @Test
