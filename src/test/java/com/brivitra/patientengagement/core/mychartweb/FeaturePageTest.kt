@@ -18,6 +18,8 @@ import epic.mychart.android.library.utilities.CurrentUser
 import epic.mychart.android.library.utilities.PreferenceUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -28,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import com.brivitra.patientengagement.continuingcare.ContinuingCareComponentAPI
 import com.brivitra.patientengagement.core.component.NavigationType
 import com.brivitra.patientengagement.core.session.EncounterContext
@@ -110,6 +113,9 @@ class FeaturePageTest {
     fun completeAndCloseEndsTheWorkflow() {
         val main = logIn()
         val page = main.page()!!
+        page.manager.shouldOverrideWorkflow(page, Uri.parse(server.url("lakeside/portal/done?moworkflow=complete")), true)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(main.isFinishing)
         page.manager.shouldOverrideWorkflow(page, Uri.parse(server.url("lakeside/portal/done?moworkflow=completeandclose")), true)
         waitFor { main.isFinishing }
     }
@@ -132,6 +138,8 @@ class FeaturePageTest {
         page.answer(false, true)
         assertTrue(shadowOf(page.webView).lastEvaluatedJavascript.contains("finishLater()"))
         assertTrue(shadowOf(main).optionsMenu.findItem(R.id.wp_mychartweb_print) != null)
+        page.onOptionsItemSelected(RoboMenuItem(R.id.wp_mychartweb_print))
+        assertNull(ShadowToast.getTextOfLatestToast()) // no print error: the page went to the print service
         page.onOptionsItemSelected(RoboMenuItem(R.id.wp_mychartweb_close))
         page.answer(false)
         waitFor { main.isFinishing }
