@@ -4,6 +4,9 @@ import android.app.DownloadManager
 import android.content.Context
 import android.net.Uri
 import android.os.Looper
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebViewClient.ERROR_HOST_LOOKUP
 import android.widget.EditText
 import android.widget.TextView
 import android.app.AlertDialog
@@ -149,7 +152,7 @@ class FeaturePageTest {
         webArguments.patientContext.let { EncounterContext(it.organization, it.user, it.patient) { "4242" } }
 
     @Test
-    fun continuingCareShowsItsTutorialWhenThePagePauses() {
+    fun continuingCareShowsItsTutorialWhenThePagePausesUntilThePageFailsToLoad() {
         val main = logInController()
         val encounter = main.get().page()!!.encounter()
         main.get().pushFragment(ContinuingCareComponentAPI().createContinuingCareFragment(encounter, main.get(), null), NavigationType.NEW_WORKFLOW)
@@ -159,6 +162,22 @@ class FeaturePageTest {
         main.pause()
         val tutorial = ShadowDialog.getLatestDialog()
         assertEquals("Continuing care", shadowOf(tutorial).title)
+
+        fun error(mainFrame: Boolean) = shadowOf(page.webView).webViewClient.onReceivedError(page.webView, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(server.url("lakeside/portal/logo.png"))
+            override fun isForMainFrame() = mainFrame
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }, object : WebResourceError() {
+            override fun getErrorCode() = ERROR_HOST_LOOKUP
+            override fun getDescription() = "offline"
+        })
+        error(mainFrame = false)
+        assertTrue(tutorial.isShowing)
+        error(mainFrame = true)
+        assertFalse(tutorial.isShowing)
     }
 
     @Test
