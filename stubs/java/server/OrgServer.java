@@ -28,7 +28,7 @@ import java.util.UUID;
  * <ul>
  * <li>GET /phonebook.xml: the organizations as a phonebook, {@code <Phonebook><Customer>…</Customer></Phonebook>}.
  * Each field of an organization becomes the element of the same name that WebServer.parseXml reads;
- * its "options" become {@code <ArrayOfOptions><Option><key/><value/></Option></ArrayOfOptions>}; its "users" stay on
+ * its "options" become {@code <ArrayOfOptions><Option><key/><value/></Option></ArrayOfOptions>}; its "users" and "terms" stay on
  * the server.</li>
  * <li>POST &lt;organization url&gt;Authenticate {@code {"Username", "Password"}}: the AuthenticateResponse JSON. A wrong
  * password (or an unknown user) is Failed; after {@value #MAX_TRIES} wrong ones in a row the user is locked out
@@ -40,6 +40,8 @@ import java.util.UUID;
  * <li>POST &lt;organization url&gt;GetLoginToken and GetMyChartUrl {@code {"feature", …}}: the portal page of the feature
  * on this server, &lt;organization url&gt;portal/&lt;feature&gt; (GetLoginToken's with a one-time "token" that signs the
  * page in), and the organization's URL as the allowed URLs.</li>
+ * <li>POST &lt;organization url&gt;GetOrgTermsConditions: the organization's "terms" text (no token needed). A user whose "termsAccepted" is
+ * false gets ShowTerms=Show from Authenticate until POST &lt;organization url&gt;AcceptOrgTermsConditions sets it true.</li>
  * </ul>
  * The signed-in calls need "Authorization: MyChart &lt;token&gt;" with a token this server gave; others get 401.
  * The app reaches it only through its settings: the custom server switch on and the custom server
@@ -92,7 +94,7 @@ public final class OrgServer {
         for (JsonElement organization : data.getAsJsonArray("organizations")) {
             xml.append("  <Customer>\n");
             for (Map.Entry<String, JsonElement> field : organization.getAsJsonObject().entrySet()) {
-                if (field.getKey().equals("users")) {
+                if (field.getKey().equals("users") || field.getKey().equals("terms")) {
                     continue;
                 } else if (field.getKey().equals("options")) {
                     xml.append("    <ArrayOfOptions>\n");
@@ -126,6 +128,9 @@ public final class OrgServer {
             if (call.equals("Authenticate")) {
                 send(exchange, "application/json", authenticate(organization, request).toString());
                 return;
+            } else if (call.equals("GetOrgTermsConditions")) {
+                send(exchange, "text/html", organization.get("terms").getAsString());
+                return;
             }
             String authorization = exchange.getRequestHeaders().getFirst("Authorization");
             JsonObject user = authorization == null ? null : tokens.get(authorization.replaceFirst("^MyChart ", ""));
@@ -147,6 +152,9 @@ public final class OrgServer {
                 allowedUrls.add(url(base.substring(1)));
                 answer.add("allowedUrls", allowedUrls);
                 send(exchange, "application/json", answer.toString());
+            } else if (call.equals("AcceptOrgTermsConditions")) {
+                user.addProperty("termsAccepted", true);
+                send(exchange, "text/plain", "");
             } else {
                 sendStatus(exchange, 404);
             }
@@ -185,7 +193,7 @@ public final class OrgServer {
             answer.addProperty("AuthUsername", user.get("username").getAsString());
             answer.add("SecurityPoints", user.get("securityPoints"));
             answer.addProperty("IsPatientOnlyAccount", patients.isEmpty());
-            answer.addProperty("ShowTerms", "DoNotShow");
+            answer.addProperty("ShowTerms", user.has("termsAccepted") && !user.get("termsAccepted").getAsBoolean() ? "Show" : "DoNotShow");
             answer.addProperty("TwoFactorStatus", "Disabled");
             answer.addProperty("SessionTimeout", 20);
             answer.addProperty("InactivityTimeout", 15);

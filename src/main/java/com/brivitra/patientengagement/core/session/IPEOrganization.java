@@ -10,6 +10,8 @@ import java.util.Map;
 public interface IPEOrganization {
     String getMyChartBrandName();
 
+    String getOrganizationName();
+
     /**
      * The organization's server; web services are reached under it.
      */

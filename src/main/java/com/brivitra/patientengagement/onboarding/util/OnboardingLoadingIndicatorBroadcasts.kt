@@ -10,7 +10,7 @@ import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
  */
 internal object OnboardingLoadingIndicatorBroadcasts {
 
-    private const val ACTION_TOGGLE_ONBOARDING_LOADING_INDICATOR = "com.brivitra.patientengagement.onboarding.broadcast.OnboardingLoadingIndicatorBroadcastReceiver#ACTION_TOGGLE_ONBOARDING_LOADING_INDICATOR"
+    const val ACTION_TOGGLE_ONBOARDING_LOADING_INDICATOR = "com.brivitra.patientengagement.onboarding.broadcast.OnboardingLoadingIndicatorBroadcastReceiver#ACTION_TOGGLE_ONBOARDING_LOADING_INDICATOR"
 
     private const val EXTRA_LOADING_INDICATOR_STATE = "OnboardingLoadingIndicatorBroadcastReceiver#EXTRA_LOADING_INDICATOR_STATE"
 

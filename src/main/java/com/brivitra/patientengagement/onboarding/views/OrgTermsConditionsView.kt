@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.util.Base64
 import android.webkit.WebView
@@ -71,17 +72,20 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.ui.zIndex
-import com.brivitra.patientengagement.core.compat.getSerializableCompat
+import com.brivitra.patientengagement.core.compat.getSerializableExtraCompat
 import com.brivitra.patientengagement.core.component.ComponentAPIKey
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider
 import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI
 import com.brivitra.patientengagement.core.component.IOnboardingComponentAPI
+import com.brivitra.patientengagement.core.images.IImageDataSource
+import com.brivitra.patientengagement.core.images.IImageLoaderListener
+import com.brivitra.patientengagement.core.images.ImageLoader
 import com.brivitra.patientengagement.core.midlogin.MidLoginActivity
 import com.brivitra.patientengagement.core.session.ContextProvider
 import com.brivitra.patientengagement.core.session.IPEOrganization
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
 import com.brivitra.patientengagement.onboarding.R
-import com.brivitra.patientengagement.onboarding.util.OnboardingUtil
+import com.brivitra.patientengagement.onboarding.util.OnboardingLoadingIndicatorBroadcasts
 
 /**
  * The view that presents the Org Terms and Conditions to the user.
@@ -120,9 +124,9 @@ class OrgTermsConditionsView : MidLoginActivity() {
         super.onCreate(savedInstanceState)
 
         // Cache the progress dot steps
-        progressDotSteps = this.intent.getSerializableCompat(
+        progressDotSteps = this.intent.getSerializableExtraCompat(
             "IOnboardingComponentAPI#EXTRA_MID_LOGIN_PROGRESS_DOTS",
-            Any::class.java
+            java.io.Serializable::class.java
         ) as List<*>?
 
         setContent {
@@ -151,7 +155,13 @@ class OrgTermsConditionsView : MidLoginActivity() {
                 // The effect is keyed on the State object rather than its value, so it runs once
                 // per entry into composition. A null URL leaves the default logo in place.
                 orgLogoURL.value?.let { logoURL ->
-                    orgLogo.value = myChartRefApi?.getOrgLogo(logoURL)?.asImageBitmap()
+                    ImageLoader.loadImage(this@OrgTermsConditionsView, IImageDataSource { logoURL }, object : IImageLoaderListener {
+                        override fun onImageLoaded(image: BitmapDrawable, fromDataSource: IImageDataSource) {
+                            orgLogo.value = image.bitmap.asImageBitmap()
+                        }
+
+                        override fun onImageLoadFailed(fromDataSource: IImageDataSource) {}
+                    })
                 }
             }
 
@@ -276,9 +286,9 @@ class OrgTermsConditionsView : MidLoginActivity() {
                 }
             }
         }
-        // This action is what OnboardingUtil.showLoading is expected to send, which accept and
-        // decline both call.
-        val loadingFilter by lazy { IntentFilter(OnboardingUtil.ACTION_SHOW_LOADING) }
+        // The action OnboardingLoadingIndicatorBroadcasts.showLoadingIndicator sends, which accept
+        // and decline both call.
+        val loadingFilter by lazy { IntentFilter(OnboardingLoadingIndicatorBroadcasts.ACTION_TOGGLE_ONBOARDING_LOADING_INDICATOR) }
 
         val context = LocalContext.current
 
@@ -480,10 +490,10 @@ class OrgTermsConditionsView : MidLoginActivity() {
 
         // Loading is shown before the request so both buttons are disabled while acceptance is
         // pending.
-        OnboardingUtil.showLoading(context)
+        OnboardingLoadingIndicatorBroadcasts.showLoadingIndicator(context)
 
         // Accept the terms
-        miscComponentApi.acceptOrgTermsConditions(object :
+        miscComponentApi.acceptOrgTerms(object :
             IOnboardingComponentAPI.IOnAcceptOrgTermsConditionsListener {
             override fun onFailed() {
                 termsAccepted = false
@@ -515,10 +525,10 @@ class OrgTermsConditionsView : MidLoginActivity() {
             return
         }
 
-        OnboardingUtil.showLoading(context)
+        OnboardingLoadingIndicatorBroadcasts.showLoadingIndicator(context)
 
         // Decline the terms
-        miscComponentAPI.declineOrgTermsConditions()
+        miscComponentAPI.refreshOrganizations()
         // Decline does not wait for any callback. The result is always "not accepted" and the
         // activity finishes right away.
         termsAccepted = false
@@ -536,7 +546,7 @@ class OrgTermsConditionsView : MidLoginActivity() {
             IMyChartRefComponentAPI::class.java
         ) ?: return
 
-        api.getOrgTermsConditions(
+        api.fetchOrgTermsConditions(
             false,
             object : IOnboardingComponentAPI.IOnGetOrgTermsConditionsListener {
                 override fun onSucceeded(data: String) {
@@ -875,10 +885,10 @@ class OrgTermsConditionsView : MidLoginActivity() {
                     .padding(horizontal = 16.dp)
                     .semantics { invisibleToUser() }
             )
-        } else if (myChartRefApi?.getOrgLogoDrawableId() != null) {
+        } else if (myChartRefApi?.getLoginAttemptCount() != null) {
             // Show the default organization logo until the organization logo is downloaded
             Image(
-                painter = painterResource(id = myChartRefApi.getOrgLogoDrawableId()),
+                painter = painterResource(id = myChartRefApi.getLoginAttemptCount()),
                 contentDescription = null,
                 modifier = modifier
                     .fillMaxSize()

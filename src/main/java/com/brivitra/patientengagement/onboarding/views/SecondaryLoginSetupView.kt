@@ -48,9 +48,9 @@ internal class SecondaryLoginSetupView : MidLoginActivity() {
     @Override
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The progress dots extra is read as Any and cast without a check, so a wrong element type
-        // only fails when the list is used. A missing extra leaves the dots null.
-        progressDots = intent.getSerializableExtraCompat("IOnboardingComponentAPI#EXTRA_MID_LOGIN_PROGRESS_DOTS", Any::class.java) as List<IMidLoginProgressDot>?
+        // The progress dots extra is cast without a check, so a wrong element type only fails when
+        // the list's elements are used. A missing extra leaves the dots null.
+        progressDots = intent.getSerializableExtraCompat("IOnboardingComponentAPI#EXTRA_MID_LOGIN_PROGRESS_DOTS", java.io.Serializable::class.java) as List<IMidLoginProgressDot>?
 
         BroadcastManager.registerReceiver(this, passcodeReceiver(), "epic.mychart.android.library.broadcast.IMyChartRefComponentAPI#ACTION_ONBOARDING_PASSCODE_CHANGED")
 

@@ -8,8 +8,10 @@ import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI;
 import com.brivitra.patientengagement.core.component.IOnboardingComponentAPI;
+import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager;
 import com.brivitra.patientengagement.core.webservice.WebService;
+import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.AuthenticateResponse;
@@ -118,6 +120,7 @@ public class PreloginHelper {
 
     public static void acceptOrgTerms(IOnboardingComponentAPI.IOnAcceptOrgTermsConditionsListener listener) {
         new WebService<String, Object>(MyChartManager.getUrlForWebServices() + "AcceptOrgTermsConditions", new Object(), String.class)
+                .addHeader("Authorization", "MyChart " + ContextProvider.getSharedInstance().getOrganizationContext().getUsers().get(0).getToken(TokenType.MyChart))
                 .setCompleteListener(result -> listener.onSucceeded())
                 .setErrorListener(e -> listener.onFailed())
                 .run();

@@ -1,0 +1,125 @@
+package com.brivitra.patientengagement.onboarding
+
+import android.content.Intent
+import android.os.Looper
+import android.util.Base64
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
+import com.brivitra.patientengagement.authentication.R
+import com.brivitra.patientengagement.authentication.login.activities.LoginActivity
+import com.brivitra.patientengagement.core.component.IOnboardingComponentAPI.MidLoginOnboardingSteps
+import com.brivitra.patientengagement.onboarding.views.OrgTermsConditionsView
+import com.brivitra.patientengagement.onboarding.views.SecondaryLoginSetupView
+import epic.mychart.android.library.components.ComponentActivity
+import epic.mychart.android.library.customobjects.MyChartManager
+import epic.mychart.android.library.utilities.AppPreferences
+import epic.mychart.android.library.utilities.CurrentUser
+import epic.mychart.android.library.utilities.PreferenceUtil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.OrgServer
+
+@RunWith(RobolectricTestRunner::class)
+class MidLoginStepsTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val server = OrgServer.start()
+
+    @After
+    fun stopServer() = server.stop()
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(condition())
+    }
+
+    /** Logs in on the login screen and returns it with the step screen LoginHelper opens. */
+    private fun logIn(orgId: String, user: String, password: String): Pair<LoginActivity, Intent> {
+        AppPreferences.initialize(MyChartManager.applicationContext)
+        PreferenceUtil.putBoolean(MyChartManager.sPrefKeyCustomServerSwitch, true)
+        PreferenceUtil.putString(MyChartManager.sPrefKeyCustomServerUrl, server.phonebookUrl())
+        CurrentUser.saveSelectedOrg(MyChartManager.applicationContext, orgId)
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        waitFor { login.title == mapOf("1001" to "Riverbend Health", "1002" to "Lakeside Clinics")[orgId] }
+        login.requireViewById<EditText>(R.id.wp_login_username).setText(user)
+        login.requireViewById<EditText>(R.id.wp_login_password).setText(password)
+        login.requireViewById<TextView>(R.id.wp_login_button).performClick()
+        var step: Intent? = null
+        waitFor { step = step ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; step != null }
+        return login to step!!
+    }
+
+    private fun LoginActivity.opensHome() {
+        waitFor { isFinishing }
+        assertEquals(ComponentActivity::class.java.name, shadowOf(this).nextStartedActivity.component!!.className)
+    }
+
+    /** The view and all views under it (the step screens' Android views). */
+    private fun View.tree(): Sequence<View> =
+        sequenceOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { g.getChildAt(it).tree() } } ?: emptySequence())
+
+    @Test
+    fun riverbendOffersSecondaryLoginSetupAndSkippingItOpensHome() {
+        val (login, step) = logIn("1001", "alice", "Rivers#2024")
+        assertEquals(SecondaryLoginSetupView::class.java.name, step.component!!.className)
+        assertEquals(listOf(MidLoginOnboardingSteps.SECONDARY_LOGIN_SETUP), step.getSerializableExtra("IOnboardingComponentAPI#EXTRA_MID_LOGIN_PROGRESS_DOTS"))
+        val setup = Robolectric.buildActivity(SecondaryLoginSetupView::class.java, step).setup().get()
+        // Robolectric's device offers biometrics
+        compose.onNodeWithText("Use your fingerprint or face to sign in to Riverbend Health.").assertExists()
+        compose.onNodeWithText("Skip").performClick()
+        assertTrue(setup.isFinishing)
+        login.opensHome()
+    }
+
+    @Test
+    fun theTermsAreShownAndAcceptingThemOpensHomeWithoutAskingAgain() {
+        val (login, step) = logIn("1002", "erin", "Erin#2024")
+        assertEquals(OrgTermsConditionsView::class.java.name, step.component!!.className)
+        assertEquals(listOf(MidLoginOnboardingSteps.ORG_TERMS_CONDITIONS), step.getSerializableExtra("IOnboardingComponentAPI#EXTRA_MID_LOGIN_PROGRESS_DOTS"))
+        val terms = Robolectric.buildActivity(OrgTermsConditionsView::class.java, step).setup().get()
+        // as accessibility does: the whole text loads the terms
+        compose.onNodeWithContentDescription("Read the Terms and Conditions of Lakeside Clinics").performSemanticsAction(SemanticsActions.OnClick)
+        var page: WebView? = null
+        waitFor { compose.waitForIdle(); page = terms.window.decorView.tree().filterIsInstance<WebView>().firstOrNull(); page != null }
+        assertTrue(String(Base64.decode(shadowOf(page).lastLoadData.data, 0)).contains("Lakeside Clinics terms of use"))
+        terms.window.decorView.tree().filterIsInstance<Button>().first { it.text == "Accept" }.performClick()
+        waitFor { terms.isFinishing }
+        login.opensHome()
+        assertEquals(ComponentActivity::class.java.name, logIn("1002", "erin", "Erin#2024").second.component!!.className)
+    }
+
+    @Test
+    fun decliningTheTermsEndsTheLoginOnTheLoginScreen() {
+        val (login, step) = logIn("1002", "erin", "Erin#2024")
+        val terms = Robolectric.buildActivity(OrgTermsConditionsView::class.java, step).setup().get()
+        compose.waitForIdle()
+        terms.window.decorView.tree().filterIsInstance<Button>().first { it.text == "Decline" }.performClick()
+        assertTrue(terms.isFinishing)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(login.isFinishing)
+        assertEquals(OrgTermsConditionsView::class.java.name, logIn("1002", "erin", "Erin#2024").second.component!!.className)
+    }
+}
