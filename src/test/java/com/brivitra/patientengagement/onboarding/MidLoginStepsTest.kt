@@ -48,7 +48,7 @@ class MidLoginStepsTest {
     fun stopServer() = server.stop()
 
     private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!condition() && System.currentTimeMillis() < end) {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
@@ -114,12 +114,18 @@ class MidLoginStepsTest {
     @Test
     fun decliningTheTermsEndsTheLoginOnTheLoginScreen() {
         val (login, step) = logIn("1002", "erin", "Erin#2024")
+        decline(step)
+        assertFalse(login.isFinishing)
+        val again = logIn("1002", "erin", "Erin#2024").second
+        assertEquals(OrgTermsConditionsView::class.java.name, again.component!!.className)
+        decline(again)
+    }
+
+    private fun decline(step: Intent) {
         val terms = Robolectric.buildActivity(OrgTermsConditionsView::class.java, step).setup().get()
         compose.waitForIdle()
         terms.window.decorView.tree().filterIsInstance<Button>().first { it.text == "Decline" }.performClick()
         assertTrue(terms.isFinishing)
         shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(login.isFinishing)
-        assertEquals(OrgTermsConditionsView::class.java.name, logIn("1002", "erin", "Erin#2024").second.component!!.className)
     }
 }

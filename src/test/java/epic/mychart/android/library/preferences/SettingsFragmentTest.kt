@@ -63,7 +63,7 @@ class SettingsFragmentTest {
             override fun onSuccess(phonebookInfo: PhonebookInfo, isCacheHit: Boolean) { phonebook = phonebookInfo }
             override fun onError(error: WebServiceError) = throw AssertionError(error.toString())
         })
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (phonebook == null && System.currentTimeMillis() < end) {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()

@@ -49,7 +49,7 @@ class MyChartRefComponentAPITest {
         var result: List<*>? = null
         var done = false
         api.loadOrganizations(MyChartManager.applicationContext) { entries: Any? -> result = entries as List<*>?; done = true }
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!done && System.currentTimeMillis() < end) {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()

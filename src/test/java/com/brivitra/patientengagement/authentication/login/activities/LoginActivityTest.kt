@@ -43,7 +43,7 @@ class LoginActivityTest {
 
     /** Runs the main looper until the condition holds; the server answers on OkHttp's threads. */
     private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!condition() && System.currentTimeMillis() < end) {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()

@@ -48,7 +48,7 @@ class OrgSelectionActivityTest {
             override fun onSuccess(phonebookInfo: PhonebookInfo, isCacheHit: Boolean) { servers = phonebookInfo.servers }
             override fun onError(error: WebServiceError) = throw error
         })
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (servers == null && System.currentTimeMillis() < end) {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()

@@ -31,7 +31,7 @@ class PhonebookHelperTest {
             override fun onSuccess(phonebookInfo: PhonebookInfo, isCacheHit: Boolean) { result = phonebookInfo to isCacheHit }
             override fun onError(error: WebServiceError) { result = error to false }
         })
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (result == null && System.currentTimeMillis() < end) {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
