@@ -30,6 +30,9 @@ class ReportableIssue() : Serializable {
         this.exception = exception
     }
 
+    /** An issue with no error, for the given organization. */
+    constructor(context: Context, entry: IAuthenticationComponentAPI.IPhonebookEntry?) : this(entry, null, context)
+
     /** Records when the issue happened and the failure's stack trace. */
     fun collectDetails() {
         details = Date().toString() + (exception?.let { "\n" + it.stackTraceToString() } ?: "")
@@ -44,3 +47,13 @@ fun ReportableIssue.getAppInfo(context: Context): String =
 /** The device's maker, model and Android version. */
 fun ReportableIssue.getDeviceInfo(context: Context): String =
     "Device: ${Build.MANUFACTURER} ${Build.MODEL}, Android ${Build.VERSION.RELEASE}"
+
+/** The organization and the error the user met. */
+@Suppress("UNUSED_PARAMETER")
+fun ReportableIssue.getUserInfo(context: Context, localize: Boolean = false): String =
+    "Organization: ${organizationName.orEmpty()} (${organizationId.orEmpty()})\nError: ${errorMessage.orEmpty()}"
+
+/** The app, the device and the collected details. */
+@Suppress("UNUSED_PARAMETER")
+fun ReportableIssue.getSystemInfo(context: Context, localize: Boolean = false): String =
+    "${getAppInfo(context)}\n${getDeviceInfo(context)}" + (details?.let { "\n$it" } ?: "")
