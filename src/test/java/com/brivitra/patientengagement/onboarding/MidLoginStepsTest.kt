@@ -64,6 +64,8 @@ class MidLoginStepsTest {
         CurrentUser.saveSelectedOrg(MyChartManager.applicationContext, orgId)
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         waitFor { login.title == mapOf("1001" to "Riverbend Health", "1002" to "Lakeside Clinics")[orgId] }
+        // Riverbend's pre-login page opens first; the user goes past it to the login screen.
+        if (orgId == "1001") shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         login.requireViewById<EditText>(R.id.wp_login_username).setText(user)
         login.requireViewById<EditText>(R.id.wp_login_password).setText(password)
         login.requireViewById<TextView>(R.id.wp_login_button).performClick()

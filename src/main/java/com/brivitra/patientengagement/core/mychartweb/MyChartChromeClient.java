@@ -58,6 +58,12 @@ public class MyChartChromeClient<T extends Fragment & FileUtil.FileChooserTypeSe
         deliver(result);
     }
 
+    /** A picker's result: OK hands the file to the page, anything else cancels the upload. */
+    public void onFileUploadActivityFinished(androidx.activity.result.ActivityResult result, FileChooserType type) {
+        if (type != null && result.getResultCode() == Activity.RESULT_OK) onFileReceived(type, result.getData());
+        else cancelUpload();
+    }
+
     public void cancelUpload() {
         deliver(null);
     }

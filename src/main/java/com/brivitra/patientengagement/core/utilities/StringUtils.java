@@ -25,6 +25,10 @@ public class StringUtils {
         return value == null || value.trim().isEmpty();
     }
 
+    public static boolean equalsIgnoreCase(String first, String second) {
+        return first == null ? second == null : first.equalsIgnoreCase(second);
+    }
+
     public static boolean areEqual(String first, String second) {
         return Objects.equals(first, second);
     }

@@ -99,6 +99,24 @@ public class WebUtil {
         return false;
     }
 
+    /** A web page outside the allowed hosts. */
+    public static boolean isExternalUrl(String url, List allowedHosts) {
+        return !isUrlInList(url, allowedHosts);
+    }
+
+    /** An in-app action link: epichttp://action or a page URL whose last path part is the action (case ignored). */
+    public static boolean isUrlForAction(String url, String action) {
+        Uri uri = Uri.parse(url);
+        return action.equalsIgnoreCase(uri.getHost()) || action.equalsIgnoreCase(uri.getLastPathSegment());
+    }
+
+    public static java.util.Map<String, String> queryParametersAsDictionary(String url) {
+        java.util.Map<String, String> params = new java.util.LinkedHashMap<>();
+        Uri uri = Uri.parse(url);
+        if (!uri.isOpaque()) for (String key : uri.getQueryParameterNames()) params.put(key, uri.getQueryParameter(key));
+        return params;
+    }
+
     public static String removeQueryParameter(String url, String name) {
         if (url == null) return null;
         Uri uri = Uri.parse(url);

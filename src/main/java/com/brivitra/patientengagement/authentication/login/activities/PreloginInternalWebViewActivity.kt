@@ -56,7 +56,7 @@ class PreloginInternalWebViewActivity : PreloginActivity() {
         ) ?: LoginTheme()
     }
 
-    private val allowedHosts: Array<String> by lazy {
+    private val allowedHosts: Array<String?> by lazy {
         // A missing extra gives an empty list rather than null, so the fragment always receives an
         // array.
         return@lazy intent?.getStringArrayExtra(ALLOWED_HOSTS_KEY) ?: emptyArray()

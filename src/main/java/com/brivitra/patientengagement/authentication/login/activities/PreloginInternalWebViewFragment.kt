@@ -59,7 +59,7 @@ class PreloginInternalWebViewFragment : Fragment(), FileUtil.FileChooserTypeSele
     private val webChromeClient: MyChartChromeClient<PreloginInternalWebViewFragment> by lazy {
         makeWebChromeClient()
     }
-    private var allowedHosts: Array<String>  = arrayOf()
+    private var allowedHosts: Array<String?>  = arrayOf()
     private val webViewClient: WebViewClient by lazy {
         makeWebViewClient()
     }
@@ -149,7 +149,7 @@ class PreloginInternalWebViewFragment : Fragment(), FileUtil.FileChooserTypeSele
                 context ?: return // Skip when the fragment is no longer attached.
                 super.onReceivedIcon(view, icon)
 
-                actionBar?.B(BitmapDrawable(resources, icon))
+                actionBar?.setIcon(BitmapDrawable(resources, icon))
             }
 
             override fun onReceivedTitle(view: WebView, title: String) {
@@ -179,7 +179,7 @@ class PreloginInternalWebViewFragment : Fragment(), FileUtil.FileChooserTypeSele
 
             // With no attached activity, the base class decides what happens to the app.
             val activity = activity ?: return super.onRenderProcessGone(view, detail)
-            WebViewGlobals.handleRenderProcessGone(activity)
+            WebViewGlobals.reset(activity)
 
             activity.finish()
 
@@ -217,7 +217,7 @@ class PreloginInternalWebViewFragment : Fragment(), FileUtil.FileChooserTypeSele
         // Result launchers must be registered before the fragment is created, so this happens
         // ahead of the argument guard.
         resultLauncher =
-            registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { isGranted: Map<String?, Boolean?>? ->
+            registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { isGranted: Map<String, Boolean> ->
                 if (webkitPermissionInstance != null) {
                     webkitPermissionInstance!!.onPermissionsResult()
                 }
@@ -251,8 +251,8 @@ class PreloginInternalWebViewFragment : Fragment(), FileUtil.FileChooserTypeSele
         }
 
         val view = inflater.inflate(R.layout.wp_login_prelogin_webview_fragment, container, false)
-        webView = view.findViewById(R.id.wp_webview)
-        loadingView = view.findViewById(R.id.wp_loading_view)
+        webView = view.findViewById<WebView>(R.id.wp_webview)!!
+        loadingView = view.findViewById<View>(R.id.wp_loading_view)!!
 
         // With no AppCompatActivity or no action bar, the layout is returned without setting up or
         // loading the WebView.
@@ -439,7 +439,7 @@ class PreloginInternalWebViewFragment : Fragment(), FileUtil.FileChooserTypeSele
                 if (!StringUtils.isNullOrEmpty(externalUrlIntent.`package`)) {
                     launchUnknownPlayStore(externalUrlIntent.`package`)
                 } else {
-                    ToastUtil.makeToast(context, R.string.wp_generic_missingapplicationbrowser, Toast.LENGTH_LONG).show()
+                    ToastUtil.makeText(context, R.string.wp_generic_missingapplicationbrowser, Toast.LENGTH_LONG).show()
                 }
             }
 

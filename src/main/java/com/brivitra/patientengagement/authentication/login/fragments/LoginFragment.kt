@@ -9,6 +9,7 @@ import android.widget.EditText
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
 import com.brivitra.patientengagement.authentication.R
+import com.brivitra.patientengagement.authentication.login.activities.PreloginInternalWebViewActivity
 import com.brivitra.patientengagement.authentication.login.models.LoginModel
 import com.brivitra.patientengagement.authentication.login.models.LoginTheme
 import com.brivitra.patientengagement.authentication.login.models.OrganizationLogin
@@ -38,6 +39,10 @@ class LoginFragment : Fragment(R.layout.wp_login_fragment) {
         override fun onReceive(context: Context, intent: Intent) = onLoginEvent(intent)
     }
 
+    private val startLoginReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) = onStartLogin(intent)
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         username = ViewCompat.requireViewById(view, R.id.wp_login_username)
         password = ViewCompat.requireViewById(view, R.id.wp_login_password)
@@ -45,6 +50,8 @@ class LoginFragment : Fragment(R.layout.wp_login_fragment) {
         ViewCompat.requireViewById<View>(view, R.id.wp_login_help).setOnClickListener { launchEmailEpic() }
         BroadcastManager.registerReceiver(requireContext(), loginEventReceiver,
             "com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_LOGIN_EVENT")
+        BroadcastManager.registerReceiver(requireContext(), startLoginReceiver,
+            "com.brivitra.patientengagement.authentication.broadcast.OrgFragment#ACTION_START_LOGIN")
         _loginModel.loadOrganization(requireContext()) { org ->
             val context = context
             if (org != null && context != null) {
@@ -52,12 +59,17 @@ class LoginFragment : Fragment(R.layout.wp_login_fragment) {
                 username.hint = org.getUsernameText(context)
                 password.hint = org.getPasswordText(context)
                 setStatusBarColor(org)
+                // An organization with a pre-login build shows its pre-login page first; its login links come back as ACTION_START_LOGIN.
+                if (savedInstanceState == null && org.phonebookEntry.hasPreloginBuild()) {
+                    startActivity(PreloginInternalWebViewActivity.getWebViewIntent(context, org.phonebookEntry.url, null, true, org.orgId, org.loginTheme))
+                }
             }
         }
     }
 
     override fun onDestroyView() {
         BroadcastManager.unregisterReceiver(requireContext(), loginEventReceiver)
+        BroadcastManager.unregisterReceiver(requireContext(), startLoginReceiver)
         super.onDestroyView()
     }
 
@@ -68,6 +80,16 @@ class LoginFragment : Fragment(R.layout.wp_login_fragment) {
             showError(LoginResultCode.USERNAME_PASSWORD_FAILED, org, null)
         } else {
             LoginHelper.performUsernamePasswordLogin(org, username.text.toString().trim(), password.text.toString(), false)
+        }
+    }
+
+    /** The pre-login page's login link: user name and password (or plain "open login") is this screen's own login. */
+    private fun onStartLogin(intent: Intent) {
+        val org = _loginModel.organization ?: return
+        if (intent.getStringExtra("OrgFragment#EXTRA_ORG_ID") != org.orgId) return
+        if (intent.extras?.keySet()?.none { it.startsWith("OrgFragment#EXTRA_LAUNCH_") } != false ||
+            intent.getBooleanExtra("OrgFragment#EXTRA_LAUNCH_USERNAME_PASSWORD", false)) {
+            username.requestFocus()
         }
     }
 

@@ -1,0 +1,68 @@
+package com.brivitra.patientengagement.authentication.login.activities
+
+import android.net.Uri
+import android.os.Looper
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.widget.EditText
+import com.brivitra.patientengagement.authentication.R
+import epic.mychart.android.library.customobjects.MyChartManager
+import epic.mychart.android.library.utilities.AppPreferences
+import epic.mychart.android.library.utilities.CurrentUser
+import epic.mychart.android.library.utilities.PreferenceUtil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.OrgServer
+
+@RunWith(RobolectricTestRunner::class)
+class PreloginInternalWebViewActivityTest {
+    private val server = OrgServer.start()
+
+    @After
+    fun stopServer() = server.stop()
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(condition())
+    }
+
+    @Test
+    fun riverbendsPreLoginPageShowsAndItsLoginLinkStartsThePasswordLogin() {
+        AppPreferences.initialize(MyChartManager.applicationContext)
+        PreferenceUtil.putBoolean(MyChartManager.sPrefKeyCustomServerSwitch, true)
+        PreferenceUtil.putString(MyChartManager.sPrefKeyCustomServerUrl, server.phonebookUrl())
+        CurrentUser.saveSelectedOrg(MyChartManager.applicationContext, "1001")
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        waitFor { login.title == "Riverbend Health" }
+        val intent = shadowOf(login).nextStartedActivity
+        assertEquals(PreloginInternalWebViewActivity::class.java.name, intent.component!!.className)
+
+        val prelogin = Robolectric.buildActivity(PreloginInternalWebViewActivity::class.java, intent).setup().get()
+        val webView = prelogin.requireViewById<WebView>(R.id.wp_webview)
+        val page = shadowOf(webView).lastLoadedUrl
+        assertTrue(page, page.endsWith("/riverbend/"))
+
+        val link = Uri.parse(page + "userpasslogin")
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
+            override fun getUrl() = link
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(prelogin.isFinishing)
+        assertTrue(login.requireViewById<EditText>(R.id.wp_login_username).hasFocus())
+    }
+}
