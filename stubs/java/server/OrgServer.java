@@ -34,12 +34,16 @@ import java.util.UUID;
  * password (or an unknown user) is Failed; after {@value #MAX_TRIES} wrong ones in a row the user is locked out
  * (MaxAttemptsExceeded, even with the right password); then a user whose "status" is Inactive gets LoginInactive, a
  * "passwordExpired" one PasswordExpired, the others Success. Success and PasswordExpired carry a fresh token and the
- * user's account, name, "features" (FeatureInformation.EnabledFeatures) and security points.</li>
+ * user's account, name, "features" (FeatureInformation.EnabledFeatures), security points and the 2017 feature bit 64
+ * (expired passwords changed in the app).</li>
  * <li>POST &lt;organization url&gt;GetPatientAccesses: the patients the token's user is a proxy for (PatientAccess JSON),
  * each with a fresh token of the user's.</li>
  * <li>POST &lt;organization url&gt;GetLoginToken and GetMyChartUrl {@code {"feature", …}}: the portal page of the feature
  * on this server, &lt;organization url&gt;portal/&lt;feature&gt; (GetLoginToken's with a one-time "token" that signs the
  * page in), and the organization's URL as the allowed URLs.</li>
+ * <li>POST &lt;organization url&gt;ChangePassword {@code {"OldPassword", "NewPassword"}} (what the portal's
+ * security/changepassword page posts, signed in with its page token): 200 and the new password stored (no longer expired)
+ * if the old one is the user's, else 403.</li>
  * <li>POST &lt;organization url&gt;GetOrgTermsConditions: the organization's "terms" text (no token needed). A user whose "termsAccepted" is
  * false gets ShowTerms=Show from Authenticate until POST &lt;organization url&gt;AcceptOrgTermsConditions sets it true.</li>
  * </ul>
@@ -147,11 +151,18 @@ public final class OrgServer {
             } else if (call.equals("GetLoginToken") || call.equals("GetMyChartUrl")) {
                 String page = url(base.substring(1) + "portal/" + request.get("feature").getAsString());
                 JsonObject answer = new JsonObject();
-                answer.addProperty("url", call.equals("GetLoginToken") ? page + "?token=" + UUID.randomUUID() : page);
+                answer.addProperty("url", call.equals("GetLoginToken") ? page + "?token=" + newToken(user) : page);
                 JsonArray allowedUrls = new JsonArray();
                 allowedUrls.add(url(base.substring(1)));
                 answer.add("allowedUrls", allowedUrls);
                 send(exchange, "application/json", answer.toString());
+            } else if (call.equals("ChangePassword")) {
+                boolean changed = user.get("password").getAsString().equals(request.get("OldPassword").getAsString());
+                if (changed) {
+                    user.addProperty("password", request.get("NewPassword").getAsString());
+                    user.addProperty("passwordExpired", false);
+                }
+                sendStatus(exchange, changed ? 200 : 403);
             } else if (call.equals("AcceptOrgTermsConditions")) {
                 user.addProperty("termsAccepted", true);
                 send(exchange, "text/plain", "");
@@ -200,6 +211,8 @@ public final class OrgServer {
             JsonObject featureInformation = new JsonObject();
             featureInformation.add("EnabledFeatures", user.get("features"));
             answer.add("FeatureInformation", featureInformation);
+            // the 2017 bits (Features[6]): 64, this server changes expired passwords
+            answer.add("Features", JsonParser.parseString("[0, 0, 0, 0, 0, 0, 64]"));
         }
         return answer;
     }

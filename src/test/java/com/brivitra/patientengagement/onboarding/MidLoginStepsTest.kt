@@ -25,6 +25,9 @@ import epic.mychart.android.library.customobjects.MyChartManager
 import epic.mychart.android.library.utilities.AppPreferences
 import epic.mychart.android.library.utilities.CurrentUser
 import epic.mychart.android.library.utilities.PreferenceUtil
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment
+import java.net.HttpURLConnection
+import java.net.URL
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -127,5 +130,32 @@ class MidLoginStepsTest {
         terms.window.decorView.tree().filterIsInstance<Button>().first { it.text == "Decline" }.performClick()
         assertTrue(terms.isFinishing)
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun anExpiredPasswordIsChangedOnThePortalPageAndTheLoginGoesOn() {
+        val (login, step) = logIn("1001", "carol", "Carol#2024")
+        val host = Robolectric.buildActivity(ComponentActivity::class.java, step).setup().get()
+        val page = host.supportFragmentManager.findFragmentById(epic.mychart.android.library.R.id.wp_component_container) as MyChartWebViewFragment
+        waitFor { shadowOf(page.webView).lastLoadedUrl != null }
+        val url = shadowOf(page.webView).lastLoadedUrl
+        assertTrue(url.startsWith(server.url("riverbend/portal/security/changepassword?token=")))
+        // the page's part: it posts old and new password signed in with its token, and completes on success
+        fun post(old: String) = (URL(server.url("riverbend/ChangePassword")).openConnection() as HttpURLConnection).run {
+            doOutput = true
+            setRequestProperty("Authorization", "MyChart " + url.substringAfter("token="))
+            outputStream.use { it.write("""{"OldPassword": "$old", "NewPassword": "Carol#2025"}""".toByteArray()) }
+            responseCode
+        }
+        assertEquals(403, post("wrong"))
+        assertEquals(200, post("Carol#2024"))
+        shadowOf(page.webView).webViewClient.shouldOverrideUrlLoading(page.webView, "$url&moworkflow=completeandclose")
+        assertTrue(host.isFinishing)
+        var next: Intent? = null
+        waitFor { next = next ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; next != null }
+        assertEquals(SecondaryLoginSetupView::class.java.name, next!!.component!!.className)
+        Robolectric.buildActivity(SecondaryLoginSetupView::class.java, next).setup()
+        compose.onNodeWithText("Skip").performClick()
+        login.opensHome()
     }
 }

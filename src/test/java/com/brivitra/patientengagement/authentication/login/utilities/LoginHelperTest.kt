@@ -106,8 +106,6 @@ class LoginHelperTest {
         assertEquals("LOGIN_ERROR MAX_ATTEMPTS_EXCEEDED", logIn(riverbend, "alice", "wrong"))
         assertEquals("LOGIN_ERROR MAX_ATTEMPTS_EXCEEDED", logIn(riverbend, "alice", "Rivers#2024"))
         assertEquals("LOGIN_ERROR LOGIN_INACTIVE", logIn(riverbend, "bob", "Bob#2024"))
-        // This client cannot change an expired password (the 2017 feature bit 64 is not set)
-        assertEquals("LOGIN_ERROR PASSWORD_EXPIRED", logIn(riverbend, "carol", "Carol#2024"))
     }
 
     @Test
