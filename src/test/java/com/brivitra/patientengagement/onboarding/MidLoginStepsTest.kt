@@ -148,6 +148,7 @@ class MidLoginStepsTest {
             responseCode
         }
         assertEquals(403, post("wrong"))
+        assertFalse(host.isFinishing)
         assertEquals(200, post("Carol#2024"))
         shadowOf(page.webView).webViewClient.shouldOverrideUrlLoading(page.webView, "$url&moworkflow=completeandclose")
         assertTrue(host.isFinishing)
