@@ -1,5 +1,8 @@
 package com.brivitra.patientengagement.onboarding
 
+import testing.chooseOrganization
+import testing.waitFor
+
 import android.content.Intent
 import android.os.Looper
 import android.util.Base64
@@ -50,21 +53,10 @@ class MidLoginStepsTest {
     @After
     fun stopServer() = server.stop()
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue(condition())
-    }
 
     /** Logs in on the login screen and returns it with the step screen LoginHelper opens. */
     private fun logIn(orgId: String, user: String, password: String): Pair<LoginActivity, Intent> {
-        AppPreferences.initialize(MyChartManager.applicationContext)
-        PreferenceUtil.putBoolean(MyChartManager.sPrefKeyCustomServerSwitch, true)
-        PreferenceUtil.putString(MyChartManager.sPrefKeyCustomServerUrl, server.phonebookUrl())
-        CurrentUser.saveSelectedOrg(MyChartManager.applicationContext, orgId)
+        server.chooseOrganization(orgId)
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         waitFor { login.title == mapOf("1001" to "Riverbend Health", "1002" to "Lakeside Clinics")[orgId] }
         // Riverbend's pre-login page opens first; the user goes past it to the login screen.

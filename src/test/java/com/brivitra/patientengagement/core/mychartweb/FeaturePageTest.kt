@@ -1,5 +1,8 @@
 package com.brivitra.patientengagement.core.mychartweb
 
+import testing.chooseOrganization
+import testing.waitFor
+
 import android.app.DownloadManager
 import android.content.Context
 import android.net.Uri
@@ -50,23 +53,12 @@ class FeaturePageTest {
 
     @Before
     fun chooseLakeside() {
-        AppPreferences.initialize(MyChartManager.applicationContext)
-        PreferenceUtil.putBoolean(MyChartManager.sPrefKeyCustomServerSwitch, true)
-        PreferenceUtil.putString(MyChartManager.sPrefKeyCustomServerUrl, server.phonebookUrl())
-        CurrentUser.saveSelectedOrg(MyChartManager.applicationContext, "1002")
+        server.chooseOrganization("1002")
     }
 
     @After
     fun stopServer() = server.stop()
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue(condition())
-    }
 
     /** Logs dana in and gives the main activity showing the home page loaded from the login token. */
     private fun logIn(): ComponentActivity = logInController().get()

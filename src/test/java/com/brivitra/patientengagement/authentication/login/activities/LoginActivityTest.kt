@@ -1,5 +1,8 @@
 package com.brivitra.patientengagement.authentication.login.activities
 
+import testing.chooseOrganization
+import testing.waitFor
+
 import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
@@ -32,24 +35,12 @@ class LoginActivityTest {
 
     @Before
     fun chooseLakeside() {
-        AppPreferences.initialize(MyChartManager.applicationContext)
-        PreferenceUtil.putBoolean(MyChartManager.sPrefKeyCustomServerSwitch, true)
-        PreferenceUtil.putString(MyChartManager.sPrefKeyCustomServerUrl, server.phonebookUrl())
-        CurrentUser.saveSelectedOrg(MyChartManager.applicationContext, "1002")
+        server.chooseOrganization("1002")
     }
 
     @After
     fun stopServer() = server.stop()
 
-    /** Runs the main looper until the condition holds; the server answers on OkHttp's threads. */
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue(condition())
-    }
 
     private fun openLogin(): LoginActivity {
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()

@@ -1,5 +1,8 @@
 package com.brivitra.patientengagement.authentication.login.activities
 
+import testing.chooseOrganization
+import testing.waitFor
+
 import android.net.Uri
 import android.os.Looper
 import android.webkit.WebResourceRequest
@@ -27,21 +30,10 @@ class PreloginInternalWebViewActivityTest {
     @After
     fun stopServer() = server.stop()
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue(condition())
-    }
 
     @Test
     fun riverbendsPreLoginPageShowsAndItsLoginLinkStartsThePasswordLogin() {
-        AppPreferences.initialize(MyChartManager.applicationContext)
-        PreferenceUtil.putBoolean(MyChartManager.sPrefKeyCustomServerSwitch, true)
-        PreferenceUtil.putString(MyChartManager.sPrefKeyCustomServerUrl, server.phonebookUrl())
-        CurrentUser.saveSelectedOrg(MyChartManager.applicationContext, "1001")
+        server.chooseOrganization("1001")
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         waitFor { login.title == "Riverbend Health" }
         val intent = shadowOf(login).nextStartedActivity

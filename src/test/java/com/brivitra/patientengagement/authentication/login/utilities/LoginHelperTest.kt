@@ -1,5 +1,7 @@
 package com.brivitra.patientengagement.authentication.login.utilities
 
+import testing.waitFor
+
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -53,14 +55,6 @@ class LoginHelperTest {
     @After
     fun stopServer() = server.stop()
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue(condition())
-    }
 
     private fun organization(orgId: String): OrganizationLogin {
         CurrentUser.saveSelectedOrg(context, orgId)

@@ -1,0 +1,28 @@
+package testing
+
+import android.os.Looper
+import epic.mychart.android.library.customobjects.MyChartManager
+import epic.mychart.android.library.utilities.AppPreferences
+import epic.mychart.android.library.utilities.CurrentUser
+import epic.mychart.android.library.utilities.PreferenceUtil
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import server.OrgServer
+
+/** Runs the main looper until the condition holds; the server answers on OkHttp's threads. */
+fun waitFor(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 30_000
+    while (!condition() && System.currentTimeMillis() < end) {
+        Thread.sleep(10)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+    assertTrue(condition())
+}
+
+/** Points the app's custom server setting at the server and chooses the organization, as the launcher does. */
+fun OrgServer.chooseOrganization(orgId: String) {
+    AppPreferences.initialize(MyChartManager.applicationContext)
+    PreferenceUtil.putBoolean(MyChartManager.sPrefKeyCustomServerSwitch, true)
+    PreferenceUtil.putString(MyChartManager.sPrefKeyCustomServerUrl, phonebookUrl())
+    CurrentUser.saveSelectedOrg(MyChartManager.applicationContext, orgId)
+}
