@@ -9,8 +9,8 @@ import com.brivitra.patientengagement.core.webservice.WebService;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The login web service: POST the organization's URL + "Authenticate" with the user name and
- * password (JSON); the answer is an AuthenticateResponse.
+ * The login web service: POST the organization's URL + "Authenticate" with the request's two
+ * values and its kind of login (JSON); the answer is an AuthenticateResponse.
  */
 public class LoginWebServiceAPI {
     private static final LoginWebServiceAPI api = new LoginWebServiceAPI();
@@ -18,6 +18,7 @@ public class LoginWebServiceAPI {
     static class AuthenticateRequest {
         @SerializedName("Username") String username;
         @SerializedName("Password") String password;
+        @SerializedName("AuthType") String authType;
     }
 
     public static LoginWebServiceAPI getApi() {
@@ -31,6 +32,7 @@ public class LoginWebServiceAPI {
         // in the username's (see performUsernamePasswordLogin and handleAuthResponse).
         body.username = request.getToken();
         body.password = request.getUsername();
+        body.authType = request.getAuthType().name();
         return new WebService<AuthenticateResponse, AuthenticateRequest>(request.getPhonebookEntry().getUrl() + "Authenticate", body,
                 AuthenticateResponse.class).setCompleteListener(onComplete).setErrorListener(onError);
     }
