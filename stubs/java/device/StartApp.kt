@@ -42,6 +42,7 @@ class StartApp {
             println("No launcher activity in the manifest yet.")
             return
         }
+        AndroidKeyStoreStandIn.install()
         val server = OrgServer.start()
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putBoolean(MyChartManager.sPrefKeyCustomServerSwitch, true)

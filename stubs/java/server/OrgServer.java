@@ -34,7 +34,7 @@ import java.util.UUID;
  * password (or an unknown user) is Failed; after {@value #MAX_TRIES} wrong ones in a row the user is locked out
  * (MaxAttemptsExceeded, even with the right password); then a user whose "status" is Inactive gets LoginInactive, a
  * "passwordExpired" one PasswordExpired, the others Success. Success and PasswordExpired carry a fresh token and the
- * user's account, name, "features" (FeatureInformation.EnabledFeatures), security points and the 2017 feature bit 64
+ * user's account, user name (PatientUsername and AuthUsername, as the app's device sign-in keeps it), "features" (FeatureInformation.EnabledFeatures), security points and the 2017 feature bit 64
  * (expired passwords changed in the app).</li>
  * <li>POST &lt;organization url&gt;GetPatientAccesses: the patients the token's user is a proxy for (PatientAccess JSON),
  * each with a fresh token of the user's.</li>
@@ -44,6 +44,12 @@ import java.util.UUID;
  * <li>POST &lt;organization url&gt;ChangePassword {@code {"OldPassword", "NewPassword"}} (what the portal's
  * security/changepassword page posts, signed in with its page token): 200 and the new password stored (no longer expired)
  * if the old one is the user's, else 403.</li>
+ * <li>POST &lt;organization url&gt;AddDevice {@code {"DeviceKey"}}: registers this device key for the signed-in user (its "devices",
+ * inactive until saved) and answers {@code <AddDeviceResponse><Status>AddDeviceSucceeded</Status><Token>device id</Token>…}.
+ * SaveDevice {@code {"DeviceKey", "DeviceID", "Remove"}} makes that device active, or with Remove revoked (inactive): "true", or
+ * "false" for a device the user has not registered. An Authenticate with "AuthType" DEVICE_TOKEN ("Password" = the device key)
+ * checks the user's device instead of the password: an unknown one is SecondaryLoginDeviceNotFound, an inactive one
+ * SecondaryLoginDeviceInActive.</li>
  * <li>POST &lt;organization url&gt;GetOrgTermsConditions: the organization's "terms" text (no token needed). A user whose "termsAccepted" is
  * false gets ShowTerms=Show from Authenticate until POST &lt;organization url&gt;AcceptOrgTermsConditions sets it true.</li>
  * </ul>
@@ -163,6 +169,24 @@ public final class OrgServer {
                     user.addProperty("passwordExpired", false);
                 }
                 sendStatus(exchange, changed ? 200 : 403);
+            } else if (call.equals("AddDevice")) {
+                String id = UUID.randomUUID().toString();
+                JsonObject device = device(user, request.get("DeviceKey").getAsString());
+                if (device == null) {
+                    device = new JsonObject();
+                    device.addProperty("key", request.get("DeviceKey").getAsString());
+                    user.getAsJsonArray("devices").add(device);
+                }
+                device.addProperty("id", id);
+                device.addProperty("active", false);
+                send(exchange, "application/xml", "<AddDeviceResponse><Status>AddDeviceSucceeded</Status>" + element("Token", id) + "</AddDeviceResponse>");
+            } else if (call.equals("SaveDevice")) {
+                JsonObject device = device(user, request.get("DeviceKey").getAsString());
+                boolean saved = device != null && device.get("id").getAsString().equals(request.get("DeviceID").getAsString());
+                if (saved) {
+                    device.addProperty("active", !request.get("Remove").getAsBoolean());
+                }
+                send(exchange, "text/plain", String.valueOf(saved));
             } else if (call.equals("AcceptOrgTermsConditions")) {
                 user.addProperty("termsAccepted", true);
                 send(exchange, "text/plain", "");
@@ -187,7 +211,13 @@ public final class OrgServer {
             return answer;
         }
         int tries = wrongTries.getOrDefault(user, 0);
-        if (tries < MAX_TRIES && !user.get("password").getAsString().equals(request.get("Password").getAsString())) {
+        if ("DEVICE_TOKEN".equals(request.get("AuthType").getAsString())) {
+            JsonObject device = device(user, request.get("Password").getAsString());
+            if (device == null || !device.get("active").getAsBoolean()) {
+                answer.addProperty("Status", device == null ? "SecondaryLoginDeviceNotFound" : "SecondaryLoginDeviceInActive");
+                return answer;
+            }
+        } else if (tries < MAX_TRIES && !user.get("password").getAsString().equals(request.get("Password").getAsString())) {
             wrongTries.put(user, ++tries);
             answer.addProperty("Status", tries < MAX_TRIES ? "Failed" : "MaxAttemptsExceeded");
             return answer;
@@ -200,7 +230,7 @@ public final class OrgServer {
             JsonArray patients = user.getAsJsonArray("patients");
             answer.addProperty("AccountID", user.get("accountId").getAsString());
             answer.addProperty("Token", newToken(user));
-            answer.addProperty("PatientUsername", user.get("name").getAsString());
+            answer.addProperty("PatientUsername", user.get("username").getAsString());
             answer.addProperty("AuthUsername", user.get("username").getAsString());
             answer.add("SecurityPoints", user.get("securityPoints"));
             answer.addProperty("IsPatientOnlyAccount", patients.isEmpty());
@@ -215,6 +245,19 @@ public final class OrgServer {
             answer.add("Features", JsonParser.parseString("[0, 0, 0, 0, 0, 0, 64]"));
         }
         return answer;
+    }
+
+    /** The user's registered device with this key, or null. */
+    private static JsonObject device(JsonObject user, String key) {
+        if (!user.has("devices")) {
+            user.add("devices", new JsonArray());
+        }
+        for (JsonElement device : user.getAsJsonArray("devices")) {
+            if (device.getAsJsonObject().get("key").getAsString().equals(key)) {
+                return device.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     private String newToken(JsonObject user) {

@@ -42,7 +42,7 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     void resetNavigation();
 
     /**
-     * Builds an Intent for the notification settings screen. The caller starts it, since this
+     * Builds an Intent for the passcode setting screen. The caller starts it, since this
      * method only returns the Intent.
      */
     Intent createNotificationSettingsIntent(Context context);

@@ -174,7 +174,7 @@ internal class SecondaryLoginSetupView : MidLoginActivity() {
 
     private fun startPasscodeSetup(context: Context) {
         // Without the MyChartRef API, setup ends as failed and not skipped. With it, the user is
-        // sent to the notification settings screen, and completion arrives through the passcode
+        // sent to the passcode setting screen, and completion arrives through the passcode
         // broadcast.
         if (myChartRefApi == null) {
             finishWithResult(false, false)

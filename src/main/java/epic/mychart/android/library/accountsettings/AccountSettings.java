@@ -48,6 +48,7 @@ public class AccountSettings {
         request.put("DeviceName", deviceName);
         request.put("DeviceKey", deviceKey);
         new WebService<String, Map<String, String>>(MyChartManager.getUrlForWebServices() + "AddDevice", request, String.class)
+                .addHeader("Authorization", authorization())
                 .setCompleteListener(listener::onSuccess)
                 .setErrorListener(e -> listener.onError(new WebServiceError(e)))
                 .run();
@@ -62,6 +63,7 @@ public class AccountSettings {
         request.put("DeviceID", CurrentUser.getDeviceId());
         request.put("Remove", isRemoval);
         new WebService<String, Map<String, Object>>(MyChartManager.getUrlForWebServices() + "SaveDevice", request, String.class)
+                .addHeader("Authorization", authorization())
                 .setCompleteListener(result -> {
                     if (Boolean.parseBoolean(result.trim())) {
                         listener.onSave();
@@ -100,6 +102,11 @@ public class AccountSettings {
                 }
             }
         }.execute();
+    }
+
+    /** The signed-in user's token, which the server's signed-in calls need. */
+    private static String authorization() {
+        return "MyChart " + SessionState.getAuthenticateResponse().getToken();
     }
 
     public static boolean isAccountSettingsEnabled() {

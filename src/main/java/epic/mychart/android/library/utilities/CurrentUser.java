@@ -186,6 +186,11 @@ public final class CurrentUser {
         }
     }
 
+    /** Sets the selected organization's passcode, kept as its hash. */
+    public static void savePasscode(String passcode) {
+        AppPreferences.putString(selectedOrgKey() + PASSCODE, hash(passcode));
+    }
+
     public static boolean hasPasscode() {
         return AppPreferences.getString(selectedOrgKey() + PASSCODE, null) != null;
     }

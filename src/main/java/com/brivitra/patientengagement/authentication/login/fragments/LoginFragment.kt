@@ -3,11 +3,16 @@ package com.brivitra.patientengagement.authentication.login.fragments
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.hardware.biometrics.BiometricPrompt
+import android.os.Build
 import android.os.Bundle
+import android.os.CancellationSignal
 import android.view.View
 import android.widget.EditText
 import androidx.core.view.ViewCompat
+import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
+import com.brivitra.patientengagement.authentication.IAuthenticationComponentHostingApplication
 import com.brivitra.patientengagement.authentication.R
 import com.brivitra.patientengagement.authentication.login.activities.PreloginInternalWebViewActivity
 import com.brivitra.patientengagement.authentication.login.models.LoginModel
@@ -15,6 +20,9 @@ import com.brivitra.patientengagement.authentication.login.models.LoginTheme
 import com.brivitra.patientengagement.authentication.login.models.OrganizationLogin
 import com.brivitra.patientengagement.authentication.login.utilities.LoginHelper
 import com.brivitra.patientengagement.authentication.login.utilities.LoginResultCode
+import com.brivitra.patientengagement.core.component.ComponentAPIKey
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider
+import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI
 import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.utilities.AlertUtil
 import com.brivitra.patientengagement.core.utilities.LocaleUtil
@@ -25,7 +33,8 @@ import epic.mychart.android.library.customobjects.MyChartManager
  * The login screen of the organization chosen on the organization selection screen. The user name
  * and password go to LoginHelper, whose login events this screen follows: a successful login opens
  * the main activity, a failure shows its LoginResultCode's title and message. Help opens the
- * support dialog (launchEmailEpic).
+ * support dialog (launchEmailEpic). Once this device has a passcode or biometric sign-in for the
+ * organization, the user name with the passcode or the biometric prompt signs in with the device token.
  */
 class LoginFragment : Fragment(R.layout.wp_login_fragment) {
     internal var _emailEpicContent: String? = null
@@ -34,6 +43,9 @@ class LoginFragment : Fragment(R.layout.wp_login_fragment) {
     internal val emailEpicAlertDialogTheme: IPETheme get() = _loginModel.organization?.loginTheme ?: defaultTheme
     private lateinit var username: EditText
     private lateinit var password: EditText
+    private lateinit var passcode: EditText
+    private lateinit var passcodeButton: View
+    private lateinit var biometricButton: View
 
     private val loginEventReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) = onLoginEvent(intent)
@@ -48,6 +60,9 @@ class LoginFragment : Fragment(R.layout.wp_login_fragment) {
         password = ViewCompat.requireViewById(view, R.id.wp_login_password)
         ViewCompat.requireViewById<View>(view, R.id.wp_login_button).setOnClickListener { login() }
         ViewCompat.requireViewById<View>(view, R.id.wp_login_help).setOnClickListener { launchEmailEpic() }
+        passcode = ViewCompat.requireViewById(view, R.id.wp_login_passcode)
+        passcodeButton = ViewCompat.requireViewById<View>(view, R.id.wp_login_passcode_button).apply { setOnClickListener { passcodeLogin() } }
+        biometricButton = ViewCompat.requireViewById<View>(view, R.id.wp_login_biometric_button).apply { setOnClickListener { biometricLogin() } }
         BroadcastManager.registerReceiver(requireContext(), loginEventReceiver,
             "com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#ACTION_LOGIN_EVENT")
         BroadcastManager.registerReceiver(requireContext(), startLoginReceiver,
@@ -59,6 +74,7 @@ class LoginFragment : Fragment(R.layout.wp_login_fragment) {
                 username.hint = org.getUsernameText(context)
                 password.hint = org.getPasswordText(context)
                 setStatusBarColor(org)
+                showDeviceLogins(org)
                 // An organization with a pre-login build shows its pre-login page first; its login links come back as ACTION_START_LOGIN.
                 if (savedInstanceState == null && org.phonebookEntry.hasPreloginBuild()) {
                     startActivity(PreloginInternalWebViewActivity.getWebViewIntent(context, org.phonebookEntry.url, null, true, org.orgId, org.loginTheme))
@@ -83,11 +99,65 @@ class LoginFragment : Fragment(R.layout.wp_login_fragment) {
         }
     }
 
-    /** The pre-login page's login link: user name and password (or plain "open login") is this screen's own login. */
+    /** Passcode sign-in once a passcode is set here; biometric sign-in once enrolled (the platform's prompt, Android 9 on). */
+    private fun showDeviceLogins(org: OrganizationLogin) {
+        val myChartRef = ComponentAPIProvider.getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
+        val hasPasscode = myChartRef?.isPasscodeSet() == true
+        passcode.isVisible = hasPasscode
+        passcodeButton.isVisible = hasPasscode
+        biometricButton.isVisible = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && myChartRef != null &&
+            IAuthenticationComponentHostingApplication.getInstance()?.biometricTokenExists(myChartRef.buildOrgKey(org.orgId, false)) == true
+    }
+
+    /** A right passcode signs in with the user's device token; a wrong one shows its result (the last allowed one turns passcode sign-in off). */
+    private fun passcodeLogin() {
+        val org = _loginModel.organization ?: return
+        val app = IAuthenticationComponentHostingApplication.getInstance() ?: return
+        val user = username.text.toString().trim()
+        if (user.isEmpty()) return showError(LoginResultCode.USERNAME_PASSWORD_FAILED, org, null)
+        val code = LoginResultCode.fromInt(app.tryPasscodeLogin(requireContext(), user, passcode.text.toString()))
+        if (code == LoginResultCode.SUCCESS) {
+            LoginHelper.performDeviceTokenLogin(org, user, app.getDeviceLoginToken(user), false)
+        } else {
+            org.lastAttemptType = OrganizationLogin.LoginAttemptType.Passcode
+            showDeviceLogins(org)
+            showError(code, org, null)
+        }
+    }
+
+    /** The biometric prompt unlocks the biometric key's cipher, which gives the enrolled user's device token. */
+    private fun biometricLogin() {
+        val org = _loginModel.organization ?: return
+        if (!biometricButton.isVisible) return
+        val app = IAuthenticationComponentHostingApplication.getInstance() ?: return
+        val user = username.text.toString().trim()
+        if (user.isEmpty()) return showError(LoginResultCode.USERNAME_PASSWORD_FAILED, org, null)
+        val cipher = runCatching { app.biometricLoginCipher }.getOrNull() ?: return
+        val executor = requireContext().mainExecutor
+        BiometricPrompt.Builder(requireContext()).setTitle(org.orgName)
+            .setNegativeButton(getString(android.R.string.cancel), executor) { _, _ -> }.build()
+            .authenticate(BiometricPrompt.CryptoObject(cipher), CancellationSignal(), executor, object : BiometricPrompt.AuthenticationCallback() {
+                override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
+                    val token = app.getDeviceBiometricLoginToken(user, cipher)
+                    if (token != null) {
+                        LoginHelper.performDeviceTokenLogin(org, user, token, true)
+                    } else {
+                        org.lastAttemptType = OrganizationLogin.LoginAttemptType.Biometric
+                        showError(LoginResultCode.SECONDARY_LOGIN_INVALID_AUTH_TOKEN, org, null)
+                    }
+                }
+            })
+    }
+
+    /** The pre-login page's login link: user name and password (or plain "open login") is this screen's own login; passcode and biometric links start those. */
     private fun onStartLogin(intent: Intent) {
         val org = _loginModel.organization ?: return
         if (intent.getStringExtra("OrgFragment#EXTRA_ORG_ID") != org.orgId) return
-        if (intent.extras?.keySet()?.none { it.startsWith("OrgFragment#EXTRA_LAUNCH_") } != false ||
+        if (intent.getBooleanExtra("OrgFragment#EXTRA_LAUNCH_BIOMETRIC", false)) {
+            biometricLogin()
+        } else if (intent.getBooleanExtra("OrgFragment#EXTRA_LAUNCH_PASSCODE", false)) {
+            passcode.requestFocus()
+        } else if (intent.extras?.keySet()?.none { it.startsWith("OrgFragment#EXTRA_LAUNCH_") } != false ||
             intent.getBooleanExtra("OrgFragment#EXTRA_LAUNCH_USERNAME_PASSWORD", false)) {
             username.requestFocus()
         }
@@ -102,7 +172,10 @@ class LoginFragment : Fragment(R.layout.wp_login_fragment) {
                     startActivity(it)
                     activity?.finish()
                 }
-            LoginHelper.LoginEventCode.LOGIN_ERROR -> showError(LoginHelper.getResultCode(intent), org, intent)
+            LoginHelper.LoginEventCode.LOGIN_ERROR -> {
+                showDeviceLogins(org)
+                showError(LoginHelper.getResultCode(intent), org, intent)
+            }
             else -> {}
         }
     }
