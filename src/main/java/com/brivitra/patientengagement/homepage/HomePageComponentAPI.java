@@ -1,5 +1,6 @@
 package com.brivitra.patientengagement.homepage;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
@@ -11,6 +12,8 @@ import androidx.fragment.app.FragmentManager;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.ComponentAccessResult;
+import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
+import com.brivitra.patientengagement.core.component.IComponentHost;
 import com.brivitra.patientengagement.core.component.IHomePageComponentAPI;
 import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI;
 import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier;
@@ -21,6 +24,7 @@ import com.brivitra.patientengagement.core.session.IPEPatient;
 import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.UserContext;
+import com.brivitra.patientengagement.homepage.onboarding.HomePageOnboardingView;
 
 import java.util.ArrayList;
 
@@ -116,9 +120,21 @@ public class HomePageComponentAPI implements IHomePageComponentAPI {
         }
     }
 
-    /** The home page has no overlay here (splash and onboarding screens are not part of this build). */
+    /**
+     * The onboarding screen (also by default: there is no splash screen) unless the organization
+     * suppresses it, hosted by the activity in front, whose home page it covers until it is done.
+     */
     @Override
     public Fragment createOverlayFragment(UserContext userContext, HomepageOverlayType overlayType, IPEPerson patient) {
-        return null;
+        IApplicationComponentAPI app = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        Activity host = app != null ? app.getCurrentActivity() : null;
+        if (userContext == null || !(host instanceof IComponentHost)
+                || (overlayType != HomepageOverlayType.ONBOARDING_SCREEN && overlayType != HomepageOverlayType.USE_DEFAULT_LOGIC)
+                || userContext.getOrganization().shouldSuppressHomepageOnboarding(host)) {
+            return null;
+        }
+        HomePageOnboardingView overlay = new HomePageOnboardingView();
+        overlay.initialize(userContext, complete -> overlay.getParentFragmentManager().beginTransaction().remove(overlay).commit(), (IComponentHost) host);
+        return overlay;
     }
 }

@@ -2,6 +2,7 @@ package com.brivitra.patientengagement.core.component
 
 import android.content.Context
 import android.content.Intent
+import androidx.compose.runtime.Composable
 
 /**
  * Onboarding screens shown before and during login.
@@ -41,4 +42,12 @@ interface IOnboardingComponentAPI : IComponentAPI {
 
     /** The screen that shows the organization's terms and conditions during login. */
     fun getOrgTermsConditionsActivityIntent(context: Context): Intent
+
+    /** One page of the home page's onboarding: its header, art, title and text, and its buttons. */
+    @Composable
+    fun HomePageOnboardingStepView(
+        stepNumber: Int, headerText: String, imageResId: Int, titleText: String, descriptionText: String,
+        showVideoIcon: Boolean, showNextIcon: Boolean, onNextClickedFunction: () -> Unit, onPrevClickedFunction: () -> Unit,
+        onVideoClickedFunction: () -> Unit, videoUrl: String?
+    )
 }

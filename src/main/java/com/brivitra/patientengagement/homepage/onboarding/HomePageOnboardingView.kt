@@ -62,18 +62,20 @@ class HomePageOnboardingView : Fragment(), Observer<VideoResponse> {
      * Assign response VideoUrl to member variable videoUrl
      * observable: the VideoResponse object
      */
-    override fun onChanged(videoResponse: VideoResponse?) {
+    override fun onChanged(videoResponse: VideoResponse) {
         // A response without a URL keeps the previous videoUrl rather than clearing it.
-        if (videoResponse?.videoUrl != null) {
+        if (videoResponse.videoUrl != null) {
             videoUrl = videoResponse.videoUrl
         }
     }
 
     /*
-     * Restores the status bar color and tells the listener that onboarding is complete
+     * Restores the status bar color, records that onboarding is complete (so the welcome step is
+     * not shown again) and tells the listener
      */
     private fun finishOnboarding() {
         resetStatusBarColor()
+        activity?.applicationContext?.getSharedPreferences(onboardingCompleteKey, Context.MODE_PRIVATE)?.edit()?.putString(onboardingCompleteKey, true.toString())?.apply()
         listener?.onOnboardingComplete(true)
     }
 

@@ -20,6 +20,8 @@ import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
 import com.brivitra.patientengagement.core.component.IComponentFragment;
 import com.brivitra.patientengagement.core.component.IComponentHost;
 import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI;
+import com.brivitra.patientengagement.core.component.IHomePageComponentAPI;
+import com.brivitra.patientengagement.core.component.IHomePageComponentAPI.HomepageOverlayType;
 import com.brivitra.patientengagement.core.component.NavigationType;
 import com.brivitra.patientengagement.core.deeplink.IDeepLink;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
@@ -43,6 +45,10 @@ import java.util.List;
 public class ComponentActivity extends AppCompatActivity implements IComponentHost {
     private static final String EXTRA_FRAGMENT_CLASS = "ComponentActivity.EXTRA_FRAGMENT_CLASS";
     private static final String EXTRA_FRAGMENT_ARGS = "ComponentActivity.EXTRA_FRAGMENT_ARGS";
+    /** The home component's overlay to show over the first fragment, by HomepageOverlayType id. */
+    public static final String EXTRA_OVERLAY_TYPE = "ComponentActivity.EXTRA_OVERLAY_TYPE";
+
+    private HomepageOverlayType overlayType = HomepageOverlayType.NONE;
 
     public static Intent createIntent(Context context, Fragment fragment) {
         return new Intent(context, ComponentActivity.class)
@@ -90,6 +96,7 @@ public class ComponentActivity extends AppCompatActivity implements IComponentHo
                 return;
             }
             pushFragment(fragment, NavigationType.REPLACEMENT);
+            overlayType = HomepageOverlayType.fromId(getIntent().getIntExtra(EXTRA_OVERLAY_TYPE, 0));
             // The main screen opens the deep link it was started with (the one waiting for login).
             IDeepLink deepLink = (IDeepLink) getIntent().getSerializableExtra(MyChartManager.EXTRA_DEEP_LINK);
             IDeepLinkComponentAPI deepLinks = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
@@ -106,6 +113,25 @@ public class ComponentActivity extends AppCompatActivity implements IComponentHo
                 }
             }
         });
+    }
+
+    /**
+     * The overlay is asked for once, when this screen is first in front (so it is the overlay's host),
+     * and covers the whole screen.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        IHomePageComponentAPI home = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
+        IApplicationComponentAPI app = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        if (overlayType != HomepageOverlayType.NONE && home != null && app != null) {
+            PatientContext patientContext = app.getPatientContext();
+            Fragment overlay = home.createOverlayFragment(app.getUserContext(), overlayType, patientContext != null ? patientContext.getPatient() : null);
+            if (overlay != null) {
+                getSupportFragmentManager().beginTransaction().add(android.R.id.content, overlay).commit();
+            }
+        }
+        overlayType = HomepageOverlayType.NONE;
     }
 
     /**

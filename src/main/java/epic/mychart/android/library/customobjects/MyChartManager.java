@@ -220,7 +220,8 @@ public class MyChartManager {
 
     /**
      * The main screen after login: the home component's page in the app's host activity, which then
-     * opens the deep link, if any. Null before the home component is registered.
+     * opens the deep link, if any, and shows the home component's overlay (its onboarding). Null
+     * before the home component is registered.
      */
     public static Intent getMainActivityIntentInternal(Context context, IDeepLink deepLink) {
         IHomePageComponentAPI home = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
@@ -229,6 +230,7 @@ public class MyChartManager {
             return null;
         }
         Fragment homeFragment = home.createHomeWebFragment(app.getUserContext(), app.getPatientContext(), context);
-        return homeFragment == null ? null : ComponentActivity.createIntent(context, homeFragment).putExtra(EXTRA_DEEP_LINK, deepLink);
+        return homeFragment == null ? null : ComponentActivity.createIntent(context, homeFragment).putExtra(EXTRA_DEEP_LINK, deepLink)
+                .putExtra(ComponentActivity.EXTRA_OVERLAY_TYPE, IHomePageComponentAPI.HomepageOverlayType.USE_DEFAULT_LOGIC.getId());
     }
 }

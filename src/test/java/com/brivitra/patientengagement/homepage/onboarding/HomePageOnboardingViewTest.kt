@@ -1,0 +1,63 @@
+package com.brivitra.patientengagement.homepage.onboarding
+
+import testing.chooseOrganization
+import testing.waitFor
+
+import android.content.Intent
+import android.widget.EditText
+import android.widget.TextView
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.brivitra.patientengagement.authentication.R
+import com.brivitra.patientengagement.authentication.login.activities.LoginActivity
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment
+import epic.mychart.android.library.components.ComponentActivity
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.OrgServer
+
+@RunWith(RobolectricTestRunner::class)
+class HomePageOnboardingViewTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val server = OrgServer.start()
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** Logs dana in and opens the main screen the login starts. */
+    private fun logInToHome(): ComponentActivity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        waitFor { login.title == "Lakeside Clinics" }
+        login.requireViewById<EditText>(R.id.wp_login_username).setText("dana")
+        login.requireViewById<EditText>(R.id.wp_login_password).setText("Dana#2024")
+        login.requireViewById<TextView>(R.id.wp_login_button).performClick()
+        var main: Intent? = null
+        waitFor { main = main ?: shadowOf(login).nextStartedActivity; main != null }
+        return Robolectric.buildActivity(ComponentActivity::class.java, main).setup().get()
+    }
+
+    @Test
+    fun theWelcomeCoversHomeAfterLoginUntilFinishedAndOnlyOnce() {
+        server.chooseOrganization("1002")
+        val home = logInToHome()
+        compose.onNodeWithText("Welcome to Lakeside Clinics").assertExists()
+        compose.onNodeWithText("Hi, Dana Shore!").assertExists()
+        compose.onNodeWithText("Get started").performClick()
+        compose.onNodeWithText("Get started").assertDoesNotExist()
+        assertTrue(home.supportFragmentManager.fragments.single() is MyChartWebViewFragment)
+        assertTrue(!home.isFinishing)
+
+        val again = logInToHome()
+        compose.waitForIdle()
+        compose.onNodeWithText("Get started").assertDoesNotExist()
+        assertTrue(again.supportFragmentManager.fragments.single() is MyChartWebViewFragment)
+    }
+}
