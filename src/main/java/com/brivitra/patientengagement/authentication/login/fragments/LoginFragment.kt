@@ -107,12 +107,20 @@ class LoginFragment : Fragment(R.layout.wp_login_fragment) {
         }
     }
 
-    /** Codes without a text (e.g. USER_CANCELED) show nothing. */
+    /** Codes without a text (e.g. USER_CANCELED) show nothing; an error with a reportable issue offers the support options. */
     private fun showError(code: LoginResultCode, org: OrganizationLogin, intent: Intent?) {
         val context = requireContext()
         val message = code.getErrorMessage(context, org, intent) ?: return
         AlertUtil.makeAlert(context, org.loginTheme, code.getErrorTitle(context, org, intent), message, true)
-            .apply { setPositiveButton(context.getString(android.R.string.ok), null) }
+            .apply {
+                setPositiveButton(context.getString(android.R.string.ok), null)
+                // An unexpected web service error carries its issue: the organization's support options offer to report it.
+                LoginHelper.getReportableIssue(intent)?.let { issue ->
+                    setNeutralButton(context.getString(R.string.wp_login_support_options)) { _, _ ->
+                        SupportOptionsFragment().apply { reportableIssue = issue; organization = org }.show(this@LoginFragment.childFragmentManager, null)
+                    }
+                }
+            }
             .show(childFragmentManager, null)
     }
 

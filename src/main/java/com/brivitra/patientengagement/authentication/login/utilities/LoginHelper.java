@@ -472,6 +472,15 @@ public class LoginHelper {
                 .orElse(LoginResultCode.UNKNOWN);
     }
 
+    /**
+     * Get the reportable issue of a login error from the intent extra
+     * @param intent The intent with extra {@link #LOGIN_REPORTABLE_ISSUE_KEY}
+     * @return Value for {@link #LOGIN_REPORTABLE_ISSUE_KEY} in the intent, null when the error has none
+     */
+    public static ReportableIssue getReportableIssue(Intent intent) {
+        return Optional.ofNullable(intent).map(i -> (ReportableIssue) i.getSerializableExtra(LOGIN_REPORTABLE_ISSUE_KEY)).orElse(null);
+    }
+
     private static BroadcastReceiver secondaryLoginSetupBroadcastReceiver;
 
     private static synchronized BroadcastReceiver getSecondaryLoginSetupBroadcastReceiver(final AuthenticateResponse authenticateResponse,
