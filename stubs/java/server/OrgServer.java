@@ -34,7 +34,7 @@ import java.util.UUID;
  * password (or an unknown user) is Failed; after {@value #MAX_TRIES} wrong ones in a row the user is locked out
  * (MaxAttemptsExceeded, even with the right password); then a user whose "status" is Inactive gets LoginInactive, a
  * "passwordExpired" one PasswordExpired, the others Success. Success and PasswordExpired carry a fresh token and the
- * user's account, user name (PatientUsername and AuthUsername, as the app's device sign-in keeps it), "features" (FeatureInformation.EnabledFeatures), security points and the 2017 feature bit 64
+ * user's account, user name (PatientUsername and AuthUsername, as the app's device sign-in keeps it), "name" (Nickname), "features" (FeatureInformation.EnabledFeatures), security points and the 2017 feature bit 64
  * (expired passwords changed in the app).</li>
  * <li>POST &lt;organization url&gt;GetPatientAccesses: the patients the token's user is a proxy for (PatientAccess JSON),
  * each with a fresh token of the user's.</li>
@@ -231,6 +231,7 @@ public final class OrgServer {
             answer.addProperty("AccountID", user.get("accountId").getAsString());
             answer.addProperty("Token", newToken(user));
             answer.addProperty("PatientUsername", user.get("username").getAsString());
+            answer.addProperty("Nickname", user.get("name").getAsString());
             answer.addProperty("AuthUsername", user.get("username").getAsString());
             answer.add("SecurityPoints", user.get("securityPoints"));
             answer.addProperty("IsPatientOnlyAccount", patients.isEmpty());

@@ -61,12 +61,6 @@ public class AuthenticateResponse extends com.brivitra.patientengagement.authent
         return securityPoints != null ? securityPoints : Collections.emptyList();
     }
 
-    /** The user's name as the server gives it. */
-    @Override
-    public String getNickname() {
-        return getPatientUsername();
-    }
-
     @Override
     public String getToken(TokenType tokenType) {
         return getToken();

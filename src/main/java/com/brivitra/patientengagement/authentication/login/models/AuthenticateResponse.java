@@ -36,6 +36,7 @@ public class AuthenticateResponse {
     @SerializedName("AccountID") private String accountId;
     @SerializedName("Token") private String token;
     @SerializedName("PatientUsername") private String patientUsername;
+    @SerializedName("Nickname") private String nickname;
     @SerializedName("SecurityPoints") private List<String> securityPoints;
     @SerializedName("IsPatientOnlyAccount") private boolean patientOnlyAccount;
     @SerializedName("IsProxyOnly") private boolean proxyOnly;
@@ -82,6 +83,8 @@ public class AuthenticateResponse {
     public String getAccountId() { return accountId; }
     public String getToken() { return token; }
     public String getPatientUsername() { return patientUsername; }
+    /** The user's name as the server gives it. */
+    public String getNickname() { return nickname; }
     public List<String> getSecurityPoints() { return securityPoints; }
     public boolean isPatientOnlyAccount() { return patientOnlyAccount; }
     public boolean isProxyOnly() { return proxyOnly; }
