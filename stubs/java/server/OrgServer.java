@@ -18,7 +18,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -46,6 +50,11 @@ import java.util.UUID;
  * if the old one is the user's, else 403.</li>
  * <li>POST &lt;organization url&gt;GetOrgTermsConditions: the organization's "terms" text (no token needed). A user whose "termsAccepted" is
  * false gets ShowTerms=Show from Authenticate until POST &lt;organization url&gt;AcceptOrgTermsConditions sets it true.</li>
+ * <li>Two-factor: Authenticate answers a user's "twoFactor" fields as they are (TwoFactorStatus, TwoFactorAllowedDestinations,
+ * AllowTrustedDevices, MaskedEmail, MaskedPhone; others get Disabled). With Required or EnrollmentRequired, its token serves
+ * only POST GetTwoFactorInformation (the same as TwoFactorInformation JSON), SendTwoFactorCode {@code {"Destination"}} (a new
+ * random code for the session, printed and kept for {@link #lastCodeSent()}) and ValidateTwoFactorCode {@code {"Code"}} (200 and the session
+ * passes if it is the code sent, else 403) until the code passes.</li>
  * </ul>
  * The signed-in calls need "Authorization: MyChart &lt;token&gt;" with a token this server gave; others get 401.
  * The app reaches it only through its settings: the custom server switch on and the custom server
@@ -61,6 +70,10 @@ public final class OrgServer {
     private final JsonObject data;
     private final Map<String, JsonObject> tokens = new HashMap<>();
     private final Map<JsonObject, Integer> wrongTries = new HashMap<>();
+    private final Set<String> twoFactorPending = new HashSet<>();
+    private final Map<String, String> twoFactorCodes = new HashMap<>();
+    private final Random random = new Random();
+    private String lastCodeSent;
 
     private OrgServer(JsonObject data) throws IOException {
         this.data = data;
@@ -91,6 +104,11 @@ public final class OrgServer {
 
     public String phonebookUrl() {
         return url("phonebook.xml");
+    }
+
+    /** The last two-factor code the server sent (the user's mailbox), or null. */
+    public synchronized String lastCodeSent() {
+        return lastCodeSent;
     }
 
     private String phonebook() {
@@ -137,9 +155,30 @@ public final class OrgServer {
                 return;
             }
             String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-            JsonObject user = authorization == null ? null : tokens.get(authorization.replaceFirst("^MyChart ", ""));
-            if (user == null || !organization.getAsJsonArray("users").contains(user)) {
+            String token = authorization == null ? null : authorization.replaceFirst("^MyChart ", "");
+            JsonObject user = token == null ? null : tokens.get(token);
+            if (user == null || !organization.getAsJsonArray("users").contains(user)
+                    || twoFactorPending.contains(token) && !call.matches("GetTwoFactorInformation|SendTwoFactorCode|ValidateTwoFactorCode")) {
                 sendStatus(exchange, 401);
+            } else if (call.equals("GetTwoFactorInformation")) {
+                JsonObject twoFactor = user.getAsJsonObject("twoFactor");
+                JsonObject answer = new JsonObject();
+                JsonArray destinations = new JsonArray();
+                for (String destination : twoFactor.get("TwoFactorAllowedDestinations").getAsString().split(",")) destinations.add(destination);
+                answer.add("AllowedDestinations", destinations);
+                answer.add("AllowTrustedDevice", twoFactor.get("AllowTrustedDevices"));
+                answer.add("MaskedEmail", twoFactor.get("MaskedEmail"));
+                answer.add("MaskedPhone", twoFactor.get("MaskedPhone"));
+                send(exchange, "application/json", answer.toString());
+            } else if (call.equals("SendTwoFactorCode")) {
+                lastCodeSent = String.format("%06d", random.nextInt(1_000_000));
+                twoFactorCodes.put(token, lastCodeSent);
+                System.out.println("Two-factor code for " + user.get("username").getAsString() + ": " + lastCodeSent);
+                send(exchange, "text/plain", "");
+            } else if (call.equals("ValidateTwoFactorCode")) {
+                boolean passed = request.has("Code") && request.get("Code").getAsString().equals(twoFactorCodes.get(token));
+                if (passed) twoFactorPending.remove(token);
+                sendStatus(exchange, passed ? 200 : 403);
             } else if (call.equals("GetPatientAccesses")) {
                 JsonArray patients = new JsonArray();
                 for (JsonElement patient : user.getAsJsonArray("patients")) {
@@ -199,13 +238,18 @@ public final class OrgServer {
             wrongTries.remove(user);
             JsonArray patients = user.getAsJsonArray("patients");
             answer.addProperty("AccountID", user.get("accountId").getAsString());
-            answer.addProperty("Token", newToken(user));
+            String token = newToken(user);
+            answer.addProperty("Token", token);
             answer.addProperty("PatientUsername", user.get("name").getAsString());
             answer.addProperty("AuthUsername", user.get("username").getAsString());
             answer.add("SecurityPoints", user.get("securityPoints"));
             answer.addProperty("IsPatientOnlyAccount", patients.isEmpty());
             answer.addProperty("ShowTerms", user.has("termsAccepted") && !user.get("termsAccepted").getAsBoolean() ? "Show" : "DoNotShow");
             answer.addProperty("TwoFactorStatus", "Disabled");
+            if (user.has("twoFactor")) {
+                user.getAsJsonObject("twoFactor").entrySet().forEach(field -> answer.add(field.getKey(), field.getValue()));
+                if (List.of("Required", "EnrollmentRequired").contains(answer.get("TwoFactorStatus").getAsString())) twoFactorPending.add(token);
+            }
             answer.addProperty("SessionTimeout", 20);
             answer.addProperty("InactivityTimeout", 15);
             JsonObject featureInformation = new JsonObject();

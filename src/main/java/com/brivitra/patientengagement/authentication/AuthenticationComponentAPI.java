@@ -5,7 +5,9 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
+import com.brivitra.patientengagement.authentication.login.activities.TwoFactorActivity;
 import com.brivitra.patientengagement.authentication.login.utilities.BiometricUtils;
+import com.brivitra.patientengagement.authentication.login.utilities.GeneratedLoginWebServiceAPI;
 import com.brivitra.patientengagement.authentication.login.utilities.SamlSessionManager;
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI;
 import com.brivitra.patientengagement.core.session.IPEOrganization;
@@ -13,16 +15,15 @@ import com.brivitra.patientengagement.core.session.IPETheme;
 import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener;
 import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener;
-import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The authentication component: what the app asks of login beyond LoginHelper (the favorite
- * organizations, the SAML token, biometric availability). The two-factor screens and restricted
- * access sessions are not part of this build: no restricted access token or session is ever made,
- * and asking for a two-factor screen or token is refused.
+ * organizations, the SAML token, biometric availability) and the two-factor screen, which serves
+ * both authentication and enrollment. Restricted access sessions are not part of this build: no
+ * restricted access token or session is ever made, and asking for a token is refused.
  */
 public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
     private List<IPhonebookEntry> favoritedOrgs = new ArrayList<>();
@@ -34,7 +35,7 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
 
     @Override
     public Intent getIntentForTwoFactorAuthentication(Context context, UserContext userContext, ITwoFactorInformation info) {
-        throw new UnsupportedOperationException("No two-factor screen in this build");
+        return TwoFactorActivity.getIntent(context, userContext, info);
     }
 
     @Override
@@ -49,14 +50,14 @@ public class AuthenticationComponentAPI implements IAuthenticationComponentAPI {
 
     @Override
     public Intent getIntentForTwoFactorEnrollment(Context context, UserContext userContext, ITwoFactorInformation info) {
-        throw new UnsupportedOperationException("No two-factor screen in this build");
+        return TwoFactorActivity.getIntent(context, userContext, info);
     }
 
     @Override
     public void loadTwoFactorInformation(UserContext userContext, OnWebServiceCompleteListener<ITwoFactorInformation> completionListener,
             OnWebServiceErrorListener errorListener) {
-        errorListener.onWebServiceError(new WebServiceFailedException(WebServiceFailedException.ErrorType.UnknownError,
-                "No two-factor information in this build", null));
+        GeneratedLoginWebServiceAPI.getApi().getTwoFactorInformation(userContext).setCompleteListener(completionListener::onWebServiceComplete)
+                .setErrorListener(errorListener).run();
     }
 
     @Override
