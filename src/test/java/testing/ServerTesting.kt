@@ -1,6 +1,10 @@
 package testing
 
 import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.brivitra.patientengagement.authentication.login.activities.LoginActivity
+import com.brivitra.patientengagement.core.utilities.AlertUtil
 import epic.mychart.android.library.customobjects.MyChartManager
 import epic.mychart.android.library.utilities.AppPreferences
 import epic.mychart.android.library.utilities.CurrentUser
@@ -26,3 +30,8 @@ fun OrgServer.chooseOrganization(orgId: String) {
     PreferenceUtil.putString(MyChartManager.sPrefKeyCustomServerUrl, phonebookUrl())
     CurrentUser.saveSelectedOrg(MyChartManager.applicationContext, orgId)
 }
+
+/** The message of the last alert the login screen shows, if any. */
+fun LoginActivity.shownMessage(): CharSequence? =
+    supportFragmentManager.fragments.first().childFragmentManager.fragments.filterIsInstance<AlertUtil.AlertDialogFragment>()
+        .lastOrNull()?.let { (it.dialog as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text }

@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.onboarding
 
 import testing.chooseOrganization
+import testing.shownMessage
 import testing.waitFor
 
 import android.content.Intent
@@ -152,5 +153,14 @@ class MidLoginStepsTest {
         Robolectric.buildActivity(SecondaryLoginSetupView::class.java, next).setup()
         compose.onNodeWithText("Skip").performClick()
         login.opensHome()
+    }
+
+    @Test
+    fun closingTheChangePasswordPageBeforeItCompletesEndsTheLoginWithTheAppsMessage() {
+        val (login, step) = logIn("1001", "carol", "Carol#2024")
+        Robolectric.buildActivity(ComponentActivity::class.java, step).setup().pause().stop().destroy()
+        waitFor { login.shownMessage() != null }
+        assertEquals("Something went wrong while logging in. Try again later.", login.shownMessage())
+        assertFalse(login.isFinishing)
     }
 }

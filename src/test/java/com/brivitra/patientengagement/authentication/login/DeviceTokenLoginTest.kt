@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.authentication.login
 
 import testing.chooseOrganization
+import testing.shownMessage
 import testing.waitFor
 
 import android.content.Intent
@@ -8,7 +9,6 @@ import android.hardware.biometrics.BiometricManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -69,10 +69,6 @@ class DeviceTokenLoginTest {
     }
 
     private fun LoginActivity.type(id: Int, text: String) = requireViewById<EditText>(id).setText(text)
-
-    private fun LoginActivity.shownMessage(): CharSequence? =
-        supportFragmentManager.fragments.first().childFragmentManager.fragments.filterIsInstance<AlertUtil.AlertDialogFragment>()
-            .lastOrNull()?.let { (it.dialog as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text }
 
     /** alice's password login, whose secondary-login step sets up biometric or (without biometrics) passcode sign-in. */
     private fun setUp(biometric: Boolean) {

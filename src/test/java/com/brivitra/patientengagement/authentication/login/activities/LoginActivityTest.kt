@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.authentication.login.activities
 
 import testing.chooseOrganization
+import testing.shownMessage
 import testing.waitFor
 
 import android.os.Looper
@@ -53,10 +54,6 @@ class LoginActivityTest {
         requireViewById<EditText>(R.id.wp_login_password).setText(password)
         requireViewById<TextView>(R.id.wp_login_button).performClick()
     }
-
-    private fun LoginActivity.shownMessage(): CharSequence? =
-        supportFragmentManager.fragments.first().childFragmentManager.fragments.filterIsInstance<AlertUtil.AlertDialogFragment>()
-            .lastOrNull()?.let { (it.dialog as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text }
 
     @Test
     fun aGoodPasswordOpensTheHomePageTheServerGivesInTheMainActivity() {

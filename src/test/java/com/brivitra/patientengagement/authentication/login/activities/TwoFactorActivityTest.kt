@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.authentication.login.activities
 
 import testing.chooseOrganization
+import testing.shownMessage
 import testing.waitFor
 
 import android.content.Intent
@@ -8,10 +9,8 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import com.brivitra.patientengagement.authentication.R
 import com.brivitra.patientengagement.authentication.login.utilities.LoginHelper
-import com.brivitra.patientengagement.core.utilities.AlertUtil
 import com.google.gson.JsonParser
 import epic.mychart.android.library.components.ComponentActivity
 import java.io.File
@@ -66,10 +65,6 @@ class TwoFactorActivityTest {
         requireViewById<Button>(R.id.wp_two_factor_verify).performClick()
         waitFor { isFinishing }
     }
-
-    private fun LoginActivity.shownMessage(): CharSequence? =
-        supportFragmentManager.fragments.first().childFragmentManager.fragments.filterIsInstance<AlertUtil.AlertDialogFragment>()
-            .lastOrNull()?.let { (it.dialog as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text }
 
     @Test
     fun theCodeTheServerSentPassesTwoFactorAndOpensHome() {
