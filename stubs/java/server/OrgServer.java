@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -44,6 +45,11 @@ import java.util.UUID;
  * <li>POST &lt;organization url&gt;ChangePassword {@code {"OldPassword", "NewPassword"}} (what the portal's
  * security/changepassword page posts, signed in with its page token): 200 and the new password stored (no longer expired)
  * if the old one is the user's, else 403.</li>
+ * <li>&lt;organization url&gt;samllogin and oauth/authorize: the organization's own login pages (SAML, OAuth), a user
+ * name and password form; a POST of a user's right ones (form fields username, password) is redirected to the app's link
+ * epichttp://tokenlogin?authtoken=&lt;token&gt; (samllogin) or ?oauthtoken=&lt;token&gt; (oauth/authorize). Authenticate
+ * with "AuthType" TOKEN ("Username" = the auth token) or OAUTH_TOKEN ("Password" = the OAuth token) signs that user in
+ * with a token of that kind this organization's page gave, once; any other token is Failed.</li>
  * <li>POST &lt;organization url&gt;GetOrgTermsConditions: the organization's "terms" text (no token needed). A user whose "termsAccepted" is
  * false gets ShowTerms=Show from Authenticate until POST &lt;organization url&gt;AcceptOrgTermsConditions sets it true.</li>
  * </ul>
@@ -61,6 +67,8 @@ public final class OrgServer {
     private final JsonObject data;
     private final Map<String, JsonObject> tokens = new HashMap<>();
     private final Map<JsonObject, Integer> wrongTries = new HashMap<>();
+    /** The login pages' one-time tokens by "&lt;AuthType&gt; &lt;organization url&gt; &lt;token&gt;". */
+    private final Map<String, JsonObject> loginTokens = new HashMap<>();
 
     private OrgServer(JsonObject data) throws IOException {
         this.data = data;
@@ -124,6 +132,10 @@ public final class OrgServer {
             String base = "/" + organization.get("url").getAsString().replaceFirst("^\\./", "");
             if (!path.startsWith(base)) continue;
             String call = path.substring(base.length());
+            if (call.equals("samllogin") || call.equals("oauth/authorize")) {
+                loginPage(exchange, organization, call.equals("samllogin") ? "TOKEN" : "OAUTH_TOKEN");
+                return;
+            }
             JsonObject request;
             try (Reader reader = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
                 JsonElement body = JsonParser.parseReader(reader);
@@ -174,9 +186,34 @@ public final class OrgServer {
         sendStatus(exchange, 404);
     }
 
+    /** A login page: its form, or for a user's right name and password the redirect to the app with a one-time token. */
+    private void loginPage(HttpExchange exchange, JsonObject organization, String authType) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        for (String field : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+            String[] pair = field.split("=", 2);
+            if (pair.length == 2) form.put(URLDecoder.decode(pair[0], StandardCharsets.UTF_8), URLDecoder.decode(pair[1], StandardCharsets.UTF_8));
+        }
+        for (JsonElement user : organization.getAsJsonArray("users")) {
+            JsonObject candidate = user.getAsJsonObject();
+            if (candidate.get("username").getAsString().equalsIgnoreCase(form.get("username"))
+                    && candidate.get("password").getAsString().equals(form.get("password"))) {
+                String token = UUID.randomUUID().toString();
+                loginTokens.put(authType + " " + organization.get("url").getAsString() + " " + token, candidate);
+                exchange.getResponseHeaders().set("Location", "epichttp://tokenlogin?" + (authType.equals("TOKEN") ? "authtoken=" : "oauthtoken=") + token);
+                sendStatus(exchange, 302);
+                return;
+            }
+        }
+        send(exchange, "text/html", "<form method=\"post\"><input name=\"username\"><input name=\"password\" type=\"password\">"
+                + "<button>Log in</button></form>");
+    }
+
     private JsonObject authenticate(JsonObject organization, JsonObject request) {
-        JsonObject user = null;
-        for (JsonElement candidate : organization.getAsJsonArray("users")) {
+        String authType = request.has("AuthType") ? request.get("AuthType").getAsString() : "PASSWORD";
+        boolean byToken = authType.equals("TOKEN") || authType.equals("OAUTH_TOKEN");
+        JsonElement token = request.get(authType.equals("TOKEN") ? "Username" : "Password");
+        JsonObject user = byToken && token != null ? loginTokens.remove(authType + " " + organization.get("url").getAsString() + " " + token.getAsString()) : null;
+        for (JsonElement candidate : byToken ? new JsonArray() : organization.getAsJsonArray("users")) {
             if (candidate.getAsJsonObject().get("username").getAsString().equalsIgnoreCase(request.get("Username").getAsString())) {
                 user = candidate.getAsJsonObject();
             }
@@ -187,7 +224,7 @@ public final class OrgServer {
             return answer;
         }
         int tries = wrongTries.getOrDefault(user, 0);
-        if (tries < MAX_TRIES && !user.get("password").getAsString().equals(request.get("Password").getAsString())) {
+        if (!byToken && tries < MAX_TRIES && !user.get("password").getAsString().equals(request.get("Password").getAsString())) {
             wrongTries.put(user, ++tries);
             answer.addProperty("Status", tries < MAX_TRIES ? "Failed" : "MaxAttemptsExceeded");
             return answer;

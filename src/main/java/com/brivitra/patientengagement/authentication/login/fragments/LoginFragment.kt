@@ -3,6 +3,7 @@ package com.brivitra.patientengagement.authentication.login.fragments
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
@@ -15,6 +16,10 @@ import com.brivitra.patientengagement.authentication.login.models.LoginTheme
 import com.brivitra.patientengagement.authentication.login.models.OrganizationLogin
 import com.brivitra.patientengagement.authentication.login.utilities.LoginHelper
 import com.brivitra.patientengagement.authentication.login.utilities.LoginResultCode
+import com.brivitra.patientengagement.core.component.ComponentAPIKey
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider
+import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI
+import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier
 import com.brivitra.patientengagement.core.session.IPETheme
 import com.brivitra.patientengagement.core.utilities.AlertUtil
 import com.brivitra.patientengagement.core.utilities.LocaleUtil
@@ -61,10 +66,26 @@ class LoginFragment : Fragment(R.layout.wp_login_fragment) {
                 setStatusBarColor(org)
                 // An organization with a pre-login build shows its pre-login page first; its login links come back as ACTION_START_LOGIN.
                 if (savedInstanceState == null && org.phonebookEntry.hasPreloginBuild()) {
-                    startActivity(PreloginInternalWebViewActivity.getWebViewIntent(context, org.phonebookEntry.url, null, true, org.orgId, org.loginTheme))
+                    startActivity(PreloginInternalWebViewActivity.getWebViewIntent(context, org.phonebookEntry.url, allowedHosts(org), true, org.orgId, org.loginTheme))
                 }
             }
         }
+    }
+
+    /**
+     * A tokenlogin link from the organization's login pages (SAML or OAuth, in a pre-login web view) waits as the pending
+     * deep link; back on this screen it starts the token login: authtoken (and redirecturl) a token login, oauthtoken an
+     * OAuth token login.
+     */
+    override fun onResume() {
+        super.onResume()
+        val org = _loginModel.organization ?: return
+        val deepLinks = ComponentAPIProvider.getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI::class.java) ?: return
+        val link = Uri.parse(deepLinks.pendingDeepLink?.getUrl() ?: return)
+        if (!DeepLinkFeatureIdentifier.TOKEN_LOGIN.featureString.equals(link.host, true)) return
+        deepLinks.clearPendingDeepLink()
+        link.getQueryParameter("oauthtoken")?.let { LoginHelper.performOAuthTokenLogin(org, it) }
+            ?: LoginHelper.performTokenLogin(org, link.getQueryParameter("authtoken"), link.getQueryParameter("redirecturl"), false)
     }
 
     override fun onDestroyView() {
@@ -91,7 +112,16 @@ class LoginFragment : Fragment(R.layout.wp_login_fragment) {
             intent.getBooleanExtra("OrgFragment#EXTRA_LAUNCH_USERNAME_PASSWORD", false)) {
             username.requestFocus()
         }
+        // The custom login method (the organization's OAuth page) opens in a pre-login web view; its redirect comes back as a tokenlogin link.
+        if (intent.getBooleanExtra("OrgFragment#EXTRA_LAUNCH_CUSTOM_LOGIN", false)) {
+            startActivity(PreloginInternalWebViewActivity.getWebViewIntent(requireContext(),
+                intent.getStringExtra("OrgFragment#EXTRA_CUSTOM_LOGIN_URI"), allowedHosts(org), false, org.orgId, org.loginTheme))
+        }
     }
+
+    /** The organization's PRELOGINALLOWEDHOSTS (WebServer.getSupportedAuthTypes holds them). */
+    private fun allowedHosts(org: OrganizationLogin): Array<String?> =
+        (org.phonebookEntry.supportedAuthTypes as Collection<*>).map<Any?, String?> { "$it" }.toTypedArray()
 
     private fun onLoginEvent(intent: Intent) {
         val context = context ?: return
