@@ -300,8 +300,8 @@ public final class OrgServer {
             wrongTries.remove(user);
             JsonArray patients = user.getAsJsonArray("patients");
             answer.addProperty("AccountID", user.get("accountId").getAsString());
-            String token = newToken(user);
-            answer.addProperty("Token", token);
+            String sessionToken = newToken(user);
+            answer.addProperty("Token", sessionToken);
             answer.addProperty("PatientUsername", user.get("username").getAsString());
             answer.addProperty("Nickname", user.get("name").getAsString());
             answer.addProperty("AuthUsername", user.get("username").getAsString());
@@ -311,7 +311,7 @@ public final class OrgServer {
             answer.addProperty("TwoFactorStatus", "Disabled");
             if (user.has("twoFactor")) {
                 user.getAsJsonObject("twoFactor").entrySet().forEach(field -> answer.add(field.getKey(), field.getValue()));
-                if (List.of("Required", "EnrollmentRequired").contains(answer.get("TwoFactorStatus").getAsString())) twoFactorPending.add(token);
+                if (List.of("Required", "EnrollmentRequired").contains(answer.get("TwoFactorStatus").getAsString())) twoFactorPending.add(sessionToken);
             }
             answer.addProperty("SessionTimeout", 20);
             answer.addProperty("InactivityTimeout", 15);
