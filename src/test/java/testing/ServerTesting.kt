@@ -1,6 +1,9 @@
 package testing
 
+import android.net.Uri
 import android.os.Looper
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.brivitra.patientengagement.authentication.login.activities.LoginActivity
@@ -35,3 +38,16 @@ fun OrgServer.chooseOrganization(orgId: String) {
 fun LoginActivity.shownMessage(): CharSequence? =
     supportFragmentManager.fragments.first().childFragmentManager.fragments.filterIsInstance<AlertUtil.AlertDialogFragment>()
         .lastOrNull()?.let { (it.dialog as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text }
+
+/** The page goes to the link: its WebViewClient is asked, as for a click or a redirect. */
+fun WebView.follow(link: String) {
+    shadowOf(this).webViewClient.shouldOverrideUrlLoading(this, object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(link)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = true
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    })
+    shadowOf(Looper.getMainLooper()).idle()
+}

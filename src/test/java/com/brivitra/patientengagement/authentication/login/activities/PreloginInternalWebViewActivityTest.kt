@@ -1,11 +1,9 @@
 package com.brivitra.patientengagement.authentication.login.activities
 
 import testing.chooseOrganization
+import testing.follow
 import testing.waitFor
 
-import android.net.Uri
-import android.os.Looper
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.EditText
 import com.brivitra.patientengagement.authentication.R
@@ -44,16 +42,7 @@ class PreloginInternalWebViewActivityTest {
         val page = shadowOf(webView).lastLoadedUrl
         assertTrue(page, page.endsWith("/riverbend/"))
 
-        val link = Uri.parse(page + "userpasslogin")
-        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
-            override fun getUrl() = link
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        })
-        shadowOf(Looper.getMainLooper()).idle()
+        webView.follow(page + "userpasslogin")
         assertTrue(prelogin.isFinishing)
         assertTrue(login.requireViewById<EditText>(R.id.wp_login_username).hasFocus())
     }

@@ -1,12 +1,11 @@
 package com.brivitra.patientengagement.authentication.login.fragments
 
 import testing.chooseOrganization
+import testing.follow
 import testing.waitFor
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -64,19 +63,6 @@ class TokenLoginTest {
     private fun open(intent: Intent): WebView {
         assertEquals(PreloginInternalWebViewActivity::class.java.name, intent.component!!.className)
         return Robolectric.buildActivity(PreloginInternalWebViewActivity::class.java, intent).setup().get().requireViewById(R.id.wp_webview)
-    }
-
-    /** The page goes to the link (the WebViewClient is asked, as for a click or a redirect); back on the login screen. */
-    private fun WebView.follow(link: String) {
-        shadowOf(this).webViewClient.shouldOverrideUrlLoading(this, object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(link)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = true
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        })
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The login page's form sent as the web view would: the server's redirect. */
