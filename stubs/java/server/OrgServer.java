@@ -282,7 +282,7 @@ public final class OrgServer {
             return answer;
         }
         int tries = wrongTries.getOrDefault(user, 0);
-        if ("DEVICE_TOKEN".equals(request.get("AuthType").getAsString())) {
+        if (authType.equals("DEVICE_TOKEN")) {
             JsonObject device = device(user, request.get("Password").getAsString());
             if (device == null || !device.get("active").getAsBoolean()) {
                 answer.addProperty("Status", device == null ? "SecondaryLoginDeviceNotFound" : "SecondaryLoginDeviceInActive");

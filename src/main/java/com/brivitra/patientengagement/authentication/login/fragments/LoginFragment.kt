@@ -215,8 +215,8 @@ class LoginFragment : Fragment(R.layout.wp_login_fragment) {
         AlertUtil.makeAlert(context, org.loginTheme, code.getErrorTitle(context, org, intent), message, true)
             .apply {
                 setPositiveButton(context.getString(android.R.string.ok), null)
-                // An unexpected web service error carries its issue: the organization's support options offer to report it.
-                LoginHelper.getReportableIssue(intent)?.let { issue ->
+                // An unexpected web service error carries its issue: the organization's support options (if it has any) offer to report it.
+                LoginHelper.getReportableIssue(intent)?.takeIf { org.phonebookEntry.isActive }?.let { issue ->
                     setNeutralButton(context.getString(R.string.wp_login_support_options)) { _, _ ->
                         SupportOptionsFragment().apply { reportableIssue = issue; organization = org }.show(this@LoginFragment.childFragmentManager, null)
                     }

@@ -21,8 +21,7 @@ public class GeneratedLoginWebServiceAPI {
 
     /** POST GetPatientAccesses: the patients the user is a proxy for. */
     public IWebService<GetPatientAccessesResponse> getPatientAccesses(UserContext userContext) {
-        return new WebService<GetPatientAccessesResponse, Object>(userContext.getOrganization().getUrl() + "GetPatientAccesses", new Object(),
-                GetPatientAccessesResponse.class).addHeader("Authorization", "MyChart " + userContext.getUser().getToken(TokenType.MyChart));
+        return signedIn(userContext, "GetPatientAccesses", new Object(), GetPatientAccessesResponse.class);
     }
 
     /** POST GetTwoFactorInformation: where the user may get a two-factor code. */

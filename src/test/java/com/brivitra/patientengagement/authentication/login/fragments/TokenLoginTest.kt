@@ -2,20 +2,18 @@ package com.brivitra.patientengagement.authentication.login.fragments
 
 import testing.chooseOrganization
 import testing.follow
+import testing.shownMessage
 import testing.waitFor
 
 import android.content.Intent
 import android.net.Uri
 import android.webkit.WebView
-import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.brivitra.patientengagement.authentication.R
 import com.brivitra.patientengagement.authentication.login.activities.LoginActivity
 import com.brivitra.patientengagement.authentication.login.activities.PreloginInternalWebViewActivity
-import com.brivitra.patientengagement.core.utilities.AlertUtil
 import com.brivitra.patientengagement.onboarding.views.SecondaryLoginSetupView
 import epic.mychart.android.library.components.ComponentActivity
 import epic.mychart.android.library.utilities.SessionState
@@ -112,9 +110,7 @@ class TokenLoginTest {
     fun aTokenTheServerRefusesEndsInTheAppsMessage() {
         openPreloginPage().follow("epichttp://tokenlogin?authtoken=not-issued")
         login.resume()
-        val fragment = login.get().supportFragmentManager.fragments.first()
-        waitFor { fragment.childFragmentManager.fragments.isNotEmpty() }
-        val dialog = (fragment.childFragmentManager.fragments.single() as AlertUtil.AlertDialogFragment).dialog as AlertDialog
-        assertEquals("Please enter a valid MyChart Username and MyChart Password.", dialog.findViewById<TextView>(android.R.id.message)!!.text)
+        waitFor { login.get().shownMessage() != null }
+        assertEquals("Please enter a valid MyChart Username and MyChart Password.", login.get().shownMessage())
     }
 }
