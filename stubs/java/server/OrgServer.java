@@ -39,12 +39,12 @@ import java.util.UUID;
  * password (or an unknown user) is Failed; after {@value #MAX_TRIES} wrong ones in a row the user is locked out
  * (MaxAttemptsExceeded, even with the right password); then a user whose "status" is Inactive gets LoginInactive, a
  * "passwordExpired" one PasswordExpired, the others Success. Success and PasswordExpired carry a fresh token and the
- * user's account, user name (PatientUsername and AuthUsername, as the app's device sign-in keeps it), "name" (Nickname), "features" (FeatureInformation.EnabledFeatures), security points and the 2017 feature bit 64
+ * user's account, user name (PatientUsername and AuthUsername, as the app's device sign-in keeps it), "name" (Nickname), "features" (FeatureInformation.EnabledFeatures), security points, the data's SessionTimeout and InactivityTimeout (minutes) and the 2017 feature bit 64
  * (expired passwords changed in the app).</li>
  * <li>POST &lt;organization url&gt;GetPatientAccesses: the patients the token's user is a proxy for (PatientAccess JSON),
  * each with a fresh token of the user's.</li>
  * <li>POST &lt;organization url&gt;GetLoginToken and GetMyChartUrl {@code {"feature", …}}: the portal page of the feature
- * on this server, &lt;organization url&gt;portal/&lt;feature&gt; (GetLoginToken's with a one-time "token" that signs the
+ * on this server, &lt;organization url&gt;portal/&lt;feature&gt; (GetLoginToken's with a fresh "token" of the user's that signs the
  * page in), and the organization's URL as the allowed URLs.</li>
  * <li>POST &lt;organization url&gt;ChangePassword {@code {"OldPassword", "NewPassword"}} (what the portal's
  * security/changepassword page posts, signed in with its page token): 200 and the new password stored (no longer expired)
@@ -313,8 +313,8 @@ public final class OrgServer {
                 user.getAsJsonObject("twoFactor").entrySet().forEach(field -> answer.add(field.getKey(), field.getValue()));
                 if (List.of("Required", "EnrollmentRequired").contains(answer.get("TwoFactorStatus").getAsString())) twoFactorPending.add(sessionToken);
             }
-            answer.addProperty("SessionTimeout", 20);
-            answer.addProperty("InactivityTimeout", 15);
+            answer.add("SessionTimeout", data.get("SessionTimeout"));
+            answer.add("InactivityTimeout", data.get("InactivityTimeout"));
             JsonObject featureInformation = new JsonObject();
             featureInformation.add("EnabledFeatures", user.get("features"));
             answer.add("FeatureInformation", featureInformation);

@@ -1,18 +1,26 @@
 package testing
 
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.brivitra.patientengagement.authentication.R
 import com.brivitra.patientengagement.authentication.login.activities.LoginActivity
 import com.brivitra.patientengagement.core.utilities.AlertUtil
+import epic.mychart.android.library.components.ComponentActivity
 import epic.mychart.android.library.customobjects.MyChartManager
 import epic.mychart.android.library.utilities.AppPreferences
 import epic.mychart.android.library.utilities.CurrentUser
 import epic.mychart.android.library.utilities.PreferenceUtil
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.OrgServer
 
@@ -32,6 +40,33 @@ fun OrgServer.chooseOrganization(orgId: String) {
     PreferenceUtil.putBoolean(MyChartManager.sPrefKeyCustomServerSwitch, true)
     PreferenceUtil.putString(MyChartManager.sPrefKeyCustomServerUrl, phonebookUrl())
     CurrentUser.saveSelectedOrg(MyChartManager.applicationContext, orgId)
+}
+
+/** The next activity the app starts (the queue is app-wide), waited for. */
+fun nextStartedActivity(): Intent {
+    var next: Intent? = null
+    waitFor { next = next ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; next != null }
+    return next!!
+}
+
+/** The chosen organization's login screen, once its organization (titled organizationName) has loaded. */
+fun openLogin(organizationName: String): LoginActivity {
+    val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    waitFor { login.title == organizationName }
+    return login
+}
+
+/** Types the user's name and password on the login screen and logs in. */
+fun LoginActivity.logIn(user: String, password: String) {
+    requireViewById<EditText>(R.id.wp_login_username).setText(user)
+    requireViewById<EditText>(R.id.wp_login_password).setText(password)
+    requireViewById<View>(R.id.wp_login_button).performClick()
+}
+
+/** The login ends: its screen finishes and the main screen (home) opens. */
+fun LoginActivity.opensHome() {
+    waitFor { isFinishing }
+    assertEquals(ComponentActivity::class.java.name, shadowOf(this).nextStartedActivity.component!!.className)
 }
 
 /** The message of the last alert the login screen shows, if any. */

@@ -1,6 +1,10 @@
 package com.brivitra.patientengagement.onboarding
 
 import testing.chooseOrganization
+import testing.logIn
+import testing.nextStartedActivity
+import testing.openLogin
+import testing.opensHome
 import testing.shownMessage
 import testing.waitFor
 
@@ -11,24 +15,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.Button
-import android.widget.EditText
-import android.widget.TextView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performSemanticsAction
-import com.brivitra.patientengagement.authentication.R
 import com.brivitra.patientengagement.authentication.login.activities.LoginActivity
 import com.brivitra.patientengagement.core.component.IOnboardingComponentAPI.MidLoginOnboardingSteps
 import com.brivitra.patientengagement.onboarding.views.OrgTermsConditionsView
 import com.brivitra.patientengagement.onboarding.views.SecondaryLoginSetupView
 import epic.mychart.android.library.components.ComponentActivity
-import epic.mychart.android.library.customobjects.MyChartManager
-import epic.mychart.android.library.utilities.AppPreferences
-import epic.mychart.android.library.utilities.CurrentUser
-import epic.mychart.android.library.utilities.PreferenceUtil
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment
 import java.net.HttpURLConnection
 import java.net.URL
@@ -58,21 +55,11 @@ class MidLoginStepsTest {
     /** Logs in on the login screen and returns it with the step screen LoginHelper opens. */
     private fun logIn(orgId: String, user: String, password: String): Pair<LoginActivity, Intent> {
         server.chooseOrganization(orgId)
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        waitFor { login.title == mapOf("1001" to "Riverbend Health", "1002" to "Lakeside Clinics")[orgId] }
+        val login = openLogin(mapOf("1001" to "Riverbend Health", "1002" to "Lakeside Clinics")[orgId]!!)
         // Riverbend's pre-login page opens first; the user goes past it to the login screen.
         if (orgId == "1001") shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        login.requireViewById<EditText>(R.id.wp_login_username).setText(user)
-        login.requireViewById<EditText>(R.id.wp_login_password).setText(password)
-        login.requireViewById<TextView>(R.id.wp_login_button).performClick()
-        var step: Intent? = null
-        waitFor { step = step ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; step != null }
-        return login to step!!
-    }
-
-    private fun LoginActivity.opensHome() {
-        waitFor { isFinishing }
-        assertEquals(ComponentActivity::class.java.name, shadowOf(this).nextStartedActivity.component!!.className)
+        login.logIn(user, password)
+        return login to nextStartedActivity()
     }
 
     /** The view and all views under it (the step screens' Android views). */
@@ -147,9 +134,8 @@ class MidLoginStepsTest {
         assertEquals(200, post("Carol#2024"))
         shadowOf(page.webView).webViewClient.shouldOverrideUrlLoading(page.webView, "$url&moworkflow=completeandclose")
         assertTrue(host.isFinishing)
-        var next: Intent? = null
-        waitFor { next = next ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; next != null }
-        assertEquals(SecondaryLoginSetupView::class.java.name, next!!.component!!.className)
+        val next = nextStartedActivity()
+        assertEquals(SecondaryLoginSetupView::class.java.name, next.component!!.className)
         Robolectric.buildActivity(SecondaryLoginSetupView::class.java, next).setup()
         compose.onNodeWithText("Skip").performClick()
         login.opensHome()

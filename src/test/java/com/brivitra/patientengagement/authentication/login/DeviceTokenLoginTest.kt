@@ -1,6 +1,10 @@
 package com.brivitra.patientengagement.authentication.login
 
 import testing.chooseOrganization
+import testing.logIn
+import testing.nextStartedActivity
+import testing.openLogin
+import testing.opensHome
 import testing.shownMessage
 import testing.waitFor
 
@@ -19,7 +23,6 @@ import com.brivitra.patientengagement.core.utilities.AlertUtil
 import com.brivitra.patientengagement.onboarding.views.SecondaryLoginSetupView
 import device.AndroidKeyStoreStandIn
 import epic.mychart.android.library.accountsettings.AccountSettings
-import epic.mychart.android.library.components.ComponentActivity
 import epic.mychart.android.library.customobjects.WebServiceError
 import epic.mychart.android.library.passcode.PasscodeSettingActivity
 import epic.mychart.android.library.utilities.CurrentUser
@@ -51,21 +54,9 @@ class DeviceTokenLoginTest {
     /** Riverbend's login screen, past its pre-login page. */
     private fun openLogin(): LoginActivity {
         server.chooseOrganization("1001")
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        waitFor { login.title == "Riverbend Health" }
+        val login = openLogin("Riverbend Health")
         shadowOf(app).clearNextStartedActivities()
         return login
-    }
-
-    private fun nextScreen(): Intent {
-        var next: Intent? = null
-        waitFor { next = next ?: shadowOf(app).nextStartedActivity; next != null }
-        return next!!
-    }
-
-    private fun LoginActivity.opensHome() {
-        waitFor { isFinishing }
-        assertEquals(ComponentActivity::class.java.name, shadowOf(this).nextStartedActivity.component!!.className)
     }
 
     private fun LoginActivity.type(id: Int, text: String) = requireViewById<EditText>(id).setText(text)
@@ -74,10 +65,8 @@ class DeviceTokenLoginTest {
     private fun setUp(biometric: Boolean) {
         Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(biometric)
         val login = openLogin()
-        login.type(R.id.wp_login_username, "alice")
-        login.type(R.id.wp_login_password, "Rivers#2024")
-        login.requireViewById<View>(R.id.wp_login_button).performClick()
-        val controller = Robolectric.buildActivity(SecondaryLoginSetupView::class.java, nextScreen()).setup()
+        login.logIn("alice", "Rivers#2024")
+        val controller = Robolectric.buildActivity(SecondaryLoginSetupView::class.java, nextStartedActivity()).setup()
         val setup = controller.get()
         if (biometric) {
             compose.onNodeWithText("Use biometrics").performClick()
@@ -86,7 +75,7 @@ class DeviceTokenLoginTest {
                 .getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         } else {
             compose.onNodeWithText("Set passcode").performClick()
-            val passcode = Robolectric.buildActivity(PasscodeSettingActivity::class.java, nextScreen()).setup().get()
+            val passcode = Robolectric.buildActivity(PasscodeSettingActivity::class.java, nextStartedActivity()).setup().get()
             passcode.requireViewById<EditText>(epic.mychart.android.library.R.id.wp_passcode_entry).setText("2468")
             passcode.requireViewById<View>(epic.mychart.android.library.R.id.wp_passcode_save).performClick()
             waitFor { passcode.isFinishing }
@@ -120,7 +109,7 @@ class DeviceTokenLoginTest {
         shadowOf(Looper.getMainLooper()).idle()
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
         // no passcode yet, so the login offers the secondary-login step again
-        Robolectric.buildActivity(SecondaryLoginSetupView::class.java, nextScreen()).setup()
+        Robolectric.buildActivity(SecondaryLoginSetupView::class.java, nextStartedActivity()).setup()
         compose.onNodeWithText("Skip").performClick()
         login.opensHome()
     }

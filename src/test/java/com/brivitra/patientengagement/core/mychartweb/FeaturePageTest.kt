@@ -1,6 +1,8 @@
 package com.brivitra.patientengagement.core.mychartweb
 
 import testing.chooseOrganization
+import testing.logIn
+import testing.openLogin
 import testing.waitFor
 
 import android.app.DownloadManager
@@ -10,18 +12,11 @@ import android.os.Looper
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebViewClient.ERROR_HOST_LOOKUP
-import android.widget.EditText
-import android.widget.TextView
 import android.app.AlertDialog
 import com.brivitra.patientengagement.authentication.R
-import com.brivitra.patientengagement.authentication.login.activities.LoginActivity
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment.ButtonStyle
 import com.brivitra.patientengagement.core.pdfviewer.PdfFragment
 import epic.mychart.android.library.components.ComponentActivity
-import epic.mychart.android.library.customobjects.MyChartManager
-import epic.mychart.android.library.utilities.AppPreferences
-import epic.mychart.android.library.utilities.CurrentUser
-import epic.mychart.android.library.utilities.PreferenceUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -64,11 +59,8 @@ class FeaturePageTest {
     private fun logIn(): ComponentActivity = logInController().get()
 
     private fun logInController(): ActivityController<ComponentActivity> {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        waitFor { login.title == "Lakeside Clinics" }
-        login.requireViewById<EditText>(R.id.wp_login_username).setText("dana")
-        login.requireViewById<EditText>(R.id.wp_login_password).setText("Dana#2024")
-        login.requireViewById<TextView>(R.id.wp_login_button).performClick()
+        val login = openLogin("Lakeside Clinics")
+        login.logIn("dana", "Dana#2024")
         waitFor { login.isFinishing }
         val main = Robolectric.buildActivity(ComponentActivity::class.java, shadowOf(login).nextStartedActivity).setup()
         waitFor { main.get().page()?.webView?.let { shadowOf(it).lastLoadedUrl } != null }

@@ -1,16 +1,13 @@
 package com.brivitra.patientengagement.homepage.onboarding
 
 import testing.chooseOrganization
-import testing.waitFor
+import testing.logIn
+import testing.nextStartedActivity
+import testing.openLogin
 
-import android.content.Intent
-import android.widget.EditText
-import android.widget.TextView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import com.brivitra.patientengagement.authentication.R
-import com.brivitra.patientengagement.authentication.login.activities.LoginActivity
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment
 import epic.mychart.android.library.components.ComponentActivity
 import org.junit.After
@@ -20,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import server.OrgServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,14 +30,8 @@ class HomePageOnboardingViewTest {
 
     /** Logs dana in and opens the main screen the login starts. */
     private fun logInToHome(): ComponentActivity {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        waitFor { login.title == "Lakeside Clinics" }
-        login.requireViewById<EditText>(R.id.wp_login_username).setText("dana")
-        login.requireViewById<EditText>(R.id.wp_login_password).setText("Dana#2024")
-        login.requireViewById<TextView>(R.id.wp_login_button).performClick()
-        var main: Intent? = null
-        waitFor { main = main ?: shadowOf(login).nextStartedActivity; main != null }
-        return Robolectric.buildActivity(ComponentActivity::class.java, main).setup().get()
+        openLogin("Lakeside Clinics").logIn("dana", "Dana#2024")
+        return Robolectric.buildActivity(ComponentActivity::class.java, nextStartedActivity()).setup().get()
     }
 
     @Test

@@ -1,5 +1,7 @@
 package epic.mychart.android.library.preferences
 
+import testing.waitFor
+
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -63,11 +65,7 @@ class SettingsFragmentTest {
             override fun onSuccess(phonebookInfo: PhonebookInfo, isCacheHit: Boolean) { phonebook = phonebookInfo }
             override fun onError(error: WebServiceError) = throw AssertionError(error.toString())
         })
-        val end = System.currentTimeMillis() + 30_000
-        while (phonebook == null && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitFor { phonebook != null }
         assertEquals(listOf("Riverbend Health", "Lakeside Clinics"), phonebook!!.servers.map { it.organizationName })
     }
 

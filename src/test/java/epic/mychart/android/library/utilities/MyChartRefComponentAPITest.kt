@@ -1,6 +1,7 @@
 package epic.mychart.android.library.utilities
 
-import android.os.Looper
+import testing.waitFor
+
 import com.brivitra.patientengagement.core.component.*
 import epic.mychart.android.library.customobjects.MyChartManager
 import epic.mychart.android.library.prelogin.WebServer
@@ -11,7 +12,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import server.OrgServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,12 +49,7 @@ class MyChartRefComponentAPITest {
         var result: List<*>? = null
         var done = false
         api.loadOrganizations(MyChartManager.applicationContext) { entries: Any? -> result = entries as List<*>?; done = true }
-        val end = System.currentTimeMillis() + 30_000
-        while (!done && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue(done)
+        waitFor { done }
         return result
     }
 

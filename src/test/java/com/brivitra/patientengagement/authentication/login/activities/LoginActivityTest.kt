@@ -1,11 +1,12 @@
 package com.brivitra.patientengagement.authentication.login.activities
 
 import testing.chooseOrganization
+import testing.logIn
+import testing.openLogin
 import testing.shownMessage
 import testing.waitFor
 
 import android.os.Looper
-import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.brivitra.patientengagement.authentication.R
@@ -13,10 +14,6 @@ import com.brivitra.patientengagement.authentication.login.utilities.LoginHelper
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment
 import com.brivitra.patientengagement.core.utilities.AlertUtil
 import epic.mychart.android.library.components.ComponentActivity
-import epic.mychart.android.library.customobjects.MyChartManager
-import epic.mychart.android.library.utilities.AppPreferences
-import epic.mychart.android.library.utilities.CurrentUser
-import epic.mychart.android.library.utilities.PreferenceUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,21 +40,9 @@ class LoginActivityTest {
     fun stopServer() = server.stop()
 
 
-    private fun openLogin(): LoginActivity {
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        waitFor { activity.title == "Lakeside Clinics" }
-        return activity
-    }
-
-    private fun LoginActivity.logIn(user: String, password: String) {
-        requireViewById<EditText>(R.id.wp_login_username).setText(user)
-        requireViewById<EditText>(R.id.wp_login_password).setText(password)
-        requireViewById<TextView>(R.id.wp_login_button).performClick()
-    }
-
     @Test
     fun aGoodPasswordOpensTheHomePageTheServerGivesInTheMainActivity() {
-        val activity = openLogin()
+        val activity = openLogin("Lakeside Clinics")
         activity.logIn("dana", "Dana#2024")
         waitFor { activity.isFinishing }
         val main = shadowOf(activity).nextStartedActivity
@@ -71,7 +56,7 @@ class LoginActivityTest {
 
     @Test
     fun aWrongPasswordAndAnEmptyFieldGetTheAppsMessage() {
-        val activity = openLogin()
+        val activity = openLogin("Lakeside Clinics")
         val message = "Please enter a valid Username and Password."
         activity.logIn("dana", "not her password")
         waitFor { activity.shownMessage() != null }
@@ -89,7 +74,7 @@ class LoginActivityTest {
 
     @Test
     fun helpOffersTheSupportEmailWithTheAppAndDeviceDetails() {
-        val activity = openLogin()
+        val activity = openLogin("Lakeside Clinics")
         activity.requireViewById<TextView>(R.id.wp_login_help).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = activity.supportFragmentManager.fragments.first().childFragmentManager.fragments

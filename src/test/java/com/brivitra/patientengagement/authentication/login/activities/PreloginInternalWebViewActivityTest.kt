@@ -2,15 +2,11 @@ package com.brivitra.patientengagement.authentication.login.activities
 
 import testing.chooseOrganization
 import testing.follow
-import testing.waitFor
+import testing.openLogin
 
 import android.webkit.WebView
 import android.widget.EditText
 import com.brivitra.patientengagement.authentication.R
-import epic.mychart.android.library.customobjects.MyChartManager
-import epic.mychart.android.library.utilities.AppPreferences
-import epic.mychart.android.library.utilities.CurrentUser
-import epic.mychart.android.library.utilities.PreferenceUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,8 +28,7 @@ class PreloginInternalWebViewActivityTest {
     @Test
     fun riverbendsPreLoginPageShowsAndItsLoginLinkStartsThePasswordLogin() {
         server.chooseOrganization("1001")
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        waitFor { login.title == "Riverbend Health" }
+        val login = openLogin("Riverbend Health")
         val intent = shadowOf(login).nextStartedActivity
         assertEquals(PreloginInternalWebViewActivity::class.java.name, intent.component!!.className)
 

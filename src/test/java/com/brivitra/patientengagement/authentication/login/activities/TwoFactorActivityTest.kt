@@ -1,10 +1,13 @@
 package com.brivitra.patientengagement.authentication.login.activities
 
 import testing.chooseOrganization
+import testing.logIn
+import testing.nextStartedActivity
+import testing.openLogin
+import testing.opensHome
 import testing.shownMessage
 import testing.waitFor
 
-import android.content.Intent
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -12,7 +15,6 @@ import android.widget.TextView
 import com.brivitra.patientengagement.authentication.R
 import com.brivitra.patientengagement.authentication.login.utilities.LoginHelper
 import com.google.gson.JsonParser
-import epic.mychart.android.library.components.ComponentActivity
 import java.io.File
 import java.nio.file.Files
 import org.junit.After
@@ -37,19 +39,15 @@ class TwoFactorActivityTest {
     private fun logIn(user: String, password: String): LoginActivity {
         server.chooseOrganization("1002")
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        waitFor { login.title == "Lakeside Clinics" }
-        login.requireViewById<EditText>(R.id.wp_login_username).setText(user)
-        login.requireViewById<EditText>(R.id.wp_login_password).setText(password)
-        login.requireViewById<TextView>(R.id.wp_login_button).performClick()
+        val login = openLogin("Lakeside Clinics")
+        login.logIn(user, password)
         return login
     }
 
     /** The two-factor screen LoginHelper opens. */
     private fun twoFactorScreen(): TwoFactorActivity {
-        var step: Intent? = null
-        waitFor { step = step ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; step != null }
-        assertEquals(TwoFactorActivity::class.java.name, step!!.component!!.className)
+        val step = nextStartedActivity()
+        assertEquals(TwoFactorActivity::class.java.name, step.component!!.className)
         return Robolectric.buildActivity(TwoFactorActivity::class.java, step).setup().get()
     }
 
@@ -72,8 +70,7 @@ class TwoFactorActivityTest {
         val screen = twoFactorScreen()
         screen.sendCodeTo("***-***-0142")
         screen.enter(server.lastCodeSent())
-        waitFor { login.isFinishing }
-        assertEquals(ComponentActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+        login.opensHome()
     }
 
     @Test
@@ -107,9 +104,7 @@ class TwoFactorActivityTest {
         waitFor { unknown.shownMessage() != null }
         assertEquals("Something went wrong while logging in. Try again later.", unknown.shownMessage())
 
-        val undecided = logIn("undecided", "Gil#2024")
-        waitFor { undecided.isFinishing }
-        assertEquals(ComponentActivity::class.java.name, shadowOf(undecided).nextStartedActivity.component!!.className)
+        logIn("undecided", "Gil#2024").opensHome()
 
         val enrolling = logIn("enrolling", "Gil#2024")
         val screen = twoFactorScreen()

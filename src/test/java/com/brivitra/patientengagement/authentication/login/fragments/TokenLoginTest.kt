@@ -2,6 +2,8 @@ package com.brivitra.patientengagement.authentication.login.fragments
 
 import testing.chooseOrganization
 import testing.follow
+import testing.nextStartedActivity
+import testing.opensHome
 import testing.shownMessage
 import testing.waitFor
 
@@ -15,7 +17,6 @@ import com.brivitra.patientengagement.authentication.R
 import com.brivitra.patientengagement.authentication.login.activities.LoginActivity
 import com.brivitra.patientengagement.authentication.login.activities.PreloginInternalWebViewActivity
 import com.brivitra.patientengagement.onboarding.views.SecondaryLoginSetupView
-import epic.mychart.android.library.components.ComponentActivity
 import epic.mychart.android.library.utilities.SessionState
 import java.net.HttpURLConnection
 import java.net.URL
@@ -75,12 +76,9 @@ class TokenLoginTest {
     /** Back on the login screen, the login runs; Riverbend offers the secondary login setup, skipped. */
     private fun opensHome() {
         login.resume()
-        var step: Intent? = null
-        waitFor { step = step ?: nextStarted(); step != null }
-        Robolectric.buildActivity(SecondaryLoginSetupView::class.java, step).setup()
+        Robolectric.buildActivity(SecondaryLoginSetupView::class.java, nextStartedActivity()).setup()
         compose.onNodeWithText("Skip").performClick()
-        waitFor { login.get().isFinishing }
-        assertEquals(ComponentActivity::class.java.name, nextStarted()!!.component!!.className)
+        login.get().opensHome()
     }
 
     @Test

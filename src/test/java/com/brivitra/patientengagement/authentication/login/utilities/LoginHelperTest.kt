@@ -1,5 +1,6 @@
 package com.brivitra.patientengagement.authentication.login.utilities
 
+import testing.chooseOrganization
 import testing.waitFor
 
 import android.content.BroadcastReceiver
@@ -11,9 +12,6 @@ import com.brivitra.patientengagement.authentication.login.models.AuthenticateRe
 import com.brivitra.patientengagement.authentication.login.models.LoginModel
 import com.brivitra.patientengagement.authentication.login.models.OrganizationLogin
 import epic.mychart.android.library.customobjects.MyChartManager
-import epic.mychart.android.library.utilities.AppPreferences
-import epic.mychart.android.library.utilities.CurrentUser
-import epic.mychart.android.library.utilities.PreferenceUtil
 import epic.mychart.android.library.utilities.SessionState
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,9 +41,6 @@ class LoginHelperTest {
 
     @Before
     fun listen() {
-        AppPreferences.initialize(MyChartManager.applicationContext)
-        PreferenceUtil.putBoolean(MyChartManager.sPrefKeyCustomServerSwitch, true)
-        PreferenceUtil.putString(MyChartManager.sPrefKeyCustomServerUrl, server.phonebookUrl())
         val filter = IntentFilter()
         listOf("ACTION_LOGIN_EVENT", "ACTION_BRANDING_SETTINGS_TASKS_COMPLETE", "ACTION_MY_CHART_REF_TASKS_COMPLETE")
             .forEach { filter.addAction("com.brivitra.patientengagement.authentication.broadcast.IAuthenticationComponentAPI#$it") }
@@ -57,7 +52,7 @@ class LoginHelperTest {
 
 
     private fun organization(orgId: String): OrganizationLogin {
-        CurrentUser.saveSelectedOrg(context, orgId)
+        server.chooseOrganization(orgId)
         var organization: OrganizationLogin? = null
         LoginModel().loadOrganization(context) { organization = it }
         waitFor { organization != null }

@@ -1,10 +1,11 @@
 package epic.mychart.android.library.prelogin.organizationSelection
 
+import testing.waitFor
+
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.os.Looper
 import android.speech.RecognizerIntent
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -48,11 +49,7 @@ class OrgSelectionActivityTest {
             override fun onSuccess(phonebookInfo: PhonebookInfo, isCacheHit: Boolean) { servers = phonebookInfo.servers }
             override fun onError(error: WebServiceError) = throw error
         })
-        val end = System.currentTimeMillis() + 30_000
-        while (servers == null && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitFor { servers != null }
         server.stop()
         return servers!!
     }

@@ -1,7 +1,8 @@
 package epic.mychart.android.library.prelogin.phonebook
 
+import testing.waitFor
+
 import android.graphics.Color
-import android.os.Looper
 import epic.mychart.android.library.customobjects.MyChartManager
 import epic.mychart.android.library.customobjects.PhonebookInfo
 import epic.mychart.android.library.customobjects.WebServiceError
@@ -13,7 +14,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import server.OrgServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,11 +31,7 @@ class PhonebookHelperTest {
             override fun onSuccess(phonebookInfo: PhonebookInfo, isCacheHit: Boolean) { result = phonebookInfo to isCacheHit }
             override fun onError(error: WebServiceError) { result = error to false }
         })
-        val end = System.currentTimeMillis() + 30_000
-        while (result == null && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitFor { result != null }
         return result!!
     }
 
