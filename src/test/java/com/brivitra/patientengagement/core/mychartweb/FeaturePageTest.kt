@@ -194,6 +194,8 @@ class FeaturePageTest {
         assertTrue(SymptomCheckerFragmentManager(false).shouldOverrideWorkflow(page, Uri.parse(server.url("lakeside/portal/visitslist")), true))
         val visits = Robolectric.buildActivity(ComponentActivity::class.java, shadowOf(main).nextStartedActivity).create().start().get().page()!!
         assertEquals("visits", visits.webArguments.feature)
+        // the visits page has its server answer before the server stops
+        waitFor { shadowOf(visits.webView).lastLoadedUrl != null }
         waitFor { main.isFinishing }
     }
 
