@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.utilities.MetadataUtil;
-import epic.mychart.android.library.utilities.XmlParserHelper;
+import epic.mychart.android.library.utilities.XmlUtil;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -17,8 +17,7 @@ import java.io.IOException;
  */
 public class AddDeviceResponse implements IParcelable {
     public enum Status {
-        ADD_DEVICE_SUCCEEDED,
-        ADD_DEVICE_FAILED;
+        ADD_DEVICE_SUCCEEDED;
 
         /** Matches "ADD_DEVICE_SUCCEEDED" or "AddDeviceSucceeded"; anything else is null. */
         static Status fromString(String text) {
@@ -46,9 +45,9 @@ public class AddDeviceResponse implements IParcelable {
 
     @Override
     public void parseXml(XmlPullParser parser, String tag) throws IOException, XmlPullParserException {
-        for (int eventType = parser.next(); XmlParserHelper.isWithinElement(parser, eventType, tag); eventType = parser.next()) {
+        for (int eventType = parser.next(); XmlUtil.isBeforeEndTag(parser, eventType, tag); eventType = parser.next()) {
             if (eventType == XmlPullParser.START_TAG) {
-                switch (MetadataUtil.normalize(XmlParserHelper.getElementName(parser))) {
+                switch (MetadataUtil.normalize(XmlUtil.getTagName(parser))) {
                     case "status":
                         status = Status.fromString(parser.nextText());
                         break;

@@ -6,7 +6,5 @@ package epic.mychart.android.library.general;
 public enum AccessResult {
     ACCESS_ALLOWED,
     NOT_AUTHENTICATED,
-    FEATURE_NOT_AVAILABLE,
-    FEATURE_SETTING_DISABLED,
-    MISSING_APP_PERMISSION
+    FEATURE_NOT_AVAILABLE
 }

@@ -26,8 +26,4 @@ public final class MetadataUtil {
     public static String normalize(String value) {
         return value == null ? "" : value.trim().toLowerCase(Locale.US);
     }
-
-    public static String nullIfEmpty(String value) {
-        return isNullOrEmpty(value) ? null : value;
-    }
 }

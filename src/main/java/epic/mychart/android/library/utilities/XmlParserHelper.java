@@ -9,23 +9,12 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.IOException;
 import java.io.StringReader;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Reads the server's XML answers into IParcelable models. Element names are matched without their
  * namespace prefix and without case.
  */
 public final class XmlParserHelper {
-    /** The models read from one list element. */
-    public static final class ItemList<T> {
-        private final List<T> items = new ArrayList<>();
-
-        public List<T> getItems() {
-            return items;
-        }
-    }
-
     private XmlParserHelper() {}
 
     /**
@@ -38,7 +27,7 @@ public final class XmlParserHelper {
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
             parser.setInput(new StringReader(xml));
             for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
-                if (eventType == XmlPullParser.START_TAG && getElementName(parser).equalsIgnoreCase(rootTag)) {
+                if (eventType == XmlPullParser.START_TAG && XmlUtil.getTagName(parser).equalsIgnoreCase(rootTag)) {
                     IParcelable model = modelClass.getDeclaredConstructor().newInstance();
                     model.parseXml(parser, rootTag);
                     return model;
@@ -48,55 +37,5 @@ public final class XmlParserHelper {
             e.printStackTrace();
         }
         return null;
-    }
-
-    /**
-     * True until the parser reaches the end tag named tag (or the end of the document).
-     */
-    public static boolean isWithinElement(XmlPullParser parser, int eventType, String tag) {
-        return eventType != XmlPullParser.END_DOCUMENT
-                && !(eventType == XmlPullParser.END_TAG && getElementName(parser).equalsIgnoreCase(tag));
-    }
-
-    public static String getElementName(XmlPullParser parser) {
-        String name = parser.getName();
-        return name == null ? "" : name.substring(name.indexOf(':') + 1);
-    }
-
-    public static boolean isEmptyElement(XmlPullParser parser) throws XmlPullParserException {
-        return parser.isEmptyElementTag();
-    }
-
-    /**
-     * With the parser on the start tag listTag, reads every itemTag child into a new model.
-     */
-    public static <T extends IParcelable> ItemList<T> read(XmlPullParser parser, String itemTag, String listTag, Class<T> modelClass)
-            throws IOException, XmlPullParserException {
-        ItemList<T> list = new ItemList<>();
-        for (int eventType = parser.next(); isWithinElement(parser, eventType, listTag); eventType = parser.next()) {
-            if (eventType == XmlPullParser.START_TAG && getElementName(parser).equalsIgnoreCase(itemTag)) {
-                try {
-                    T item = modelClass.getDeclaredConstructor().newInstance();
-                    item.parseXml(parser, itemTag);
-                    list.items.add(item);
-                } catch (ReflectiveOperationException e) {
-                    throw new XmlPullParserException(e.toString());
-                }
-            }
-        }
-        return list;
-    }
-
-    /**
-     * With the parser at eventType on the start tag tag, adds the text of each child element.
-     */
-    @SuppressWarnings("unchecked")
-    public static void readList(XmlPullParser parser, int eventType, List list, String tag) throws IOException, XmlPullParserException {
-        do {
-            if (eventType == XmlPullParser.START_TAG && !getElementName(parser).equalsIgnoreCase(tag)) {
-                list.add(parser.nextText());
-            }
-            eventType = parser.next();
-        } while (isWithinElement(parser, eventType, tag));
     }
 }

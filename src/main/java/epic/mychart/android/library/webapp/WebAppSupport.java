@@ -12,10 +12,6 @@ public class WebAppSupport {
         return SessionState.hasFeature2015(AuthenticateResponse.Available2015Features.MobileOptimizedWeb);
     }
 
-    public static boolean isAvailable() {
-        return isFeatureSupported();
-    }
-
     /** A proxy user sees the web app only where the server offers it. */
     public static boolean isRestricted(boolean isProxyUser) {
         return isProxyUser && !isFeatureSupported();

@@ -30,23 +30,4 @@ public abstract class WPAPIActivityIdentifier {
             return DeepLinkLauncher.buildDeepLink("epichttp://", DeepLinkFeatureIdentifier.ON_DEMAND_TELEHEALTH, params);
         }
     }
-
-    /** eCheck-In for the appointment with the given CSN. */
-    public static class EcheckIn extends WPAPIActivityIdentifier {
-        private final String csn;
-        private final boolean isCsnEncrypted;
-
-        public EcheckIn(String csn, boolean isCsnEncrypted) {
-            this.csn = csn;
-            this.isCsnEncrypted = isCsnEncrypted;
-        }
-
-        @Override
-        public String deepLinkUrl() {
-            Map<String, String> params = new LinkedHashMap<>();
-            params.put("csn", csn);
-            params.put("isCsnEncrypted", Boolean.toString(isCsnEncrypted));
-            return DeepLinkLauncher.buildDeepLink("epichttp://", DeepLinkFeatureIdentifier.ECHECKIN, params);
-        }
-    }
 }
