@@ -2,6 +2,7 @@ package com.brivitra.patientengagement.core.utilities;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.view.View;
 
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
@@ -27,5 +28,10 @@ public final class LocaleUtil {
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(Locale.forLanguageTag(locale.getIdentifier()));
         return context.createConfigurationContext(configuration);
+    }
+
+    /** Whether the context's layout runs right to left (its locale's script). */
+    public static boolean isRightToLeft(Context context) {
+        return context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
 }

@@ -47,7 +47,7 @@ public class AddDeviceResponse implements IParcelable {
     public void parseXml(XmlPullParser parser, String tag) throws IOException, XmlPullParserException {
         for (int eventType = parser.next(); XmlUtil.isBeforeEndTag(parser, eventType, tag); eventType = parser.next()) {
             if (eventType == XmlPullParser.START_TAG) {
-                switch (MetadataUtil.normalize(XmlUtil.getTagName(parser))) {
+                switch (MetadataUtil.normalizeUnit(XmlUtil.getTagName(parser))) {
                     case "status":
                         status = Status.fromString(parser.nextText());
                         break;

@@ -175,6 +175,11 @@ public class MyChartManager {
         return serverUrl;
     }
 
+    /** The app's name as the device shows it. */
+    public static String getApplicationName(Context context) {
+        return context.getString(R.string.app_name);
+    }
+
     /** A branded build the vendor submits for its organization, which the branding names. */
     public static boolean isEpicSubmittedApp() {
         return isBrandedApp() && !isSelfSubmittedApp();

@@ -30,6 +30,12 @@ public final class DefaultTheme implements IPETheme {
             case NEUTRAL_BUTTON_COLOR:
                 attr = androidx.appcompat.R.attr.colorAccent;
                 break;
+            case BACKGROUND_COLOR:
+                attr = android.R.attr.colorBackground;
+                break;
+            case HEADER_TEXT_COLOR:
+                attr = androidx.appcompat.R.attr.colorPrimary;
+                break;
             default: // texts drawn on those colours
                 attr = android.R.attr.textColorPrimaryInverse;
         }

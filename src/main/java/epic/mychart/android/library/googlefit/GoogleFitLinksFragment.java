@@ -247,10 +247,10 @@ public class GoogleFitLinksFragment extends BaseFragment {
         ViewCompat.setAccessibilityDelegate(linkContainer, new AccessibilityDelegateCompat() { @Override public void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat accessibilityNodeInfo) {
             super.onInitializeAccessibilityNodeInfo(view, accessibilityNodeInfo);
             if (isSyncInProgress()) {
-                accessibilityNodeInfo.l0(getString(R.string.wp_trackmyhealth_acc_healthapp_is_syncing, MyChartManager.getApplicationName(getContext())));
+                accessibilityNodeInfo.setContentDescription(getString(R.string.wp_trackmyhealth_acc_healthapp_is_syncing, MyChartManager.getApplicationName(getContext())));
             }
             else {
-                accessibilityNodeInfo.l0(getString(R.string.wp_trackmyhealth_acc_healthapp_sync, MyChartManager.getApplicationName(getContext())));
+                accessibilityNodeInfo.setContentDescription(getString(R.string.wp_trackmyhealth_acc_healthapp_sync, MyChartManager.getApplicationName(getContext())));
             }
         }
         });
@@ -266,7 +266,7 @@ public class GoogleFitLinksFragment extends BaseFragment {
             inflater.inflate(R.menu.wp_gft_sync, menu);
         }
         IPETheme theme = ContextProvider.getCurrentTheme();
-        UiUtil.applyMenuTheme(getContext(), menu, theme);
+        UiUtil.applyThemeToMenu(getContext(), menu, theme);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -378,7 +378,7 @@ public class GoogleFitLinksFragment extends BaseFragment {
      */
     void signInWithGoogle() {
         googleFitPreferences.clear();
-        Task<Void> signInTask = signInClient.A();
+        Task<Void> signInTask = signInClient.revokeAccess();
 
         signInTask.addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
             @Override
@@ -588,7 +588,7 @@ public class GoogleFitLinksFragment extends BaseFragment {
     private void startSync(boolean isSyncNow) {
         final View view = getView();
         GoogleFitInfo info = GoogleFitInfo.getInstance();
-        // The units argument is passed as null here. The callback receives the view taken when the
+        // The network argument is passed as null here. The callback receives the view taken when the
         // sync started.
         GoogleFitSyncTask syncTask = new GoogleFitSyncTask(getContext(), CustomStrings.getOrgId(), linkedId, refreshToken,
                 clientId, clientSecret, info.getMaxSyncDays(), getSelectedRows(), info.getUnits(), null,
@@ -723,7 +723,7 @@ public class GoogleFitLinksFragment extends BaseFragment {
      */
     private void handleAccount(GoogleSignInAccount account, boolean showPrompt) {
         // With no value from the account, the screen falls back to the disconnected state.
-        if (account.g() == null) {
+        if (account.getAccount() == null) {
             setConnectedUi(false);
             linksRoot.setVisibility(View.VISIBLE);
             return;
@@ -736,9 +736,9 @@ public class GoogleFitLinksFragment extends BaseFragment {
             return;
         }
 
-        accountEmail = account.O();
+        accountEmail = account.getEmail();
 
-        String authCode = account.t0();
+        String authCode = account.getServerAuthCode();
         // Tokens are requested only after an interactive sign-in that returned an auth code. A
         // silent reuse connects without saving the Google info.
         if (showPrompt && !StringUtils.isNullOrEmpty(authCode)) {
@@ -749,7 +749,7 @@ public class GoogleFitLinksFragment extends BaseFragment {
                         public void onTokenReceived(AccessToken token) {
                             refreshToken = token.getRefreshToken();
                             accessToken = token.getAccessToken();
-                            lastSyncTime = token.getTime();
+                            lastSyncTime = token.getExpiration();
                             updateConnectionUi(true, true);
                         }
 
@@ -814,9 +814,9 @@ public class GoogleFitLinksFragment extends BaseFragment {
             index++;
         }
 
-        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.z)
+        signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestScopes(initalScope, scopeArray)
-                .b()
+                .requestEmail()
                 .requestServerAuthCode(clientId, true)
                 .build();
         signInClient = GoogleSignIn.getClient(getContext(), signInOptions);
@@ -1042,7 +1042,7 @@ public class GoogleFitLinksFragment extends BaseFragment {
 
                 @Override
                 public void onInfoLoaded(final GoogleFitInfo info) {
-                    GoogleFitInfo.setInstance(info);
+                    GoogleFitInfo.setCurrentInfo(info);
 
                     // The current account is taken out of the linked devices list, so that list
                     // shows only other devices. A server link without a local link is unlinked; a

@@ -43,7 +43,7 @@ class GoogleFitSyncCallback implements GoogleFitSyncTask.SyncCallback {
             resultId = R.string.wp_google_fit_sync_now_no_new_data_message;
         }
         if (!manualSync && view != null) {
-            Snackbar.make(view, resultId, Snackbar.LENGTH_SHORT).W();
+            Snackbar.make(view, resultId, Snackbar.LENGTH_SHORT).show();
         } else {
             Toast.makeText(fragment.getContext(), resultId, Toast.LENGTH_SHORT).show();
         }
@@ -53,11 +53,11 @@ class GoogleFitSyncCallback implements GoogleFitSyncTask.SyncCallback {
     }
 
     @Override
-    public void notifyReadings(List readings, Map units) {
+    public void notifyReadings(List readings, Map nextPageTokens) {
         // The readings are uploaded, and the result is handled by GoogleFitSyncResultCallback
-        // using the units from the sync.
+        // using the page tokens from the sync.
         GoogleFitService.saveReadings(MyChartManager.getUrlForWebServices(), CurrentUser.getAccountId(), fragment.getLinkedId(),
                 readings, fragment.isWifiOnly(), fragment.getSelectedTypesString(), true,
-                new GoogleFitSyncResultCallback(this, units));
+                new GoogleFitSyncResultCallback(this, nextPageTokens));
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import epic.mychart.android.library.customobjects.MyChartManager;
+import epic.mychart.android.library.general.CustomStrings;
 
 /**
  * The app-level settings, kept in the "_sys" preferences beside the saved web server list. They
@@ -48,5 +49,10 @@ public final class AppPreferences {
 
     public static void remove(String key) {
         get().edit().remove(key).apply();
+    }
+
+    /** The start of the keys kept for the signed-in user at the signed-in organization. */
+    public static String getUserPrefix() {
+        return CurrentUser.getOrgKey(CustomStrings.getOrgId()) + "#" + SessionState.getCurrentAccountId() + "#";
     }
 }

@@ -44,6 +44,9 @@ public final class CurrentUser {
     private static final String BIOMETRIC_USER = "#BiometricUser";
     private static final String PASSCODE = "#Passcode";
     private static final String PASSCODE_FAILURES = "#PasscodeFailures";
+    private static final String KEY_ACCOUNT_ID = "MyChart_AccountId";
+    /** Before the key of a cached Google access token, kept as "token&&&expiry in milliseconds". */
+    public static final String KEY_ACCESS_TOKEN = "MyChart_AccessToken#";
 
     private static boolean pendingLogin;
 
@@ -128,6 +131,25 @@ public final class CurrentUser {
             AppPreferences.putString(KEY_DEVICE_KEY, deviceKey);
         }
         return deviceKey;
+    }
+
+    /**
+     * This device's account for the services it links to the patient's record (Google Fit): a
+     * random id created on first use, by which the organization lists the link among the patient's
+     * linked devices.
+     */
+    public static String getAccountId() {
+        String accountId = AppPreferences.getString(KEY_ACCOUNT_ID, null);
+        if (accountId == null) {
+            accountId = UUID.randomUUID().toString();
+            AppPreferences.putString(KEY_ACCOUNT_ID, accountId);
+        }
+        return accountId;
+    }
+
+    /** The Google access token cached under the key, or null. */
+    public static String getStoredAccessToken(String key) {
+        return AppPreferences.getString(KEY_ACCESS_TOKEN + key, null);
     }
 
     /** The server's id for this device, from its answer to the registration. */

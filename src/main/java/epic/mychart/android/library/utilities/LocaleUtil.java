@@ -53,6 +53,11 @@ public final class LocaleUtil {
         return customLocale != null ? customLocale : sessionLocale != null ? sessionLocale : getDeviceLocale();
     }
 
+    /** The current locale as a java.util.Locale. */
+    public static Locale getLocale() {
+        return Locale.forLanguageTag(getCurrentLocale().getIdentifier());
+    }
+
     public static PELocale getDeviceLocale() {
         return new PELocale(Resources.getSystem().getConfiguration().getLocales().get(0).toLanguageTag());
     }
@@ -64,7 +69,7 @@ public final class LocaleUtil {
     /** Sets the current locale as the default and on the context's and the application's resources. */
     @SuppressWarnings("deprecation")
     public static void applyLocale(Context context) {
-        Locale locale = Locale.forLanguageTag(getCurrentLocale().getIdentifier());
+        Locale locale = getLocale();
         Locale.setDefault(locale);
         for (Resources resources : new Resources[] {context.getResources(), context.getApplicationContext().getResources()}) {
             Configuration configuration = new Configuration(resources.getConfiguration());

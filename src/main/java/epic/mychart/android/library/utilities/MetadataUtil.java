@@ -23,7 +23,16 @@ public final class MetadataUtil {
      * Lower-cased and trimmed, so element names and units can be matched against lower-case
      * spellings. Null gives "".
      */
-    public static String normalize(String value) {
+    public static String normalizeUnit(String value) {
         return value == null ? "" : value.trim().toLowerCase(Locale.US);
+    }
+
+    /**
+     * The app that produced a Google Fit data point: the third part of its data source id
+     * ("type:data type:application package:stream"), or the whole id when it has fewer parts.
+     */
+    public static String toOriginalSource(String dataSourceId) {
+        String[] parts = dataSourceId.split(":");
+        return parts.length > 2 ? parts[2] : dataSourceId;
     }
 }
