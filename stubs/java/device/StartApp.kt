@@ -14,21 +14,24 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import epic.mychart.android.library.customobjects.MyChartManager
+import epic.mychart.android.library.googlefit.GoogleFitClient
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import server.GoogleFitServer
 import server.OrgServer
 import java.io.File
 
 /**
  * The device's part of the start command (start.sh): Robolectric hosts the app. It boots the
  * application, starts the organization server replacement (OrgServer) and points the app's custom
- * server setting at its phonebook, launches the manifest's launcher activity when there is one,
- * prints the text on its screen and on any screen it opens on top, and saves a picture of the top
- * one to target/screen.png.
+ * server setting at its phonebook, starts Google's replacement (GoogleFitServer) for the Google API
+ * URL setting and the organization's token requests, with the Google sign-in stand-in on it,
+ * launches the manifest's launcher activity when there is one, prints the text on its screen and on
+ * any screen it opens on top, and saves a picture of the top one to target/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,15 +47,20 @@ class StartApp {
         }
         AndroidKeyStoreStandIn.install()
         val server = OrgServer.start()
+        val google = GoogleFitServer.start()
+        server.googleFit().setTokenUrl(google.tokenUrl())
+        GoogleSignInStandIn.install(google, "dana.shore@gmail.example")
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putBoolean(MyChartManager.sPrefKeyCustomServerSwitch, true)
-            .putString(MyChartManager.sPrefKeyCustomServerUrl, server.phonebookUrl()).commit()
+            .putString(MyChartManager.sPrefKeyCustomServerUrl, server.phonebookUrl())
+            .putString(GoogleFitClient.sPrefKeyGoogleApiUrl, google.url("")).commit()
         @Suppress("UNCHECKED_CAST")
         val activityClass = Class.forName(launch.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(activityClass, launch).setup().get()
         // let answers from the server arrive
         repeat(100) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
         server.stop()
+        google.stop()
         printScreen(activity)
         // A screen the launcher opened on top of itself (the welcome screen on a first start).
         val onTop = shadowOf(activity).nextStartedActivity?.let { next ->

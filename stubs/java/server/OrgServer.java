@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -62,6 +63,8 @@ import java.util.UUID;
  * only POST GetTwoFactorInformation (the same as TwoFactorInformation JSON), SendTwoFactorCode {@code {"Destination"}} (a new
  * random code for the session, printed and kept for {@link #lastCodeSent()}) and ValidateTwoFactorCode {@code {"Code"}} (200 and the session
  * passes if it is the code sent, else 403) until the code passes.</li>
+ * <li>Google Fit (GetGoogleFitInfo, LinkGoogleFit, UnlinkGoogleFit, GetGoogleFitTokens, signed in, and AddExternalReadings, by
+ * the link): see {@link GoogleFitLinks}, {@link #googleFit()}.</li>
  * </ul>
  * The signed-in calls need "Authorization: MyChart &lt;token&gt;" with a token this server gave; others get 401.
  * The app reaches it only through its settings: the custom server switch on and the custom server
@@ -83,9 +86,11 @@ public final class OrgServer {
     private String lastCodeSent;
     /** The login pages' one-time tokens by "&lt;AuthType&gt; &lt;organization url&gt; &lt;token&gt;". */
     private final Map<String, JsonObject> loginTokens = new HashMap<>();
+    private final GoogleFitLinks googleFit;
 
     private OrgServer(JsonObject data) throws IOException {
         this.data = data;
+        googleFit = new GoogleFitLinks(data);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/phonebook.xml", exchange -> send(exchange, "application/xml", phonebook()));
         http.createContext("/", this::organizationCall);
@@ -113,6 +118,11 @@ public final class OrgServer {
 
     public String phonebookUrl() {
         return url("phonebook.xml");
+    }
+
+    /** The Google Fit side: its Google token endpoint is set there, and its stored readings read. */
+    public GoogleFitLinks googleFit() {
+        return googleFit;
     }
 
     /** The last two-factor code the server sent (the user's mailbox), or null. */
@@ -153,6 +163,14 @@ public final class OrgServer {
             String call = path.substring(base.length());
             if (call.equals("samllogin") || call.equals("oauth/authorize")) {
                 loginPage(exchange, organization, call.equals("samllogin") ? "TOKEN" : "OAUTH_TOKEN");
+                return;
+            }
+            if (call.equals("AddExternalReadings")) {
+                try {
+                    send(exchange, "application/json", googleFit.addExternalReadings(organization, exchange.getRequestBody()).toString());
+                } catch (Exception e) {
+                    sendStatus(exchange, 400);
+                }
                 return;
             }
             JsonObject request;
@@ -236,6 +254,14 @@ public final class OrgServer {
             } else if (call.equals("AcceptOrgTermsConditions")) {
                 user.addProperty("termsAccepted", true);
                 send(exchange, "text/plain", "");
+            } else if (call.matches("GetGoogleFitInfo|LinkGoogleFit|UnlinkGoogleFit|GetGoogleFitTokens")) {
+                JsonObject answer;
+                try {
+                    answer = googleFit.call(call, user, request);
+                } catch (Exception e) {
+                    answer = null;
+                }
+                if (answer == null) sendStatus(exchange, 502); else send(exchange, "application/json", answer.toString());
             } else {
                 sendStatus(exchange, 404);
             }
@@ -320,6 +346,8 @@ public final class OrgServer {
             answer.add("FeatureInformation", featureInformation);
             // the 2017 bits (Features[6]): 64, this server changes expired passwords
             answer.add("Features", JsonParser.parseString("[0, 0, 0, 0, 0, 0, 64]"));
+            // the 2014 bits (Features[3]): 1, patient-entered flowsheets (Track My Health)
+            answer.getAsJsonArray("Features").set(3, new JsonPrimitive(1));
         }
         return answer;
     }

@@ -9,6 +9,7 @@ import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
 import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI;
+import com.brivitra.patientengagement.core.component.ITrackMyHealthComponentAPI;
 import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier;
 import com.brivitra.patientengagement.core.deeplink.DeepLinkOption;
 import com.brivitra.patientengagement.core.deeplink.IDeepLink;
@@ -128,6 +129,11 @@ public class DeepLinkComponentAPI implements IDeepLinkComponentAPI {
                 return new Intent(context, PreferencesFragmentActivity.class);
             case OPEN_URL:
                 return ExternalJumpPromptActivity.Companion.createIntent(context, uri.getQueryParameter("url"));
+            case TRACK_MY_HEALTH:
+            case TRACK_MY_HEALTH2:
+                IApplicationComponentAPI application = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+                return ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.TrackMyHealth, ITrackMyHealthComponentAPI.class)
+                        .createTrackMyHealthIntent(application.getPatientContext(), context);
             default:
                 ArrayList<Parameter> parameters = new ArrayList<>();
                 for (String name : uri.getQueryParameterNames()) {

@@ -282,11 +282,14 @@ public final class SessionState {
         return WebAppSupport.isRestricted(isProxyUser());
     }
 
+    /**
+     * In the local user context (no other patient chosen) the patient is the user's own record.
+     */
     public static PatientContext getPatientContext() {
         PatientContext patientContext = ContextProvider.getInstance().getPatientContext(
                 getWebServer(),
                 getAuthenticateResponse(),
-                getCurrentPatientAccess());
+                getCurrentPatientAccess() != null ? getCurrentPatientAccess() : (PatientAccess) getSelfPatientAccess());
         return patientContext;
     }
 
@@ -655,8 +658,14 @@ public final class SessionState {
         GoogleFitHelper.initialize(context, CustomStrings.getOrgId(), MyChartManager.getUrlForWebServices());
     }
 
+    /**
+     * One record for the session (null when nobody is signed in), so the patient's context stays the same.
+     */
     public static IWPPatient getSelfPatientAccess() {
-        return new PatientAccess(SessionState.getAuthenticateResponse());
+        if (getAuthenticateResponse() != null && getSessionValue("keep_SelfPatientAccess") == null) {
+            putSessionValue("keep_SelfPatientAccess", new PatientAccess(SessionState.getAuthenticateResponse()));
+        }
+        return (IWPPatient) getSessionValue("keep_SelfPatientAccess");
     }
 
     public static boolean isNonProxyMedicationsEnabled() {
