@@ -40,8 +40,8 @@ import java.util.UUID;
  * password (or an unknown user) is Failed; after {@value #MAX_TRIES} wrong ones in a row the user is locked out
  * (MaxAttemptsExceeded, even with the right password); then a user whose "status" is Inactive gets LoginInactive, a
  * "passwordExpired" one PasswordExpired, the others Success. Success and PasswordExpired carry a fresh token and the
- * user's account, user name (PatientUsername and AuthUsername, as the app's device sign-in keeps it), "name" (Nickname), "features" (FeatureInformation.EnabledFeatures), security points, the data's SessionTimeout and InactivityTimeout (minutes) and the 2017 feature bit 64
- * (expired passwords changed in the app).</li>
+ * user's account, user name (PatientUsername and AuthUsername, as the app's device sign-in keeps it), "name" (Nickname), "features" (FeatureInformation.EnabledFeatures), security points, the data's SessionTimeout and InactivityTimeout (minutes), the 2017 feature bit 64
+ * (expired passwords changed in the app) and the 2014 bit 1 (patient-entered flowsheets).</li>
  * <li>POST &lt;organization url&gt;GetPatientAccesses: the patients the token's user is a proxy for (PatientAccess JSON),
  * each with a fresh token of the user's.</li>
  * <li>POST &lt;organization url&gt;GetLoginToken and GetMyChartUrl {@code {"feature", …}}: the portal page of the feature

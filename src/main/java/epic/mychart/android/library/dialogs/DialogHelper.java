@@ -34,13 +34,16 @@ public final class DialogHelper {
     }
 
     public static void showMessage(Context context, String message) {
-        show(context, AlertUtil.makeAlert(context, ContextProvider.getCurrentTheme(), null, message, true), android.R.string.ok, null);
+        AlertUtil.AlertDialogFragment alert = AlertUtil.makeAlert(context, ContextProvider.getCurrentTheme(), null, message, true);
+        alert.setPositiveButton(context.getString(android.R.string.ok), null);
+        show(context, alert);
     }
 
     public static void showAlert(Context context, int titleId, int messageId, int buttonId, AlertListener listener) {
         AlertUtil.AlertDialogFragment alert = AlertUtil.makeAlert(context, ContextProvider.getCurrentTheme(), text(context, titleId), context.getString(messageId), true);
+        alert.setPositiveButton(context.getString(buttonId != 0 ? buttonId : android.R.string.ok), listener::onClick);
         alert.setOnDismissListener(listener::onDismiss);
-        show(context, alert, buttonId != 0 ? buttonId : android.R.string.ok, listener::onClick);
+        show(context, alert);
     }
 
     public static void showConfirmation(Context context, int titleId, int messageId, int positiveId, int negativeId, ConfirmListener listener) {
@@ -52,15 +55,14 @@ public final class DialogHelper {
         alert.setPositiveButton(positive, listener::onPositiveClick);
         alert.setNegativeButton(negative, listener::onNegativeClick);
         alert.setOnDismissListener(listener::onDismiss);
-        ((FragmentActivity) context).getSupportFragmentManager().beginTransaction().add(alert, null).commitAllowingStateLoss();
+        show(context, alert);
     }
 
     private static String text(Context context, int id) {
         return id != 0 ? context.getString(id) : null;
     }
 
-    private static void show(Context context, AlertUtil.AlertDialogFragment alert, int buttonId, DialogInterface.OnClickListener listener) {
-        alert.setPositiveButton(context.getString(buttonId), listener);
+    private static void show(Context context, AlertUtil.AlertDialogFragment alert) {
         ((FragmentActivity) context).getSupportFragmentManager().beginTransaction().add(alert, null).commitAllowingStateLoss();
     }
 }

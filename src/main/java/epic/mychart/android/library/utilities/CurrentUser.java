@@ -125,12 +125,7 @@ public final class CurrentUser {
 
     /** This device's key, created on first use; the server registers it as the device token. */
     public static String getCurrentUserKey() {
-        String deviceKey = AppPreferences.getString(KEY_DEVICE_KEY, null);
-        if (deviceKey == null) {
-            deviceKey = UUID.randomUUID().toString();
-            AppPreferences.putString(KEY_DEVICE_KEY, deviceKey);
-        }
-        return deviceKey;
+        return randomIdUnder(KEY_DEVICE_KEY);
     }
 
     /**
@@ -139,12 +134,17 @@ public final class CurrentUser {
      * linked devices.
      */
     public static String getAccountId() {
-        String accountId = AppPreferences.getString(KEY_ACCOUNT_ID, null);
-        if (accountId == null) {
-            accountId = UUID.randomUUID().toString();
-            AppPreferences.putString(KEY_ACCOUNT_ID, accountId);
+        return randomIdUnder(KEY_ACCOUNT_ID);
+    }
+
+    /** The random id kept under the key, created on first use. */
+    private static String randomIdUnder(String key) {
+        String id = AppPreferences.getString(key, null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            AppPreferences.putString(key, id);
         }
-        return accountId;
+        return id;
     }
 
     /** The Google access token cached under the key, or null. */

@@ -69,7 +69,7 @@ public final class LocaleUtil {
     /** Sets the current locale as the default and on the context's and the application's resources. */
     @SuppressWarnings("deprecation")
     public static void applyLocale(Context context) {
-        Locale locale = getLocale();
+        Locale locale = Locale.forLanguageTag(getCurrentLocale().getIdentifier());
         Locale.setDefault(locale);
         for (Resources resources : new Resources[] {context.getResources(), context.getApplicationContext().getResources()}) {
             Configuration configuration = new Configuration(resources.getConfiguration());
