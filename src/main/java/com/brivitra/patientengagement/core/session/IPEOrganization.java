@@ -17,6 +17,9 @@ public interface IPEOrganization {
      */
     String getUrl();
 
+    /** The name of the organization's website, which its web services are told. */
+    String getWebsiteName();
+
     /**
      * Texts an organization words its own way.
      */

@@ -7,6 +7,9 @@ import com.brivitra.patientengagement.core.images.IImageLoaderListener;
 import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 
 public interface IPEPerson {
+    /** The person's account ID. */
+    String getIdentifier();
+
     String getToken(TokenType tokenType);
 
     /**

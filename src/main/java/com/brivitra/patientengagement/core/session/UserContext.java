@@ -3,6 +3,7 @@ package com.brivitra.patientengagement.core.session;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,6 +29,13 @@ public class UserContext implements Parcelable {
 
     public List<IPEPatient> getPatients() {
         return ContextProvider.getInstance().getPatients(organization, user);
+    }
+
+    /** Everyone the user acts for: the patients, then the user. */
+    public List<IPEPerson> getPersonList() {
+        List<IPEPerson> persons = new ArrayList<>(getPatients());
+        persons.add(user);
+        return persons;
     }
 
     @Override

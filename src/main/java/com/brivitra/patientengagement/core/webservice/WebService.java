@@ -3,10 +3,12 @@ package com.brivitra.patientengagement.core.webservice;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.brivitra.patientengagement.core.model.PEOrganizationInfo;
 import com.brivitra.patientengagement.core.utilities.GsonUtil;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -34,6 +36,7 @@ public class WebService<R, Q> implements IWebService<R> {
     private final Map<String, String> headers = new LinkedHashMap<>();
     private OnWebServiceCompleteListener<R> completeListener;
     private OnWebServiceErrorListener errorListener;
+    private List<PEOrganizationInfo> organizationInfoList;
 
     public WebService(String url, Q request, Class<R> responseClass) {
         this.url = url;
@@ -44,6 +47,15 @@ public class WebService<R, Q> implements IWebService<R> {
     public WebService<R, Q> addHeader(String name, String value) {
         headers.put(name, value);
         return this;
+    }
+
+    /** The organizations the call is answered by. */
+    public List<PEOrganizationInfo> getOrganizationInfoList() {
+        return organizationInfoList;
+    }
+
+    public void setOrganizationInfoList(List<PEOrganizationInfo> organizationInfoList) {
+        this.organizationInfoList = organizationInfoList;
     }
 
     @Override

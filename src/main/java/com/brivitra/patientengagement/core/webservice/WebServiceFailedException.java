@@ -20,6 +20,11 @@ public class WebServiceFailedException extends Exception {
         this.errorType = errorType;
     }
 
+    /** What the failure came from (the network's or the parser's exception), if anything. */
+    public Throwable getException() {
+        return getCause();
+    }
+
     public ErrorType getErrorType() {
         return errorType;
     }

@@ -51,6 +51,11 @@ public class AuthenticateResponse extends com.brivitra.patientengagement.authent
     }
 
     @Override
+    public String getIdentifier() {
+        return getAccountId();
+    }
+
+    @Override
     public boolean hasSecurityPoint(String securityPoint) {
         return getSecurityPoints().contains(securityPoint);
     }

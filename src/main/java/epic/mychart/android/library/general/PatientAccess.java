@@ -90,6 +90,11 @@ public class PatientAccess implements IPEPatient, IPEPatientIndex, IWPPatient {
     }
 
     @Override
+    public String getIdentifier() {
+        return accountId;
+    }
+
+    @Override
     public String getWPRID() {
         return accountId;
     }

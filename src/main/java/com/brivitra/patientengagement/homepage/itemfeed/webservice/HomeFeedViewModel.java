@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.u;
+import androidx.lifecycle.Observer;
 
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
@@ -55,7 +55,7 @@ public class HomeFeedViewModel extends LiveModel implements FeedLiveData.Refresh
      * Observer told when removeFeedItem drops an item from a subject; held only through weak
      * references, so it must stay referenced elsewhere to keep receiving calls.
      */
-    public interface FeedChangeObserver extends u {
+    public interface FeedChangeObserver extends Observer {
         void onFeedItemRemoved(@NonNull Object list, @NonNull final Object item);
     }
 
@@ -157,7 +157,7 @@ public class HomeFeedViewModel extends LiveModel implements FeedLiveData.Refresh
                 public void onReceive(Context context, Intent intent) {
                     // Reload right away only while the feed has observers; otherwise defer until
                     // reloadIfPending is called.
-                    if (feedData != null && feedData.g()) {
+                    if (feedData != null && feedData.hasActiveObservers()) {
                         loadFeed(context, userContext, new ItemFeedLoader());
 
                     } else {
@@ -201,7 +201,7 @@ public class HomeFeedViewModel extends LiveModel implements FeedLiveData.Refresh
         this.userContext = null;
         _loadingStatus = LoadingStatus.LOADING;
         // Publish an empty list first so observers show no stale items while the request runs.
-        feedData.n(new LinkedList());
+        feedData.setValue(new LinkedList());
         requester.fetchFeed(
                 userContext, buildFeedRequest(context, userContext),
                 new OnWebServiceCompleteListener<GetMixedItemFeedResponse>() {
@@ -327,23 +327,23 @@ public class HomeFeedViewModel extends LiveModel implements FeedLiveData.Refresh
         this.person = person;
         this.subjects = subjects;
         // Re-sort and republish the current feed so the new person's subject moves to the front.
-        if (feedData != null && feedData.f() != null)
-            publishFeed(feedData.f());
+        if (feedData != null && feedData.getValue() != null)
+            publishFeed(feedData.getValue());
 
     }
 
 
     public void removeFeedItem(@NonNull FeedItem feedItem, @Nullable String linkUrl) {
         if (feedItem != null) {
-            if (feedData != null && feedData.f() != null) {
-                for (Subject subject : feedData.f()) {
+            if (feedData != null && feedData.getValue() != null) {
+                for (Subject subject : feedData.getValue()) {
                     // Only the first subject containing the item is changed; the break stops the
                     // search after that.
                     if (subject.getFeedItems() != null && subject.getFeedItems().remove(feedItem)) {
                         for (final WeakReference<FeedChangeObserver> ref : feedData.getFeedChangeObservers()) {
                             FeedChangeObserver observer = ref.get();
                             if (observer != null) {
-                                observer.onFeedItemRemoved(feedData.f(),
+                                observer.onFeedItemRemoved(feedData.getValue(),
                                         feedItem);
                             }
                         }
@@ -599,12 +599,12 @@ public class HomeFeedViewModel extends LiveModel implements FeedLiveData.Refresh
         }
         // Sorting happens on every publish, so setPerson can reorder an already loaded feed.
         subjectList = sortSubjects(person, subjects, subjectList);
-        feedData.n(subjectList);
+        feedData.setValue(subjectList);
 
         // Audit the Explore More items of the first displayed subject
-        if (feedData.f().size() > 0 && _loadingStatus == LoadingStatus.SUCCESS) {
+        if (feedData.getValue().size() > 0 && _loadingStatus == LoadingStatus.SUCCESS) {
             ItemFeedLoader loader = new ItemFeedLoader();
-            loader.auditExploreMore(person, feedData.f().get(0).getExploreMoreItem());
+            loader.auditExploreMore(person, feedData.getValue().get(0).getExploreMoreItem());
         }
     }
 
