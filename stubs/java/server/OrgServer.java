@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -62,6 +63,10 @@ import java.util.UUID;
  * only POST GetTwoFactorInformation (the same as TwoFactorInformation JSON), SendTwoFactorCode {@code {"Destination"}} (a new
  * random code for the session, printed and kept for {@link #lastCodeSent()}) and ValidateTwoFactorCode {@code {"Code"}} (200 and the session
  * passes if it is the code sent, else 403) until the code passes.</li>
+ * <li>The home page (homeCall): POST GetItemFeed, the feed of the user's persons (the user, then the user's patients) as
+ * Subjects from their "feedItems" and "exploreMore"; GetFeedItemDetails {@code {"Url"}}, the item whose Link is
+ * epichttp://&lt;Url&gt; (kept for {@link #lastFeedItemDetails()}); AuditExploreMoreView {@code {"EncryptedCctIds"}},
+ * 200 when each is one of the persons' Explore More items.</li>
  * </ul>
  * The signed-in calls need "Authorization: MyChart &lt;token&gt;" with a token this server gave; others get 401.
  * The app reaches it only through its settings: the custom server switch on and the custom server
@@ -81,6 +86,7 @@ public final class OrgServer {
     private final Map<String, String> twoFactorCodes = new HashMap<>();
     private final Random random = new Random();
     private String lastCodeSent;
+    private String lastFeedItemDetails;
     /** The login pages' one-time tokens by "&lt;AuthType&gt; &lt;organization url&gt; &lt;token&gt;". */
     private final Map<String, JsonObject> loginTokens = new HashMap<>();
 
@@ -236,6 +242,8 @@ public final class OrgServer {
             } else if (call.equals("AcceptOrgTermsConditions")) {
                 user.addProperty("termsAccepted", true);
                 send(exchange, "text/plain", "");
+            } else if (homeCall(exchange, call, user, request)) {
+                // answered: the home page's calls
             } else {
                 sendStatus(exchange, 404);
             }
@@ -318,10 +326,75 @@ public final class OrgServer {
             JsonObject featureInformation = new JsonObject();
             featureInformation.add("EnabledFeatures", user.get("features"));
             answer.add("FeatureInformation", featureInformation);
-            // the 2017 bits (Features[6]): 64, this server changes expired passwords
-            answer.add("Features", JsonParser.parseString("[0, 0, 0, 0, 0, 0, 64]"));
+            // the 2017 bits (Features[6]): 64, this server changes expired passwords; 2019 (Features[8]): 1, it has the
+            // home page (HomePage; the organization's USENEWHOMEPAGE option turns it on); 2020 (Features[9]): 4, it audits Explore More
+            answer.add("Features", JsonParser.parseString("[0, 0, 0, 0, 0, 0, 64, 0, 1, 4]"));
         }
         return answer;
+    }
+
+    /**
+     * The home page's calls, answered from the "feedItems" and "exploreMore" of the user and each of the user's patients
+     * (the persons): false for any other call.
+     */
+    private boolean homeCall(HttpExchange exchange, String call, JsonObject user, JsonObject request) throws IOException {
+        if (call.equals("GetItemFeed")) {
+            // one subject (AccountID, FeedItems, ExploreMoreGroupItem) for each person with feed items
+            JsonArray subjects = new JsonArray();
+            for (JsonObject person : persons(user)) {
+                if (!person.has("feedItems")) continue;
+                JsonObject subject = new JsonObject();
+                subject.add("AccountID", person.get(person == user ? "accountId" : "AccountID"));
+                subject.add("FeedItems", person.get("feedItems"));
+                JsonObject exploreMore = new JsonObject();
+                exploreMore.add("Items", person.has("exploreMore") ? person.get("exploreMore") : new JsonArray());
+                subject.add("ExploreMoreGroupItem", exploreMore);
+                subjects.add(subject);
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("Subjects", subjects);
+            send(exchange, "application/json", answer.toString());
+        } else if (call.equals("GetFeedItemDetails")) {
+            // the item whose Link is epichttp://<Url>
+            String link = "epichttp://" + request.get("Url").getAsString();
+            lastFeedItemDetails = request.get("Url").getAsString();
+            for (JsonObject person : persons(user)) {
+                for (JsonElement item : person.has("feedItems") ? person.getAsJsonArray("feedItems") : new JsonArray()) {
+                    if (item.getAsJsonObject().get("Link").getAsString().equals(link)) {
+                        send(exchange, "application/json", item.toString());
+                        return true;
+                    }
+                }
+            }
+            sendStatus(exchange, 404);
+        } else if (call.equals("AuditExploreMoreView")) {
+            // 200 when each id is one of the persons' Explore More items, else 400
+            Set<String> known = new HashSet<>();
+            for (JsonObject person : persons(user)) {
+                for (JsonElement item : person.has("exploreMore") ? person.getAsJsonArray("exploreMore") : new JsonArray()) {
+                    known.add(item.getAsJsonObject().get("Identifier").getAsString());
+                }
+            }
+            boolean allKnown = true;
+            for (JsonElement id : request.getAsJsonArray("EncryptedCctIds")) allKnown &= known.contains(id.getAsString());
+            sendStatus(exchange, allKnown ? 200 : 400);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** The user (as the patient at index 0 of the user's patient list) and then the user's patients. */
+    private static List<JsonObject> persons(JsonObject user) {
+        List<JsonObject> persons = new ArrayList<>();
+        persons.add(user);
+        for (JsonElement patient : user.getAsJsonArray("patients")) persons.add(patient.getAsJsonObject());
+        return persons;
+    }
+
+    /** The relative URL of the last feed item whose details the server was asked for, or null. */
+    public synchronized String lastFeedItemDetails() {
+        return lastFeedItemDetails;
     }
 
     /** The user's registered device with this key, or null. */

@@ -6,8 +6,6 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentContainerView;
-import androidx.fragment.app.FragmentManager;
 
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
@@ -19,8 +17,6 @@ import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI;
 import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
-import com.brivitra.patientengagement.core.session.ContextProvider;
-import com.brivitra.patientengagement.core.session.IPEPatient;
 import com.brivitra.patientengagement.core.session.IPEPerson;
 import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.session.UserContext;
@@ -30,7 +26,7 @@ import java.util.ArrayList;
 
 /**
  * The home component: the portal's home page (the "home" feature) for the signed-in user, in
- * MyChartWebViewFragment. Views made here hold that page.
+ * MyChartWebViewFragment, and the native home page, the home feed, in the views made here.
  */
 public class HomePageComponentAPI implements IHomePageComponentAPI {
     @Override
@@ -64,36 +60,21 @@ public class HomePageComponentAPI implements IHomePageComponentAPI {
         return getHomeAccess(userContext);
     }
 
+    /** The native home page: the home feed, with the fragment's lifetime. */
     @Override
     public View createHomeView(Context context, Fragment fragment, UserContext userContext) {
-        return createHomeView(context, fragment.getChildFragmentManager(), userContext);
+        return new HomeFeedView(context, fragment, userContext);
     }
 
     @Override
     public View createHomeViewForActivity(Context context, FragmentActivity activity, UserContext userContext) {
-        return createHomeView(context, activity.getSupportFragmentManager(), userContext);
+        return new HomeFeedView(context, activity, userContext);
     }
 
-    /** A container that the home page is put in once it is attached. */
-    private View createHomeView(Context context, FragmentManager fragmentManager, UserContext userContext) {
-        FragmentContainerView view = new FragmentContainerView(context);
-        view.setId(View.generateViewId());
-        MyChartWebViewFragment home = createHomeWebFragment(userContext, null, context);
-        if (home != null) {
-            fragmentManager.beginTransaction().replace(view.getId(), home).commit();
-        }
-        return view;
-    }
-
-    /** Puts the home page of the user, for the patient, in a view made by createHomeView. */
+    /** Puts the patient's items first in a view made by createHomeView. */
     @Override
     public void bindHomeView(View rootView, UserContext userContext, IPEPerson patient) {
-        PatientContext patientContext = patient instanceof IPEPatient && userContext != null
-                ? ContextProvider.getInstance().getPatientContext(userContext.getOrganization(), userContext.getUser(), (IPEPatient) patient) : null;
-        MyChartWebViewFragment home = createHomeWebFragment(userContext, patientContext, rootView.getContext());
-        if (home != null) {
-            FragmentManager.findFragmentManager(rootView).beginTransaction().replace(rootView.getId(), home).commit();
-        }
+        ((HomeFeedView) rootView).bind(userContext, patient);
     }
 
     @Override

@@ -16,9 +16,12 @@ import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
 import com.brivitra.patientengagement.core.component.IHomePageComponentAPI;
 import com.brivitra.patientengagement.core.deeplink.IDeepLink;
+import com.brivitra.patientengagement.core.session.SupportedFeature;
+import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager;
 import com.brivitra.patientengagement.deeplink.DeepLinkComponentAPI;
 import com.brivitra.patientengagement.homepage.HomePageComponentAPI;
+import com.brivitra.patientengagement.homepage.HomePageFragment;
 import com.brivitra.patientengagement.onboarding.OnboardingComponentAPI;
 
 import java.lang.ref.WeakReference;
@@ -229,7 +232,10 @@ public class MyChartManager {
         if (home == null || app == null) {
             return null;
         }
-        Fragment homeFragment = home.createHomeWebFragment(app.getUserContext(), app.getPatientContext(), context);
+        UserContext userContext = app.getUserContext();
+        // An organization with the home page feature gets the native home page, the home feed.
+        Fragment homeFragment = userContext != null && userContext.getOrganization().isFeatureAvailable(SupportedFeature.HOME_PAGE)
+                ? new HomePageFragment() : home.createHomeWebFragment(userContext, app.getPatientContext(), context);
         return homeFragment == null ? null : ComponentActivity.createIntent(context, homeFragment).putExtra(EXTRA_DEEP_LINK, deepLink)
                 .putExtra(ComponentActivity.EXTRA_OVERLAY_TYPE, IHomePageComponentAPI.HomepageOverlayType.USE_DEFAULT_LOGIC.getId());
     }
