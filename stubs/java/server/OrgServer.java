@@ -67,6 +67,9 @@ import java.util.UUID;
  * Subjects from their "feedItems" and "exploreMore"; GetFeedItemDetails {@code {"Url"}}, the item whose Link is
  * epichttp://&lt;Url&gt; (kept for {@link #lastFeedItemDetails()}); AuditExploreMoreView {@code {"EncryptedCctIds"}},
  * 200 when each is one of the persons' Explore More items.</li>
+ * <li>MyChart Now: POST api_2018/&lt;patient index&gt;/Now/GetCurrentContext, the "nowEncounter" of that person (0 the user,
+ * then the user's patients) as {@code {"Encounter"}}, or {@code {}}; GetPatientAccesses gives a patient with one its "Context"
+ * as NowContextId.</li>
  * </ul>
  * The signed-in calls need "Authorization: MyChart &lt;token&gt;" with a token this server gave; others get 401.
  * The app reaches it only through its settings: the custom server switch on and the custom server
@@ -203,6 +206,7 @@ public final class OrgServer {
                 for (JsonElement patient : user.getAsJsonArray("patients")) {
                     JsonObject access = patient.getAsJsonObject().deepCopy();
                     access.addProperty("Token", newToken(user));
+                    if (access.has("nowEncounter")) access.add("NowContextId", access.getAsJsonObject("nowEncounter").get("Context"));
                     patients.add(access);
                 }
                 send(exchange, "application/json", patients.toString());
@@ -378,6 +382,13 @@ public final class OrgServer {
             boolean allKnown = true;
             for (JsonElement id : request.getAsJsonArray("EncryptedCctIds")) allKnown &= known.contains(id.getAsString());
             sendStatus(exchange, allKnown ? 200 : 400);
+        } else if (call.matches("api_2018/\\d+/Now/GetCurrentContext")) {
+            // the "nowEncounter" of the person at the patient index (0 the user, then the user's patients), if any
+            List<JsonObject> persons = persons(user);
+            int index = Integer.parseInt(call.split("/")[1]);
+            JsonObject answer = new JsonObject();
+            if (index < persons.size() && persons.get(index).has("nowEncounter")) answer.add("Encounter", persons.get(index).get("nowEncounter"));
+            send(exchange, "application/json", answer.toString());
         } else {
             return false;
         }

@@ -9,9 +9,13 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import com.brivitra.patientengagement.authentication.R
 import com.brivitra.patientengagement.authentication.login.activities.LoginActivity
 import com.brivitra.patientengagement.core.utilities.AlertUtil
+import com.brivitra.patientengagement.onboarding.views.SecondaryLoginSetupView
 import epic.mychart.android.library.components.ComponentActivity
 import epic.mychart.android.library.customobjects.MyChartManager
 import epic.mychart.android.library.utilities.AppPreferences
@@ -85,4 +89,21 @@ fun WebView.follow(link: String) {
         override fun getRequestHeaders() = emptyMap<String, String>()
     })
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/**
+ * alice's login at Riverbend, past its pre-login page and (skipped) its secondary-login step, to the main screen, whose
+ * welcome is finished (a welcome left on screen keeps Compose busy in the tests after it).
+ */
+fun OrgServer.logInAliceAtRiverbend(compose: ComposeTestRule): ComponentActivity {
+    chooseOrganization("1001")
+    val login = openLogin("Riverbend Health")
+    shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
+    login.logIn("alice", "Rivers#2024")
+    Robolectric.buildActivity(SecondaryLoginSetupView::class.java, nextStartedActivity()).setup()
+    compose.onNodeWithText("Skip").performClick()
+    waitFor { login.isFinishing }
+    val main = Robolectric.buildActivity(ComponentActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+    compose.onNodeWithText("Get started").performClick()
+    return main
 }

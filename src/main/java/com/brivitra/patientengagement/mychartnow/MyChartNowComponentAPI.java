@@ -8,8 +8,10 @@ import androidx.fragment.app.Fragment;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.ComponentAccessResult;
+import com.brivitra.patientengagement.core.component.IComponentHost;
 import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI;
 import com.brivitra.patientengagement.core.component.IMyChartNowComponentAPI;
+import com.brivitra.patientengagement.core.component.NavigationType;
 import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier;
 import com.brivitra.patientengagement.core.session.BedsideContext;
 import com.brivitra.patientengagement.core.session.ContextProvider;
@@ -211,7 +213,7 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
         if (StringUtils.isNullOrEmpty(url)) {
             // This works on a copy, so removing "mode" does not change the caller's map. The check
             // at the end still reads the original mode.
-            Map parmsToBuildUrlWith = new HashMap(deepLinkParms);
+            HashMap parmsToBuildUrlWith = new HashMap(deepLinkParms);
             // Without a redirect URI the URL is built here, only for the telehealth mode
             String mode = (String)parmsToBuildUrlWith.get("mode");
             parmsToBuildUrlWith.remove("mode");
@@ -504,7 +506,25 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
         badgeInvalidated = enabled;
     }
 
+    /** The current activity was the other patient's; cached info is kept per patient. */
     @Override
+    public void onPatientContextChanged() {
+        setCurrentActivity("");
+    }
+
+    /**
+     * Opens the encounter's Now page at the activity over the host's screen (when the context is a
+     * component host and the patient has access), and invalidates the activity's badge.
+     */
+    @Override
+    public void openMyChartNowEncounter(Context context, EncounterContext encounterContext, String activity) {
+        Fragment page = createMyChartNowTabFragment(encounterContext, activity, true);
+        if (page != null && context instanceof IComponentHost) {
+            ((IComponentHost) context).pushFragment(page, NavigationType.NEW_WORKFLOW);
+        }
+        invalidateMyChartNowBadge(context, encounterContext, activity);
+    }
+
     public synchronized void invalidateMyChartNowBadge(Context context, EncounterContext encounterContext, String activity) {
         // This is only a local broadcast, delivered within the app. The cache is not cleared.
         Intent intent = new Intent("com.brivitra.patientengagement.mychartnow.broadcast.IMyChartNowComponentAPI#ACTION_BADGE_INVALIDATED");

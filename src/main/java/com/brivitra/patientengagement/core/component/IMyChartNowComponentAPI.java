@@ -165,7 +165,12 @@ public interface IMyChartNowComponentAPI extends IComponentAPI {
      * @param itemKey key of the item
      * @return the item's feed theme
      */
-    IMyChartNowItemFeedTheme getMyChartNowItemFeedTheme(String itemKey);
+    IMyChartNowItemFeedTheme createMyChartNowItemFeedTheme(String itemKey);
+
+    /** The same as createMyChartNowItemFeedTheme. */
+    default IMyChartNowItemFeedTheme getMyChartNowItemFeedTheme(String itemKey) {
+        return createMyChartNowItemFeedTheme(itemKey);
+    }
 
 
     /**

@@ -86,6 +86,27 @@ public class ContextProvider {
         return patients;
     }
 
+    /** Keeps a bedside context for each of the patient's current encounters not yet kept. */
+    public synchronized void registerEncounters(IPEOrganization organization, IPEUser user, IPEPatient patient, List<? extends IPEEncounter> encounters) {
+        for (IPEEncounter encounter : encounters) {
+            if (getBedsideContext(organization, user, patient, encounter) == null) {
+                contexts.add(new BedsideContext(organization, user, patient, encounter));
+            }
+        }
+    }
+
+    /** The kept bedside context of the encounter (the same identifier), or null when it is not registered. */
+    public synchronized BedsideContext getBedsideContext(IPEOrganization organization, IPEUser user, IPEPatient patient, IPEEncounter encounter) {
+        for (UserContext context : contexts) {
+            if (context instanceof BedsideContext && context.getOrganization() == organization && context.getUser() == user
+                    && ((BedsideContext) context).getPatient() == patient
+                    && Objects.equals(((BedsideContext) context).getEncounter().getIdentifier(), encounter.getIdentifier())) {
+                return (BedsideContext) context;
+            }
+        }
+        return null;
+    }
+
     /** The signed-in organization with its users; null before they are set. */
     public OrganizationContext getOrganizationContext() {
         return organizationContext;

@@ -1,5 +1,12 @@
 package com.brivitra.patientengagement.core.session;
 
+import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
+
 public interface IPEEncounter {
     String getIdentifier();
+
+    /** The URL of the encounter's own web services of this kind; null when it has none. */
+    default String getWebServiceUrl(UrlType urlType) {
+        return null;
+    }
 }

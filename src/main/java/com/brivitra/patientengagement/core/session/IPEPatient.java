@@ -6,4 +6,7 @@ public interface IPEPatient extends IPEPerson {
     String getWPRID();
 
     IPEOrganization getOrganization();
+
+    /** The kind of MyChart Now context the patient is in (NowContextID's string), or null. */
+    String getNowContextId();
 }

@@ -4,13 +4,20 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.brivitra.patientengagement.core.images.IImageLoaderListener;
+import com.brivitra.patientengagement.core.webservice.UrlProvider;
 import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
+import com.brivitra.patientengagement.core.webservice.annotation.UrlType;
 
 public interface IPEPerson {
     /** The person's account ID. */
     String getIdentifier();
 
     String getToken(TokenType tokenType);
+
+    /** The URL of the person's web services of this kind: the signed-in organization's. */
+    default String getWebServiceUrl(UrlType urlType) {
+        return UrlProvider.getInstance().getUrl(urlType);
+    }
 
     /**
      * The person's photo once loaded, else null; a load starts when there is none yet or reload is

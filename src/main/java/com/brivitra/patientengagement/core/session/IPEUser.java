@@ -5,4 +5,10 @@ public interface IPEUser extends IPEPerson {
 
     /** The name the user is greeted by. */
     String getNickname();
+
+    /** The locale the user's web services are answered in. */
+    String getCommandLocaleString();
+
+    /** The server's id of this device, once the user has registered it. */
+    String getDeviceID();
 }

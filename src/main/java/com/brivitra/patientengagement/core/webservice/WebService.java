@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.brivitra.patientengagement.core.model.PEOrganizationInfo;
 import com.brivitra.patientengagement.core.utilities.GsonUtil;
+import com.brivitra.patientengagement.core.webservice.annotation.RequestFormat;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
@@ -23,17 +24,22 @@ import okhttp3.ResponseBody;
 /**
  * Sends the request object as JSON to the URL (a GET when there is no request) and parses the JSON
  * answer into the response class; byte[] and String answers are handed over as they are. An HTTP
- * error, a network failure or an answer that does not parse goes to the error listener.
+ * error, a network failure or an answer that does not parse goes to the error listener. A call set up
+ * piece by piece sends its parameters through its request processor and reads the answer through
+ * its response processor.
  */
 public class WebService<R, Q> implements IWebService<R> {
     private static final OkHttpClient httpClient = new OkHttpClient();
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private final String url;
+    private String url;
     private final Q request;
     private final Class<R> responseClass;
     private final Map<String, String> headers = new LinkedHashMap<>();
+    private final Map<String, Object> parameters = new LinkedHashMap<>();
+    private WebProcessorProvider.RequestProcessor requestProcessor = WebProcessorProvider.getRequestProcessor(RequestFormat.JSON);
+    private WebProcessorProvider.ResponseProcessor responseProcessor;
     private OnWebServiceCompleteListener<R> completeListener;
     private OnWebServiceErrorListener errorListener;
     private List<PEOrganizationInfo> organizationInfoList;
@@ -44,8 +50,50 @@ public class WebService<R, Q> implements IWebService<R> {
         this.responseClass = responseClass;
     }
 
+    /**
+     * A call set up piece by piece. linkedOrganizations would also send it to the user's linked
+     * organizations; no caller asks for that, so it goes to its one URL.
+     */
+    public WebService(boolean linkedOrganizations) {
+        this(null, null, null);
+    }
+
+    @Override
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    @Override
+    public void setUserAgent(String userAgent) {
+        addHeader("User-Agent", userAgent);
+    }
+
+    @Override
+    public void setAuthorization(String authorization) {
+        addHeader("Authorization", authorization);
+    }
+
+    @Override
+    public void setRequestProcessor(WebProcessorProvider.RequestProcessor processor) {
+        requestProcessor = processor;
+    }
+
+    @Override
+    public void setResponseProcessor(WebProcessorProvider.ResponseProcessor processor) {
+        responseProcessor = processor;
+    }
+
+    @Override
+    public void addParameter(String name, Object value) {
+        parameters.put(name, value);
+    }
+
+    /** A header without a value (e.g. a device id not yet given) is not sent. */
+    @Override
     public WebService<R, Q> addHeader(String name, String value) {
-        headers.put(name, value);
+        if (value != null) {
+            headers.put(name, value);
+        }
         return this;
     }
 
@@ -59,13 +107,13 @@ public class WebService<R, Q> implements IWebService<R> {
     }
 
     @Override
-    public WebService<R, Q> setCompleteListener(OnWebServiceCompleteListener<R> listener) {
+    public WebService<R, Q> setOnCompleteListener(OnWebServiceCompleteListener<R> listener) {
         completeListener = listener;
         return this;
     }
 
     @Override
-    public WebService<R, Q> setErrorListener(OnWebServiceErrorListener listener) {
+    public WebService<R, Q> setOnErrorListener(OnWebServiceErrorListener listener) {
         errorListener = listener;
         return this;
     }
@@ -82,6 +130,8 @@ public class WebService<R, Q> implements IWebService<R> {
         headers.forEach(builder::header);
         if (request != null) {
             builder.post(RequestBody.create(GsonUtil.getGson().toJson(request), JSON));
+        } else if (!parameters.isEmpty()) {
+            builder.post(RequestBody.create(requestProcessor.process(parameters), JSON));
         }
         httpClient.newCall(builder.build()).enqueue(new Callback() {
             @Override
@@ -110,6 +160,7 @@ public class WebService<R, Q> implements IWebService<R> {
 
     @SuppressWarnings("unchecked")
     private R parse(ResponseBody body) throws IOException {
+        if (responseProcessor != null) return (R) responseProcessor.process(body.string());
         if (responseClass == byte[].class) return (R) body.bytes();
         String text = body.string();
         if (responseClass == String.class) return (R) text;

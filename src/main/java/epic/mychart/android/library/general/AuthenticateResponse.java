@@ -15,6 +15,8 @@ import java.util.List;
 
 import epic.mychart.android.library.api.interfaces.IWPPerson;
 import epic.mychart.android.library.utilities.CommunityUtil;
+import epic.mychart.android.library.utilities.CurrentUser;
+import epic.mychart.android.library.utilities.LocaleUtil;
 import epic.mychart.android.library.utilities.SessionState;
 
 /**
@@ -53,6 +55,16 @@ public class AuthenticateResponse extends com.brivitra.patientengagement.authent
     @Override
     public String getIdentifier() {
         return getAccountId();
+    }
+
+    @Override
+    public String getCommandLocaleString() {
+        return LocaleUtil.getCurrentLocale().getIdentifier();
+    }
+
+    @Override
+    public String getDeviceID() {
+        return CurrentUser.getDeviceId();
     }
 
     @Override

@@ -35,6 +35,7 @@ public class PatientAccess implements IPEPatient, IPEPatientIndex, IWPPatient {
     private String token;
     private String photoUrl;
     private Bitmap photo;
+    private String nowContextId;
 
     /**
      * The patient at this place in the session's patient list.
@@ -48,6 +49,7 @@ public class PatientAccess implements IPEPatient, IPEPatientIndex, IWPPatient {
         photoUrl = access.getPhotoUrl();
         securityPoints = access.getSecurityPoints() != null ? new HashSet<>(access.getSecurityPoints()) : null;
         this.patientIndex = patientIndex;
+        nowContextId = access.getNowContextId();
     }
 
     /**
@@ -92,6 +94,11 @@ public class PatientAccess implements IPEPatient, IPEPatientIndex, IWPPatient {
     @Override
     public String getIdentifier() {
         return accountId;
+    }
+
+    @Override
+    public String getNowContextId() {
+        return nowContextId;
     }
 
     @Override

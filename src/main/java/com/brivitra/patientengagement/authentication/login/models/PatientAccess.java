@@ -15,6 +15,7 @@ public class PatientAccess {
     @SerializedName("Token") private String token;
     @SerializedName("PhotoUrl") private String photoUrl;
     @SerializedName("SecurityPoints") private List<String> securityPoints;
+    @SerializedName("NowContextId") private String nowContextId;
 
     /**
      * The signed-in user's own record.
@@ -33,4 +34,6 @@ public class PatientAccess {
     public String getToken() { return token; }
     public String getPhotoUrl() { return photoUrl; }
     public List<String> getSecurityPoints() { return securityPoints; }
+    /** The kind of MyChart Now context the patient is in now, if any. */
+    public String getNowContextId() { return nowContextId; }
 }
