@@ -70,6 +70,8 @@ import java.util.UUID;
  * <li>MyChart Now: POST api_2018/&lt;patient index&gt;/Now/GetCurrentContext, the "nowEncounter" of that person (0 the user,
  * then the user's patients) as {@code {"Encounter"}}, or {@code {}}; GetPatientAccesses gives a patient with one its "Context"
  * as NowContextId.</li>
+ * <li>Workflow steps: POST GetCurrentWorkflowStep {@code {"EncounterCSN"}}, the "WorkflowStep" of that nowEncounter as
+ * {@code {"CurrentWorkflowStepDetails"}}.</li>
  * </ul>
  * The signed-in calls need "Authorization: MyChart &lt;token&gt;" with a token this server gave; others get 401.
  * The app reaches it only through its settings: the custom server switch on and the custom server
@@ -388,6 +390,16 @@ public final class OrgServer {
             int index = Integer.parseInt(call.split("/")[1]);
             JsonObject answer = new JsonObject();
             if (index < persons.size() && persons.get(index).has("nowEncounter")) answer.add("Encounter", persons.get(index).get("nowEncounter"));
+            send(exchange, "application/json", answer.toString());
+        } else if (call.equals("GetCurrentWorkflowStep")) {
+            // the "WorkflowStep" of the persons' nowEncounter whose CSN is EncounterCSN
+            JsonObject answer = new JsonObject();
+            for (JsonObject person : persons(user)) {
+                JsonObject encounter = person.has("nowEncounter") ? person.getAsJsonObject("nowEncounter") : null;
+                if (encounter != null && encounter.get("CSN").getAsString().equals(request.get("EncounterCSN").getAsString())) {
+                    answer.add("CurrentWorkflowStepDetails", encounter.get("WorkflowStep"));
+                }
+            }
             send(exchange, "application/json", answer.toString());
         } else {
             return false;

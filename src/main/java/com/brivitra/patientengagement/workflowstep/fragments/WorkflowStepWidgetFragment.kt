@@ -67,16 +67,16 @@ class WorkflowStepWidgetFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        mainCard = view.findViewById(R.id.widget_card_view)
-        widgetIcon = view.findViewById(R.id.widget_icon)
-        unreadIndicatorView = view.findViewById(R.id.unread_indicator_view)
-        widgetTitleText = view.findViewById(R.id.title_text)
-        titleTextContainer = view.findViewById(R.id.title_text_container)
-        newDataTextContainer = view.findViewById(R.id.new_data_text_container)
-        newDataText = view.findViewById(R.id.new_data_text)
-        widgetDetailsText = view.findViewById(R.id.details_text)
-        widgetDetailsContainer = view.findViewById(R.id.details_text_container)
-        deepLinkIcon = view.findViewById(R.id.deep_link_icon)
+        mainCard = view.findViewById(R.id.widget_card_view)!!
+        widgetIcon = view.findViewById(R.id.widget_icon)!!
+        unreadIndicatorView = view.findViewById(R.id.unread_indicator_view)!!
+        widgetTitleText = view.findViewById(R.id.title_text)!!
+        titleTextContainer = view.findViewById(R.id.title_text_container)!!
+        newDataTextContainer = view.findViewById(R.id.new_data_text_container)!!
+        newDataText = view.findViewById(R.id.new_data_text)!!
+        widgetDetailsText = view.findViewById(R.id.details_text)!!
+        widgetDetailsContainer = view.findViewById(R.id.details_text_container)!!
+        deepLinkIcon = view.findViewById(R.id.deep_link_icon)!!
 
         // The widget type must be applied before content, because updateWidgetContent copies the
         // "NEW" text color that applyThemeColors sets onto the title.
@@ -139,7 +139,7 @@ class WorkflowStepWidgetFragment : Fragment() {
             val frag = widgetData.widgetType!!.getLaunchFragment(
                 encounterContext!!,
                 requireContext(),
-                requireContext().getString(widgetData.widgetType!!.widgetTitle)
+                requireContext().getString(widgetData.widgetType!!.getWidgetTitle())
             )
             if (frag != null) {
                 if (context is IComponentHost) {
@@ -161,8 +161,8 @@ class WorkflowStepWidgetFragment : Fragment() {
             mainCard.visibility = View.GONE
             return
         }
-        widgetTitleText.text = requireContext().getString(widgetType.widgetTitle)
-        widgetIcon.setImageResource(widgetType.widgetIcon)
+        widgetTitleText.text = requireContext().getString(widgetType.getWidgetTitle())
+        widgetIcon.setImageResource(widgetType.getWidgetIcon())
 
         // Only widgets the user can access become clickable and are announced as buttons; the
         // card's parentFragment stays null otherwise, so performClick does nothing.

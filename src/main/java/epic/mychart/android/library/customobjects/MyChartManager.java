@@ -24,11 +24,14 @@ import com.brivitra.patientengagement.homepage.HomePageComponentAPI;
 import com.brivitra.patientengagement.homepage.HomePageFragment;
 import com.brivitra.patientengagement.mychartnow.MyChartNowComponentAPI;
 import com.brivitra.patientengagement.onboarding.OnboardingComponentAPI;
+import com.brivitra.patientengagement.workflowstep.WorkflowStepComponentAPI;
 
 import java.lang.ref.WeakReference;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.medications.MedicationsComponentAPI;
+import epic.mychart.android.library.testresults.TestResultsComponentAPI;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.utilities.MyChartRefComponentAPI;
 import epic.mychart.android.library.utilities.PreferenceUtil;
@@ -109,6 +112,9 @@ public class MyChartManager {
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.HomePage, new HomePageComponentAPI());
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.Onboarding, new OnboardingComponentAPI());
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.MyChartNow, new MyChartNowComponentAPI());
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.WorkflowStep, new WorkflowStepComponentAPI());
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.TestResults, new TestResultsComponentAPI());
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.Medications, new MedicationsComponentAPI());
     }
 
     /** The activity in front, or null when none is. */

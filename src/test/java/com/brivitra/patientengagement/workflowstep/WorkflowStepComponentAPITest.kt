@@ -1,0 +1,78 @@
+package com.brivitra.patientengagement.workflowstep
+
+import testing.logInAliceAtRiverbend
+import testing.waitFor
+
+import android.view.View
+import android.widget.TextView
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import com.brivitra.patientengagement.core.component.ComponentAPIKey
+import com.brivitra.patientengagement.core.component.ComponentAPIProvider
+import com.brivitra.patientengagement.core.component.ComponentAccessResult
+import com.brivitra.patientengagement.core.component.IApplicationComponentAPI
+import com.brivitra.patientengagement.core.component.IWorkflowStepComponentAPI
+import com.brivitra.patientengagement.core.component.NavigationType
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment
+import com.brivitra.patientengagement.core.session.EncounterContext
+import com.brivitra.patientengagement.core.utilities.GsonUtil
+import com.brivitra.patientengagement.workflowstep.fragments.WorkflowStepWidgetFragment
+import com.brivitra.patientengagement.workflowstep.models.WorkflowStepWidget.WidgetType
+import epic.mychart.android.library.general.PatientAccess
+import epic.mychart.android.library.prelogin.WebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.OrgServer
+import com.brivitra.patientengagement.authentication.login.models.PatientAccess as PatientAccessModel
+
+@RunWith(RobolectricTestRunner::class)
+class WorkflowStepComponentAPITest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val server = OrgServer.start()
+    private val workflowStep = ComponentAPIProvider.getComponentAPI(ComponentAPIKey.WorkflowStep, IWorkflowStepComponentAPI::class.java)!!
+
+    @After
+    fun stopServer() = server.stop()
+
+    private fun WorkflowStepWidgetFragment.text(id: Int) = requireView().requireViewById<TextView>(id).text.toString()
+
+    @Test
+    fun anEncountersStepShowsItsWidgetCardsAndATapOpensTheWidgetsFeature() {
+        val main = server.logInAliceAtRiverbend(compose)
+        val user = ComponentAPIProvider.getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)!!.userContext
+        val encounter = EncounterContext(user.organization, user.user, user.patients[1]) { "E7001" }
+        val step = workflowStep.createWorkflowStepFragment(encounter)!!
+        main.pushFragment(step, NavigationType.NEW_WORKFLOW)
+        var cards = emptyList<WorkflowStepWidgetFragment>()
+        waitFor { cards = if (step.isAdded) step.childFragmentManager.fragments.filterIsInstance<WorkflowStepWidgetFragment>() else cards; cards.size == 2 && cards.all { it.view != null } }
+        assertEquals(listOf(listOf("Test Results", "2 new", "Blood count and potassium from this morning"), listOf("Medications", "", "Your medications during your stay")),
+            cards.map { card -> listOf(R.id.title_text, R.id.new_data_text, R.id.details_text).map { card.text(it) } })
+
+        // Sam may not see medications: its card opens nothing
+        assertFalse(cards[1].requireView().requireViewById<View>(R.id.widget_card_view).performClick())
+        assertTrue(cards[0].requireView().requireViewById<View>(R.id.widget_card_view).performClick())
+        waitFor {
+            val page = main.supportFragmentManager.findFragmentById(epic.mychart.android.library.R.id.wp_component_container) as? MyChartWebViewFragment
+            page?.webView?.let { shadowOf(it).lastLoadedUrl }?.startsWith(server.url("riverbend/portal/labs?token=")) == true
+        }
+    }
+
+    @Test
+    fun aWidgetIsKnownByItsDescriptorAndOpensOnlyWithItsFeaturesAccess() {
+        assertEquals(listOf(WidgetType.TestResultsWidget, WidgetType.MedicationsWidget, null),
+            listOf("TEST_RESULTS_WIDGET", "MEDICATIONS_WIDGET", "test_results_widget").map { WidgetType.findByDescriptor(it) })
+        val patient = PatientAccess(GsonUtil.getGson().fromJson("""{"AccountID":"P1","SecurityPoints":["MEDICATIONS"]}""", PatientAccessModel::class.java), 1)
+        val encounter = EncounterContext(WebServer(), null, patient) { "E1" }
+        assertEquals(listOf(false, true), listOf(WidgetType.TestResultsWidget, WidgetType.MedicationsWidget).map { it.hasSecurity(encounter) })
+        assertEquals(ComponentAccessResult.NOT_AUTHENTICATED, workflowStep.checkWorkflowAccess(null))
+        assertNull(workflowStep.createWorkflowStepFragment(EncounterContext(WebServer(), null, null) { "E1" }))
+    }
+}
