@@ -86,3 +86,12 @@ fun WebView.follow(link: String) {
     })
     shadowOf(Looper.getMainLooper()).idle()
 }
+
+/** The page (by default the one the WebView last loaded) plays its part to the end, as a device's WebView does: started, visible, finished. */
+fun WebView.finishLoading(url: String = shadowOf(this).lastLoadedUrl) {
+    val client = shadowOf(this).webViewClient
+    client.onPageStarted(this, url, null)
+    client.onPageCommitVisible(this, url)
+    client.onPageFinished(this, url)
+    shadowOf(Looper.getMainLooper()).idle()
+}

@@ -2,6 +2,7 @@ package com.brivitra.patientengagement.homepage;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -19,6 +20,7 @@ import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI;
 import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragmentManager;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.IPEPatient;
 import com.brivitra.patientengagement.core.session.IPEPerson;
@@ -45,7 +47,21 @@ public class HomePageComponentAPI implements IHomePageComponentAPI {
             return null;
         }
         MyChartWebArgs args = new MyChartWebArgs(userContext, patientContext, DeepLinkFeatureIdentifier.MYCHART_HOME.getFeatureString(), new ArrayList<>());
-        return MyChartWebViewFragment.createWebFragment(args, null, null, MyChartWebViewFragment.ButtonStyle.NONE);
+        return MyChartWebViewFragment.createWebFragment(args, new HomeWebViewManager(), null, MyChartWebViewFragment.ButtonStyle.NONE);
+    }
+
+    /**
+     * The home page is the portal's home itself, which the client's rule closes as the end of a
+     * feature's page: reaching it keeps the page. Error pages and failed loads still close it.
+     */
+    public static class HomeWebViewManager extends MyChartWebViewFragmentManager {
+        @Override
+        public void showCommunityError(MyChartWebViewFragment fragment) {
+            String url = fragment.getWebView() != null ? fragment.getWebView().getUrl() : null;
+            if (url == null || !"home".equalsIgnoreCase(Uri.parse(url).getLastPathSegment())) {
+                super.showCommunityError(fragment);
+            }
+        }
     }
 
     /** Every signed-in user has a home page. */

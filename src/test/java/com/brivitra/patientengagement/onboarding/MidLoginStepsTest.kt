@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.onboarding
 
 import testing.chooseOrganization
+import testing.finishLoading
 import testing.logIn
 import testing.nextStartedActivity
 import testing.openLogin
@@ -122,6 +123,7 @@ class MidLoginStepsTest {
         waitFor { shadowOf(page.webView).lastLoadedUrl != null }
         val url = shadowOf(page.webView).lastLoadedUrl
         assertTrue(url.startsWith(server.url("riverbend/portal/security/changepassword?token=")))
+        page.webView.finishLoading()
         // the page's part: it posts old and new password signed in with its token, and completes on success
         fun post(old: String) = (URL(server.url("riverbend/ChangePassword")).openConnection() as HttpURLConnection).run {
             doOutput = true

@@ -1,6 +1,9 @@
 package com.brivitra.patientengagement.core.mychartweb
 
 import testing.chooseOrganization
+import testing.finishLoading
+import testing.follow
+import testing.nextStartedActivity
 import testing.logIn
 import testing.openLogin
 import testing.waitFor
@@ -64,6 +67,7 @@ class FeaturePageTest {
         waitFor { login.isFinishing }
         val main = Robolectric.buildActivity(ComponentActivity::class.java, shadowOf(login).nextStartedActivity).setup()
         waitFor { main.get().page()?.webView?.let { shadowOf(it).lastLoadedUrl } != null }
+        main.get().page()!!.webView.finishLoading()
         return main
     }
 
@@ -197,6 +201,21 @@ class FeaturePageTest {
         // the visits page has its server answer before the server stops
         waitFor { shadowOf(visits.webView).lastLoadedUrl != null }
         waitFor { main.isFinishing }
+    }
+
+    @Test
+    fun theMainScreenKeepsItsHomePageAndAFeaturePageThatGoesBackHomeCloses() {
+        val main = logIn()
+        assertFalse(main.isFinishing)
+        main.page()!!.webView.follow("epichttp://visits")
+        val feature = Robolectric.buildActivity(ComponentActivity::class.java, nextStartedActivity()).setup().get()
+        val page = feature.page()!!
+        waitFor { shadowOf(page.webView).lastLoadedUrl != null }
+        page.webView.finishLoading()
+        assertFalse(feature.isFinishing)
+        page.webView.finishLoading(server.url("lakeside/portal/home"))
+        waitFor { feature.isFinishing }
+        assertFalse(main.isFinishing)
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.brivitra.patientengagement.homepage.onboarding
 
 import testing.chooseOrganization
+import testing.finishLoading
 import testing.logIn
 import testing.nextStartedActivity
 import testing.openLogin
+import testing.waitFor
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -17,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import server.OrgServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,7 +45,9 @@ class HomePageOnboardingViewTest {
         compose.onNodeWithText("Hi, Dana Shore!").assertExists()
         compose.onNodeWithText("Get started").performClick()
         compose.onNodeWithText("Get started").assertDoesNotExist()
-        assertTrue(home.supportFragmentManager.fragments.single() is MyChartWebViewFragment)
+        val page = home.supportFragmentManager.fragments.single() as MyChartWebViewFragment
+        waitFor { shadowOf(page.webView).lastLoadedUrl != null }
+        page.webView.finishLoading()
         assertTrue(!home.isFinishing)
 
         val again = logInToHome()

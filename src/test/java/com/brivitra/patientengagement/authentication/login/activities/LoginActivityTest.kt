@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.authentication.login.activities
 
 import testing.chooseOrganization
+import testing.finishLoading
 import testing.logIn
 import testing.openLogin
 import testing.shownMessage
@@ -48,10 +49,13 @@ class LoginActivityTest {
         val main = shadowOf(activity).nextStartedActivity
         assertEquals(ComponentActivity::class.java.name, main.component!!.className)
 
-        val home = Robolectric.buildActivity(ComponentActivity::class.java, main).setup().get()
-            .supportFragmentManager.findFragmentById(epic.mychart.android.library.R.id.wp_component_container) as MyChartWebViewFragment
+        val host = Robolectric.buildActivity(ComponentActivity::class.java, main).setup().get()
+        val home = host.supportFragmentManager.findFragmentById(epic.mychart.android.library.R.id.wp_component_container) as MyChartWebViewFragment
         waitFor { shadowOf(home.webView).lastLoadedUrl != null }
         assertTrue(shadowOf(home.webView).lastLoadedUrl.startsWith(server.url("lakeside/portal/home?token=")))
+        // the portal's home page, loaded to the end, stays as the main screen
+        home.webView.finishLoading()
+        assertFalse(host.isFinishing)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.authentication.login.activities
 
 import testing.chooseOrganization
+import testing.finishLoading
 import testing.follow
 import testing.openLogin
 
@@ -36,6 +37,7 @@ class PreloginInternalWebViewActivityTest {
         val webView = prelogin.requireViewById<WebView>(R.id.wp_webview)
         val page = shadowOf(webView).lastLoadedUrl
         assertTrue(page, page.endsWith("/riverbend/"))
+        webView.finishLoading()
 
         webView.follow(page + "userpasslogin")
         assertTrue(prelogin.isFinishing)

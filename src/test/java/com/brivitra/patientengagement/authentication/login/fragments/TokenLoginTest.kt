@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.authentication.login.fragments
 
 import testing.chooseOrganization
+import testing.finishLoading
 import testing.follow
 import testing.nextStartedActivity
 import testing.opensHome
@@ -61,7 +62,8 @@ class TokenLoginTest {
 
     private fun open(intent: Intent): WebView {
         assertEquals(PreloginInternalWebViewActivity::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(PreloginInternalWebViewActivity::class.java, intent).setup().get().requireViewById(R.id.wp_webview)
+        return Robolectric.buildActivity(PreloginInternalWebViewActivity::class.java, intent).setup().get()
+            .requireViewById<WebView>(R.id.wp_webview).apply { finishLoading() }
     }
 
     /** The login page's form sent as the web view would: the server's redirect. */
