@@ -218,6 +218,11 @@ public final class CurrentUser {
         return LOGIN_INCORRECT_PASSCODE;
     }
 
+    /** The wrong passcodes in a row the user may still enter before passcode sign-in is turned off. */
+    public static int getRemainingPasscodeAttempts() {
+        return (int) (MAX_PASSCODE_ATTEMPTS - AppPreferences.getLong(selectedOrgKey() + PASSCODE_FAILURES, 0));
+    }
+
     /** A passcode is kept as the hex SHA-256 of its UTF-8 bytes. */
     static String hash(String passcode) {
         try {

@@ -85,9 +85,9 @@ class DeviceTokenLoginTest {
         login.opensHome()
     }
 
-    private fun passcodeLogin(): LoginActivity = openLogin().apply {
+    private fun passcodeLogin(passcode: String = "2468"): LoginActivity = openLogin().apply {
         type(R.id.wp_login_username, "alice")
-        type(R.id.wp_login_passcode, "2468")
+        type(R.id.wp_login_passcode, passcode)
         requireViewById<View>(R.id.wp_login_passcode_button).performClick()
     }
 
@@ -95,6 +95,20 @@ class DeviceTokenLoginTest {
     fun aPasscodeSetUpInTheSecondaryLoginStepSignsInToHome() {
         setUp(biometric = false)
         passcodeLogin().opensHome()
+    }
+
+    @Test
+    fun aWrongPasscodeShowsTheAttemptsLeftAndTheLastOneTurnsPasscodeSignInOff() {
+        setUp(biometric = false)
+        for (left in 4 downTo 1) {
+            val login = passcodeLogin("2486")
+            waitFor { login.shownMessage() != null }
+            assertEquals(if (left == 1) "Wrong passcode. 1 attempt left." else "Wrong passcode. $left attempts left.", login.shownMessage())
+        }
+        val login = passcodeLogin("2486")
+        waitFor { login.shownMessage() != null }
+        assertEquals("Wrong passcode. Passcode login is now turned off; log in with your password.", login.shownMessage())
+        assertFalse(login.requireViewById<View>(R.id.wp_login_passcode_button).isShown)
     }
 
     @Test

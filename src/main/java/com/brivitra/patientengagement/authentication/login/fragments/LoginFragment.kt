@@ -31,6 +31,7 @@ import com.brivitra.patientengagement.core.utilities.AlertUtil
 import com.brivitra.patientengagement.core.utilities.LocaleUtil
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
 import epic.mychart.android.library.customobjects.MyChartManager
+import epic.mychart.android.library.utilities.CurrentUser
 
 /**
  * The login screen of the organization chosen on the organization selection screen. The user name
@@ -140,7 +141,7 @@ class LoginFragment : Fragment(R.layout.wp_login_fragment) {
         } else {
             org.lastAttemptType = OrganizationLogin.LoginAttemptType.Passcode
             showDeviceLogins(org)
-            showError(code, org, null)
+            showError(code, org, Intent().putExtra(LoginResultCode.RemainingPasscodeAttemptsKey, CurrentUser.getRemainingPasscodeAttempts()))
         }
     }
 
