@@ -7,6 +7,8 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.speech.RecognizerIntent
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -25,13 +27,16 @@ import epic.mychart.android.library.utilities.AppPreferences
 import epic.mychart.android.library.utilities.CurrentUser
 import epic.mychart.android.library.utilities.PreferenceUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import server.OrgServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -116,9 +121,13 @@ class OrgSelectionActivityTest {
     }
 
     @Test
-    fun theMicrophoneAsksForTheMicrophoneThenFillsTheSearchWithWhatWasSaid() {
+    fun theMicrophoneDisclosesFirstAsksForTheMicrophoneThenFillsTheSearchWithWhatWasSaid() {
         showOrganizations()
         rule.onNodeWithContentDescription("Search by voice").performClick()
+        val disclosure = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(disclosure.findViewById<TextView>(android.R.id.message)!!.text.endsWith("uses your microphone for voice search and video visits."))
+        assertNull(shadowOf(rule.activity).lastRequestedPermission)
+        disclosure.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         val request = shadowOf(rule.activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.RECORD_AUDIO), request.requestedPermissions.toList())
         rule.runOnIdle {
@@ -132,5 +141,10 @@ class OrgSelectionActivityTest {
         }
         rule.onNodeWithText("Lakeside", useUnmergedTree = true).assertExists()
         assertEquals("Lakeside", OrgSelectionActivity.getOrgSelectionState().searchBarText.value)
+
+        // accepted once: the next time Android is asked straight away
+        rule.onNodeWithContentDescription("Search by voice").performClick()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertTrue(shadowOf(rule.activity).lastRequestedPermission !== request)
     }
 }
