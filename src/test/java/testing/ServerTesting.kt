@@ -91,6 +91,15 @@ fun WebView.follow(link: String) {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
+/** The page (by default the one the WebView last loaded) plays its part to the end, as a device's WebView does: started, visible, finished. */
+fun WebView.finishLoading(url: String = shadowOf(this).lastLoadedUrl) {
+    val client = shadowOf(this).webViewClient
+    client.onPageStarted(this, url, null)
+    client.onPageCommitVisible(this, url)
+    client.onPageFinished(this, url)
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
 /**
  * alice's login at Riverbend, past its pre-login page and (skipped) its secondary-login step, to the main screen, whose
  * welcome is finished (a welcome left on screen keeps Compose busy in the tests after it).
