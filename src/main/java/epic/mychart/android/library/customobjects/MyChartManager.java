@@ -16,15 +16,22 @@ import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
 import com.brivitra.patientengagement.core.component.IHomePageComponentAPI;
 import com.brivitra.patientengagement.core.deeplink.IDeepLink;
+import com.brivitra.patientengagement.core.session.SupportedFeature;
+import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager;
 import com.brivitra.patientengagement.deeplink.DeepLinkComponentAPI;
 import com.brivitra.patientengagement.homepage.HomePageComponentAPI;
+import com.brivitra.patientengagement.homepage.HomePageFragment;
+import com.brivitra.patientengagement.mychartnow.MyChartNowComponentAPI;
 import com.brivitra.patientengagement.onboarding.OnboardingComponentAPI;
+import com.brivitra.patientengagement.workflowstep.WorkflowStepComponentAPI;
 
 import java.lang.ref.WeakReference;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.medications.MedicationsComponentAPI;
+import epic.mychart.android.library.testresults.TestResultsComponentAPI;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.utilities.MyChartRefComponentAPI;
 import epic.mychart.android.library.utilities.PreferenceUtil;
@@ -104,6 +111,10 @@ public class MyChartManager {
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.Authentication, new AuthenticationComponentAPI());
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.HomePage, new HomePageComponentAPI());
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.Onboarding, new OnboardingComponentAPI());
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.MyChartNow, new MyChartNowComponentAPI());
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.WorkflowStep, new WorkflowStepComponentAPI());
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.TestResults, new TestResultsComponentAPI());
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.Medications, new MedicationsComponentAPI());
     }
 
     /** The activity in front, or null when none is. */
@@ -234,7 +245,10 @@ public class MyChartManager {
         if (home == null || app == null) {
             return null;
         }
-        Fragment homeFragment = home.createHomeWebFragment(app.getUserContext(), app.getPatientContext(), context);
+        UserContext userContext = app.getUserContext();
+        // An organization with the home page feature gets the native home page, the home feed.
+        Fragment homeFragment = userContext != null && userContext.getOrganization().isFeatureAvailable(SupportedFeature.HOME_PAGE)
+                ? new HomePageFragment() : home.createHomeWebFragment(userContext, app.getPatientContext(), context);
         return homeFragment == null ? null : ComponentActivity.createIntent(context, homeFragment).putExtra(EXTRA_DEEP_LINK, deepLink)
                 .putExtra(ComponentActivity.EXTRA_OVERLAY_TYPE, IHomePageComponentAPI.HomepageOverlayType.USE_DEFAULT_LOGIC.getId());
     }

@@ -30,6 +30,7 @@ public final class DefaultTheme implements IPETheme {
             case NEUTRAL_BUTTON_COLOR:
                 attr = androidx.appcompat.R.attr.colorAccent;
                 break;
+            case INFORMATIONAL_BACKGROUND_COLOR: // behind dark text
             case BACKGROUND_COLOR:
                 attr = android.R.attr.colorBackground;
                 break;
