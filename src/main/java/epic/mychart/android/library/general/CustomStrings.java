@@ -12,7 +12,8 @@ import java.util.Map;
  */
 public final class CustomStrings {
     public enum StringType {
-        ;
+        /** The organization's name for an e-visit. */
+        EVISIT_TITLE;
 
         public static StringType getStringType(IPEOrganization.OrganizationCustomString key) {
             return valueOf(key.name());

@@ -1,17 +1,27 @@
 package epic.mychart.android.library.sharedmodel;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 import com.brivitra.patientengagement.core.model.IOrganizationInfo;
 
+import epic.mychart.android.library.custominterfaces.IParcelable;
+import epic.mychart.android.library.utilities.MetadataUtil;
+import epic.mychart.android.library.utilities.XmlUtil;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
+
 /**
- * The organization a record or appointment comes from, and whether it is shown to the user.
+ * The organization a record or appointment comes from, and whether it is shown to the user. As
+ * XML: OrganizationID, IsExternal (another organization than the user's own) and LinkType.
  */
-public class OrganizationInfo implements IOrganizationInfo, Parcelable {
+public class OrganizationInfo implements IOrganizationInfo, IParcelable {
     private String orgId;
     private boolean displayed;
     private int organizationLinkType;
+    private boolean external;
 
     public OrganizationInfo() {}
 
@@ -23,6 +33,7 @@ public class OrganizationInfo implements IOrganizationInfo, Parcelable {
         orgId = in.readString();
         displayed = in.readInt() != 0;
         organizationLinkType = in.readInt();
+        external = in.readInt() != 0;
     }
 
     @Override
@@ -42,6 +53,30 @@ public class OrganizationInfo implements IOrganizationInfo, Parcelable {
         this.displayed = displayed;
     }
 
+    public boolean isExternal() {
+        return external;
+    }
+
+    @Override
+    public void parseXml(XmlPullParser parser, String tag) throws IOException, XmlPullParserException {
+        for (int eventType = parser.next(); XmlUtil.isBeforeEndTag(parser, eventType, tag); eventType = parser.next()) {
+            if (eventType != XmlPullParser.START_TAG) {
+                continue;
+            }
+            switch (MetadataUtil.normalize(XmlUtil.getTagName(parser))) {
+                case "organizationid":
+                    orgId = parser.nextText();
+                    break;
+                case "isexternal":
+                    external = Boolean.parseBoolean(parser.nextText());
+                    break;
+                case "linktype":
+                    organizationLinkType = Integer.parseInt(parser.nextText().trim());
+                    break;
+            }
+        }
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -52,6 +87,7 @@ public class OrganizationInfo implements IOrganizationInfo, Parcelable {
         dest.writeString(orgId);
         dest.writeInt(displayed ? 1 : 0);
         dest.writeInt(organizationLinkType);
+        dest.writeInt(external ? 1 : 0);
     }
 
     public static final Creator<OrganizationInfo> CREATOR = new Creator<OrganizationInfo>() {

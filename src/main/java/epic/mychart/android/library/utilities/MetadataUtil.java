@@ -1,5 +1,7 @@
 package epic.mychart.android.library.utilities;
 
+import android.net.Uri;
+
 import java.util.Locale;
 
 /**
@@ -25,5 +27,14 @@ public final class MetadataUtil {
      */
     public static String normalize(String value) {
         return value == null ? "" : value.trim().toLowerCase(Locale.US);
+    }
+
+    public static String nullIfEmpty(String value) {
+        return isNullOrEmpty(value) ? null : value;
+    }
+
+    /** Text the server sends URL-encoded (such as patient instructions), decoded; null stays null. */
+    public static String decode(String value) {
+        return value == null ? null : Uri.decode(value);
     }
 }

@@ -31,6 +31,7 @@ import epic.mychart.android.library.utilities.DateUtil;
 import epic.mychart.android.library.utilities.MetadataUtil;
 import epic.mychart.android.library.utilities.SessionState;
 import epic.mychart.android.library.utilities.XmlParserHelper;
+import epic.mychart.android.library.utilities.XmlUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -396,7 +397,7 @@ public class Appointment implements IParcelable {
             return new DisplayText.ComposedText(new DisplayText.ComposedText.Formatter() {
                 @Override
                 public String format(Context context) {
-                    String eVisitAliasTitle = CustomStrings.getString(context, CustomStrings.StringType.EVISIT_TITLE);
+                    String eVisitAliasTitle = CustomStrings.getCustomString(context, CustomStrings.StringType.EVISIT_TITLE);
                     return context.getString(R.string.wp_evisit_visit_type_display, eVisitAliasTitle, reasonForVisit);
                 }
             });
@@ -885,7 +886,7 @@ public class Appointment implements IParcelable {
             List caseDescriptions = new ArrayList();
             for (SurgicalCase surgicalCase : (List<SurgicalCase>) surgicalCases) {
                 String description = surgicalCase.getDescription();
-                if (!MetadataUtil.isEmpty(description)) {
+                if (!MetadataUtil.isNullOrEmpty(description)) {
                     caseDescriptions.add(description);
                 }
             }
@@ -1013,6 +1014,10 @@ public class Appointment implements IParcelable {
         this.isHidden = isHidden;
     }
 
+    public boolean isHidden() {
+        return isHidden;
+    }
+
     /**
      * Gets whether this is an appointment that the patient is allowed to reschedule.
      */
@@ -1088,9 +1093,9 @@ public class Appointment implements IParcelable {
         // primary department's zone, then the device default. Later changes to these sources do
         // not affect the cached value.
         if (timeZone == null) {
-            if (!MetadataUtil.isEmpty(location.getTimeZoneName())) {
+            if (!MetadataUtil.isNullOrEmpty(location.getTimeZoneName())) {
                 timeZone = TimeZone.getTimeZone(location.getTimeZoneName());
-            } else if (!MetadataUtil.isEmpty(departmentTimeZone)) {
+            } else if (!MetadataUtil.isNullOrEmpty(departmentTimeZone)) {
                 timeZone = TimeZone.getTimeZone(departmentTimeZone);
             } else if (getPrimaryDepartment() != null && getPrimaryDepartment().getTimeZone() != null) {
                 timeZone = getPrimaryDepartment().getTimeZone();
@@ -1547,7 +1552,7 @@ public class Appointment implements IParcelable {
     public TimeZone getDepartmentTimeZone() {
         // Unlike getTimeZone, this is not cached and reads primaryDepartment directly without the
         // provider fallback; it may return a department's null zone.
-        if (MetadataUtil.isEmpty(departmentTimeZone)) {
+        if (MetadataUtil.isNullOrEmpty(departmentTimeZone)) {
             Department department = this.primaryDepartment;
             if (department == null) {
                 return TimeZone.getDefault();
@@ -1827,7 +1832,7 @@ public class Appointment implements IParcelable {
         public static AppointmentConfirmStatus getEnum(String string) {
             // Empty input and "0" both mean Unconfirmed, and so does "3"; any other text yields
             // null.
-            if (MetadataUtil.isEmpty(string) || string.equals("0")) {
+            if (MetadataUtil.isNullOrEmpty(string) || string.equals("0")) {
                 return Unconfirmed;
             } else if (string.equals("1")) {
                 return Confirmed;
@@ -1859,10 +1864,10 @@ public class Appointment implements IParcelable {
         // Reads child elements until the closing tag named by tag; unknown elements are skipped.
         int eventType = parser.next();
 
-        while (XmlParserHelper.isWithinElement(parser, eventType, tag)) {
+        while (XmlUtil.isBeforeEndTag(parser, eventType, tag)) {
             switch (eventType) {
                 case XmlPullParser.START_TAG: {
-                    switch (MetadataUtil.normalize(XmlParserHelper.getElementName(parser))) {
+                    switch (MetadataUtil.normalize(XmlUtil.getTagName(parser))) {
                         case "datetime":
                             setStartDate(DateUtil.parseDate(parser.nextText(), DateUtil.DateFormatType.ISO_8601));
                             break;

@@ -1,0 +1,15 @@
+package epic.mychart.android.library.utilities;
+
+import android.util.Base64;
+
+/**
+ * Binary values (such as a barcode image) that the server sends as Base64 text.
+ */
+public final class Base64Utils {
+    private Base64Utils() {}
+
+    /** The bytes of the text; null for empty text. */
+    public static byte[] decode(String text) {
+        return MetadataUtil.isNullOrEmpty(text) ? null : Base64.decode(text, Base64.DEFAULT);
+    }
+}
