@@ -83,6 +83,8 @@ public final class OrgServer {
     private String lastCodeSent;
     /** The login pages' one-time tokens by "&lt;AuthType&gt; &lt;organization url&gt; &lt;token&gt;". */
     private final Map<String, JsonObject> loginTokens = new HashMap<>();
+    /** The PDFs the appointment calls made, by ID. */
+    private final Map<String, byte[]> documents = new HashMap<>();
 
     private OrgServer(JsonObject data) throws IOException {
         this.data = data;
@@ -166,6 +168,9 @@ public final class OrgServer {
             } else if (call.equals("GetOrgTermsConditions")) {
                 send(exchange, "text/html", organization.get("terms").getAsString());
                 return;
+            } else if (call.startsWith("document/")) {
+                document(exchange, call.substring("document/".length()));
+                return;
             }
             String authorization = exchange.getRequestHeaders().getFirst("Authorization");
             String token = authorization == null ? null : authorization.replaceFirst("^MyChart ", "");
@@ -236,6 +241,8 @@ public final class OrgServer {
             } else if (call.equals("AcceptOrgTermsConditions")) {
                 user.addProperty("termsAccepted", true);
                 send(exchange, "text/plain", "");
+            } else if (call.matches("GetAppointments|CancelAppointment|AcceptWaitListOffer|RemoveWaitListEntry|GetVisitGuide|GetGeneratedAttachment")) {
+                appointmentCall(exchange, base.substring(1), call, user, request);
             } else {
                 sendStatus(exchange, 404);
             }
@@ -318,10 +325,193 @@ public final class OrgServer {
             JsonObject featureInformation = new JsonObject();
             featureInformation.add("EnabledFeatures", user.get("features"));
             answer.add("FeatureInformation", featureInformation);
-            // the 2017 bits (Features[6]): 64, this server changes expired passwords
-            answer.add("Features", JsonParser.parseString("[0, 0, 0, 0, 0, 0, 64]"));
+            // the 2017 bits (Features[6]): 64, this server changes expired passwords; 2024 (Features[13]): 2, past visit details
+            answer.add("Features", JsonParser.parseString("[0, 0, 0, 0, 0, 0, 64, 0, 0, 0, 0, 0, 0, 2]"));
         }
         return answer;
+    }
+
+    /**
+     * The appointment calls, for the patient the request's AccountID names (the user or one they are a proxy for; else
+     * 403). An appointment of the data becomes the Appointment element: each of its fields an element (objects nested),
+     * its DateTime "daysFromNow" days from today at "time" in its department's TimeZone, its WaitListEntry's offer
+     * ("offerDaysFromNow", "offerTime") the entry's OfferDateTime. GetAppointments {"Kind"}: Future (from today on),
+     * Past, or WaitList (future ones with an offer). CancelAppointment {"Csn", "Direct"}: a direct cancel (if
+     * CancelDirectAllowed) removes the appointment, else (if CancelRequestAllowed) CancelRequestSent is set.
+     * AcceptWaitListOffer {"ID"} moves the appointment to the offer and ends its entry; RemoveWaitListEntry {"ID"} ends
+     * it. GetVisitGuide: a PDF of the upcoming visits with HasPvg. GetGeneratedAttachment {"DcsId"}: the past visit's
+     * after-visit summary (its "dcsId") as a PDF, in JSON {"Attachment": {"ID", "Title", "Url"}}. The PDFs are served
+     * at &lt;organization url&gt;document/&lt;id&gt;.
+     */
+    private void appointmentCall(HttpExchange exchange, String base, String call, JsonObject user, JsonObject request) throws IOException {
+        JsonObject patient = null;
+        String accountId = request.has("AccountID") ? request.get("AccountID").getAsString() : "";
+        for (JsonElement candidate : user.getAsJsonArray("patients")) {
+            if (candidate.getAsJsonObject().get("AccountID").getAsString().equals(accountId)) patient = candidate.getAsJsonObject();
+        }
+        patient = user.get("accountId").getAsString().equals(accountId) ? user : patient;
+        if (patient == null) {
+            sendStatus(exchange, 403);
+            return;
+        }
+        if (!patient.has("appointments")) patient.add("appointments", new JsonArray());
+        JsonArray appointments = patient.getAsJsonArray("appointments");
+        if (call.equals("GetAppointments")) {
+            String kind = request.get("Kind").getAsString();
+            StringBuilder xml = new StringBuilder("<GetAppointmentsResponse><Appointments>");
+            for (JsonElement appointment : appointments) {
+                JsonObject fields = appointment.getAsJsonObject();
+                boolean future = fields.get("daysFromNow").getAsInt() >= 0;
+                if (kind.equals("Past") ? !future : future && (!kind.equals("WaitList") || fields.has("WaitListEntry"))) {
+                    xml.append(appointmentXml(fields));
+                }
+            }
+            send(exchange, "application/xml", xml.append("</Appointments></GetAppointmentsResponse>").toString());
+        } else if (call.equals("CancelAppointment")) {
+            JsonObject appointment = findAppointment(appointments, "CSN", request.get("Csn").getAsString());
+            boolean direct = request.get("Direct").getAsBoolean();
+            if (appointment == null || !flag(appointment, direct ? "CancelDirectAllowed" : "CancelRequestAllowed")) {
+                sendStatus(exchange, 403);
+                return;
+            }
+            if (direct) {
+                appointments.remove(appointment);
+            } else {
+                appointment.addProperty("CancelRequestSent", true);
+            }
+            send(exchange, "text/plain", "true");
+        } else if (call.equals("AcceptWaitListOffer") || call.equals("RemoveWaitListEntry")) {
+            JsonObject appointment = findAppointment(appointments, "WaitListEntry", request.get("ID").getAsString());
+            if (appointment == null) {
+                sendStatus(exchange, 404);
+                return;
+            }
+            JsonObject entry = appointment.getAsJsonObject("WaitListEntry");
+            if (call.equals("AcceptWaitListOffer")) {
+                appointment.add("daysFromNow", entry.get("offerDaysFromNow"));
+                appointment.add("time", entry.get("offerTime"));
+            }
+            appointment.remove("WaitListEntry");
+            appointment.addProperty("IsOnWaitlist", false);
+            send(exchange, "text/plain", "true");
+        } else if (call.equals("GetVisitGuide")) {
+            List<String> lines = new java.util.ArrayList<>(List.of("Visit guide for " + (patient.has("name") ? patient.get("name") : patient.get("Name")).getAsString()));
+            for (JsonElement appointment : appointments) {
+                JsonObject fields = appointment.getAsJsonObject();
+                if (fields.get("daysFromNow").getAsInt() >= 0 && flag(fields, "HasPvg")) lines.add(visitLine(fields));
+            }
+            send(exchange, "application/xml", "<GetVisitGuideResponse>" + element("DocumentUrl", url(base + "document/" + newDocument(lines)))
+                    + "</GetVisitGuideResponse>");
+        } else {
+            JsonObject appointment = findAppointment(appointments, "dcsId", request.get("DcsId").getAsString());
+            if (appointment == null || appointment.get("daysFromNow").getAsInt() >= 0) {
+                sendStatus(exchange, 404);
+                return;
+            }
+            List<String> lines = List.of("After Visit Summary", visitLine(appointment), appointment.has("PatientInstruction")
+                    ? appointment.get("PatientInstruction").getAsString() : "");
+            JsonObject attachment = new JsonObject();
+            attachment.addProperty("ID", appointment.get("dcsId").getAsString());
+            attachment.addProperty("Title", "After Visit Summary");
+            attachment.addProperty("Url", url(base + "document/" + newDocument(lines)));
+            JsonObject answer = new JsonObject();
+            answer.add("Attachment", attachment);
+            send(exchange, "application/json", answer.toString());
+        }
+    }
+
+    /** The appointment whose field (or, for an object field, its "ID") has this value, or null. */
+    private static JsonObject findAppointment(JsonArray appointments, String field, String value) {
+        for (JsonElement appointment : appointments) {
+            JsonElement found = appointment.getAsJsonObject().get(field);
+            if (found != null && (found.isJsonObject() ? found.getAsJsonObject().get("ID") : found).getAsString().equals(value)) {
+                return appointment.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static boolean flag(JsonObject fields, String name) {
+        return fields.has(name) && fields.get(name).getAsBoolean();
+    }
+
+    private static String appointmentXml(JsonObject fields) {
+        StringBuilder xml = new StringBuilder("<Appointment>");
+        xml.append(element("DateTime", dateTime(fields, fields.get("daysFromNow").getAsInt(), fields.get("time").getAsString())));
+        for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
+            if (field.getKey().equals("WaitListEntry")) {
+                JsonObject entry = field.getValue().getAsJsonObject();
+                xml.append("<WaitListEntry>").append(element("ID", entry.get("ID").getAsString()))
+                        .append(element("OfferDateTime", dateTime(fields, entry.get("offerDaysFromNow").getAsInt(), entry.get("offerTime").getAsString())))
+                        .append("</WaitListEntry>");
+            } else if (Character.isUpperCase(field.getKey().charAt(0))) {
+                xml.append(xmlElement(field.getKey(), field.getValue()));
+            }
+        }
+        return xml.append("</Appointment>").toString();
+    }
+
+    /** A field as an element: an object's fields nested, an array's items as &lt;string&gt; elements. */
+    private static String xmlElement(String tag, JsonElement value) {
+        if (!value.isJsonObject() && !value.isJsonArray()) return element(tag, value.getAsString());
+        StringBuilder xml = new StringBuilder("<" + tag + ">");
+        if (value.isJsonArray()) {
+            value.getAsJsonArray().forEach(item -> xml.append(element("string", item.getAsString())));
+        } else {
+            value.getAsJsonObject().entrySet().forEach(field -> xml.append(xmlElement(field.getKey(), field.getValue())));
+        }
+        return xml.append("</").append(tag).append(">").toString();
+    }
+
+    /** days from today at time ("HH:mm") in the appointment's department's time zone, ISO 8601 with its offset. */
+    private static String dateTime(JsonObject fields, int days, String time) {
+        JsonObject department = fields.getAsJsonObject("PrimaryDepartment");
+        java.time.ZoneId zone = department != null && department.has("TimeZone") ? java.time.ZoneId.of(department.get("TimeZone").getAsString())
+                : java.time.ZoneId.systemDefault();
+        return java.time.LocalDate.now(zone).plusDays(days).atTime(java.time.LocalTime.parse(time)).atZone(zone)
+                .format(java.time.format.DateTimeFormatter.ISO_OFFSET_DATE_TIME);
+    }
+
+    private static String visitLine(JsonObject fields) {
+        String department = fields.has("PrimaryDepartment") ? " - " + fields.getAsJsonObject("PrimaryDepartment").get("Name").getAsString() : "";
+        return fields.get("VisitType").getAsString() + " - " + dateTime(fields, fields.get("daysFromNow").getAsInt(), fields.get("time").getAsString()) + department;
+    }
+
+    /** Keeps a one-page PDF of the lines (Helvetica, 12 pt) under a new ID. */
+    private String newDocument(List<String> lines) {
+        StringBuilder content = new StringBuilder("BT /F1 12 Tf 50 760 Td 16 TL");
+        for (String line : lines) {
+            content.append(" (").append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") '");
+        }
+        content.append(" ET");
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+                "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        String id = UUID.randomUUID().toString();
+        documents.put(id, pdf.toString().getBytes(StandardCharsets.ISO_8859_1));
+        return id;
+    }
+
+    private void document(HttpExchange exchange, String id) throws IOException {
+        byte[] pdf = documents.get(id);
+        if (pdf == null) {
+            sendStatus(exchange, 404);
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/pdf");
+        exchange.sendResponseHeaders(200, pdf.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(pdf);
+        }
     }
 
     /** The user's registered device with this key, or null. */

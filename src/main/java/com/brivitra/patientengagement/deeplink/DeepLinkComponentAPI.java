@@ -9,10 +9,14 @@ import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
 import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI;
+import com.brivitra.patientengagement.core.component.IVisitsComponentAPI;
 import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier;
 import com.brivitra.patientengagement.core.deeplink.DeepLinkOption;
 import com.brivitra.patientengagement.core.deeplink.IDeepLink;
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
 import com.brivitra.patientengagement.core.mychartweb.Parameter;
+import com.brivitra.patientengagement.core.session.EncounterContext;
+import com.brivitra.patientengagement.core.session.PatientContext;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import java.util.ArrayList;
@@ -23,6 +27,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.appointments.AppointmentListFragment;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.DeepLinkLauncher;
@@ -123,11 +128,18 @@ public class DeepLinkComponentAPI implements IDeepLinkComponentAPI {
             return null;
         }
         Uri uri = Uri.parse(inputUrl);
+        Intent visit = visitIntent(feature, uri, context);
+        if (visit != null) {
+            return visit.putParcelableArrayListExtra("queryparameters", queryParameters(uri));
+        }
         switch (feature) {
             case APP_PREFERENCES:
                 return new Intent(context, PreferencesFragmentActivity.class);
             case OPEN_URL:
                 return ExternalJumpPromptActivity.Companion.createIntent(context, uri.getQueryParameter("url"));
+            case APPOINTMENTS:
+                Intent appointments = AppointmentListFragment.createIntent(context);
+                return appointments == null ? null : appointments.putParcelableArrayListExtra("queryparameters", queryParameters(uri));
             default:
                 ArrayList<Parameter> parameters = new ArrayList<>();
                 for (String name : uri.getQueryParameterNames()) {
@@ -175,6 +187,40 @@ public class DeepLinkComponentAPI implements IDeepLinkComponentAPI {
             }
         }
         return pathMatch;
+    }
+
+    /**
+     * The visits component's screen for a past visit's link, when it takes the link: the visit's
+     * details (visits/visitdetails, by csn), its summary (visitsummary, with the link's parameters)
+     * or its after-visit summary PDF (avs-pdf, by id). Null for other links.
+     */
+    private static Intent visitIntent(DeepLinkFeatureIdentifier feature, Uri uri, Context context) {
+        IVisitsComponentAPI visits = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Visits, IVisitsComponentAPI.class);
+        IApplicationComponentAPI application = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        PatientContext patient = application == null ? null : application.getPatientContext();
+        if (visits == null || patient == null) {
+            return null;
+        }
+        String csn = uri.getQueryParameter("csn");
+        if (feature == DeepLinkFeatureIdentifier.AVS_PDF && uri.getQueryParameter("id") != null) {
+            return ComponentActivity.createIntent(context, visits.createDcsFragment(patient, uri.getQueryParameter("id"), uri.getQueryParameter("eorgid")));
+        } else if (feature == DeepLinkFeatureIdentifier.PAST_APPOINTMENT3 && csn != null && visits.canHandleDeepLink(patient, uri.toString())) {
+            EncounterContext encounter = new EncounterContext(patient.getOrganization(), patient.getUser(), patient.getPatient(), () -> csn);
+            return ComponentActivity.createIntent(context, visits.createEncounterFragmentWithHeader(encounter, true, null));
+        } else if (feature == DeepLinkFeatureIdentifier.PAST_APPOINTMENT && visits.canHandleDeepLink(patient, uri.toString())) {
+            MyChartWebViewFragment summary = new MyChartWebViewFragment();
+            summary.setArguments(visits.createLaunchArguments(patient, context, null, queryParameters(uri)));
+            return ComponentActivity.createIntent(context, summary);
+        }
+        return null;
+    }
+
+    private static ArrayList<Parameter> queryParameters(Uri uri) {
+        ArrayList<Parameter> parameters = new ArrayList<>();
+        for (String name : uri.getQueryParameterNames()) {
+            parameters.add(new Parameter(name, uri.getQueryParameter(name)));
+        }
+        return parameters;
     }
 
     private static String featurePath(Uri uri) {

@@ -156,7 +156,7 @@ internal class VisitsComponentAPI : IVisitsComponentAPI {
     }
 
     override fun createPatientFragment(patientContext: PatientContext, title: String?): Fragment {
-        return MyChartWebViewFragment.newInstance(
+        return MyChartWebViewFragment.createWebFragmentRefreshing(
             MyChartWebArgs(
                 patientContext, patientContext, "visitsummary", null
             ), null, title, MyChartWebViewFragment.ButtonStyle.CLOSE, true
@@ -167,7 +167,7 @@ internal class VisitsComponentAPI : IVisitsComponentAPI {
         patientContext: PatientContext,
         context: Context,
         title: String?,
-        encodedParameters: List<Parameter>
+        encodedParameters: List<*>
     ): Bundle {
         val webViewArgs = MyChartWebArgs(
             patientContext, patientContext, "visitsummary", encodedParameters

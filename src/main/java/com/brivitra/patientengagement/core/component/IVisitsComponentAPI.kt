@@ -10,21 +10,21 @@ import com.brivitra.patientengagement.core.session.PatientContext
  * Component API for visit features, looked up through ComponentAPIProvider.
  */
 interface IVisitsComponentAPI : IComponentAPI {
-    fun canHandleDeepLink(patientContext: PatientContext, deepLinkUrl: String): Boolean
+    fun canHandleDeepLink(patientContext: PatientContext?, deepLinkUrl: String?): Boolean
     /**
      * Encounter-level and visit-level access are checked separately and may give different
      * results.
      */
     fun checkEncounterAccess(encounterContext: EncounterContext): ComponentAccessResult
     fun checkEncounterVisitAccess(encounterContext: EncounterContext): ComponentAccessResult
-    fun createDcsFragment(patientContext: PatientContext, dcsID: String, orgID: String): Fragment
-    fun createEncounterFragment(encounterContext: EncounterContext, activityTitle: String): Fragment
-    fun createEncounterFragmentWithHeader(encounterContext: EncounterContext, showHeader: Boolean, activityTitle: String): Fragment
+    fun createDcsFragment(patientContext: PatientContext?, dcsID: String, orgID: String?): Fragment
+    fun createEncounterFragment(encounterContext: EncounterContext?, activityTitle: String?): Fragment?
+    fun createEncounterFragmentWithHeader(encounterContext: EncounterContext, showHeader: Boolean, activityTitle: String?): Fragment
     /**
      * Returns null when no launch bundle can be built from the encoded parameters.
      */
-    fun createLaunchArguments(patientContext: PatientContext, context: Context, activityTitle: String, encodedParameters: List<*>): Bundle?
-    fun createPatientFragment(patientContext: PatientContext, activityTitle: String): Fragment
+    fun createLaunchArguments(patientContext: PatientContext, context: Context, activityTitle: String?, encodedParameters: List<*>): Bundle?
+    fun createPatientFragment(patientContext: PatientContext, activityTitle: String?): Fragment
     fun getComponentName(): String
     fun getComponentTitle(): String
 }

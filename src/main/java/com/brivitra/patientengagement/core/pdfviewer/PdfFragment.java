@@ -1,5 +1,6 @@
 package com.brivitra.patientengagement.core.pdfviewer;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.pdf.PdfRenderer;
@@ -31,13 +32,14 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Shows a PDF from a URL, page under page. The file is fetched with the WebView's cookies for the
- * URL, so documents of the signed-in web session open too.
+ * Shows a PDF from a URL, page under page, or one already fetched. The file is fetched with the
+ * WebView's cookies for the URL, so documents of the signed-in web session open too.
  */
 public class PdfFragment extends Fragment {
     private static final String KEY_URL = "PdfFragment.KEY_URL";
     private static final String KEY_TITLE = "PdfFragment.KEY_TITLE";
     private static final String KEY_SHOW_TITLE = "PdfFragment.KEY_SHOW_TITLE";
+    private static final String KEY_DATA = "PdfFragment.KEY_DATA";
     private static final OkHttpClient httpClient = new OkHttpClient();
 
     private LinearLayout pages;
@@ -52,6 +54,17 @@ public class PdfFragment extends Fragment {
         args.putBoolean(KEY_SHOW_TITLE, showTitle);
         PdfFragment fragment = new PdfFragment();
         fragment.setArguments(args);
+        return fragment;
+    }
+
+    public static PdfFragment newInstance(Context context, String url, String title, boolean showTitle) {
+        return newInstance(Uri.parse(url), title, showTitle);
+    }
+
+    /** The PDF's bytes, as fetched by the caller. */
+    public static PdfFragment newInstance(Context context, byte[] pdf, String title, boolean showTitle) {
+        PdfFragment fragment = newInstance((Uri) null, title, showTitle);
+        fragment.requireArguments().putByteArray(KEY_DATA, pdf);
         return fragment;
     }
 
@@ -70,25 +83,39 @@ public class PdfFragment extends Fragment {
         if (requireArguments().getBoolean(KEY_SHOW_TITLE) && title != null) {
             requireActivity().setTitle(title);
         }
+        refresh();
+    }
+
+    /** Draws the pages again, at the screen's present width. */
+    public void refresh() {
+        if (pages == null) return;
+        pages.removeAllViews();
         Uri url = requireArguments().getParcelable(KEY_URL);
+        byte[] data = requireArguments().getByteArray(KEY_DATA);
         File file = new File(requireContext().getCacheDir(), "pdfviewer.pdf");
         int width = getResources().getDisplayMetrics().widthPixels;
         Handler mainHandler = new Handler(Looper.getMainLooper());
         new Thread(() -> {
-            List<Bitmap> bitmaps = load(url, file, width);
+            List<Bitmap> bitmaps = load(url, data, file, width);
             mainHandler.post(() -> show(bitmaps));
         }).start();
     }
 
-    private static List<Bitmap> load(Uri url, File file, int width) {
+    private static List<Bitmap> load(Uri url, byte[] data, File file, int width) {
         try {
-            Request.Builder request = new Request.Builder().url(url.toString());
-            String cookies = CookieManager.getInstance().getCookie(url.toString());
-            if (cookies != null) request.header("Cookie", cookies);
-            try (Response response = httpClient.newCall(request.build()).execute();
-                 FileOutputStream out = new FileOutputStream(file)) {
-                if (!response.isSuccessful()) return null;
-                out.write(response.body().bytes());
+            if (data != null) {
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    out.write(data);
+                }
+            } else {
+                Request.Builder request = new Request.Builder().url(url.toString());
+                String cookies = CookieManager.getInstance().getCookie(url.toString());
+                if (cookies != null) request.header("Cookie", cookies);
+                try (Response response = httpClient.newCall(request.build()).execute();
+                     FileOutputStream out = new FileOutputStream(file)) {
+                    if (!response.isSuccessful()) return null;
+                    out.write(response.body().bytes());
+                }
             }
             List<Bitmap> bitmaps = new ArrayList<>();
             try (PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY))) {

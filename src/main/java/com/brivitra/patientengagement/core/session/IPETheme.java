@@ -9,7 +9,9 @@ public interface IPETheme {
         BAR_TEXT_COLOR,
         STATUS_BAR_TINT_COLOR,
         NEUTRAL_BUTTON_COLOR,
-        NEUTRAL_BUTTON_TEXT_COLOR
+        NEUTRAL_BUTTON_TEXT_COLOR,
+        /** A screen's background. */
+        BACKGROUND_COLOR
     }
 
     int getBrandedColor(Context context, BrandedColor brandedColor);

@@ -35,7 +35,8 @@ public class AuditUtil {
         DeclineTermsAndConditions,
         ProxyEnter,
         ProxyExit,
-        SwitchContext
+        SwitchContext,
+        ViewDocument
     }
 
     public enum CommandActionType {

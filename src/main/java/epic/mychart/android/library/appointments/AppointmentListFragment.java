@@ -100,7 +100,7 @@ public final class AppointmentListFragment extends BaseFragment implements Visit
             {
                 // This case, unlike the others, does not check viewModel for null before calling
                 // reloadAll.
-                case "com.brivitra.patientengagement.questionnaires.broadcast.IQuestionnairesComponentAPI.ACTION_QUESTIONNAIRES_COMPLETE":
+                case "com.brivitra.patientengagement.questionnaires.broadcast.IQuestionnairesComponentAPI#ACTION_QUESTIONNAIRES_COMPLETE":
                     viewModel.reloadAll();
                     break;
                 // An explicit set replaces any just-scheduled details, and only that section is
@@ -124,6 +124,7 @@ public final class AppointmentListFragment extends BaseFragment implements Visit
                 // Both actions share one handler. Future appointments and the wait list are
                 // reloaded here, so the next request-code-2 result skips its own reload.
                 case "epic.mychart.android.library.broadcast.AppointmentLocationManager#ACTION_APPOINTMENT_ARRIVAL_MONITORED_APPOINTMENT_UPDATED":
+                case "epic.mychart.android.library.broadcast.AppointmentLocationManager#ACTION_APPOINTMENT_ARRIVAL_STATUS_CHANGED":
                 case "epic.mychart.android.library.broadcast.AppointmentListFragment#ACTION_REFRESH_FUTURE_APPOINTMENTS":
                     if (viewModel == null) { return; }
                     viewModel.reloadFutureAppointments();
@@ -265,7 +266,7 @@ public final class AppointmentListFragment extends BaseFragment implements Visit
         }
 
         // Set background color
-        IPETheme theme = ContextProvider.getTheme();
+        IPETheme theme = ContextProvider.getCurrentTheme();
         if (theme != null)
         {
             v.setBackgroundColor(theme.getBrandedColor(getContext(), IPETheme.BrandedColor.BACKGROUND_COLOR));
@@ -310,7 +311,7 @@ public final class AppointmentListFragment extends BaseFragment implements Visit
                     viewModel.reloadJustScheduled();
                     viewModel.reloadWaitList();
                 }
-                else if (data.getBooleanExtra("extras_isDirCancel", false))
+                else if (data != null && data.getBooleanExtra("extras_isDirCancel", false))
                 {
                     // Reload upcoming appointments after returning from cancel dir,
                     // but only if appointments were actually cancelled.
@@ -669,11 +670,12 @@ public final class AppointmentListFragment extends BaseFragment implements Visit
         actions.add("epic.mychart.android.library.broadcast.AppointmentListFragment#ACTION_REFRESH_FUTURE_APPOINTMENTS");
         actions.add("epic.mychart.android.library.broadcast.AppointmentListFragment#ACTION_SET_JUST_SCHEDULED_DETAILS");
         actions.add("epic.mychart.android.library.broadcast.AppointmentLocationManager#ACTION_APPOINTMENT_ARRIVAL_MONITORED_APPOINTMENT_UPDATED");
+        actions.add("epic.mychart.android.library.broadcast.AppointmentLocationManager#ACTION_APPOINTMENT_ARRIVAL_STATUS_CHANGED");
         actions.add("epic.mychart.android.library.broadcast.CancelAppointmentActivity#ACTION_CLEAR_JUST_SCHEDULED_DETAILS");
         actions.add("epic.mychart.android.library.broadcast.IMyChartRefComponentAPI#ACTION_COMMUNITY_CONNECTION_UPDATE");
         actions.add("epic.mychart.android.library.broadcast.IMyChartRefComponentAPI#ACTION_UPDATE_COMMUNITY_REFRESH_BANNER");
         actions.add("epic.mychart.android.library.broadcast.IMyChartRefComponentAPI#ACTION_REFRESH_H2G_DATA");
-        actions.add("com.brivitra.patientengagement.questionnaires.broadcast.IQuestionnairesComponentAPI.ACTION_QUESTIONNAIRES_COMPLETE");
+        actions.add("com.brivitra.patientengagement.questionnaires.broadcast.IQuestionnairesComponentAPI#ACTION_QUESTIONNAIRES_COMPLETE");
 
         // These actions must match the cases in refreshReceiver. An action missing here is never
         // delivered to it.
@@ -733,7 +735,7 @@ public final class AppointmentListFragment extends BaseFragment implements Visit
     private static void openManageAccount(AppointmentListFragment obj)
     {
         // Open the screen to manage community accounts, if available
-        Intent intent = CommunityUtil.createManageAccountIntent(obj.getContext(), IH2GManageMyAccountComponentAPI.CommunityUpdateContext.APPOINTMENTS);
+        Intent intent = CommunityUtil.buildUpdateIntent(obj.getContext(), IH2GManageMyAccountComponentAPI.CommunityUpdateContext.APPOINTMENTS);
         if (intent != null) {
             obj.startActivity(intent);
         }
@@ -965,10 +967,10 @@ public final class AppointmentListFragment extends BaseFragment implements Visit
             return;
         }
 
-        // Only the first link is opened. A non-null but empty list would throw here.
-        if (appt.getLinks() != null)
+        // Only the first link is opened.
+        if (!appt.getFeedbackQuestionnaireLinks().isEmpty())
         {
-            DeepLinkLauncher.launchDeepLink(obj.getContext(), (String) appt.getLinks().get(0));
+            DeepLinkLauncher.launchDeepLink(obj.getContext(), (String) appt.getFeedbackQuestionnaireLinks().get(0));
         }
     }
 

@@ -39,6 +39,10 @@ object DeepLinkLauncher {
     @JvmStatic
     fun launchDeepLink(context: Context, url: String): Boolean = deepLinks?.handleDeepLink(context, url, null) ?: false
 
+    /** Opens the builder's link; false when it was not handled. */
+    @JvmStatic
+    fun launchDeepLink(context: Context, builder: DeepLinkBuilder): Boolean = launchDeepLink(context, builder.url)
+
     /** A signed-in user may open a link that the deep-link component can open. */
     @JvmStatic
     fun checkAccess(url: String, user: IPEUser?): AccessResult = when {

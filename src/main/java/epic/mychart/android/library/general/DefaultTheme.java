@@ -30,6 +30,9 @@ public final class DefaultTheme implements IPETheme {
             case NEUTRAL_BUTTON_COLOR:
                 attr = androidx.appcompat.R.attr.colorAccent;
                 break;
+            case BACKGROUND_COLOR:
+                attr = android.R.attr.colorBackground;
+                break;
             default: // texts drawn on those colours
                 attr = android.R.attr.textColorPrimaryInverse;
         }

@@ -15,13 +15,15 @@ import java.io.IOException;
 
 /**
  * The organization a record or appointment comes from, and whether it is shown to the user. As
- * XML: OrganizationID, IsExternal (another organization than the user's own) and LinkType.
+ * XML: OrganizationID, OrganizationName, IsExternal (another organization than the user's own)
+ * and LinkType.
  */
 public class OrganizationInfo implements IOrganizationInfo, IParcelable {
     private String orgId;
     private boolean displayed;
     private int organizationLinkType;
     private boolean external;
+    private String organizationName;
 
     public OrganizationInfo() {}
 
@@ -34,6 +36,7 @@ public class OrganizationInfo implements IOrganizationInfo, IParcelable {
         displayed = in.readInt() != 0;
         organizationLinkType = in.readInt();
         external = in.readInt() != 0;
+        organizationName = in.readString();
     }
 
     @Override
@@ -53,6 +56,10 @@ public class OrganizationInfo implements IOrganizationInfo, IParcelable {
         this.displayed = displayed;
     }
 
+    public String getOrganizationName() {
+        return organizationName;
+    }
+
     public boolean isExternal() {
         return external;
     }
@@ -66,6 +73,9 @@ public class OrganizationInfo implements IOrganizationInfo, IParcelable {
             switch (MetadataUtil.normalize(XmlUtil.getTagName(parser))) {
                 case "organizationid":
                     orgId = parser.nextText();
+                    break;
+                case "organizationname":
+                    organizationName = parser.nextText();
                     break;
                 case "isexternal":
                     external = Boolean.parseBoolean(parser.nextText());
@@ -88,6 +98,7 @@ public class OrganizationInfo implements IOrganizationInfo, IParcelable {
         dest.writeInt(displayed ? 1 : 0);
         dest.writeInt(organizationLinkType);
         dest.writeInt(external ? 1 : 0);
+        dest.writeString(organizationName);
     }
 
     public static final Creator<OrganizationInfo> CREATOR = new Creator<OrganizationInfo>() {

@@ -37,6 +37,11 @@ public final class CommunityUtil {
         return SessionState.hasFeature2017(AuthenticateResponse.Available2017Features.H2G_ENABLED);
     }
 
+    /** The organization's server refreshes the linked organizations' data when the app asks (H2GActions). */
+    public static boolean isCommunityRefreshManaged() {
+        return hasLinkedAccounts() && SessionState.hasFeature2019(AuthenticateResponse.Available2019Features.H2GActions);
+    }
+
     public static boolean hasLinkedAccounts() {
         return isCommunityEnabled() && CommunityManager.getInstance().getLinkedAccountId() != null;
     }

@@ -39,7 +39,8 @@ public class GeneratedLoginWebServiceAPI {
         return signedIn(userContext, "ValidateTwoFactorCode", Collections.singletonMap("Code", code), String.class);
     }
 
-    private static <R, Q> WebService<R, Q> signedIn(UserContext userContext, String call, Q request, Class<R> responseClass) {
+    /** POST call at the user's organization, sent with the user's token. */
+    public static <R, Q> WebService<R, Q> signedIn(UserContext userContext, String call, Q request, Class<R> responseClass) {
         return new WebService<>(userContext.getOrganization().getUrl() + call, request, responseClass)
                 .addHeader("Authorization", "MyChart " + userContext.getUser().getToken(TokenType.MyChart));
     }

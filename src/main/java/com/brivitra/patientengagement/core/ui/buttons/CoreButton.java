@@ -4,11 +4,13 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 
 import androidx.annotation.DrawableRes;
 import androidx.core.content.ContextCompat;
 
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * The app's button, coloured by its tone and filled or not by its priority.
@@ -27,6 +29,23 @@ public class CoreButton extends AppCompatButton {
     public CoreButton(Context context) {
         super(context);
         applyColors();
+    }
+
+    public CoreButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyColors();
+    }
+
+    /**
+     * A button floating over the list: raised by a shadow while more of the list lies under it.
+     */
+    public void setRecyclerView(RecyclerView recyclerView) {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView view, int dx, int dy) {
+                setElevation(view.canScrollVertically(1) ? 8 * getResources().getDisplayMetrics().density : 0);
+            }
+        });
     }
 
     /** STANDARD, the only type, is the plain button this view already is. */

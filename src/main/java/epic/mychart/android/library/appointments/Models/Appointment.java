@@ -1045,6 +1045,15 @@ public class Appointment implements IParcelable {
         return getOrganizationInfoList().size() > 0 ? (OrganizationInfo) organizationInfoList.get(0) : new OrganizationInfo();
     }
 
+    /** The other organization the appointment is with, for its popup; null for the user's own. */
+    public OrganizationInfo getOrganizationPopupInfo() {
+        return isExternalOrganization() ? getOrganizationInfo() : null;
+    }
+
+    public String getOrganizationPopupTitle(Context context) {
+        return getDisplayTitle(context);
+    }
+
     public void setOrganizationInfo(OrganizationInfo organizationInfo) {
         this.organizationInfo = organizationInfo;
 
