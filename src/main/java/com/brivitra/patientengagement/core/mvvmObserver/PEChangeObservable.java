@@ -18,14 +18,6 @@ public class PEChangeObservable<A, B> {
         this.second = second;
     }
 
-    public A getFirst() {
-        return first;
-    }
-
-    public B getSecond() {
-        return second;
-    }
-
     public <O> void bindChanges(O owner, ChangeHandler<O, A, B> handler) {
         changes.bind(owner, (O o, PEChangeObservable<A, B> value) -> handler.onChange(o, value.first, value.second));
         handler.onChange(owner, first, second);

@@ -56,15 +56,16 @@ class AppointmentListFragmentTest {
     fun stopServer() = server.stop()
 
     /**
-     * Logs the user in (hana, whose appointments the server has), then opens epichttp://appointments (for the patient with
-     * this account, if given) in the app's host.
+     * Logs the user in (hana, whose appointments the server has), then opens the link (for the patient with this account,
+     * if given) in the app's host.
      */
-    private fun openList(user: String = "hana", password: String = "Hana#2024", account: String? = null, loaded: String = "Past visits"): ComponentActivity {
+    private fun openList(user: String = "hana", password: String = "Hana#2024", account: String? = null, loaded: String = "Past visits",
+                         link: String = "epichttp://appointments"): ComponentActivity {
         val login = openLogin("Lakeside Clinics")
         login.logIn(user, password)
         login.opensHome()
         account?.let { MyChartRefComponentAPI.selectAccount(login, it) }
-        DeepLinkLauncher.launchDeepLink(RuntimeEnvironment.getApplication(), "epichttp://appointments")
+        DeepLinkLauncher.launchDeepLink(RuntimeEnvironment.getApplication(), link)
         val list = Robolectric.buildActivity(ComponentActivity::class.java, nextStartedActivity()).setup().get()
         waitFor { loaded in list.texts() }
         return list
@@ -103,11 +104,11 @@ class AppointmentListFragmentTest {
         .format(Date.from(ZonedDateTime.now(ZoneId.of("America/Toronto")).plusDays(days).with(LocalTime.parse(time)).toInstant()))
 
     @Test
-    fun theUpcomingAndPastAppointmentsShowInTheirSections() {
-        val texts = openList().texts()
-        assertEquals(listOf("Earlier times available", "Dermatology Follow-up", "Upcoming", "Office Visit", "Dermatology Follow-up",
-            "Past visits", "Annual Physical", "Blood Work", "Flu Shot"), texts.filter { it in setOf("Earlier times available", "Upcoming", "Past visits",
-            "Office Visit", "Dermatology Follow-up", "Annual Physical", "Blood Work", "Flu Shot") })
+    fun theUpcomingAndPastAppointmentsShowInTheirSectionsTheLinksOneAsJustScheduled() {
+        val texts = openList(link = "epichttp://appointments?csn=5002").texts()
+        assertEquals(listOf("Just scheduled", "Dermatology Follow-up", "Earlier times available", "Dermatology Follow-up", "Upcoming", "Office Visit",
+            "Past visits", "Annual Physical", "Blood Work", "Flu Shot"), texts.filter { it in setOf("Just scheduled", "Earlier times available",
+            "Upcoming", "Past visits", "Office Visit", "Dermatology Follow-up", "Annual Physical", "Blood Work", "Flu Shot") })
         assertTrue(texts.containsAll(listOf(shown(7, "09:30"), shown(-30, "11:00"), "Lakeside Dermatology\nEarlier time offered: " + shown(3, "10:15"))))
     }
 
