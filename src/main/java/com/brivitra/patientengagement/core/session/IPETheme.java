@@ -11,7 +11,8 @@ public interface IPETheme {
         NEUTRAL_BUTTON_COLOR,
         NEUTRAL_BUTTON_TEXT_COLOR,
         /** A screen's background. */
-        BACKGROUND_COLOR
+        BACKGROUND_COLOR,
+        INFORMATIONAL_BACKGROUND_COLOR
     }
 
     int getBrandedColor(Context context, BrandedColor brandedColor);

@@ -31,6 +31,7 @@ public final class DefaultTheme implements IPETheme {
                 attr = androidx.appcompat.R.attr.colorAccent;
                 break;
             case BACKGROUND_COLOR:
+            case INFORMATIONAL_BACKGROUND_COLOR: // behind dark text
                 attr = android.R.attr.colorBackground;
                 break;
             default: // texts drawn on those colours

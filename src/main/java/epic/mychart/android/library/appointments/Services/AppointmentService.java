@@ -2,9 +2,7 @@ package epic.mychart.android.library.appointments.Services;
 
 import com.brivitra.patientengagement.authentication.login.utilities.GeneratedLoginWebServiceAPI;
 import com.brivitra.patientengagement.core.webservice.IWebService;
-import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener;
-import com.brivitra.patientengagement.core.webservice.OnWebServiceErrorListener;
-import com.brivitra.patientengagement.core.webservice.WebServiceFailedException;
+import com.brivitra.patientengagement.core.webservice.WebService;
 
 import epic.mychart.android.library.appointments.Models.SchedulingType;
 import epic.mychart.android.library.custominterfaces.IParcelable;
@@ -44,7 +42,9 @@ public final class AppointmentService {
     }
 
     public static IWebService<GetAppointmentsResponse> getAppointments(Kind kind) {
-        return xml(call("GetAppointments", "Kind", kind.name()), "GetAppointmentsResponse", GetAppointmentsResponse.class);
+        Map<String, Object> request = patientRequest();
+        request.put("Kind", kind.name());
+        return xml("GetAppointments", request, "GetAppointmentsResponse", GetAppointmentsResponse.class);
     }
 
     /** CancelAppointment: a direct cancel removes the appointment; otherwise its cancellation is requested. */
@@ -66,8 +66,7 @@ public final class AppointmentService {
     }
 
     public static IWebService<GetVisitGuideResponse> getVisitGuide() {
-        return xml(GeneratedLoginWebServiceAPI.signedIn(SessionState.getUserContext(), "GetVisitGuide", patientRequest(), String.class),
-                "GetVisitGuideResponse", GetVisitGuideResponse.class);
+        return xml("GetVisitGuide", patientRequest(), "GetVisitGuideResponse", GetVisitGuideResponse.class);
     }
 
     private static Map<String, Object> patientRequest() {
@@ -83,37 +82,16 @@ public final class AppointmentService {
         return GeneratedLoginWebServiceAPI.signedIn(SessionState.getUserContext(), call, request, String.class);
     }
 
-    /** The XML answer of the call read as the model of its root element; an unreadable one fails. */
-    private static <T extends IParcelable> IWebService<T> xml(IWebService<String> service, String rootTag, Class<T> modelClass) {
-        return new IWebService<T>() {
-            private OnWebServiceCompleteListener<T> completeListener;
-            private OnWebServiceErrorListener errorListener;
-
-            @Override
-            public IWebService<T> setCompleteListener(OnWebServiceCompleteListener<T> listener) {
-                completeListener = listener;
-                return this;
+    /** The call whose XML answer is read as the model of its root element; an unreadable one fails. */
+    private static <T extends IParcelable> IWebService<T> xml(String call, Map<String, Object> request, String rootTag, Class<T> modelClass) {
+        WebService<T, Map<String, Object>> service = GeneratedLoginWebServiceAPI.signedIn(SessionState.getUserContext(), call, request, modelClass);
+        service.setResponseProcessor(answer -> {
+            IParcelable model = XmlParserHelper.parseResponse(answer, rootTag, modelClass);
+            if (model == null) {
+                throw new IllegalStateException("No " + rootTag + " in the answer");
             }
-
-            @Override
-            public IWebService<T> setErrorListener(OnWebServiceErrorListener listener) {
-                errorListener = listener;
-                return this;
-            }
-
-            @Override
-            @SuppressWarnings("unchecked")
-            public void run() {
-                service.setCompleteListener(text -> {
-                    T model = (T) XmlParserHelper.parseResponse(text, rootTag, modelClass);
-                    if (model != null) {
-                        completeListener.onWebServiceComplete(model);
-                    } else {
-                        errorListener.onWebServiceError(new WebServiceFailedException(WebServiceFailedException.ErrorType.UnknownError,
-                                "No " + rootTag + " in the answer", null));
-                    }
-                }).setErrorListener(exception -> errorListener.onWebServiceError(exception)).run();
-            }
-        };
+            return model;
+        });
+        return service;
     }
 }
