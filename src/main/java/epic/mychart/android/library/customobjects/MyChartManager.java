@@ -24,6 +24,7 @@ import com.brivitra.patientengagement.homepage.HomePageComponentAPI;
 import com.brivitra.patientengagement.homepage.HomePageFragment;
 import com.brivitra.patientengagement.mychartnow.MyChartNowComponentAPI;
 import com.brivitra.patientengagement.onboarding.OnboardingComponentAPI;
+import com.brivitra.patientengagement.visits.VisitsComponentAPI;
 import com.brivitra.patientengagement.workflowstep.WorkflowStepComponentAPI;
 
 import java.lang.ref.WeakReference;
@@ -111,6 +112,7 @@ public class MyChartManager {
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.Authentication, new AuthenticationComponentAPI());
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.HomePage, new HomePageComponentAPI());
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.Onboarding, new OnboardingComponentAPI());
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.Visits, new VisitsComponentAPI());
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.MyChartNow, new MyChartNowComponentAPI());
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.WorkflowStep, new WorkflowStepComponentAPI());
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.TestResults, new TestResultsComponentAPI());

@@ -30,8 +30,8 @@ public final class DefaultTheme implements IPETheme {
             case NEUTRAL_BUTTON_COLOR:
                 attr = androidx.appcompat.R.attr.colorAccent;
                 break;
-            case INFORMATIONAL_BACKGROUND_COLOR: // behind dark text
             case BACKGROUND_COLOR:
+            case INFORMATIONAL_BACKGROUND_COLOR: // behind dark text
                 attr = android.R.attr.colorBackground;
                 break;
             case HEADER_TEXT_COLOR:

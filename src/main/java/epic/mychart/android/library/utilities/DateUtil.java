@@ -15,8 +15,10 @@ public final class DateUtil {
     public enum DateFormatType {
         /** A date without time, "yyyy-MM-dd". */
         SERVER_DATE("yyyy-MM-dd"),
-        /** A local date and time as the server takes it, "yyyy-MM-dd'T'HH:mm:ss". */
+        /** A local date and time as the server takes it and writes it in its XML, "yyyy-MM-dd'T'HH:mm:ss". */
         SERVER("yyyy-MM-dd'T'HH:mm:ss"),
+        /** An instant with its UTC offset, such as 2024-05-01T08:30:00-05:00 or ...Z. */
+        ISO_8601("yyyy-MM-dd'T'HH:mm:ssXXX"),
         /** A date and time to show, in the app's locale (e.g. "Mar 5, 2024, 8:30 AM"). */
         DATETIME(null);
 
@@ -30,7 +32,8 @@ public final class DateUtil {
     private DateUtil() {}
 
     /**
-     * Null when the text is empty or does not match.
+     * Null when the text is empty or does not match. ISO_8601 text without an offset is read as
+     * local time.
      */
     public static Date parseDate(String text, DateFormatType type) {
         if (MetadataUtil.isNullOrEmpty(text)) {
@@ -39,7 +42,7 @@ public final class DateUtil {
         try {
             return new SimpleDateFormat(type.pattern, Locale.US).parse(text.trim());
         } catch (ParseException e) {
-            return null;
+            return type == DateFormatType.ISO_8601 ? parseDate(text, DateFormatType.SERVER) : null;
         }
     }
 
@@ -76,5 +79,9 @@ public final class DateUtil {
 
     public static boolean isSameDay(Date first, Date second) {
         return startOfDay(first).equals(startOfDay(second));
+    }
+
+    public static Date parseServerDate(String text) {
+        return parseDate(text, DateFormatType.SERVER);
     }
 }

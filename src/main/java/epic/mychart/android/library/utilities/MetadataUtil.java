@@ -1,5 +1,7 @@
 package epic.mychart.android.library.utilities;
 
+import android.net.Uri;
+
 import java.util.Locale;
 
 /**
@@ -23,8 +25,13 @@ public final class MetadataUtil {
      * Lower-cased and trimmed, so element names and units can be matched against lower-case
      * spellings. Null gives "".
      */
-    public static String normalizeUnit(String value) {
+    public static String normalize(String value) {
         return value == null ? "" : value.trim().toLowerCase(Locale.US);
+    }
+
+    /** A unit as normalize gives it. */
+    public static String normalizeUnit(String value) {
+        return normalize(value);
     }
 
     /**
@@ -34,5 +41,14 @@ public final class MetadataUtil {
     public static String toOriginalSource(String dataSourceId) {
         String[] parts = dataSourceId.split(":");
         return parts.length > 2 ? parts[2] : dataSourceId;
+    }
+
+    public static String nullIfEmpty(String value) {
+        return isNullOrEmpty(value) ? null : value;
+    }
+
+    /** Text the server sends URL-encoded (such as patient instructions), decoded; null stays null. */
+    public static String decode(String value) {
+        return value == null ? null : Uri.decode(value);
     }
 }
