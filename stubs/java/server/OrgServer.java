@@ -279,6 +279,8 @@ public final class OrgServer {
                     answer = null;
                 }
                 if (answer == null) sendStatus(exchange, 502); else send(exchange, "application/json", answer.toString());
+            } else if (call.equals("CheckInAppointment")) {
+                appointmentCall(exchange, base.substring(1), call, user, request);
             } else if (call.matches("GetAppointments|CancelAppointment|AcceptWaitListOffer|RemoveWaitListEntry|GetVisitGuide|GetGeneratedAttachment")) {
                 appointmentCall(exchange, base.substring(1), call, user, request);
             } else if (homeCall(exchange, call, user, request)) {
@@ -371,6 +373,9 @@ public final class OrgServer {
             answer.add("Features", JsonParser.parseString("[0, 0, 0, 0, 0, 0, 64, 0, 1, 4, 0, 0, 0, 2]"));
             // the 2014 bits (Features[3]): 1, patient-entered flowsheets (Track My Health)
             answer.getAsJsonArray("Features").set(3, new JsonPrimitive(1));
+            // 2015 (Features[4]): 1, mobile-optimized portal pages; 2022 (Features[11]): 256, appointment arrival
+            answer.getAsJsonArray("Features").set(4, new JsonPrimitive(1));
+            answer.getAsJsonArray("Features").set(11, new JsonPrimitive(256));
         }
         return answer;
     }
@@ -385,7 +390,10 @@ public final class OrgServer {
      * AcceptWaitListOffer {"ID"} moves the appointment to the offer and ends its entry; RemoveWaitListEntry {"ID"} ends
      * it. GetVisitGuide: a PDF of the upcoming visits with HasPvg. GetGeneratedAttachment {"DcsId"}: the past visit's
      * after-visit summary (its "dcsId") as a PDF, in JSON {"Attachment": {"ID", "Title", "Url"}}. The PDFs are served
-     * at &lt;organization url&gt;document/&lt;id&gt;.
+     * at &lt;organization url&gt;document/&lt;id&gt;. An appointment's "arrivalTime" ("HH:mm", its day) is its ArrivalDateTime.
+     * CheckInAppointment {"Csn"}: the patient has arrived for an upcoming appointment (else 404); with eCheck-In steps left
+     * (ECheckInStatus 3 or 4) the answer is EXTRA_STEPS with CanECheckIn and the appointment's ArrivalStatus 1 (signed in),
+     * else SIT_DOWN and ArrivalStatus 2 (checked in).
      */
     private void appointmentCall(HttpExchange exchange, String base, String call, JsonObject user, JsonObject request) throws IOException {
         JsonObject patient = null;
@@ -438,6 +446,17 @@ public final class OrgServer {
             appointment.remove("WaitListEntry");
             appointment.addProperty("IsOnWaitlist", false);
             send(exchange, "text/plain", "true");
+        } else if (call.equals("CheckInAppointment")) {
+            JsonObject appointment = findAppointment(appointments, "CSN", request.get("Csn").getAsString());
+            if (appointment == null || appointment.get("daysFromNow").getAsInt() < 0 || flag(appointment, "IsCanceled")) {
+                sendStatus(exchange, 404);
+                return;
+            }
+            int eCheckIn = appointment.has("ECheckInStatus") ? appointment.get("ECheckInStatus").getAsInt() : 0;
+            boolean stepsLeft = eCheckIn == 3 || eCheckIn == 4;
+            appointment.addProperty("ArrivalStatus", stepsLeft ? 1 : 2);
+            send(exchange, "application/xml", "<CheckInAppointmentResponse>" + element("ArrivalStatus", stepsLeft ? "EXTRA_STEPS" : "SIT_DOWN")
+                    + element("CanECheckIn", String.valueOf(stepsLeft)) + "</CheckInAppointmentResponse>");
         } else if (call.equals("GetVisitGuide")) {
             List<String> lines = new java.util.ArrayList<>(List.of("Visit guide for " + (patient.has("name") ? patient.get("name") : patient.get("Name")).getAsString()));
             for (JsonElement appointment : appointments) {
@@ -482,6 +501,9 @@ public final class OrgServer {
     private static String appointmentXml(JsonObject fields) {
         StringBuilder xml = new StringBuilder("<Appointment>");
         xml.append(element("DateTime", dateTime(fields, fields.get("daysFromNow").getAsInt(), fields.get("time").getAsString())));
+        if (fields.has("arrivalTime")) {
+            xml.append(element("ArrivalDateTime", dateTime(fields, fields.get("daysFromNow").getAsInt(), fields.get("arrivalTime").getAsString())));
+        }
         for (Map.Entry<String, JsonElement> field : fields.entrySet()) {
             if (field.getKey().equals("WaitListEntry")) {
                 JsonObject entry = field.getValue().getAsJsonObject();

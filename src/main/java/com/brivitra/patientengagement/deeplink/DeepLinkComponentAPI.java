@@ -32,8 +32,14 @@ import epic.mychart.android.library.appointments.AppointmentListFragment;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.DeepLinkLauncher;
+import epic.mychart.android.library.location.AppointmentArrivalMonitoringManager;
+import epic.mychart.android.library.location.AppointmentLocationManager;
+import epic.mychart.android.library.location.activities.AppointmentArrivalSetupActivity;
+import epic.mychart.android.library.location.activities.AppointmentMonitoringDebugActivity;
+import epic.mychart.android.library.location.models.MonitoredForArrivalAppointment;
 import epic.mychart.android.library.preferences.PreferencesFragmentActivity;
 import epic.mychart.android.library.springboard.ExternalJumpPromptActivity;
+import epic.mychart.android.library.utilities.SessionState;
 
 /**
  * The deep-link component. epichttp://&lt;feature path&gt; links, and links in the app's own scheme,
@@ -143,6 +149,11 @@ public class DeepLinkComponentAPI implements IDeepLinkComponentAPI {
                 IApplicationComponentAPI application = ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
                 return ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.TrackMyHealth, ITrackMyHealthComponentAPI.class)
                         .createTrackMyHealthIntent(application.getPatientContext(), context);
+            case APPOINTMENT_ARRIVAL_SETUP:
+            case APPOINTMENT_ARRIVAL_CHECKIN:
+            case APPOINTMENT_ARRIVAL_CHECKIN2:
+            case DEBUG_APPOINTMENT_MONITORING:
+                return arrivalIntent(feature, uri, context);
             case APPOINTMENTS:
                 Intent appointments = AppointmentListFragment.createIntent(context);
                 return appointments == null ? null : appointments.putParcelableArrayListExtra("queryparameters", queryParameters(uri));
@@ -219,6 +230,27 @@ public class DeepLinkComponentAPI implements IDeepLinkComponentAPI {
             return ComponentActivity.createIntent(context, summary);
         }
         return null;
+    }
+
+    /**
+     * Arrival at appointments: its setup (when the app may watch arrivals), the check-in for the
+     * current patient's appointment the link's csn names, and the list of watched appointments.
+     */
+    private static Intent arrivalIntent(DeepLinkFeatureIdentifier feature, Uri uri, Context context) {
+        switch (feature) {
+            case APPOINTMENT_ARRIVAL_SETUP:
+                return AppointmentArrivalSetupActivity.createSetupIntent(context, SessionState.getUserContext());
+            case DEBUG_APPOINTMENT_MONITORING:
+                return new Intent(context, AppointmentMonitoringDebugActivity.class);
+            default:
+                String csn = uri.getQueryParameter("csn");
+                MonitoredForArrivalAppointment monitored = null;
+                for (MonitoredForArrivalAppointment appointment : AppointmentArrivalMonitoringManager.getMonitoredAppointments(context)) {
+                    monitored = appointment.getCsn().equals(csn) ? appointment : monitored;
+                }
+                return csn == null ? null : AppointmentLocationManager.createArrivalIntent(context, csn, monitored,
+                        SessionState.getCurrentPatientAccess(), false, false);
+        }
     }
 
     private static ArrayList<Parameter> queryParameters(Uri uri) {

@@ -6,6 +6,7 @@ package com.brivitra.patientengagement.core.permissions
  */
 enum class PermissionGroup(private val disclosure: PermissionProminentDisclosure) {
     AUDIO(PermissionProminentDisclosure.MICROPHONE),
+    LOCATION(PermissionProminentDisclosure.LOCATION),
     NOTIFICATION(PermissionProminentDisclosure.NOTIFICATION);
 
     fun getPermissions(): Array<String> = disclosure.getPermissions()

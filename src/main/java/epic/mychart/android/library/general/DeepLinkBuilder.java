@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import epic.mychart.android.library.sharedmodel.OrganizationInfo;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -13,6 +14,7 @@ import java.util.Map;
 public class DeepLinkBuilder {
     private final String url;
     private OrganizationInfo organization;
+    private final Map<String, String> parameters = new LinkedHashMap<>();
 
     public DeepLinkBuilder(String url) {
         this.url = url;
@@ -32,11 +34,25 @@ public class DeepLinkBuilder {
         return this;
     }
 
-    /** The link; an external organization's adds its ID as eorgid. */
+    /** A query parameter the link adds. */
+    public DeepLinkBuilder addParameter(String key, String value) {
+        parameters.put(key, value);
+        return this;
+    }
+
+    /** The link with its added parameters; an external organization's adds its ID as eorgid. */
     public String getUrl() {
-        if (organization == null || !organization.isExternal()) {
+        boolean isExternal = organization != null && organization.isExternal();
+        if (parameters.isEmpty() && !isExternal) {
             return url;
         }
-        return Uri.parse(url).buildUpon().appendQueryParameter("eorgid", organization.getOrganizationID()).build().toString();
+        Uri.Builder link = Uri.parse(url).buildUpon();
+        for (Map.Entry<String, String> parameter : parameters.entrySet()) {
+            link.appendQueryParameter(parameter.getKey(), parameter.getValue());
+        }
+        if (isExternal) {
+            link.appendQueryParameter("eorgid", organization.getOrganizationID());
+        }
+        return link.build().toString();
     }
 }

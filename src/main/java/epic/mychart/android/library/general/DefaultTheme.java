@@ -22,6 +22,7 @@ public final class DefaultTheme implements IPETheme {
         int attr;
         switch (brandedColor) {
             case BAR_TINT_COLOR:
+            case HEADER_BACKGROUND_COLOR:
                 attr = androidx.appcompat.R.attr.colorPrimary;
                 break;
             case STATUS_BAR_TINT_COLOR:

@@ -23,7 +23,7 @@ public class MyChartBrandingConfiguration implements Serializable {
 
     /** The branding's own colour for brandedColor, or null when it has none. */
     public Integer findBrandedColor(Context context, IPETheme.BrandedColor brandedColor) {
-        return brandedColor == IPETheme.BrandedColor.BAR_TINT_COLOR ? themeColor : null;
+        return brandedColor == IPETheme.BrandedColor.BAR_TINT_COLOR || brandedColor == IPETheme.BrandedColor.HEADER_BACKGROUND_COLOR ? themeColor : null;
     }
 
     public int getBrandedColor(Context context, IPETheme.BrandedColor brandedColor) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.location.models.MonitoredForArrivalAppointment;
 
 import java.util.ArrayList;
@@ -20,6 +21,16 @@ public final class AppointmentArrivalMonitoringManager {
 
     private AppointmentArrivalMonitoringManager() {}
 
+    /**
+     * Whether the patient's arrival at the appointment is watched: one at a place (no video visit),
+     * not canceled or checked in yet, whose arrival time is known and where the patient may say
+     * they have arrived.
+     */
+    public static boolean shouldMonitor(Appointment appointment) {
+        return !appointment.isCanceled() && !appointment.isVideoVisit() && appointment.isCheckInEligible()
+                && appointment.isUserInitiatedArrivalAllowed() && appointment.getArrivalStatus() != Appointment.ArrivalStatus.CHECKEDIN;
+    }
+
     public static List<MonitoredForArrivalAppointment> getMonitoredAppointments(Context context) {
         String json = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_APPOINTMENTS, null);
         List<MonitoredForArrivalAppointment> appointments = json == null ? null
@@ -31,5 +42,9 @@ public final class AppointmentArrivalMonitoringManager {
     public static MonitoredForArrivalAppointment getMonitoredAppointment(Context context) {
         List<MonitoredForArrivalAppointment> appointments = getMonitoredAppointments(context);
         return appointments.isEmpty() ? null : appointments.get(0);
+    }
+
+    static void setMonitoredAppointments(Context context, List<MonitoredForArrivalAppointment> appointments) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_APPOINTMENTS, new Gson().toJson(appointments)).apply();
     }
 }

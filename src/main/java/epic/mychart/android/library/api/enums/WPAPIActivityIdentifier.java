@@ -2,6 +2,7 @@ package epic.mychart.android.library.api.enums;
 
 import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier;
 
+import epic.mychart.android.library.appointments.AppointmentDeepLinkUtil;
 import epic.mychart.android.library.general.DeepLinkLauncher;
 
 import java.util.LinkedHashMap;
@@ -28,6 +29,23 @@ public abstract class WPAPIActivityIdentifier {
                 params.put("csn", csn);
             }
             return DeepLinkLauncher.buildDeepLink("epichttp://", DeepLinkFeatureIdentifier.ON_DEMAND_TELEHEALTH, params);
+        }
+    }
+
+    /** eCheck-In for an appointment (its contact serial number, maybe encrypted), from the app's own check-in. */
+    public static class EcheckIn extends WPAPIActivityIdentifier {
+        private final String csn;
+        private final boolean isCsnEncrypted;
+
+        public EcheckIn(String csn, boolean isCsnEncrypted) {
+            this.csn = csn;
+            this.isCsnEncrypted = isCsnEncrypted;
+        }
+
+        @Override
+        public String deepLinkUrl() {
+            return DeepLinkLauncher.buildDeepLink("epichttp://", DeepLinkFeatureIdentifier.ECHECKIN,
+                    AppointmentDeepLinkUtil.createECheckInParameters(csn, isCsnEncrypted, null, true, false));
         }
     }
 }

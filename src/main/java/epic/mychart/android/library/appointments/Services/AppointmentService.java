@@ -65,6 +65,14 @@ public final class AppointmentService {
         return call("RemoveWaitListEntry", "ID", entryId);
     }
 
+    /** CheckInAppointment: the patient has arrived for the appointment; the answer says what comes next. */
+    public static IWebService<CheckInAppointmentResponse> checkInAppointment(PatientAccess patient, String csn) {
+        Map<String, Object> request = new HashMap<>();
+        request.put("AccountID", patient.getAccountId());
+        request.put("Csn", csn);
+        return xml("CheckInAppointment", request, "CheckInAppointmentResponse", CheckInAppointmentResponse.class);
+    }
+
     public static IWebService<GetVisitGuideResponse> getVisitGuide() {
         return xml("GetVisitGuide", patientRequest(), "GetVisitGuideResponse", GetVisitGuideResponse.class);
     }

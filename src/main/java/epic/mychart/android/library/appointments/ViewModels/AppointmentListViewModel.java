@@ -23,6 +23,7 @@ import epic.mychart.android.library.appointments.Services.AppointmentService;
 import epic.mychart.android.library.appointments.Services.GetAppointmentsResponse;
 import epic.mychart.android.library.customobjects.CustomObjectUpdate;
 import epic.mychart.android.library.customobjects.DisplayText;
+import epic.mychart.android.library.location.AppointmentArrivalMonitoringManager;
 import epic.mychart.android.library.springboard.BaseFeatureType;
 import epic.mychart.android.library.utilities.CommunityUtil;
 
@@ -239,7 +240,7 @@ public class AppointmentListViewModel extends AndroidViewModel implements Commun
 
     /**
      * Opens the appointment's details, or for a scheduling ticket the ticket's scheduling; offers
-     * what the appointment allows.
+     * what the appointment allows (arrival where its arrival is watched).
      */
     private AppointmentListSectionViewModel.Row upcomingRow(Appointment appointment) {
         AppointmentListSectionViewModel.Row row = new AppointmentListSectionViewModel.Row(appointment, null,
@@ -254,6 +255,9 @@ public class AppointmentListViewModel extends AndroidViewModel implements Commun
         Appointment.ECheckInStatus eCheckIn = appointment.getECheckInStatus();
         if (eCheckIn == Appointment.ECheckInStatus.NotStarted || eCheckIn == Appointment.ECheckInStatus.InProgress) {
             row.actions.add(new AppointmentListSectionViewModel.Action(R.string.wp_appointments_echeckin, () -> eCheckInEvent.fire(appointment)));
+        }
+        if (AppointmentArrivalMonitoringManager.shouldMonitor(appointment)) {
+            row.actions.add(new AppointmentListSectionViewModel.Action(R.string.wp_appointments_arrival, () -> arrivalMonitoringEvent.fire(appointment)));
         }
         if (appointment.hasPvg()) {
             row.actions.add(new AppointmentListSectionViewModel.Action(R.string.wp_appointments_visit_guide, visitGuideLoadingEvent::fire));

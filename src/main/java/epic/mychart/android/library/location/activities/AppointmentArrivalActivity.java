@@ -104,16 +104,16 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
         if (ab == null) {
             return;
         }
-        ab.z(true);
-        ab.y(false);
-        ab.x(false);
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setDisplayShowHomeEnabled(false);
+        ab.setDisplayShowCustomEnabled(false);
 
         // Set the title last.
         setTitle(group);
     }
 
     @Override
-    public void navigateTo(Fragment fragment, NavigationType navigationType, Pair<String, String>[] blockedNavigationGroups) {
+    public void navigateTo(Fragment fragment, NavigationType navigationType, Pair<View, String>[] extrasPairs) {
         pushFragment(fragment, navigationType);
     }
 
@@ -131,7 +131,7 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
             case REPLACEMENT:
                 // The whole back stack is popped first, so back from the replacement reaches the
                 // empty-stack path instead of an earlier step.
-                getSupportFragmentManager().b1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 this.addFragment(frag, false);
                 break;
             case ALERT:
@@ -157,6 +157,17 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
 
     @Override
     public void setTitle2(int titleId) {
+    }
+
+    @Override
+    public void setComponentTitle(String title) {
+        setTitle(title);
+    }
+
+    /** The step before shows again, or with none the workflow ends (without counting as a back press). */
+    @Override
+    public void dismissComponent(int fragmentId) {
+        super.handleBackPressed();
     }
 
     @Override
@@ -198,24 +209,24 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
             return;
         }
 
-        FragmentTransaction ft = getSupportFragmentManager().n();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         // A fragment that is already added is not replaced again, so the transaction is left
         // empty.
         if (!fragment.isAdded()) {
             if (isDrillDown) {
-                ft.t(R.id.wp_fragment_frame, fragment);
-                ft.z(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.h(null);
+                ft.replace(R.id.wp_fragment_frame, fragment);
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.addToBackStack(null);
             } else {
-                ft.t(R.id.wp_fragment_frame, fragment);
-                ft.z(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.replace(R.id.wp_fragment_frame, fragment);
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             }
         }
 
         // An empty transaction is skipped rather than committed.
-        if (!ft.r()) {
-            ft.j();
+        if (!ft.isEmpty()) {
+            ft.commit();
         }
     }
 
@@ -223,7 +234,7 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
     public boolean handleBackPressed() {
         // The stack count is read before the superclass pops it. A count of zero means this back
         // press leaves the last step.
-        if (getSupportFragmentManager().o0() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             onNoMoreSteps();
         }
 
@@ -241,7 +252,7 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
         getWindow().setStatusBarColor(headerSolidColor);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(new ColorDrawable(headerSolidColor));
+            actionBar.setBackgroundDrawable(new ColorDrawable(headerSolidColor));
         }
     }
 

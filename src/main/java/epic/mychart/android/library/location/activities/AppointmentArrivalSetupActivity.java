@@ -98,7 +98,7 @@ public class AppointmentArrivalSetupActivity extends AppointmentArrivalActivity 
             AppointmentReminderScheduler.getInstance(this).scheduleReminders(AppointmentLocationManager.getArrivalReminders(this));
         } else {
             AppointmentLocationManager.setArrivalReminders(this, null);
-            ToastUtil.makeToast(this, R.string.wp_appointment_arrival_decline_reminder, Toast.LENGTH_LONG).show();
+            ToastUtil.makeText(this, R.string.wp_appointment_arrival_decline_reminder, Toast.LENGTH_LONG).show();
         }
     }
 }

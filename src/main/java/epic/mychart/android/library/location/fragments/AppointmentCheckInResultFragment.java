@@ -42,7 +42,7 @@ public class AppointmentCheckInResultFragment extends AppointmentFragmentBase {
         if (getArguments() == null) {
             // With no arguments the fragment cannot show anything, and populateContent finishes
             // the host.
-            componentHost.setTitle2(getId());
+            componentHost.setTitle2(R.string.wp_appointment_arrival_nextstep_title);
             return null;
         }
         return (CheckInData) getArguments().getParcelable("checkInData");
@@ -50,7 +50,7 @@ public class AppointmentCheckInResultFragment extends AppointmentFragmentBase {
 
     private CheckInAppointmentResponse getCheckInResponse() {
         if (getArguments() == null) {
-            componentHost.setTitle2(getId());
+            componentHost.setTitle2(R.string.wp_appointment_arrival_nextstep_title);
             return null;
         }
         return (CheckInAppointmentResponse) getArguments().getParcelable("checkInResponse");
@@ -85,7 +85,7 @@ public class AppointmentCheckInResultFragment extends AppointmentFragmentBase {
         // Make sure we should show echeckin action
         boolean shouldShowEcheckInAction = checkInResponse.canEcheckIn()
                 && SessionState.hasPatientAccess("ECHECKIN", checkInData.getPatient().getPatientIndex())
-                && WebAppSupport.isAvailable()
+                && WebAppSupport.isFeatureSupported()
                 && checkInResponse.getArrivalStatus() != CheckInAppointmentResponse.ArrivalStatus.SIT_DOWN;
 
         String title;
@@ -152,7 +152,7 @@ public class AppointmentCheckInResultFragment extends AppointmentFragmentBase {
             String activityId = new WPAPIActivityIdentifier.EcheckIn(getCheckInData().getAppointmentId(), false).deepLinkUrl();
             DeepLinkBuilder builder = new DeepLinkBuilder(activityId)
                     .addParameter("patientIndex", String.valueOf(getCheckInData().getPatient().getPatientIndex()));
-            DeepLinkLauncher.launch(getContext(), builder);
+            DeepLinkLauncher.launchDeepLink(getContext(), builder);
         } else {
             // The arrival status is cleared and the change broadcast only on the OK path. The
             // eCheckIn path leaves the status as it is.
