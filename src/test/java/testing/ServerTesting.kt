@@ -1,9 +1,11 @@
 package testing
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.EditText
@@ -115,4 +117,15 @@ fun OrgServer.logInAliceAtRiverbend(compose: ComposeTestRule): ComponentActivity
     val main = Robolectric.buildActivity(ComponentActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
     compose.onNodeWithText("Get started").performClick()
     return main
+}
+
+/** The texts the screen shows, in order. */
+fun Activity.texts(): List<String> = window.decorView.texts()
+
+/** The texts of the view and its visible children, in order. */
+fun View.texts(): List<String> = when {
+    visibility != View.VISIBLE -> emptyList()
+    this is TextView -> listOf(text.toString())
+    this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+    else -> emptyList()
 }

@@ -35,6 +35,7 @@ import testing.logIn
 import testing.nextStartedActivity
 import testing.openLogin
 import testing.opensHome
+import testing.texts
 import testing.waitFor
 import java.text.DateFormat
 import java.time.LocalTime
@@ -69,15 +70,6 @@ class AppointmentListFragmentTest {
         val list = Robolectric.buildActivity(ComponentActivity::class.java, nextStartedActivity()).setup().get()
         waitFor { loaded in list.texts() }
         return list
-    }
-
-    private fun Activity.texts(): List<String> = window.decorView.texts()
-
-    private fun View.texts(): List<String> = when {
-        visibility != View.VISIBLE -> emptyList()
-        this is TextView -> listOf(text.toString())
-        this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-        else -> emptyList()
     }
 
     private fun View.find(text: String): TextView? = when {
