@@ -44,8 +44,10 @@ import java.util.UUID;
  * <li>POST &lt;organization url&gt;GetPatientAccesses: the patients the token's user is a proxy for (PatientAccess JSON),
  * each with a fresh token of the user's.</li>
  * <li>POST &lt;organization url&gt;GetLoginToken and GetMyChartUrl {@code {"feature", …}}: the portal page of the feature
- * on this server, &lt;organization url&gt;portal/&lt;feature&gt; (GetLoginToken's with a fresh "token" of the user's that signs the
- * page in), and the organization's URL as the allowed URLs.</li>
+ * on this server, &lt;organization url&gt;portal/&lt;feature&gt; (GetLoginToken's at &lt;organization url&gt;authentication/&lt;feature&gt;
+ * with a fresh "token" of the user's that signs the page in), and the organization's URL as the allowed URLs.</li>
+ * <li>GET &lt;organization url&gt;portal/&lt;path&gt;: the portal's static resources ("portalResources": scripts, styles and images
+ * with their type and Cache-Control, which tells a cache how long it may keep them).</li>
  * <li>POST &lt;organization url&gt;ChangePassword {@code {"OldPassword", "NewPassword"}} (what the portal's
  * security/changepassword page posts, signed in with its page token): 200 and the new password stored (no longer expired)
  * if the old one is the user's, else 403.</li>
@@ -155,6 +157,12 @@ public final class OrgServer {
                 loginPage(exchange, organization, call.equals("samllogin") ? "TOKEN" : "OAUTH_TOKEN");
                 return;
             }
+            if (call.startsWith("portal/") && data.getAsJsonObject("portalResources").has(call.substring("portal/".length()))) {
+                JsonObject resource = data.getAsJsonObject("portalResources").getAsJsonObject(call.substring("portal/".length()));
+                exchange.getResponseHeaders().set("Cache-Control", resource.get("cacheControl").getAsString());
+                send(exchange, resource.get("type").getAsString(), resource.get("body").getAsString());
+                return;
+            }
             JsonObject request;
             try (Reader reader = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
                 JsonElement body = JsonParser.parseReader(reader);
@@ -201,9 +209,10 @@ public final class OrgServer {
                 }
                 send(exchange, "application/json", patients.toString());
             } else if (call.equals("GetLoginToken") || call.equals("GetMyChartUrl")) {
-                String page = url(base.substring(1) + "portal/" + request.get("feature").getAsString());
+                String feature = request.get("feature").getAsString();
                 JsonObject answer = new JsonObject();
-                answer.addProperty("url", call.equals("GetLoginToken") ? page + "?token=" + newToken(user) : page);
+                answer.addProperty("url", call.equals("GetLoginToken") ? url(base.substring(1) + "authentication/" + feature) + "?token=" + newToken(user)
+                        : url(base.substring(1) + "portal/" + feature));
                 JsonArray allowedUrls = new JsonArray();
                 allowedUrls.add(url(base.substring(1)));
                 answer.add("allowedUrls", allowedUrls);

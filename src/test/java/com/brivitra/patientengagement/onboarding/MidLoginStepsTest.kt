@@ -122,7 +122,7 @@ class MidLoginStepsTest {
         val page = host.supportFragmentManager.findFragmentById(epic.mychart.android.library.R.id.wp_component_container) as MyChartWebViewFragment
         waitFor { shadowOf(page.webView).lastLoadedUrl != null }
         val url = shadowOf(page.webView).lastLoadedUrl
-        assertTrue(url.startsWith(server.url("riverbend/portal/security/changepassword?token=")))
+        assertTrue(url.startsWith(server.url("riverbend/authentication/security/changepassword?token=")))
         page.webView.finishLoading()
         // the page's part: it posts old and new password signed in with its token, and completes on success
         fun post(old: String) = (URL(server.url("riverbend/ChangePassword")).openConnection() as HttpURLConnection).run {

@@ -274,8 +274,8 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         fragment.updateOrgInfoView();
     }
 
-    static void setPrintOption(MyChartWebViewFragment fragment, boolean enabled) {
-        fragment.applyPrintOption(enabled);
+    static void setPrintOption(MyChartWebViewFragment fragment, boolean isVisitor) {
+        fragment.applyPrintOption(isVisitor);
     }
 
     static void navigateFromResponse(MyChartWebViewFragment fragment, String url, List allowedUrls, boolean isPost, String postData) {
@@ -606,12 +606,16 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     }
 
     /**
-     * Turning on print adds the print item to the menu. The menu is rebuilt either way.
+     * Turning on print adds the print item to the menu and opens the page's print component, if
+     * PrintUtil gives one, as a new workflow. The menu is rebuilt either way.
      */
-    private void applyPrintOption(boolean enabled){
-        printOptionEnabled = enabled;
-        if(enabled && webArgs !=null) {
+    private void applyPrintOption(boolean isVisitor){
+        printOptionEnabled = isVisitor;
+        if(isVisitor && webArgs !=null) {
             setHasOptionsMenu(true);
+            Fragment printFragment=PrintUtil.Companion.getPrintFragment(webArgs.getUserContext());
+            if(printFragment!=null && getHostComponent()!=null)
+                getHostComponent().pushFragment(printFragment, NavigationType.NEW_WORKFLOW);
         }
         if(getActivity() != null) {
             getActivity().invalidateOptionsMenu();

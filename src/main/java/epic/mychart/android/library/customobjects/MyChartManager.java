@@ -16,16 +16,29 @@ import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
 import com.brivitra.patientengagement.core.component.IHomePageComponentAPI;
 import com.brivitra.patientengagement.core.deeplink.IDeepLink;
+import com.brivitra.patientengagement.core.mychartweb.cache.WebCachableResource;
+import com.brivitra.patientengagement.core.mychartweb.cache.WebViewDeepCache;
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager;
 import com.brivitra.patientengagement.deeplink.DeepLinkComponentAPI;
 import com.brivitra.patientengagement.homepage.HomePageComponentAPI;
 import com.brivitra.patientengagement.onboarding.OnboardingComponentAPI;
 
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.lang.ref.WeakReference;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.text.Regex;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.prelogin.WebServer;
+import epic.mychart.android.library.utilities.AppPreferences;
 import epic.mychart.android.library.utilities.MyChartRefComponentAPI;
 import epic.mychart.android.library.utilities.PreferenceUtil;
 
@@ -104,6 +117,18 @@ public class MyChartManager {
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.Authentication, new AuthenticationComponentAPI());
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.HomePage, new HomePageComponentAPI());
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.Onboarding, new OnboardingComponentAPI());
+        WebViewDeepCache.initialize(loadCachableResources(app), 100_000_000L, AppPreferences.getBoolean(sPrefKeyEnableWebViewCacheKey, true));
+    }
+
+    /** The portal's resources the web cache may keep (raw/wp_web_cachable_resources: their URL patterns). */
+    private static List<WebCachableResource> loadCachableResources(Context context) throws IOException {
+        List<WebCachableResource> resources = new ArrayList<>();
+        try (Reader reader = new InputStreamReader(context.getResources().openRawResource(R.raw.wp_web_cachable_resources), StandardCharsets.UTF_8)) {
+            for (String pattern : new Gson().fromJson(reader, String[].class)) {
+                resources.add(new WebCachableResource(new Regex(pattern)));
+            }
+        }
+        return resources;
     }
 
     /** The activity in front, or null when none is. */

@@ -20,6 +20,8 @@ import com.brivitra.patientengagement.authentication.R
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment.ButtonStyle
 import com.brivitra.patientengagement.core.pdfviewer.PdfFragment
 import epic.mychart.android.library.components.ComponentActivity
+import epic.mychart.android.library.preferences.PreferencesFragmentActivity
+import epic.mychart.android.library.preferences.SettingsFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,7 +36,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import com.brivitra.patientengagement.core.utilities.PrintFragment
 import com.brivitra.patientengagement.continuingcare.ContinuingCareComponentAPI
 import com.brivitra.patientengagement.core.component.NavigationType
 import com.brivitra.patientengagement.core.session.EncounterContext
@@ -79,7 +83,7 @@ class FeaturePageTest {
         val main = logIn()
         val page = main.page()!!
         val web = shadowOf(page.webView)
-        assertTrue(web.lastLoadedUrl.startsWith(server.url("lakeside/portal/home?token=")))
+        assertTrue(web.lastLoadedUrl.startsWith(server.url("lakeside/authentication/home?token=")))
         assertEquals(HttpHeaderFieldsManager.getInstance().headers, web.lastAdditionalHttpHeaders)
 
         web.webViewClient.shouldOverrideUrlLoading(page.webView, server.url("lakeside/portal/letter.pdf"))
@@ -144,7 +148,7 @@ class FeaturePageTest {
         val main = logInController()
         val encounter = main.get().page()!!.encounter()
         main.get().pushFragment(ContinuingCareComponentAPI().createContinuingCareFragment(encounter, main.get(), null), NavigationType.NEW_WORKFLOW)
-        waitFor { shadowOf(main.get().page()!!.webView).lastLoadedUrl?.contains("portal/continuingcare") == true }
+        waitFor { shadowOf(main.get().page()!!.webView).lastLoadedUrl?.contains("authentication/continuingcare") == true }
         val page = main.get().page()!!
         shadowOf(page.webView).webViewClient.onPageStarted(page.webView, shadowOf(page.webView).lastLoadedUrl, null)
         main.pause()
@@ -225,6 +229,36 @@ class FeaturePageTest {
         page.manager.openDeepLink(page, DeepLink("epichttp://logout"), null)
         assertTrue(main.isFinishing)
         assertEquals(10001, shadowOf(main).resultCode)
+    }
+
+    @Test
+    fun turningPrintOnOpensThePrintComponentThatHandsThePageToThePrintManager() {
+        ShadowLog.clear()
+        val main = logIn()
+        assertTrue(main.supportFragmentManager.fragments.none { it is PrintFragment })
+        assertEquals(listOf("Feature android.software.print not available"), ShadowLog.getLogsForTag("PrintManager").map { it.msg })
+    }
+
+    @Test
+    fun aPortalScriptLoadedTwiceComesFromTheCacheUntilTheSettingsClearIt() {
+        val page = logIn().page()!!
+        val client = shadowOf(page.webView).webViewClient
+        val script = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(server.url("lakeside/portal/scripts/portal.js"))
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        assertNull(client.shouldInterceptRequest(page.webView, script))
+        waitFor { client.shouldInterceptRequest(page.webView, script) != null }
+        server.stop()
+        assertEquals("document.documentElement.className += ' js';", client.shouldInterceptRequest(page.webView, script)!!.data.reader().readText())
+        val settings = Robolectric.buildActivity(PreferencesFragmentActivity::class.java).setup().get()
+        val fragment = settings.supportFragmentManager.fragments.filterIsInstance<SettingsFragment>().single()
+        fragment.onDisplayPreferenceDialog(fragment.findPreference(settings.getString(epic.mychart.android.library.R.string.wp_key_preferences_clear_webview_cache))!!)
+        assertNull(client.shouldInterceptRequest(page.webView, script))
     }
 
     @Test

@@ -52,7 +52,7 @@ class LoginActivityTest {
         val host = Robolectric.buildActivity(ComponentActivity::class.java, main).setup().get()
         val home = host.supportFragmentManager.findFragmentById(epic.mychart.android.library.R.id.wp_component_container) as MyChartWebViewFragment
         waitFor { shadowOf(home.webView).lastLoadedUrl != null }
-        assertTrue(shadowOf(home.webView).lastLoadedUrl.startsWith(server.url("lakeside/portal/home?token=")))
+        assertTrue(shadowOf(home.webView).lastLoadedUrl.startsWith(server.url("lakeside/authentication/home?token=")))
         // the portal's home page, loaded to the end, stays as the main screen
         home.webView.finishLoading()
         assertFalse(host.isFinishing)

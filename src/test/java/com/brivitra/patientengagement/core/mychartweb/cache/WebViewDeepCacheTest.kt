@@ -55,4 +55,15 @@ class WebViewDeepCacheTest {
         assertNull(fetch("ram.js"))
         assertEquals(mapOf("full.js" to 1, "ram.js" to 1, "none.js" to 1, "old.js" to 1), hits)
     }
+
+    @Test
+    fun onlyALoginTokenUrlWithAnAuthenticationPathGivesThePrefixBeforeIt() {
+        WebViewDeepCache.initialize(listOf(WebCachableResource(Regex("\\.js$"))), 100_000_000, true)
+        WebViewDeepCache.addUrlPrefix(base + "home?token=t")
+        WebViewDeepCache.addUrlPrefix(base.replace("/MyChart/", "/Other/authentication/home?token=t"))
+        assertNull(fetch("full.js"))
+        assertNull(hits["full.js"])
+        WebViewDeepCache.addUrlPrefix(base + "authentication/home?token=t")
+        assertEquals("full.js", fetch("full.js"))
+    }
 }
