@@ -48,6 +48,8 @@ import java.util.UUID;
  * with a fresh "token" of the user's that signs the page in), and the organization's URL as the allowed URLs.</li>
  * <li>GET &lt;organization url&gt;portal/&lt;path&gt;: the portal's static resources ("portalResources": scripts, styles and images
  * with their type and Cache-Control, which tells a cache how long it may keep them).</li>
+ * <li>POST &lt;organization url&gt;SavePersonalPreferences: the persons' nicknames, colours and photos (see
+ * {@link #savePersonalPreferences}).</li>
  * <li>POST &lt;organization url&gt;ChangePassword {@code {"OldPassword", "NewPassword"}} (what the portal's
  * security/changepassword page posts, signed in with its page token): 200 and the new password stored (no longer expired)
  * if the old one is the user's, else 403.</li>
@@ -85,6 +87,8 @@ public final class OrgServer {
     private String lastCodeSent;
     /** The login pages' one-time tokens by "&lt;AuthType&gt; &lt;organization url&gt; &lt;token&gt;". */
     private final Map<String, JsonObject> loginTokens = new HashMap<>();
+    /** The persons' photos by their name under &lt;organization url&gt;photos/. */
+    private final Map<String, byte[]> photos = new HashMap<>();
 
     private OrgServer(JsonObject data) throws IOException {
         this.data = data;
@@ -163,9 +167,19 @@ public final class OrgServer {
                 send(exchange, resource.get("type").getAsString(), resource.get("body").getAsString());
                 return;
             }
+            if (call.startsWith("photos/") && photos.containsKey(call.substring("photos/".length()))) {
+                byte[] photo = photos.get(call.substring("photos/".length()));
+                exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+                exchange.sendResponseHeaders(200, photo.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(photo);
+                }
+                return;
+            }
             JsonObject request;
+            JsonElement body;
             try (Reader reader = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
-                JsonElement body = JsonParser.parseReader(reader);
+                body = JsonParser.parseReader(reader);
                 request = body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
             }
             if (call.equals("Authenticate")) {
@@ -242,6 +256,8 @@ public final class OrgServer {
                     device.addProperty("active", !request.get("Remove").getAsBoolean());
                 }
                 send(exchange, "text/plain", String.valueOf(saved));
+            } else if (call.equals("SavePersonalPreferences")) {
+                sendStatus(exchange, savePersonalPreferences(base, user, body.getAsJsonArray()) ? 200 : 400);
             } else if (call.equals("AcceptOrgTermsConditions")) {
                 user.addProperty("termsAccepted", true);
                 send(exchange, "text/plain", "");
@@ -312,7 +328,9 @@ public final class OrgServer {
             String sessionToken = newToken(user);
             answer.addProperty("Token", sessionToken);
             answer.addProperty("PatientUsername", user.get("username").getAsString());
-            answer.addProperty("Nickname", user.get("name").getAsString());
+            answer.addProperty("Nickname", (user.has("Nickname") ? user.get("Nickname") : user.get("name")).getAsString());
+            if (user.has("ColorIndex")) answer.add("ColorIndex", user.get("ColorIndex"));
+            if (user.has("PhotoUrl")) answer.add("PhotoUrl", user.get("PhotoUrl"));
             answer.addProperty("AuthUsername", user.get("username").getAsString());
             answer.add("SecurityPoints", user.get("securityPoints"));
             answer.addProperty("IsPatientOnlyAccount", patients.isEmpty());
@@ -331,6 +349,38 @@ public final class OrgServer {
             answer.add("Features", JsonParser.parseString("[0, 0, 0, 0, 0, 0, 64]"));
         }
         return answer;
+    }
+
+    /**
+     * Stores the persons' personalization (PersonalPreferences JSON: "PatientIndex" in the app's list, the user first and then
+     * the user's patients; "DisplayName", "ColorIndex", "Photo" {"Data": the JPEG's bytes}, "PhotoStatus"). Authenticate
+     * (the user) and GetPatientAccesses (the patients) give back Nickname, ColorIndex and PhotoUrl, a photo under
+     * &lt;organization url&gt;photos/. False, and nothing stored, for an index outside the list.
+     */
+    private boolean savePersonalPreferences(String base, JsonObject user, JsonArray preferences) {
+        for (JsonElement element : preferences) {
+            int index = element.getAsJsonObject().get("PatientIndex").getAsInt();
+            if (index < 0 || index > user.getAsJsonArray("patients").size()) return false;
+        }
+        for (JsonElement element : preferences) {
+            JsonObject preference = element.getAsJsonObject();
+            int index = preference.get("PatientIndex").getAsInt();
+            JsonObject person = index == 0 ? user : user.getAsJsonArray("patients").get(index - 1).getAsJsonObject();
+            String accountId = person.has("accountId") ? person.get("accountId").getAsString() : person.get("AccountID").getAsString();
+            if (preference.has("DisplayName")) person.add("Nickname", preference.get("DisplayName"));
+            if (preference.has("ColorIndex")) person.add("ColorIndex", preference.get("ColorIndex"));
+            if (preference.has("Photo") && preference.getAsJsonObject("Photo").has("Data")) {
+                JsonArray data = preference.getAsJsonObject("Photo").getAsJsonArray("Data");
+                byte[] photo = new byte[data.size()];
+                for (int i = 0; i < photo.length; i++) photo[i] = (byte) data.get(i).getAsInt();
+                String name = accountId + "-" + UUID.randomUUID() + ".jpg";
+                photos.put(name, photo);
+                person.addProperty("PhotoUrl", url(base.substring(1) + "photos/" + name));
+            } else if ("PHOTO_DELETED".equals(preference.has("PhotoStatus") ? preference.get("PhotoStatus").getAsString() : null)) {
+                person.remove("PhotoUrl");
+            }
+        }
+        return true;
     }
 
     /** The user's registered device with this key, or null. */

@@ -26,6 +26,7 @@ import epic.mychart.android.library.R;
 import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.DeepLinkLauncher;
+import epic.mychart.android.library.personalize.LegacyPersonalizeActivity;
 import epic.mychart.android.library.preferences.PreferencesFragmentActivity;
 import epic.mychart.android.library.springboard.ExternalJumpPromptActivity;
 
@@ -128,6 +129,8 @@ public class DeepLinkComponentAPI implements IDeepLinkComponentAPI {
                 return new Intent(context, PreferencesFragmentActivity.class);
             case OPEN_URL:
                 return ExternalJumpPromptActivity.Companion.createIntent(context, uri.getQueryParameter("url"));
+            case PERSONALIZE:
+                return LegacyPersonalizeActivity.createIntent(context);
             default:
                 ArrayList<Parameter> parameters = new ArrayList<>();
                 for (String name : uri.getQueryParameterNames()) {

@@ -14,4 +14,20 @@ public interface IPEPerson {
      * asked for, and the listener (if any) hears of it.
      */
     Bitmap getPhoto(Context context, boolean reload, IImageLoaderListener listener);
+
+    /** The name the person goes by in the app. */
+    String getNickname();
+
+    String getFullname();
+
+    /** The person's colour, from the organization's palette (ServerColors). */
+    int getColor(Context context);
+
+    void updateNickname(String nickname);
+
+    /** The palette index of the person's new colour. */
+    void updateColorIndex(Integer colorIndex);
+
+    /** The person's new photo; null removes it. */
+    void updatePhoto(Bitmap photo);
 }

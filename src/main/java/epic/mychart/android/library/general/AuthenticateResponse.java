@@ -73,6 +73,37 @@ public class AuthenticateResponse extends com.brivitra.patientengagement.authent
         return self != null ? self.getPhoto(context, reload, listener) : null;
     }
 
+    @Override
+    public String getFullname() {
+        return getPatientUsername();
+    }
+
+    /** The colour of the user's own patient record; a user who is only a proxy has none. */
+    @Override
+    public int getColor(Context context) {
+        PatientAccess self = isPatientUser() ? SessionState.getPatientAccessAt(0) : null;
+        return self != null ? self.getColor(context) : 0;
+    }
+
+    /** Personalizing the user personalizes the user's own patient record, where there is one. */
+    @Override
+    public void updateNickname(String nickname) {
+        PatientAccess self = isPatientUser() ? SessionState.getPatientAccessAt(0) : null;
+        if (self != null) self.updateNickname(nickname);
+    }
+
+    @Override
+    public void updateColorIndex(Integer colorIndex) {
+        PatientAccess self = isPatientUser() ? SessionState.getPatientAccessAt(0) : null;
+        if (self != null) self.updateColorIndex(colorIndex);
+    }
+
+    @Override
+    public void updatePhoto(Bitmap photo) {
+        PatientAccess self = isPatientUser() ? SessionState.getPatientAccessAt(0) : null;
+        if (self != null) self.updatePhoto(photo);
+    }
+
     /** A user who is a patient, not only a proxy for others. */
     public boolean isPatientUser() {
         return !isProxyOnly();

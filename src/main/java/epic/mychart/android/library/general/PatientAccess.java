@@ -35,6 +35,7 @@ public class PatientAccess implements IPEPatient, IPEPatientIndex, IWPPatient {
     private String token;
     private String photoUrl;
     private Bitmap photo;
+    private Integer colorIndex;
 
     /**
      * The patient at this place in the session's patient list.
@@ -46,6 +47,7 @@ public class PatientAccess implements IPEPatient, IPEPatientIndex, IWPPatient {
         proxy = access.isProxy();
         token = access.getToken();
         photoUrl = access.getPhotoUrl();
+        colorIndex = access.getColorIndex();
         securityPoints = access.getSecurityPoints() != null ? new HashSet<>(access.getSecurityPoints()) : null;
         this.patientIndex = patientIndex;
     }
@@ -100,6 +102,34 @@ public class PatientAccess implements IPEPatient, IPEPatientIndex, IWPPatient {
 
     public String getNickname() {
         return nickname;
+    }
+
+    @Override
+    public String getFullname() {
+        return name;
+    }
+
+    /** The palette colour of the patient's colour index, else of the patient's place in the list. */
+    @Override
+    public int getColor(Context context) {
+        return SessionState.getServerColors().getColor(context, colorIndex != null ? colorIndex : patientIndex);
+    }
+
+    @Override
+    public void updateNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    @Override
+    public void updateColorIndex(Integer colorIndex) {
+        this.colorIndex = colorIndex;
+    }
+
+    /** The new photo stands for the one at the photo URL. */
+    @Override
+    public void updatePhoto(Bitmap photo) {
+        this.photo = photo;
+        photoUrl = null;
     }
 
     /** True for a patient the user reaches as a proxy. */

@@ -10,7 +10,8 @@ import epic.mychart.android.library.prelogin.WebServer;
 
 /**
  * The bar colours of an organization's screens, from its THEMECOLOR option: the bar in the theme
- * colour, the status bar a shade darker and text in black or white, whichever reads on the bar.
+ * colour, the status bar a shade darker and text in black or white, whichever reads on the bar;
+ * and the palette persons' colours are chosen from (array wp_person_colors), by index.
  */
 public class ServerColors {
     /** The app theme whose bar suits the colours: a light bar, or a dark one with white text. */
@@ -45,6 +46,21 @@ public class ServerColors {
 
     public Theme getTheme() {
         return getTextColor() == Color.BLACK ? Theme.LIGHT : Theme.DARK;
+    }
+
+    /** The palette's colour at the index (wrapping round), or 0 for a negative index. */
+    public int getColor(Context context, int index) {
+        int[] palette = context.getResources().getIntArray(R.array.wp_person_colors);
+        return index < 0 ? 0 : palette[index % palette.length];
+    }
+
+    /** The index of the colour in the palette, or -1. */
+    public int getColorIndex(Context context, int color) {
+        int[] palette = context.getResources().getIntArray(R.array.wp_person_colors);
+        for (int i = 0; i < palette.length; i++) {
+            if (palette[i] == color) return i;
+        }
+        return -1;
     }
 
     public int getTextColor() {

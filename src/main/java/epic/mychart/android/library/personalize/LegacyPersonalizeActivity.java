@@ -52,27 +52,27 @@ public class LegacyPersonalizeActivity extends TitledMyChartActivity implements 
     }
 
     @Override
-    protected void refreshData() {
+    protected void refreshContent() {
 
     }
 
     @Override
-    protected void saveState(Bundle savedInstanceState) {
+    protected void saveAttributes(Bundle savedInstanceState) {
 
     }
 
     @Override
-    protected Object getRetainedData() {
+    protected Object getRetainedObject() {
         return null;
     }
 
     @Override
-    protected boolean restoreRetainedData(Object result) {
+    protected boolean handleRetainedObject(Object result) {
         return false;
     }
 
     @Override
-    protected void restoreState(Bundle savedInstanceState) {
+    protected void restoreAttributes(Bundle savedInstanceState) {
 
     }
 
@@ -89,13 +89,13 @@ public class LegacyPersonalizeActivity extends TitledMyChartActivity implements 
         if (!personalizeFragment.isAdded()) {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.c(R.id.wp_personalize_root, personalizeFragment, ".springboard.WPPersonalizeActivity#_personalizeFragment");
-            ft.j();
+            ft.add(R.id.wp_personalize_root, personalizeFragment, ".springboard.WPPersonalizeActivity#_personalizeFragment");
+            ft.commit();
         }
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResourceId() {
         return R.layout.wp_legacy_personalize_activity;
     }
 

@@ -46,7 +46,7 @@ public class PersonalPreferences {
         }
         // Compares against the index of the person's current color, so picking the same color
         // again does not count as a change.
-        return _updatedColorIndex.intValue() != SessionState.getWebServer().isNonProxyMedicationsEnabled().getColorIndex(context,person.getColor(context));
+        return _updatedColorIndex.intValue() != SessionState.getServerColors().getColorIndex(context,person.getColor(context));
     }
 
     private boolean hasNicknameChanged() {
@@ -86,7 +86,7 @@ public class PersonalPreferences {
 
     public int getColor(Context context) {
         if (_updatedColorIndex != null) {
-            return SessionState.getWebServer().isNonProxyMedicationsEnabled().getColor(context, _updatedColorIndex);
+            return SessionState.getServerColors().getColor(context, _updatedColorIndex);
         }
         return person.getColor(context);
     }

@@ -37,6 +37,8 @@ public class AuthenticateResponse {
     @SerializedName("Token") private String token;
     @SerializedName("PatientUsername") private String patientUsername;
     @SerializedName("Nickname") private String nickname;
+    @SerializedName("PhotoUrl") private String photoUrl;
+    @SerializedName("ColorIndex") private Integer colorIndex;
     @SerializedName("SecurityPoints") private List<String> securityPoints;
     @SerializedName("IsPatientOnlyAccount") private boolean patientOnlyAccount;
     @SerializedName("IsProxyOnly") private boolean proxyOnly;
@@ -85,6 +87,9 @@ public class AuthenticateResponse {
     public String getPatientUsername() { return patientUsername; }
     /** The user's name as the server gives it. */
     public String getNickname() { return nickname; }
+    /** The user's own photo and colour, as personalized. */
+    public String getPhotoUrl() { return photoUrl; }
+    public Integer getColorIndex() { return colorIndex; }
     public List<String> getSecurityPoints() { return securityPoints; }
     public boolean isPatientOnlyAccount() { return patientOnlyAccount; }
     public boolean isProxyOnly() { return proxyOnly; }

@@ -14,6 +14,7 @@ public class PatientAccess {
     @SerializedName("IsProxy") private boolean proxy;
     @SerializedName("Token") private String token;
     @SerializedName("PhotoUrl") private String photoUrl;
+    @SerializedName("ColorIndex") private Integer colorIndex;
     @SerializedName("SecurityPoints") private List<String> securityPoints;
 
     /**
@@ -22,6 +23,9 @@ public class PatientAccess {
     public PatientAccess(AuthenticateResponse response) {
         accountId = response.getAccountId();
         name = response.getPatientUsername();
+        nickname = response.getNickname();
+        photoUrl = response.getPhotoUrl();
+        colorIndex = response.getColorIndex();
         token = response.getToken();
         securityPoints = response.getSecurityPoints();
     }
@@ -32,5 +36,6 @@ public class PatientAccess {
     public boolean isProxy() { return proxy; }
     public String getToken() { return token; }
     public String getPhotoUrl() { return photoUrl; }
+    public Integer getColorIndex() { return colorIndex; }
     public List<String> getSecurityPoints() { return securityPoints; }
 }
