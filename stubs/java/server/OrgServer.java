@@ -7,8 +7,11 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
@@ -48,6 +51,8 @@ import java.util.UUID;
  * with a fresh "token" of the user's that signs the page in), and the organization's URL as the allowed URLs.</li>
  * <li>GET &lt;organization url&gt;portal/&lt;path&gt;: the portal's static resources ("portalResources": scripts, styles and images
  * with their type and Cache-Control, which tells a cache how long it may keep them).</li>
+ * <li>POST &lt;organization url&gt;TestResults/List (a GetTestResultsRequest XML) and testList ({@code ["next item id"]}): pages
+ * of the user's test results (see {@link #testResults} and {@link #testList}).</li>
  * <li>POST &lt;organization url&gt;SavePersonalPreferences: the persons' nicknames, colours and photos (see
  * {@link #savePersonalPreferences}).</li>
  * <li>POST &lt;organization url&gt;ChangePassword {@code {"OldPassword", "NewPassword"}} (what the portal's
@@ -178,8 +183,12 @@ public final class OrgServer {
             }
             JsonObject request;
             JsonElement body;
-            try (Reader reader = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
-                body = JsonParser.parseReader(reader);
+            String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if (text.startsWith("<")) {
+                body = null;
+                request = new JsonObject();
+            } else {
+                body = JsonParser.parseString(text);
                 request = body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
             }
             if (call.equals("Authenticate")) {
@@ -256,6 +265,10 @@ public final class OrgServer {
                     device.addProperty("active", !request.get("Remove").getAsBoolean());
                 }
                 send(exchange, "text/plain", String.valueOf(saved));
+            } else if (call.equals("TestResults/List")) {
+                send(exchange, "application/json", testResults(user, text).toString());
+            } else if (call.equals("testList")) {
+                send(exchange, "application/json", testList(user, body.getAsJsonArray().get(0).getAsString()).toString());
             } else if (call.equals("SavePersonalPreferences")) {
                 sendStatus(exchange, savePersonalPreferences(base, user, body.getAsJsonArray()) ? 200 : 400);
             } else if (call.equals("AcceptOrgTermsConditions")) {
@@ -345,8 +358,8 @@ public final class OrgServer {
             JsonObject featureInformation = new JsonObject();
             featureInformation.add("EnabledFeatures", user.get("features"));
             answer.add("FeatureInformation", featureInformation);
-            // the 2017 bits (Features[6]): 64, this server changes expired passwords
-            answer.add("Features", JsonParser.parseString("[0, 0, 0, 0, 0, 0, 64]"));
+            // the 2017 bits (Features[6]): 64, this server changes expired passwords, and the user's "features2017" (16: H2G)
+            answer.add("Features", JsonParser.parseString("[0, 0, 0, 0, 0, 0, " + (64 | (user.has("features2017") ? user.get("features2017").getAsInt() : 0)) + "]"));
         }
         return answer;
     }
@@ -381,6 +394,88 @@ public final class OrgServer {
             }
         }
         return true;
+    }
+
+    /**
+     * A page of the user's test results ("testResults": "pageSize" and per organization its OrganizationID, OrganizationName,
+     * IsExternal and "results", or "fails"), after the trackers of the GetTestResultsRequest XML: each organization not done
+     * gives the results from its NextItemID on, and its tracker (the next ID, Done at the end). An organization that "fails"
+     * is among FailedOrganizations and has no tracker; external ones only with showExternal.
+     */
+    private JsonObject testResults(JsonObject user, String xml) throws IOException {
+        Map<String, JsonObject> trackers = new HashMap<>();
+        boolean showExternal;
+        try {
+            Element request = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new java.io.ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+            NodeList sent = request.getElementsByTagName("IncrementalLoadingTracker");
+            for (int i = 0; i < sent.getLength(); i++) {
+                Element tracker = (Element) sent.item(i);
+                JsonObject echoed = new JsonObject();
+                echoed.addProperty("NextItemID", tracker.getElementsByTagName("NextItemID").item(0).getTextContent());
+                echoed.addProperty("Done", Boolean.parseBoolean(tracker.getElementsByTagName("Done").item(0).getTextContent()));
+                trackers.put(tracker.getElementsByTagName("OrganizationID").item(0).getTextContent(), echoed);
+            }
+            showExternal = Boolean.parseBoolean(request.getElementsByTagName("showExternal").item(0).getTextContent());
+        } catch (javax.xml.parsers.ParserConfigurationException | org.xml.sax.SAXException e) {
+            throw new IOException(e);
+        }
+        JsonObject data = user.getAsJsonObject("testResults");
+        JsonObject answer = new JsonObject();
+        JsonArray headers = new JsonArray();
+        JsonArray newTrackers = new JsonArray();
+        JsonArray failed = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("organizations")) {
+            JsonObject organization = element.getAsJsonObject().deepCopy();
+            JsonArray results = organization.has("results") ? (JsonArray) organization.remove("results") : new JsonArray();
+            boolean fails = organization.has("fails") && organization.remove("fails").getAsBoolean();
+            if (organization.get("IsExternal").getAsBoolean() && !showExternal) continue;
+            if (fails) {
+                failed.add(organization);
+                continue;
+            }
+            JsonObject sentTracker = trackers.get(organization.get("OrganizationID").getAsString());
+            JsonObject tracker = new JsonObject();
+            tracker.add("Organization", organization);
+            if (sentTracker != null && sentTracker.get("Done").getAsBoolean()) {
+                tracker.addProperty("NextItemID", "");
+                tracker.addProperty("Done", true);
+            } else {
+                String next = page(results, sentTracker == null ? "" : sentTracker.get("NextItemID").getAsString(), data.get("pageSize").getAsInt(), organization, headers);
+                tracker.addProperty("NextItemID", next);
+                tracker.addProperty("Done", next.isEmpty());
+            }
+            newTrackers.add(tracker);
+        }
+        answer.add("Headers", headers);
+        answer.add("Trackers", newTrackers);
+        answer.add("FailedOrganizations", failed);
+        return answer;
+    }
+
+    /** The legacy list: a page of the user's own organization's results from nextItemId ("-1": the start), {"Test", "NextItemID"}. */
+    private JsonObject testList(JsonObject user, String nextItemId) {
+        JsonObject data = user.getAsJsonObject("testResults");
+        JsonObject organization = data.getAsJsonArray("organizations").get(0).getAsJsonObject().deepCopy();
+        JsonArray results = (JsonArray) organization.remove("results");
+        JsonObject answer = new JsonObject();
+        JsonArray tests = new JsonArray();
+        answer.addProperty("NextItemID", page(results, "-1".equals(nextItemId) ? "" : nextItemId, data.get("pageSize").getAsInt(), organization, tests));
+        answer.add("Test", tests);
+        return answer;
+    }
+
+    /** Adds up to pageSize results from the one whose ID is from (the first if empty) to headers; the next one's ID, or "" at the end. */
+    private static String page(JsonArray results, String from, int pageSize, JsonObject organization, JsonArray headers) {
+        int start = 0;
+        while (!from.isEmpty() && start < results.size() && !results.get(start).getAsJsonObject().get("ID").getAsString().equals(from)) start++;
+        int end = Math.min(start + pageSize, results.size());
+        for (int i = start; i < end; i++) {
+            JsonObject header = results.get(i).getAsJsonObject().deepCopy();
+            header.add("Organization", organization);
+            headers.add(header);
+        }
+        return end < results.size() ? results.get(end).getAsJsonObject().get("ID").getAsString() : "";
     }
 
     /** The user's registered device with this key, or null. */

@@ -27,6 +27,7 @@ import epic.mychart.android.library.components.ComponentActivity;
 import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.DeepLinkLauncher;
 import epic.mychart.android.library.personalize.LegacyPersonalizeActivity;
+import epic.mychart.android.library.testresults.TestResultsActivity;
 import epic.mychart.android.library.preferences.PreferencesFragmentActivity;
 import epic.mychart.android.library.springboard.ExternalJumpPromptActivity;
 
@@ -131,6 +132,9 @@ public class DeepLinkComponentAPI implements IDeepLinkComponentAPI {
                 return ExternalJumpPromptActivity.Companion.createIntent(context, uri.getQueryParameter("url"));
             case PERSONALIZE:
                 return LegacyPersonalizeActivity.createIntent(context);
+            case TEST_RESULTS:
+            case TEST_RESULTS2:
+                return new Intent(context, TestResultsActivity.class);
             default:
                 ArrayList<Parameter> parameters = new ArrayList<>();
                 for (String name : uri.getQueryParameterNames()) {

@@ -4,7 +4,10 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.AlertDialog;
+
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.customobjects.ErrorInfo;
 import epic.mychart.android.library.utilities.SessionState;
 
 /**
@@ -28,6 +31,9 @@ public abstract class TitledMyChartActivity extends PostLoginMyChartActivity {
     @Override
     void createViews() {
         setupViews();
+        if (shouldShowContentOnRestore()) {
+            onLoadComplete();
+        }
     }
 
     protected abstract int getLayoutResourceId();
@@ -55,6 +61,36 @@ public abstract class TitledMyChartActivity extends PostLoginMyChartActivity {
             logout();
         }
         return true;
+    }
+
+    /** Whether the screen's content refreshes (when the screen comes back). */
+    protected boolean isRefreshEnabled() {
+        return false;
+    }
+
+    @Override
+    protected boolean shouldRefreshOnResume() {
+        return isRefreshEnabled();
+    }
+
+    /** Whether what was restored is shown at once, as after a load. */
+    protected boolean shouldShowContentOnRestore() {
+        return false;
+    }
+
+    /** Shows the content once a load has completed. */
+    protected void onLoadComplete() {
+    }
+
+    /** Tells the user the request failed; with closeOnDismiss the screen closes after. */
+    protected void handleError(ErrorInfo errorInfo, boolean closeOnDismiss) {
+        new AlertDialog.Builder(this)
+                .setMessage(R.string.wp_generic_servererror)
+                .setPositiveButton(R.string.wp_generic_ok, null)
+                .setOnDismissListener(dialog -> {
+                    if (closeOnDismiss) finish();
+                })
+                .show();
     }
 
     /** Whether the screen closes without the signed-in organization's server. */

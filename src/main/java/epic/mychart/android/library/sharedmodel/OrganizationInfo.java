@@ -4,12 +4,16 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.brivitra.patientengagement.core.model.IOrganizationInfo;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * The organization a record or appointment comes from, and whether it is shown to the user.
+ * The organization a record or appointment comes from, and whether it is shown to the user; the
+ * server names it as {"OrganizationID", "OrganizationName", "IsExternal"}.
  */
 public class OrganizationInfo implements IOrganizationInfo, Parcelable {
-    private String orgId;
+    @SerializedName("OrganizationID") private String orgId;
+    @SerializedName("OrganizationName") private String name;
+    @SerializedName("IsExternal") private boolean external;
     private boolean displayed;
     private int organizationLinkType;
 
@@ -21,6 +25,8 @@ public class OrganizationInfo implements IOrganizationInfo, Parcelable {
 
     private OrganizationInfo(Parcel in) {
         orgId = in.readString();
+        name = in.readString();
+        external = in.readInt() != 0;
         displayed = in.readInt() != 0;
         organizationLinkType = in.readInt();
     }
@@ -32,6 +38,15 @@ public class OrganizationInfo implements IOrganizationInfo, Parcelable {
 
     public String getOrganizationID() {
         return orgId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /** An organization other than the signed-in one. */
+    public boolean isExternal() {
+        return external;
     }
 
     public void setOrgId(String orgId) {
@@ -50,6 +65,8 @@ public class OrganizationInfo implements IOrganizationInfo, Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(orgId);
+        dest.writeString(name);
+        dest.writeInt(external ? 1 : 0);
         dest.writeInt(displayed ? 1 : 0);
         dest.writeInt(organizationLinkType);
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.alerts.AlertManager;
+import epic.mychart.android.library.alerts.AlertsManager;
 import epic.mychart.android.library.customactivities.TitledMyChartActivity;
 import epic.mychart.android.library.custominterfaces.PagedLoader;
 import epic.mychart.android.library.customobjects.ErrorInfo;
@@ -29,6 +29,7 @@ import epic.mychart.android.library.springboard.SpringboardDestination;
 import epic.mychart.android.library.utilities.AppConfig;
 import epic.mychart.android.library.utilities.InfiniteScrollListener;
 import epic.mychart.android.library.utilities.ServiceRequest;
+import epic.mychart.android.library.utilities.SessionState;
 import epic.mychart.android.library.utilities.XmlRequestBuilder;
 
 import java.io.IOException;
@@ -90,7 +91,7 @@ public class TestResultsActivity extends TitledMyChartActivity implements PagedL
                 request.setResponseClass(TestResultsResponse.class);
                 // Always asks for external results; buildRequest is only ever called with true
                 // here.
-                request.post("TestResults/List", buildRequest(true), AppConfig.getCurrentServer());
+                request.post("TestResults/List", buildRequest(true), SessionState.getWebServer());
             } catch (IOException e) {
                 ErrorInfo errorInfo = new ErrorInfo();
                 errorInfo.setException(e);
@@ -124,7 +125,7 @@ public class TestResultsActivity extends TitledMyChartActivity implements PagedL
             for (IncrementalLoadingTracker tracker: trackers) {
                 request.startTag("IncrementalLoadingTracker");
                 request.startTag("Organization");
-                request.addElement("OrganizationID", tracker.getOrganization().getId());
+                request.addElement("OrganizationID", tracker.getOrganization().getOrganizationID());
                 request.addElement("OrganizationName", tracker.getOrganization().getName());
                 request.addElement("IsExternal", String.valueOf(tracker.getOrganization().isExternal()));
                 request.endTag("Organization");
@@ -165,7 +166,7 @@ public class TestResultsActivity extends TitledMyChartActivity implements PagedL
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResourceId() {
         return R.layout.wp_tes_test_results;
     }
 
@@ -193,12 +194,12 @@ public class TestResultsActivity extends TitledMyChartActivity implements PagedL
             headers = new ArrayList<>(25);
         }
 
-        h2gEnabled = AppConfig.isEnabled(AuthenticateResponse.Capability.H2G_ENABLED);
+        h2gEnabled = SessionState.hasFeature2017(AuthenticateResponse.Available2017Features.H2G_ENABLED);
     }
 
     @Override
     @SuppressLint("NewApi")
-    protected void initializeViews() {
+    protected void setupViews() {
         setTitle(SpringboardDestination.TEST_RESULTS_LIST.getName(this));
 
         //show the loading dialog
@@ -231,7 +232,7 @@ public class TestResultsActivity extends TitledMyChartActivity implements PagedL
             {
                 Intent intent = new Intent(TestResultsActivity.this, TestResultDetailActivity.class);
                 header.setViewed(true);
-                AlertManager.getInstance().refreshAlerts(TestResultsActivity.this, AppConfig.getCurrentPatient());
+                AlertsManager.getInstance().refreshAlerts(TestResultsActivity.this, SessionState.getCurrentPatientAccess());
                 intent.putExtra("id", header.getId());
                 intent.putExtra("fromOrganization", header.getOrganization());
                 intent.putExtra("testResultName", header.getName());
@@ -253,12 +254,12 @@ public class TestResultsActivity extends TitledMyChartActivity implements PagedL
     }
 
     @Override
-    protected void readExtras(Bundle extras) {
+    protected void restoreAttributes(Bundle extras) {
         //getting a new test result doesn't need any information
     }
 
     @Override
-    protected void writeExtras(Bundle extras) {
+    protected void saveAttributes(Bundle extras) {
     }
 
     @Override
@@ -345,7 +346,7 @@ public class TestResultsActivity extends TitledMyChartActivity implements PagedL
     }
 
     @Override
-    protected boolean restoreState(Object savedState) {
+    protected boolean handleRetainedObject(Object savedState) {
         if (savedState instanceof SavedState) {
             SavedState saved = (SavedState) savedState;
             // Headers are copied before the null check, so a saved state with null headers leaves
@@ -367,7 +368,7 @@ public class TestResultsActivity extends TitledMyChartActivity implements PagedL
     }
 
     @Override
-    protected Object saveState() {
+    protected Object getRetainedObject() {
         SavedState saved = new SavedState();
         saved.headers = this.headers;
         saved.nextItemId = this.nextItemId;
@@ -451,13 +452,13 @@ public class TestResultsActivity extends TitledMyChartActivity implements PagedL
         //Compile a list of organizations that have fully loaded.
         for (IncrementalLoadingTracker incrementalLoadingTracker: trackers) {
             if (incrementalLoadingTracker.isDone()) {
-                loadedOrganizationIds.add(incrementalLoadingTracker.getOrganization().getId());
+                loadedOrganizationIds.add(incrementalLoadingTracker.getOrganization().getOrganizationID());
             }
         }
         for (OrganizationInfo organizationInfo: organizations) {
             // Matching is by organization ID, so an organization with a done tracker is dropped
             // whatever its name.
-            if (!loadedOrganizationIds.contains(organizationInfo.getId())) {
+            if (!loadedOrganizationIds.contains(organizationInfo.getOrganizationID())) {
                 returnOrganizations.add(organizationInfo);
             }
         }

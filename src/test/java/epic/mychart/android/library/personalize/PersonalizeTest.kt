@@ -46,7 +46,7 @@ class PersonalizeTest {
     fun stopServer() = server.stop()
 
     @Test
-    fun danaPersonalizesFinnAndTheServerKeepsItAfterAskingBeforeLeavingUnsavedEdits() {
+    fun danaPersonalizesFinnAndTheServerKeepsItAfterAskingBeforeLeavingUnsavedEditsThenLogsOut() {
         server.chooseOrganization("1002")
         val login = openLogin("Lakeside Clinics")
         login.logIn("dana", "Dana#2024")
@@ -89,7 +89,8 @@ class PersonalizeTest {
         assertEquals("Finny", accesses["Nickname"].asString)
         assertEquals(3, accesses["ColorIndex"].asInt)
         assertEquals(0xFF.toByte(), URL(accesses["PhotoUrl"].asString).readBytes()[0])
-        screen.onBackPressedDispatcher.onBackPressed()
+        screen.onOptionsItemSelected(RoboMenuItem(R.id.wp_titledmychartactivity_logout))
         assertTrue(screen.isFinishing)
+        assertEquals(null, SessionState.getAuthenticateResponse())
     }
 }
