@@ -53,6 +53,8 @@ import java.util.UUID;
  * with their type and Cache-Control, which tells a cache how long it may keep them).</li>
  * <li>POST &lt;organization url&gt;TestResults/List (a GetTestResultsRequest XML) and testList ({@code ["next item id"]}): pages
  * of the user's test results (see {@link #testResults} and {@link #testList}).</li>
+ * <li>POST &lt;organization url&gt;UpdateTaskStatus {@code {"TaskID", "TaskInstant", "TaskType", "Status"}}: records the status of
+ * the user's to-do task ("tasks"), 404 for a task the user has not; {@link #taskStatus} reads it.</li>
  * <li>POST &lt;organization url&gt;SavePersonalPreferences: the persons' nicknames, colours and photos (see
  * {@link #savePersonalPreferences}).</li>
  * <li>POST &lt;organization url&gt;ChangePassword {@code {"OldPassword", "NewPassword"}} (what the portal's
@@ -269,6 +271,12 @@ public final class OrgServer {
                 send(exchange, "application/json", testResults(user, text).toString());
             } else if (call.equals("testList")) {
                 send(exchange, "application/json", testList(user, body.getAsJsonArray().get(0).getAsString()).toString());
+            } else if (call.equals("UpdateTaskStatus")) {
+                JsonObject task = task(user, request.get("TaskID").getAsString());
+                if (task != null && task.get("TaskInstant").getAsString().equals(request.get("TaskInstant").getAsString())) {
+                    task.add("Status", request.get("Status"));
+                }
+                sendStatus(exchange, task != null ? 200 : 404);
             } else if (call.equals("SavePersonalPreferences")) {
                 sendStatus(exchange, savePersonalPreferences(base, user, body.getAsJsonArray()) ? 200 : 400);
             } else if (call.equals("AcceptOrgTermsConditions")) {
@@ -476,6 +484,25 @@ public final class OrgServer {
             headers.add(header);
         }
         return end < results.size() ? results.get(end).getAsJsonObject().get("ID").getAsString() : "";
+    }
+
+    /** The user's to-do task ("tasks") with this ID, or null. */
+    private static JsonObject task(JsonObject user, String taskId) {
+        for (JsonElement task : user.has("tasks") ? user.getAsJsonArray("tasks") : new JsonArray()) {
+            if (task.getAsJsonObject().get("TaskID").getAsString().equals(taskId)) return task.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The status the user's task was last reported with (UpdateTaskStatus), or null. */
+    public synchronized Integer taskStatus(String username, String taskId) {
+        for (JsonElement organization : data.getAsJsonArray("organizations")) {
+            for (JsonElement user : organization.getAsJsonObject().getAsJsonArray("users")) {
+                JsonObject task = user.getAsJsonObject().get("username").getAsString().equals(username) ? task(user.getAsJsonObject(), taskId) : null;
+                if (task != null && task.has("Status")) return task.get("Status").getAsInt();
+            }
+        }
+        return null;
     }
 
     /** The user's registered device with this key, or null. */

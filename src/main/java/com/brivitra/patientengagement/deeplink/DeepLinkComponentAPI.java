@@ -28,6 +28,7 @@ import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.general.DeepLinkLauncher;
 import epic.mychart.android.library.personalize.LegacyPersonalizeActivity;
 import epic.mychart.android.library.testresults.TestResultsActivity;
+import epic.mychart.android.library.todo.EducationWebViewActivity;
 import epic.mychart.android.library.preferences.PreferencesFragmentActivity;
 import epic.mychart.android.library.springboard.ExternalJumpPromptActivity;
 
@@ -135,6 +136,14 @@ public class DeepLinkComponentAPI implements IDeepLinkComponentAPI {
             case TEST_RESULTS:
             case TEST_RESULTS2:
                 return new Intent(context, TestResultsActivity.class);
+            case EDUCATION:
+            case EDUCATION_POINT:
+                Intent education = EducationWebViewActivity.createIntent(context, uri.getQueryParameter("iedID"), uri.getQueryParameter("taskID"),
+                        uri.getQueryParameter("taskInstant"), uri.getQueryParameter("title"));
+                if (education != null) {
+                    return education;
+                }
+                // A link without its education item shows the feature's page.
             default:
                 ArrayList<Parameter> parameters = new ArrayList<>();
                 for (String name : uri.getQueryParameterNames()) {

@@ -33,6 +33,9 @@ public interface IApplicationComponentAPI extends IComponentAPI {
 
     void signOut(Context context);
 
+    /** The user is active in a page the app shows: the session's time starts again. */
+    void keepSessionAlive();
+
     void resetState();
 
     String getDeviceId();

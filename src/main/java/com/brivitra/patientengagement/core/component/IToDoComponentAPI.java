@@ -154,4 +154,9 @@ public interface IToDoComponentAPI extends IComponentAPI {
      * @return The bundle that needs to be passed to MyChartWebViewFragment.
      */
     public Bundle buildToDoArgs(PatientContext patientContext, Context caller, String baseUrl, String deepLinkData, boolean isFinal);
+
+    /**
+     * Reports a to-do task's new status to the server, e.g. an education task's result (2: understood, 4: questions).
+     */
+    void updateTaskStatus(PatientContext patientContext, Context context, String taskId, String taskInstant, int taskType, int status);
 }

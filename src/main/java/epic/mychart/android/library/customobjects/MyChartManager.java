@@ -22,6 +22,7 @@ import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager;
 import com.brivitra.patientengagement.deeplink.DeepLinkComponentAPI;
 import com.brivitra.patientengagement.homepage.HomePageComponentAPI;
 import com.brivitra.patientengagement.onboarding.OnboardingComponentAPI;
+import com.brivitra.patientengagement.todo.ToDoComponentAPI;
 
 import com.google.gson.Gson;
 
@@ -117,6 +118,7 @@ public class MyChartManager {
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.Authentication, new AuthenticationComponentAPI());
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.HomePage, new HomePageComponentAPI());
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.Onboarding, new OnboardingComponentAPI());
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.ToDo, new ToDoComponentAPI());
         WebViewDeepCache.initialize(loadCachableResources(app), 100_000_000L, AppPreferences.getBoolean(sPrefKeyEnableWebViewCacheKey, true));
     }
 

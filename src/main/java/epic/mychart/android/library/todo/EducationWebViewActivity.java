@@ -8,18 +8,18 @@ import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IApplicationComponentAPI;
 import com.brivitra.patientengagement.core.component.IToDoComponentAPI;
+import com.brivitra.patientengagement.core.mychartweb.Parameter;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 import com.brivitra.patientengagement.core.utilities.WebUtil;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.alerts.AlertManager;
+import epic.mychart.android.library.alerts.AlertsManager;
 import epic.mychart.android.library.dialogs.DialogHelper;
 import epic.mychart.android.library.customactivities.JavaScriptWebViewActivity;
 import epic.mychart.android.library.messages.ComposeActivity;
 import epic.mychart.android.library.utilities.AppConfig;
-import epic.mychart.android.library.utilities.TextValidator;
-import epic.mychart.android.library.webapp.Parameter;
+import epic.mychart.android.library.utilities.SessionState;
 import epic.mychart.android.library.webapp.WebAppHandler;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class EducationWebViewActivity extends JavaScriptWebViewActivity implemen
 
         // A null or whitespace iedId, or an empty task ID or instant, shows an error without
         // loading the page, since completion needs all three to report back.
-        if (StringUtils.isNullOrWhiteSpace(iedId) || TextValidator.isEmpty(taskId) || TextValidator.isEmpty(taskInstant)) {
+        if (StringUtils.isNullOrWhiteSpace(iedId) || StringUtils.isNullOrEmpty(taskId) || StringUtils.isNullOrEmpty(taskInstant)) {
             showError();
         }
         else {
@@ -62,7 +62,7 @@ public class EducationWebViewActivity extends JavaScriptWebViewActivity implemen
         }
 
         // Alerts are refreshed on both branches, including the error path.
-        AlertManager.getInstance().refreshAlerts(this, AppConfig.getCurrentPatient());
+        AlertsManager.getInstance().refreshAlerts(this, SessionState.getCurrentPatientAccess());
     }
 
     @Override
@@ -107,7 +107,7 @@ public class EducationWebViewActivity extends JavaScriptWebViewActivity implemen
         // With no To Do component registered, the status update is skipped but the activity still
         // finishes.
         if (iToDoComponentAPI != null) {
-            iToDoComponentAPI.updateTaskStatus(ContextProvider.getInstance().getContext(AppConfig.getCurrentOrganization(), AppConfig.getCurrentUser(), AppConfig.getCurrentPatient()),
+            iToDoComponentAPI.updateTaskStatus(ContextProvider.getInstance().getPatientContext(SessionState.getWebServer(), SessionState.getAuthenticateResponse(), SessionState.getCurrentPatientAccess()),
                     this, taskId, taskInstant, 1, result);
         }
         finish();
@@ -164,13 +164,13 @@ public class EducationWebViewActivity extends JavaScriptWebViewActivity implemen
         }
 
         String host = uri.getHost();
-        if (!TextValidator.isEmpty(host)){
+        if (!StringUtils.isNullOrEmpty(host)){
             // same host as the loaded page
             if (host.toLowerCase(Locale.US).equals(Uri.parse(baseUrl).getHost())) {
                 return super.shouldOverrideUrl(url);
             }
             // any other urls are external
-            boolean isValidHost = WebUtil.isAllowedUrl(url, allowedHosts);
+            boolean isValidHost = WebUtil.isUrlInList(url, allowedHosts);
 
             // Allowed external hosts are not overridden and load in the web view; every other host
             // is intercepted.

@@ -1,0 +1,110 @@
+package com.brivitra.patientengagement.todo;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.brivitra.patientengagement.core.component.ComponentAccessResult;
+import com.brivitra.patientengagement.core.component.IToDoComponentAPI;
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
+import com.brivitra.patientengagement.core.session.PatientContext;
+import com.brivitra.patientengagement.core.webservice.WebService;
+import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The to-do component. It reports tasks' statuses to the server (UpdateTaskStatus); the app has no
+ * to-do screens of its own, so it makes none and grants no access to them.
+ */
+public class ToDoComponentAPI implements IToDoComponentAPI {
+    @Override
+    public void updateTaskStatus(PatientContext patientContext, Context context, String taskId, String taskInstant, int taskType, int status) {
+        if (patientContext == null || patientContext.getOrganization() == null || patientContext.getUser() == null) {
+            return;
+        }
+        Map<String, Object> request = new HashMap<>();
+        request.put("TaskID", taskId);
+        request.put("TaskInstant", taskInstant);
+        request.put("TaskType", taskType);
+        request.put("Status", status);
+        new WebService<>(patientContext.getOrganization().getUrl() + "UpdateTaskStatus", request, String.class)
+                .addHeader("Authorization", "MyChart " + patientContext.getUser().getToken(TokenType.MyChart))
+                .run();
+    }
+
+    @Override
+    public void launchToDoItem(PatientContext context, Context callingActivity, String IDataCatalogItem, String flowSheetIdToolbar, int flowSheetIdCard, int propDocRecno) {
+    }
+
+    @Override
+    public ComponentAccessResult checkToDoAccessForEncounter(PatientContext GUID) {
+        return ComponentAccessResult.MISSING_SERVER_UPDATE;
+    }
+
+    @Override
+    public Fragment createToDoFragment(PatientContext GUID, Context context) {
+        return null;
+    }
+
+    @Override
+    public Fragment createToDoListFragment(PatientContext GUID, Context context) {
+        return null;
+    }
+
+    @Override
+    public Fragment createToDoHomeFragment(PatientContext GUID, Context context) {
+        return null;
+    }
+
+    @Override
+    public Fragment createToDoCardFragment(PatientContext GUID, Context context, String flowSheetIdToolbar, String flowSheetIdCard) {
+        return null;
+    }
+
+    @Override
+    public ComponentAccessResult checkToDoAccess(PatientContext GUID) {
+        return ComponentAccessResult.MISSING_SERVER_UPDATE;
+    }
+
+    @Override
+    public ComponentAccessResult checkToDoVisibility(PatientContext GUID) {
+        return ComponentAccessResult.MISSING_SERVER_UPDATE;
+    }
+
+    @Override
+    public ComponentAccessResult checkToDoEnabled(PatientContext GUID) {
+        return ComponentAccessResult.MISSING_SERVER_UPDATE;
+    }
+
+    @Override
+    public ComponentAccessResult checkToDoPermissions(PatientContext GUID) {
+        return ComponentAccessResult.MISSING_SERVER_UPDATE;
+    }
+
+    @Override
+    public Fragment createToDoFilteredFragment(PatientContext GUID, Context context, boolean flagged) {
+        return null;
+    }
+
+    @Override
+    public void toDoChangeFlagOrStatus(PatientContext GUID, Context context, String dataCatalogItemId, String encounterSerialNumber, boolean flagged) {
+    }
+
+    @Override
+    public MyChartWebViewFragment createToDoWebFragment(PatientContext patientContext, Context context, String dataCatalogItemId, String externalEncounterId, int encounterSerialNumber) {
+        return null;
+    }
+
+    @Override
+    public MyChartWebViewFragment createToDoDetailWebFragment(PatientContext patientContext, Context context, String dataCatalogItemId, String externalEncounterId) {
+        return null;
+    }
+
+    @Override
+    public Bundle buildToDoArgs(PatientContext patientContext, Context caller, String baseUrl, String deepLinkData, boolean isFinal) {
+        return null;
+    }
+}
