@@ -18,10 +18,16 @@ import com.brivitra.patientengagement.core.component.IHomePageComponentAPI;
 import com.brivitra.patientengagement.core.deeplink.IDeepLink;
 import com.brivitra.patientengagement.core.mychartweb.cache.WebCachableResource;
 import com.brivitra.patientengagement.core.mychartweb.cache.WebViewDeepCache;
+import com.brivitra.patientengagement.core.session.SupportedFeature;
+import com.brivitra.patientengagement.core.session.UserContext;
 import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager;
 import com.brivitra.patientengagement.deeplink.DeepLinkComponentAPI;
 import com.brivitra.patientengagement.homepage.HomePageComponentAPI;
+import com.brivitra.patientengagement.homepage.HomePageFragment;
+import com.brivitra.patientengagement.mychartnow.MyChartNowComponentAPI;
 import com.brivitra.patientengagement.onboarding.OnboardingComponentAPI;
+import com.brivitra.patientengagement.visits.VisitsComponentAPI;
+import com.brivitra.patientengagement.workflowstep.WorkflowStepComponentAPI;
 import com.brivitra.patientengagement.todo.ToDoComponentAPI;
 
 import com.google.gson.Gson;
@@ -38,6 +44,8 @@ import kotlin.text.Regex;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.components.ComponentActivity;
+import epic.mychart.android.library.medications.MedicationsComponentAPI;
+import epic.mychart.android.library.testresults.TestResultsComponentAPI;
 import epic.mychart.android.library.prelogin.WebServer;
 import epic.mychart.android.library.utilities.AppPreferences;
 import epic.mychart.android.library.utilities.MyChartRefComponentAPI;
@@ -118,6 +126,11 @@ public class MyChartManager {
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.Authentication, new AuthenticationComponentAPI());
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.HomePage, new HomePageComponentAPI());
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.Onboarding, new OnboardingComponentAPI());
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.Visits, new VisitsComponentAPI());
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.MyChartNow, new MyChartNowComponentAPI());
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.WorkflowStep, new WorkflowStepComponentAPI());
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.TestResults, new TestResultsComponentAPI());
+        ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.Medications, new MedicationsComponentAPI());
         ComponentAPIProvider.getInstance().registerComponentAPI(ComponentAPIKey.ToDo, new ToDoComponentAPI());
         WebViewDeepCache.initialize(loadCachableResources(app), 100_000_000L, AppPreferences.getBoolean(sPrefKeyEnableWebViewCacheKey, true));
     }
@@ -202,6 +215,11 @@ public class MyChartManager {
         return serverUrl;
     }
 
+    /** The app's name as the device shows it. */
+    public static String getApplicationName(Context context) {
+        return context.getString(R.string.app_name);
+    }
+
     /** A branded build the vendor submits for its organization, which the branding names. */
     public static boolean isEpicSubmittedApp() {
         return isBrandedApp() && !isSelfSubmittedApp();
@@ -256,7 +274,10 @@ public class MyChartManager {
         if (home == null || app == null) {
             return null;
         }
-        Fragment homeFragment = home.createHomeWebFragment(app.getUserContext(), app.getPatientContext(), context);
+        UserContext userContext = app.getUserContext();
+        // An organization with the home page feature gets the native home page, the home feed.
+        Fragment homeFragment = userContext != null && userContext.getOrganization().isFeatureAvailable(SupportedFeature.HOME_PAGE)
+                ? new HomePageFragment() : home.createHomeWebFragment(userContext, app.getPatientContext(), context);
         return homeFragment == null ? null : ComponentActivity.createIntent(context, homeFragment).putExtra(EXTRA_DEEP_LINK, deepLink)
                 .putExtra(ComponentActivity.EXTRA_OVERLAY_TYPE, IHomePageComponentAPI.HomepageOverlayType.USE_DEFAULT_LOGIC.getId());
     }

@@ -1,18 +1,19 @@
 package epic.mychart.android.library.dialogs;
 
-import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+
+import com.brivitra.patientengagement.core.session.ContextProvider;
+import com.brivitra.patientengagement.core.utilities.AlertUtil;
 
 /**
- * The app's alert dialogs.
+ * Alerts and confirmations over an activity (the context), as AlertUtil's dialog fragments. A
+ * resource id of 0 leaves out the title, or gives the OK button.
  */
 public final class DialogHelper {
-    private DialogHelper() {}
-
-    /** What the user does with an alert that has a positive and a negative button. */
-    public interface AlertDialogListener {
+    public interface ConfirmListener {
         void onNegativeClick(DialogInterface dialog, int which);
 
         void onPositiveClick(DialogInterface dialog, int which);
@@ -20,33 +21,48 @@ public final class DialogHelper {
         void onDismiss(DialogInterface dialog);
     }
 
-    /** What the user does with an alert that has one button. */
     public interface AlertListener {
         void onClick(DialogInterface dialog, int which);
 
         void onDismiss(DialogInterface dialog);
     }
 
-    /** Shows an alert with the title, the message and one button. */
-    public static AlertDialog showAlert(Activity activity, int title, int message, int button, AlertListener listener) {
-        return new AlertDialog.Builder(activity)
-                .setTitle(title)
-                .setMessage(message)
-                .setPositiveButton(button, listener::onClick)
-                .setOnDismissListener(listener::onDismiss)
-                .show();
+    private DialogHelper() {}
+
+    public static void showErrorAlert(Context context, int messageId) {
+        showMessage(context, context.getString(messageId));
     }
 
-    /** Shows an alert with the message and the two buttons; a title of 0 shows none. */
-    public static AlertDialog showAlertDialog(Activity activity, int title, int message, int positiveButton, int negativeButton, AlertDialogListener listener) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-                .setMessage(message)
-                .setPositiveButton(positiveButton, listener::onPositiveClick)
-                .setNegativeButton(negativeButton, listener::onNegativeClick)
-                .setOnDismissListener(listener::onDismiss);
-        if (title != 0) {
-            builder.setTitle(title);
-        }
-        return builder.show();
+    public static void showMessage(Context context, String message) {
+        AlertUtil.AlertDialogFragment alert = AlertUtil.makeAlert(context, ContextProvider.getCurrentTheme(), null, message, true);
+        alert.setPositiveButton(context.getString(android.R.string.ok), null);
+        show(context, alert);
+    }
+
+    public static void showAlert(Context context, int titleId, int messageId, int buttonId, AlertListener listener) {
+        AlertUtil.AlertDialogFragment alert = AlertUtil.makeAlert(context, ContextProvider.getCurrentTheme(), text(context, titleId), context.getString(messageId), true);
+        alert.setPositiveButton(context.getString(buttonId != 0 ? buttonId : android.R.string.ok), listener::onClick);
+        alert.setOnDismissListener(listener::onDismiss);
+        show(context, alert);
+    }
+
+    public static void showConfirmation(Context context, int titleId, int messageId, int positiveId, int negativeId, ConfirmListener listener) {
+        showConfirmationDialog(context, text(context, titleId), context.getString(messageId), context.getString(positiveId), context.getString(negativeId), listener);
+    }
+
+    public static void showConfirmationDialog(Context context, String title, String message, String positive, String negative, ConfirmListener listener) {
+        AlertUtil.AlertDialogFragment alert = AlertUtil.makeAlert(context, ContextProvider.getCurrentTheme(), title, message, true);
+        alert.setPositiveButton(positive, listener::onPositiveClick);
+        alert.setNegativeButton(negative, listener::onNegativeClick);
+        alert.setOnDismissListener(listener::onDismiss);
+        show(context, alert);
+    }
+
+    private static String text(Context context, int id) {
+        return id != 0 ? context.getString(id) : null;
+    }
+
+    private static void show(Context context, AlertUtil.AlertDialogFragment alert) {
+        ((FragmentActivity) context).getSupportFragmentManager().beginTransaction().add(alert, null).commitAllowingStateLoss();
     }
 }

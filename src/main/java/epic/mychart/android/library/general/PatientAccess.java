@@ -36,6 +36,7 @@ public class PatientAccess implements IPEPatient, IPEPatientIndex, IWPPatient {
     private String photoUrl;
     private Bitmap photo;
     private Integer colorIndex;
+    private String nowContextId;
 
     /**
      * The patient at this place in the session's patient list.
@@ -50,6 +51,7 @@ public class PatientAccess implements IPEPatient, IPEPatientIndex, IWPPatient {
         colorIndex = access.getColorIndex();
         securityPoints = access.getSecurityPoints() != null ? new HashSet<>(access.getSecurityPoints()) : null;
         this.patientIndex = patientIndex;
+        nowContextId = access.getNowContextId();
     }
 
     /**
@@ -89,6 +91,16 @@ public class PatientAccess implements IPEPatient, IPEPatientIndex, IWPPatient {
     @Override
     public String getAccountId() {
         return accountId;
+    }
+
+    @Override
+    public String getIdentifier() {
+        return accountId;
+    }
+
+    @Override
+    public String getNowContextId() {
+        return nowContextId;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class OrganizationPopupFragment extends DialogFragment {
         List<OrganizationInfo> organizations = requireArguments().getParcelableArrayList("organizations");
         String[] names = new String[organizations.size()];
         for (int i = 0; i < names.length; i++) {
-            names[i] = organizations.get(i).getName();
+            names[i] = organizations.get(i).getOrganizationName();
         }
         return new AlertDialog.Builder(requireContext())
                 .setTitle(requireArguments().getString("title"))

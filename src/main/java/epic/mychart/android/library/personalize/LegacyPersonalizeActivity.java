@@ -134,8 +134,8 @@ public class LegacyPersonalizeActivity extends TitledMyChartActivity implements 
     protected void onLogoutItemSelected(MenuItem item) {
         // Confirms discarding unsaved personalization before logging out; only the positive choice
         // logs out, and dismissing or going back leaves the session as is.
-        DialogHelper.showAlertDialog(this, 0, R.string.wp_personalize_unsaved_updates_message, R.string.wp_titledmychartactivity_logout, R.string.wp_generic_goback,
-                new DialogHelper.AlertDialogListener() {
+        DialogHelper.showConfirmation(this, 0, R.string.wp_personalize_unsaved_updates_message, R.string.wp_titledmychartactivity_logout, R.string.wp_generic_goback,
+                new DialogHelper.ConfirmListener() {
         @Override
         public void onNegativeClick(DialogInterface dialog, int which) {}
 

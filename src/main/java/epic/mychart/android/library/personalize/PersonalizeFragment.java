@@ -176,8 +176,8 @@ public class PersonalizeFragment extends Fragment {
         if (!hasUnsavedChanges()) {
             return true;
         }
-        DialogHelper.showAlertDialog(requireActivity(), 0, R.string.wp_personalize_unsaved_updates_message, R.string.wp_personalize_discard, R.string.wp_generic_goback,
-                new DialogHelper.AlertDialogListener() {
+        DialogHelper.showConfirmation(requireActivity(), 0, R.string.wp_personalize_unsaved_updates_message, R.string.wp_personalize_discard, R.string.wp_generic_goback,
+                new DialogHelper.ConfirmListener() {
                     @Override
                     public void onNegativeClick(DialogInterface dialog, int which) {}
 

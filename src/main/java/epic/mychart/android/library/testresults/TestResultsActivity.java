@@ -126,7 +126,7 @@ public class TestResultsActivity extends TitledMyChartActivity implements PagedL
                 request.startTag("IncrementalLoadingTracker");
                 request.startTag("Organization");
                 request.addElement("OrganizationID", tracker.getOrganization().getOrganizationID());
-                request.addElement("OrganizationName", tracker.getOrganization().getName());
+                request.addElement("OrganizationName", tracker.getOrganization().getOrganizationName());
                 request.addElement("IsExternal", String.valueOf(tracker.getOrganization().isExternal()));
                 request.endTag("Organization");
                 // Echoes each tracker's cursor and done flag back so the server resumes each

@@ -26,7 +26,7 @@ public class TestResultsAdapter extends ArrayAdapter<TestResultHeader> {
         name.setText(header.getName());
         name.setTypeface(null, header.isViewed() ? Typeface.NORMAL : Typeface.BOLD);
         boolean external = header.getOrganization() != null && header.getOrganization().isExternal();
-        ((TextView) view.findViewById(android.R.id.text2)).setText(external ? header.getDate() + " · " + header.getOrganization().getName() : header.getDate());
+        ((TextView) view.findViewById(android.R.id.text2)).setText(external ? header.getDate() + " · " + header.getOrganization().getOrganizationName() : header.getDate());
         return view;
     }
 }

@@ -44,6 +44,9 @@ public final class CurrentUser {
     private static final String BIOMETRIC_USER = "#BiometricUser";
     private static final String PASSCODE = "#Passcode";
     private static final String PASSCODE_FAILURES = "#PasscodeFailures";
+    private static final String KEY_ACCOUNT_ID = "MyChart_AccountId";
+    /** Before the key of a cached Google access token, kept as "token&&&expiry in milliseconds". */
+    public static final String KEY_ACCESS_TOKEN = "MyChart_AccessToken#";
 
     private static boolean pendingLogin;
 
@@ -122,12 +125,31 @@ public final class CurrentUser {
 
     /** This device's key, created on first use; the server registers it as the device token. */
     public static String getCurrentUserKey() {
-        String deviceKey = AppPreferences.getString(KEY_DEVICE_KEY, null);
-        if (deviceKey == null) {
-            deviceKey = UUID.randomUUID().toString();
-            AppPreferences.putString(KEY_DEVICE_KEY, deviceKey);
+        return randomIdUnder(KEY_DEVICE_KEY);
+    }
+
+    /**
+     * This device's account for the services it links to the patient's record (Google Fit): a
+     * random id created on first use, by which the organization lists the link among the patient's
+     * linked devices.
+     */
+    public static String getAccountId() {
+        return randomIdUnder(KEY_ACCOUNT_ID);
+    }
+
+    /** The random id kept under the key, created on first use. */
+    private static String randomIdUnder(String key) {
+        String id = AppPreferences.getString(key, null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            AppPreferences.putString(key, id);
         }
-        return deviceKey;
+        return id;
+    }
+
+    /** The Google access token cached under the key, or null. */
+    public static String getStoredAccessToken(String key) {
+        return AppPreferences.getString(KEY_ACCESS_TOKEN + key, null);
     }
 
     /** The server's id for this device, from its answer to the registration. */

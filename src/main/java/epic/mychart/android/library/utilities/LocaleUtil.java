@@ -53,6 +53,11 @@ public final class LocaleUtil {
         return customLocale != null ? customLocale : sessionLocale != null ? sessionLocale : getDeviceLocale();
     }
 
+    /** The current locale as a java.util.Locale. */
+    public static Locale getLocale() {
+        return Locale.forLanguageTag(getCurrentLocale().getIdentifier());
+    }
+
     public static PELocale getDeviceLocale() {
         return new PELocale(Resources.getSystem().getConfiguration().getLocales().get(0).toLanguageTag());
     }

@@ -1,5 +1,7 @@
 package epic.mychart.android.library.utilities;
 
+import android.net.Uri;
+
 import java.util.Locale;
 
 /**
@@ -25,5 +27,28 @@ public final class MetadataUtil {
      */
     public static String normalize(String value) {
         return value == null ? "" : value.trim().toLowerCase(Locale.US);
+    }
+
+    /** A unit as normalize gives it. */
+    public static String normalizeUnit(String value) {
+        return normalize(value);
+    }
+
+    /**
+     * The app that produced a Google Fit data point: the third part of its data source id
+     * ("type:data type:application package:stream"), or the whole id when it has fewer parts.
+     */
+    public static String toOriginalSource(String dataSourceId) {
+        String[] parts = dataSourceId.split(":");
+        return parts.length > 2 ? parts[2] : dataSourceId;
+    }
+
+    public static String nullIfEmpty(String value) {
+        return isNullOrEmpty(value) ? null : value;
+    }
+
+    /** Text the server sends URL-encoded (such as patient instructions), decoded; null stays null. */
+    public static String decode(String value) {
+        return value == null ? null : Uri.decode(value);
     }
 }

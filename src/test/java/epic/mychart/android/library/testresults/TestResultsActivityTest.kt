@@ -58,7 +58,7 @@ class TestResultsActivityTest {
         screen.requireViewById<View>(R.id.wp_tr_h2g_error_banner_container).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val popup = screen.supportFragmentManager.findFragmentByTag("OrganizationInfoPopup") as OrganizationPopupFragment
-        assertEquals(listOf("Summit Labs"), popup.requireArguments().getParcelableArrayList<epic.mychart.android.library.sharedmodel.OrganizationInfo>("organizations")!!.map { it.name })
+        assertEquals(listOf("Summit Labs"), popup.requireArguments().getParcelableArrayList<epic.mychart.android.library.sharedmodel.OrganizationInfo>("organizations")!!.map { it.organizationName })
 
         list.performItemClick(null, 2, 0)
         val detail = nextStartedActivity()

@@ -16,6 +16,7 @@ public class PatientAccess {
     @SerializedName("PhotoUrl") private String photoUrl;
     @SerializedName("ColorIndex") private Integer colorIndex;
     @SerializedName("SecurityPoints") private List<String> securityPoints;
+    @SerializedName("NowContextId") private String nowContextId;
 
     /**
      * The signed-in user's own record.
@@ -38,4 +39,6 @@ public class PatientAccess {
     public String getPhotoUrl() { return photoUrl; }
     public Integer getColorIndex() { return colorIndex; }
     public List<String> getSecurityPoints() { return securityPoints; }
+    /** The kind of MyChart Now context the patient is in now, if any. */
+    public String getNowContextId() { return nowContextId; }
 }
