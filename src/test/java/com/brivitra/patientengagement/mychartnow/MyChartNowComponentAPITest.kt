@@ -70,7 +70,7 @@ class MyChartNowComponentAPITest {
         now.openMyChartNowEncounter(main, encounter, "WB_AVS")
         waitFor {
             val page = main.supportFragmentManager.findFragmentById(R.id.wp_component_container) as? MyChartWebViewFragment
-            page?.webView?.let { shadowOf(it).lastLoadedUrl }?.startsWith(server.url("riverbend/portal/mychartnowhome?token=")) == true
+            page?.webView?.let { shadowOf(it).lastLoadedUrl }?.startsWith(server.url("riverbend/authentication/mychartnowhome?token=")) == true
         }
     }
 

@@ -61,7 +61,7 @@ class WorkflowStepComponentAPITest {
         assertTrue(cards[0].requireView().requireViewById<View>(R.id.widget_card_view).performClick())
         waitFor {
             val page = main.supportFragmentManager.findFragmentById(epic.mychart.android.library.R.id.wp_component_container) as? MyChartWebViewFragment
-            page?.webView?.let { shadowOf(it).lastLoadedUrl }?.startsWith(server.url("riverbend/portal/labs?token=")) == true
+            page?.webView?.let { shadowOf(it).lastLoadedUrl }?.startsWith(server.url("riverbend/authentication/labs?token=")) == true
         }
     }
 

@@ -8,6 +8,7 @@ import epic.mychart.android.library.R
 import epic.mychart.android.library.general.PatientAccess
 import epic.mychart.android.library.prelogin.WebServer
 import epic.mychart.android.library.utilities.SessionState
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,6 +26,9 @@ class PersonalPreferencesTest {
     init {
         SessionState.setServer(context, WebServer())
     }
+
+    @After
+    fun endSession() = SessionState.clearSessionValues()
 
     @Test
     fun onlyRealChangesCountAndABlankNicknameFallsBackToTheFullName() {
