@@ -8,8 +8,11 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
@@ -46,8 +49,16 @@ import java.util.UUID;
  * <li>POST &lt;organization url&gt;GetPatientAccesses: the patients the token's user is a proxy for (PatientAccess JSON),
  * each with a fresh token of the user's.</li>
  * <li>POST &lt;organization url&gt;GetLoginToken and GetMyChartUrl {@code {"feature", …}}: the portal page of the feature
- * on this server, &lt;organization url&gt;portal/&lt;feature&gt; (GetLoginToken's with a fresh "token" of the user's that signs the
- * page in), and the organization's URL as the allowed URLs.</li>
+ * on this server, &lt;organization url&gt;portal/&lt;feature&gt; (GetLoginToken's at &lt;organization url&gt;authentication/&lt;feature&gt;
+ * with a fresh "token" of the user's that signs the page in), and the organization's URL as the allowed URLs.</li>
+ * <li>GET &lt;organization url&gt;portal/&lt;path&gt;: the portal's static resources ("portalResources": scripts, styles and images
+ * with their type and Cache-Control, which tells a cache how long it may keep them).</li>
+ * <li>POST &lt;organization url&gt;TestResults/List (a GetTestResultsRequest XML) and testList ({@code ["next item id"]}): pages
+ * of the user's test results (see {@link #testResults} and {@link #testList}).</li>
+ * <li>POST &lt;organization url&gt;UpdateTaskStatus {@code {"TaskID", "TaskInstant", "TaskType", "Status"}}: records the status of
+ * the user's to-do task ("tasks"), 404 for a task the user has not; {@link #taskStatus} reads it.</li>
+ * <li>POST &lt;organization url&gt;SavePersonalPreferences: the persons' nicknames, colours and photos (see
+ * {@link #savePersonalPreferences}).</li>
  * <li>POST &lt;organization url&gt;ChangePassword {@code {"OldPassword", "NewPassword"}} (what the portal's
  * security/changepassword page posts, signed in with its page token): 200 and the new password stored (no longer expired)
  * if the old one is the user's, else 403.</li>
@@ -97,6 +108,8 @@ public final class OrgServer {
     private String lastFeedItemDetails;
     /** The login pages' one-time tokens by "&lt;AuthType&gt; &lt;organization url&gt; &lt;token&gt;". */
     private final Map<String, JsonObject> loginTokens = new HashMap<>();
+    /** The persons' photos by their name under &lt;organization url&gt;photos/. */
+    private final Map<String, byte[]> photos = new HashMap<>();
     private final GoogleFitLinks googleFit;
     /** The PDFs the appointment calls made, by ID. */
     private final Map<String, byte[]> documents = new HashMap<>();
@@ -186,9 +199,29 @@ public final class OrgServer {
                 }
                 return;
             }
+            if (call.startsWith("portal/") && data.getAsJsonObject("portalResources").has(call.substring("portal/".length()))) {
+                JsonObject resource = data.getAsJsonObject("portalResources").getAsJsonObject(call.substring("portal/".length()));
+                exchange.getResponseHeaders().set("Cache-Control", resource.get("cacheControl").getAsString());
+                send(exchange, resource.get("type").getAsString(), resource.get("body").getAsString());
+                return;
+            }
+            if (call.startsWith("photos/") && photos.containsKey(call.substring("photos/".length()))) {
+                byte[] photo = photos.get(call.substring("photos/".length()));
+                exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+                exchange.sendResponseHeaders(200, photo.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(photo);
+                }
+                return;
+            }
             JsonObject request;
-            try (Reader reader = new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)) {
-                JsonElement body = JsonParser.parseReader(reader);
+            JsonElement body;
+            String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if (text.startsWith("<")) {
+                body = null;
+                request = new JsonObject();
+            } else {
+                body = JsonParser.parseString(text);
                 request = body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
             }
             if (call.equals("Authenticate")) {
@@ -236,9 +269,10 @@ public final class OrgServer {
                 }
                 send(exchange, "application/json", patients.toString());
             } else if (call.equals("GetLoginToken") || call.equals("GetMyChartUrl")) {
-                String page = url(base.substring(1) + "portal/" + request.get("feature").getAsString());
+                String feature = request.get("feature").getAsString();
                 JsonObject answer = new JsonObject();
-                answer.addProperty("url", call.equals("GetLoginToken") ? page + "?token=" + newToken(user) : page);
+                answer.addProperty("url", call.equals("GetLoginToken") ? url(base.substring(1) + "authentication/" + feature) + "?token=" + newToken(user)
+                        : url(base.substring(1) + "portal/" + feature));
                 JsonArray allowedUrls = new JsonArray();
                 allowedUrls.add(url(base.substring(1)));
                 answer.add("allowedUrls", allowedUrls);
@@ -268,6 +302,18 @@ public final class OrgServer {
                     device.addProperty("active", !request.get("Remove").getAsBoolean());
                 }
                 send(exchange, "text/plain", String.valueOf(saved));
+            } else if (call.equals("TestResults/List")) {
+                send(exchange, "application/json", testResults(user, text).toString());
+            } else if (call.equals("testList")) {
+                send(exchange, "application/json", testList(user, body.getAsJsonArray().get(0).getAsString()).toString());
+            } else if (call.equals("UpdateTaskStatus")) {
+                JsonObject task = task(user, request.get("TaskID").getAsString());
+                if (task != null && task.get("TaskInstant").getAsString().equals(request.get("TaskInstant").getAsString())) {
+                    task.add("Status", request.get("Status"));
+                }
+                sendStatus(exchange, task != null ? 200 : 404);
+            } else if (call.equals("SavePersonalPreferences")) {
+                sendStatus(exchange, savePersonalPreferences(base, user, body.getAsJsonArray()) ? 200 : 400);
             } else if (call.equals("AcceptOrgTermsConditions")) {
                 user.addProperty("termsAccepted", true);
                 send(exchange, "text/plain", "");
@@ -352,7 +398,9 @@ public final class OrgServer {
             String sessionToken = newToken(user);
             answer.addProperty("Token", sessionToken);
             answer.addProperty("PatientUsername", user.get("username").getAsString());
-            answer.addProperty("Nickname", user.get("name").getAsString());
+            answer.addProperty("Nickname", (user.has("Nickname") ? user.get("Nickname") : user.get("name")).getAsString());
+            if (user.has("ColorIndex")) answer.add("ColorIndex", user.get("ColorIndex"));
+            if (user.has("PhotoUrl")) answer.add("PhotoUrl", user.get("PhotoUrl"));
             answer.addProperty("AuthUsername", user.get("username").getAsString());
             answer.add("SecurityPoints", user.get("securityPoints"));
             answer.addProperty("IsPatientOnlyAccount", patients.isEmpty());
@@ -367,10 +415,10 @@ public final class OrgServer {
             JsonObject featureInformation = new JsonObject();
             featureInformation.add("EnabledFeatures", user.get("features"));
             answer.add("FeatureInformation", featureInformation);
-            // the 2017 bits (Features[6]): 64, this server changes expired passwords; 2019 (Features[8]): 1, it has the
+            // the 2017 bits (Features[6]): 64, this server changes expired passwords, and the user's "features2017" (16: H2G); 2019 (Features[8]): 1, it has the
             // home page (HomePage; the organization's USENEWHOMEPAGE option turns it on); 2020 (Features[9]): 4, it audits Explore More;
             // 2024 (Features[13]): 2, past visit details
-            answer.add("Features", JsonParser.parseString("[0, 0, 0, 0, 0, 0, 64, 0, 1, 4, 0, 0, 0, 2]"));
+            answer.add("Features", JsonParser.parseString("[0, 0, 0, 0, 0, 0, " + (64 | (user.has("features2017") ? user.get("features2017").getAsInt() : 0)) + ", 0, 1, 4, 0, 0, 0, 2]"));
             // the 2014 bits (Features[3]): 1, patient-entered flowsheets (Track My Health)
             answer.getAsJsonArray("Features").set(3, new JsonPrimitive(1));
             // 2015 (Features[4]): 1, mobile-optimized portal pages; 2022 (Features[11]): 256, appointment arrival
@@ -659,6 +707,139 @@ public final class OrgServer {
     /** The relative URL of the last feed item whose details the server was asked for, or null. */
     public synchronized String lastFeedItemDetails() {
         return lastFeedItemDetails;
+    }
+
+    /**
+     * Stores the persons' personalization (PersonalPreferences JSON: "PatientIndex" in the app's list, the user first and then
+     * the user's patients; "DisplayName", "ColorIndex", "Photo" {"Data": the JPEG's bytes}, "PhotoStatus"). Authenticate
+     * (the user) and GetPatientAccesses (the patients) give back Nickname, ColorIndex and PhotoUrl, a photo under
+     * &lt;organization url&gt;photos/. False, and nothing stored, for an index outside the list.
+     */
+    private boolean savePersonalPreferences(String base, JsonObject user, JsonArray preferences) {
+        for (JsonElement element : preferences) {
+            int index = element.getAsJsonObject().get("PatientIndex").getAsInt();
+            if (index < 0 || index > user.getAsJsonArray("patients").size()) return false;
+        }
+        for (JsonElement element : preferences) {
+            JsonObject preference = element.getAsJsonObject();
+            int index = preference.get("PatientIndex").getAsInt();
+            JsonObject person = index == 0 ? user : user.getAsJsonArray("patients").get(index - 1).getAsJsonObject();
+            String accountId = person.has("accountId") ? person.get("accountId").getAsString() : person.get("AccountID").getAsString();
+            if (preference.has("DisplayName")) person.add("Nickname", preference.get("DisplayName"));
+            if (preference.has("ColorIndex")) person.add("ColorIndex", preference.get("ColorIndex"));
+            if (preference.has("Photo") && preference.getAsJsonObject("Photo").has("Data")) {
+                JsonArray data = preference.getAsJsonObject("Photo").getAsJsonArray("Data");
+                byte[] photo = new byte[data.size()];
+                for (int i = 0; i < photo.length; i++) photo[i] = (byte) data.get(i).getAsInt();
+                String name = accountId + "-" + UUID.randomUUID() + ".jpg";
+                photos.put(name, photo);
+                person.addProperty("PhotoUrl", url(base.substring(1) + "photos/" + name));
+            } else if ("PHOTO_DELETED".equals(preference.has("PhotoStatus") ? preference.get("PhotoStatus").getAsString() : null)) {
+                person.remove("PhotoUrl");
+            }
+        }
+        return true;
+    }
+
+    /**
+     * A page of the user's test results ("testResults": "pageSize" and per organization its OrganizationID, OrganizationName,
+     * IsExternal and "results", or "fails"), after the trackers of the GetTestResultsRequest XML: each organization not done
+     * gives the results from its NextItemID on, and its tracker (the next ID, Done at the end). An organization that "fails"
+     * is among FailedOrganizations and has no tracker; external ones only with showExternal.
+     */
+    private JsonObject testResults(JsonObject user, String xml) throws IOException {
+        Map<String, JsonObject> trackers = new HashMap<>();
+        boolean showExternal;
+        try {
+            Element request = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new java.io.ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+            NodeList sent = request.getElementsByTagName("IncrementalLoadingTracker");
+            for (int i = 0; i < sent.getLength(); i++) {
+                Element tracker = (Element) sent.item(i);
+                JsonObject echoed = new JsonObject();
+                echoed.addProperty("NextItemID", tracker.getElementsByTagName("NextItemID").item(0).getTextContent());
+                echoed.addProperty("Done", Boolean.parseBoolean(tracker.getElementsByTagName("Done").item(0).getTextContent()));
+                trackers.put(tracker.getElementsByTagName("OrganizationID").item(0).getTextContent(), echoed);
+            }
+            showExternal = Boolean.parseBoolean(request.getElementsByTagName("showExternal").item(0).getTextContent());
+        } catch (javax.xml.parsers.ParserConfigurationException | org.xml.sax.SAXException e) {
+            throw new IOException(e);
+        }
+        JsonObject data = user.getAsJsonObject("testResults");
+        JsonObject answer = new JsonObject();
+        JsonArray headers = new JsonArray();
+        JsonArray newTrackers = new JsonArray();
+        JsonArray failed = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("organizations")) {
+            JsonObject organization = element.getAsJsonObject().deepCopy();
+            JsonArray results = organization.has("results") ? (JsonArray) organization.remove("results") : new JsonArray();
+            boolean fails = organization.has("fails") && organization.remove("fails").getAsBoolean();
+            if (organization.get("IsExternal").getAsBoolean() && !showExternal) continue;
+            if (fails) {
+                failed.add(organization);
+                continue;
+            }
+            JsonObject sentTracker = trackers.get(organization.get("OrganizationID").getAsString());
+            JsonObject tracker = new JsonObject();
+            tracker.add("Organization", organization);
+            if (sentTracker != null && sentTracker.get("Done").getAsBoolean()) {
+                tracker.addProperty("NextItemID", "");
+                tracker.addProperty("Done", true);
+            } else {
+                String next = page(results, sentTracker == null ? "" : sentTracker.get("NextItemID").getAsString(), data.get("pageSize").getAsInt(), organization, headers);
+                tracker.addProperty("NextItemID", next);
+                tracker.addProperty("Done", next.isEmpty());
+            }
+            newTrackers.add(tracker);
+        }
+        answer.add("Headers", headers);
+        answer.add("Trackers", newTrackers);
+        answer.add("FailedOrganizations", failed);
+        return answer;
+    }
+
+    /** The legacy list: a page of the user's own organization's results from nextItemId ("-1": the start), {"Test", "NextItemID"}. */
+    private JsonObject testList(JsonObject user, String nextItemId) {
+        JsonObject data = user.getAsJsonObject("testResults");
+        JsonObject organization = data.getAsJsonArray("organizations").get(0).getAsJsonObject().deepCopy();
+        JsonArray results = (JsonArray) organization.remove("results");
+        JsonObject answer = new JsonObject();
+        JsonArray tests = new JsonArray();
+        answer.addProperty("NextItemID", page(results, "-1".equals(nextItemId) ? "" : nextItemId, data.get("pageSize").getAsInt(), organization, tests));
+        answer.add("Test", tests);
+        return answer;
+    }
+
+    /** Adds up to pageSize results from the one whose ID is from (the first if empty) to headers; the next one's ID, or "" at the end. */
+    private static String page(JsonArray results, String from, int pageSize, JsonObject organization, JsonArray headers) {
+        int start = 0;
+        while (!from.isEmpty() && start < results.size() && !results.get(start).getAsJsonObject().get("ID").getAsString().equals(from)) start++;
+        int end = Math.min(start + pageSize, results.size());
+        for (int i = start; i < end; i++) {
+            JsonObject header = results.get(i).getAsJsonObject().deepCopy();
+            header.add("Organization", organization);
+            headers.add(header);
+        }
+        return end < results.size() ? results.get(end).getAsJsonObject().get("ID").getAsString() : "";
+    }
+
+    /** The user's to-do task ("tasks") with this ID, or null. */
+    private static JsonObject task(JsonObject user, String taskId) {
+        for (JsonElement task : user.has("tasks") ? user.getAsJsonArray("tasks") : new JsonArray()) {
+            if (task.getAsJsonObject().get("TaskID").getAsString().equals(taskId)) return task.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The status the user's task was last reported with (UpdateTaskStatus), or null. */
+    public synchronized Integer taskStatus(String username, String taskId) {
+        for (JsonElement organization : data.getAsJsonArray("organizations")) {
+            for (JsonElement user : organization.getAsJsonObject().getAsJsonArray("users")) {
+                JsonObject task = user.getAsJsonObject().get("username").getAsString().equals(username) ? task(user.getAsJsonObject(), taskId) : null;
+                if (task != null && task.has("Status")) return task.get("Status").getAsInt();
+            }
+        }
+        return null;
     }
 
     /** The user's registered device with this key, or null. */

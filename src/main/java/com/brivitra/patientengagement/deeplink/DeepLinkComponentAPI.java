@@ -37,6 +37,9 @@ import epic.mychart.android.library.location.AppointmentLocationManager;
 import epic.mychart.android.library.location.activities.AppointmentArrivalSetupActivity;
 import epic.mychart.android.library.location.activities.AppointmentMonitoringDebugActivity;
 import epic.mychart.android.library.location.models.MonitoredForArrivalAppointment;
+import epic.mychart.android.library.personalize.LegacyPersonalizeActivity;
+import epic.mychart.android.library.testresults.TestResultsActivity;
+import epic.mychart.android.library.todo.EducationWebViewActivity;
 import epic.mychart.android.library.preferences.PreferencesFragmentActivity;
 import epic.mychart.android.library.springboard.ExternalJumpPromptActivity;
 import epic.mychart.android.library.utilities.SessionState;
@@ -157,6 +160,19 @@ public class DeepLinkComponentAPI implements IDeepLinkComponentAPI {
             case APPOINTMENTS:
                 Intent appointments = AppointmentListFragment.createIntent(context);
                 return appointments == null ? null : appointments.putParcelableArrayListExtra("queryparameters", queryParameters(uri));
+            case PERSONALIZE:
+                return LegacyPersonalizeActivity.createIntent(context);
+            case TEST_RESULTS:
+            case TEST_RESULTS2:
+                return new Intent(context, TestResultsActivity.class);
+            case EDUCATION:
+            case EDUCATION_POINT:
+                Intent education = EducationWebViewActivity.createIntent(context, uri.getQueryParameter("iedID"), uri.getQueryParameter("taskID"),
+                        uri.getQueryParameter("taskInstant"), uri.getQueryParameter("title"));
+                if (education != null) {
+                    return education;
+                }
+                // A link without its education item shows the feature's page.
             default:
                 ArrayList<Parameter> parameters = new ArrayList<>();
                 for (String name : uri.getQueryParameterNames()) {

@@ -3,6 +3,7 @@ package epic.mychart.android.library.sharedmodel;
 import android.os.Parcel;
 
 import com.brivitra.patientengagement.core.model.IOrganizationInfo;
+import com.google.gson.annotations.SerializedName;
 
 import epic.mychart.android.library.custominterfaces.IParcelable;
 import epic.mychart.android.library.utilities.MetadataUtil;
@@ -16,14 +17,14 @@ import java.io.IOException;
 /**
  * The organization a record or appointment comes from, and whether it is shown to the user. As
  * XML: OrganizationID, OrganizationName, IsExternal (another organization than the user's own)
- * and LinkType.
+ * and LinkType; as JSON, the first three by the same names.
  */
 public class OrganizationInfo implements IOrganizationInfo, IParcelable {
-    private String orgId;
+    @SerializedName("OrganizationID") private String orgId;
     private boolean displayed;
     private int organizationLinkType;
-    private boolean external;
-    private String organizationName;
+    @SerializedName("IsExternal") private boolean external;
+    @SerializedName("OrganizationName") private String organizationName;
 
     public OrganizationInfo() {}
 

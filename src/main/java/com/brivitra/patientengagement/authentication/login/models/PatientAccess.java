@@ -14,6 +14,7 @@ public class PatientAccess {
     @SerializedName("IsProxy") private boolean proxy;
     @SerializedName("Token") private String token;
     @SerializedName("PhotoUrl") private String photoUrl;
+    @SerializedName("ColorIndex") private Integer colorIndex;
     @SerializedName("SecurityPoints") private List<String> securityPoints;
     @SerializedName("NowContextId") private String nowContextId;
 
@@ -23,6 +24,9 @@ public class PatientAccess {
     public PatientAccess(AuthenticateResponse response) {
         accountId = response.getAccountId();
         name = response.getPatientUsername();
+        nickname = response.getNickname();
+        photoUrl = response.getPhotoUrl();
+        colorIndex = response.getColorIndex();
         token = response.getToken();
         securityPoints = response.getSecurityPoints();
     }
@@ -33,6 +37,7 @@ public class PatientAccess {
     public boolean isProxy() { return proxy; }
     public String getToken() { return token; }
     public String getPhotoUrl() { return photoUrl; }
+    public Integer getColorIndex() { return colorIndex; }
     public List<String> getSecurityPoints() { return securityPoints; }
     /** The kind of MyChart Now context the patient is in now, if any. */
     public String getNowContextId() { return nowContextId; }

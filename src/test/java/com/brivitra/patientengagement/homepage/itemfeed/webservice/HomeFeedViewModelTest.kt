@@ -31,6 +31,12 @@ class HomeFeedViewModelTest {
         override fun getIdentifier() = id
         override fun getToken(tokenType: TokenType?): String? = null
         override fun getPhoto(context: Context?, reload: Boolean, listener: IImageLoaderListener?) = null
+        override fun getNickname() = id
+        override fun getFullname() = id
+        override fun getColor(context: Context?) = 0
+        override fun updateNickname(nickname: String?) {}
+        override fun updateColorIndex(colorIndex: Int?) {}
+        override fun updatePhoto(photo: android.graphics.Bitmap?) {}
     }
 
     private fun item(json: String) = GsonUtil.getGson().fromJson(json, FeedItem::class.java)
