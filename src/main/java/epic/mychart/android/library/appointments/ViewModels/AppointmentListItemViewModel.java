@@ -10,7 +10,7 @@ import epic.mychart.android.library.customobjects.DisplayText;
  */
 public class AppointmentListItemViewModel {
     public final PEVoidEvent changedEvent = new PEVoidEvent();
-    private DisplayText text;
+    private final DisplayText text;
     private boolean visible;
 
     public AppointmentListItemViewModel(DisplayText text) {
@@ -25,8 +25,7 @@ public class AppointmentListItemViewModel {
         return visible;
     }
 
-    void update(DisplayText text, boolean visible) {
-        this.text = text;
+    void update(boolean visible) {
         this.visible = visible;
         changedEvent.fire();
     }

@@ -50,6 +50,6 @@ public class AppointmentListSectionViewModel extends AppointmentListItemViewMode
     void setRows(List<Row> newRows) {
         rows.clear();
         rows.addAll(newRows);
-        update(getText(), !rows.isEmpty());
+        update(!rows.isEmpty());
     }
 }

@@ -235,7 +235,7 @@ public class AppointmentListViewModel extends AndroidViewModel implements Commun
         waitListSection.setRows(offers);
         upcomingSection.setRows(upcoming);
         pastSection.setRows(past);
-        emptyItem.update(emptyItem.getText(), isEmpty());
+        emptyItem.update(isEmpty());
     }
 
     /**
