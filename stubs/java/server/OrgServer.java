@@ -325,9 +325,7 @@ public final class OrgServer {
                     answer = null;
                 }
                 if (answer == null) sendStatus(exchange, 502); else send(exchange, "application/json", answer.toString());
-            } else if (call.equals("CheckInAppointment")) {
-                appointmentCall(exchange, base.substring(1), call, user, request);
-            } else if (call.matches("GetAppointments|CancelAppointment|AcceptWaitListOffer|RemoveWaitListEntry|GetVisitGuide|GetGeneratedAttachment")) {
+            } else if (call.matches("GetAppointments|CancelAppointment|AcceptWaitListOffer|RemoveWaitListEntry|GetVisitGuide|GetGeneratedAttachment|CheckInAppointment")) {
                 appointmentCall(exchange, base.substring(1), call, user, request);
             } else if (homeCall(exchange, call, user, request)) {
                 // answered: the home page's calls
