@@ -19,6 +19,7 @@ import epic.mychart.android.library.general.DeepLinkLauncher
 import epic.mychart.android.library.utilities.MyChartRefComponentAPI
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -30,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.OrgServer
 import testing.chooseOrganization
+import testing.finishLoading
 import testing.follow
 import testing.logIn
 import testing.nextStartedActivity
@@ -140,6 +142,9 @@ class AppointmentListFragmentTest {
         val bloodWork = nextStartedActivity().page()
         assertEquals(listOf("visits/visitdetails", "csn=4003"), listOf(bloodWork.feature) + bloodWork.params())
 
+        waitFor { shadowOf(page.webView).lastLoadedUrl != null }
+        page.webView.finishLoading()
+        assertFalse(visit.isFinishing)
         page.webView.follow("epichttp://avs-pdf?id=AVS4001")
         val avs = Robolectric.buildActivity(ComponentActivity::class.java, nextStartedActivity()).setup().get()
         val avsFragment = avs.supportFragmentManager.findFragmentById(R.id.wp_component_container) as AvsPdfFragment
