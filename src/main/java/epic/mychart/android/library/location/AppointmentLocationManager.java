@@ -40,7 +40,7 @@ public final class AppointmentLocationManager {
 
     private AppointmentLocationManager() {}
 
-    /** After appointments change (e.g. one is canceled), the watched ones are looked up again. */
+    /** Whether the watched appointments are out of date after appointments changed (e.g. one was canceled); nothing reads it. */
     public static void setNeedsUpdate(boolean needsUpdate) {
         AppointmentLocationManager.needsUpdate = needsUpdate;
     }
