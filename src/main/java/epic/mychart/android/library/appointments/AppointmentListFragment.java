@@ -100,7 +100,7 @@ public final class AppointmentListFragment extends BaseFragment implements Visit
             {
                 // This case, unlike the others, does not check viewModel for null before calling
                 // reloadAll.
-                case "com.brivitra.patientengagement.questionnaires.broadcast.IQuestionnairesComponentAPI.ACTION_QUESTIONNAIRES_COMPLETE":
+                case "com.brivitra.patientengagement.questionnaires.broadcast.IQuestionnairesComponentAPI#ACTION_QUESTIONNAIRES_COMPLETE":
                     viewModel.reloadAll();
                     break;
                 // An explicit set replaces any just-scheduled details, and only that section is
@@ -675,7 +675,7 @@ public final class AppointmentListFragment extends BaseFragment implements Visit
         actions.add("epic.mychart.android.library.broadcast.IMyChartRefComponentAPI#ACTION_COMMUNITY_CONNECTION_UPDATE");
         actions.add("epic.mychart.android.library.broadcast.IMyChartRefComponentAPI#ACTION_UPDATE_COMMUNITY_REFRESH_BANNER");
         actions.add("epic.mychart.android.library.broadcast.IMyChartRefComponentAPI#ACTION_REFRESH_H2G_DATA");
-        actions.add("com.brivitra.patientengagement.questionnaires.broadcast.IQuestionnairesComponentAPI.ACTION_QUESTIONNAIRES_COMPLETE");
+        actions.add("com.brivitra.patientengagement.questionnaires.broadcast.IQuestionnairesComponentAPI#ACTION_QUESTIONNAIRES_COMPLETE");
 
         // These actions must match the cases in refreshReceiver. An action missing here is never
         // delivered to it.
