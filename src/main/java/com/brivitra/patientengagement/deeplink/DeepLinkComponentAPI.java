@@ -174,10 +174,7 @@ public class DeepLinkComponentAPI implements IDeepLinkComponentAPI {
                 }
                 // A link without its education item shows the feature's page.
             default:
-                ArrayList<Parameter> parameters = new ArrayList<>();
-                for (String name : uri.getQueryParameterNames()) {
-                    parameters.add(new Parameter(name, uri.getQueryParameter(name)));
-                }
+                ArrayList<Parameter> parameters = queryParameters(uri);
                 Intent intent = ComponentActivity.createWebIntent(context, featurePath(uri), null, parameters.toArray(new Parameter[0]));
                 return intent == null ? null : intent.putParcelableArrayListExtra("queryparameters", parameters);
         }
