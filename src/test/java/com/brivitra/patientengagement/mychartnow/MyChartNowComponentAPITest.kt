@@ -1,5 +1,6 @@
 package com.brivitra.patientengagement.mychartnow
 
+import testing.finishLoading
 import testing.logInAliceAtRiverbend
 import testing.waitFor
 
@@ -68,10 +69,12 @@ class MyChartNowComponentAPITest {
         assertEquals(listOf("Knee replacement"), now.getMyChartNowActivitiesForEncounter(encounter.encounter))
 
         now.openMyChartNowEncounter(main, encounter, "WB_AVS")
-        waitFor {
-            val page = main.supportFragmentManager.findFragmentById(R.id.wp_component_container) as? MyChartWebViewFragment
-            page?.webView?.let { shadowOf(it).lastLoadedUrl }?.startsWith(server.url("riverbend/authentication/mychartnowhome?token=")) == true
-        }
+        fun page() = main.supportFragmentManager.findFragmentById(R.id.wp_component_container) as? MyChartWebViewFragment
+        waitFor { page()?.webView?.let { shadowOf(it).lastLoadedUrl }?.startsWith(server.url("riverbend/authentication/mychartnowhome?token=")) == true }
+        // loaded to the end, the Now page stays over the main screen
+        val nowPage = page()!!
+        nowPage.webView.finishLoading()
+        assertSame(nowPage, page())
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.brivitra.patientengagement.workflowstep
 
+import testing.finishLoading
 import testing.logInAliceAtRiverbend
 import testing.waitFor
 
@@ -23,6 +24,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -59,10 +61,12 @@ class WorkflowStepComponentAPITest {
         // Sam may not see medications: its card opens nothing
         assertFalse(cards[1].requireView().requireViewById<View>(R.id.widget_card_view).performClick())
         assertTrue(cards[0].requireView().requireViewById<View>(R.id.widget_card_view).performClick())
-        waitFor {
-            val page = main.supportFragmentManager.findFragmentById(epic.mychart.android.library.R.id.wp_component_container) as? MyChartWebViewFragment
-            page?.webView?.let { shadowOf(it).lastLoadedUrl }?.startsWith(server.url("riverbend/authentication/labs?token=")) == true
-        }
+        fun page() = main.supportFragmentManager.findFragmentById(epic.mychart.android.library.R.id.wp_component_container) as? MyChartWebViewFragment
+        waitFor { page()?.webView?.let { shadowOf(it).lastLoadedUrl }?.startsWith(server.url("riverbend/authentication/labs?token=")) == true }
+        // loaded to the end, the test results page stays
+        val labs = page()!!
+        labs.webView.finishLoading()
+        assertSame(labs, page())
     }
 
     @Test
