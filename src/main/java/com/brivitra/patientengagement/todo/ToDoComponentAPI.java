@@ -5,12 +5,11 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import com.brivitra.patientengagement.authentication.login.utilities.GeneratedLoginWebServiceAPI;
 import com.brivitra.patientengagement.core.component.ComponentAccessResult;
 import com.brivitra.patientengagement.core.component.IToDoComponentAPI;
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment;
 import com.brivitra.patientengagement.core.session.PatientContext;
-import com.brivitra.patientengagement.core.webservice.WebService;
-import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,9 +29,7 @@ public class ToDoComponentAPI implements IToDoComponentAPI {
         request.put("TaskInstant", taskInstant);
         request.put("TaskType", taskType);
         request.put("Status", status);
-        new WebService<>(patientContext.getOrganization().getUrl() + "UpdateTaskStatus", request, String.class)
-                .addHeader("Authorization", "MyChart " + patientContext.getUser().getToken(TokenType.MyChart))
-                .run();
+        GeneratedLoginWebServiceAPI.signedIn(patientContext, "UpdateTaskStatus", request, String.class).run();
     }
 
     @Override

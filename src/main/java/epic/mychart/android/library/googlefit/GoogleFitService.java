@@ -5,9 +5,9 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.brivitra.patientengagement.authentication.login.utilities.GeneratedLoginWebServiceAPI;
 import com.brivitra.patientengagement.core.utilities.GsonUtil;
 import com.brivitra.patientengagement.core.webservice.OnWebServiceCompleteListener;
-import com.brivitra.patientengagement.core.webservice.WebService;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -17,7 +17,6 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.customobjects.MyChartManager;
 import epic.mychart.android.library.customobjects.WebServiceError;
 import epic.mychart.android.library.utilities.AppPreferences;
 import epic.mychart.android.library.utilities.CurrentUser;
@@ -151,8 +150,7 @@ public final class GoogleFitService {
 
     private static <R> void call(String method, Object request, Class<R> responseClass, OnWebServiceCompleteListener<R> onComplete,
                                  Consumer<WebServiceError> onError) {
-        new WebService<R, Object>(MyChartManager.getUrlForWebServices() + method, request, responseClass)
-                .addHeader("Authorization", "MyChart " + SessionState.getAuthenticateResponse().getToken())
+        GeneratedLoginWebServiceAPI.signedIn(SessionState.getUserContext(), method, request, responseClass)
                 .setCompleteListener(onComplete)
                 .setErrorListener(e -> onError.accept(new WebServiceError(e)))
                 .run();

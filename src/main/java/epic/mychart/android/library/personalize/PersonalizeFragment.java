@@ -22,10 +22,9 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 
+import com.brivitra.patientengagement.authentication.login.utilities.GeneratedLoginWebServiceAPI;
 import com.brivitra.patientengagement.core.session.IPEPatientIndex;
 import com.brivitra.patientengagement.core.session.UserContext;
-import com.brivitra.patientengagement.core.webservice.WebService;
-import com.brivitra.patientengagement.core.webservice.annotation.TokenType;
 
 import epic.mychart.android.library.R;
 import epic.mychart.android.library.dialogs.DialogHelper;
@@ -203,8 +202,7 @@ public class PersonalizeFragment extends Fragment {
         if (changed.isEmpty() || userContext == null) {
             return;
         }
-        new WebService<>(userContext.getOrganization().getUrl() + "SavePersonalPreferences", changed, String.class)
-                .addHeader("Authorization", "MyChart " + userContext.getUser().getToken(TokenType.MyChart))
+        GeneratedLoginWebServiceAPI.signedIn(userContext, "SavePersonalPreferences", changed, String.class)
                 .setCompleteListener(response -> {
                     HashSet<Integer> patientIndexes = new HashSet<>();
                     for (PersonalPreferences personalPreferences : changed) {
