@@ -40,12 +40,6 @@ public class FeedLiveData extends MutableLiveData<List<Subject>> {
     }
 
     @Override
-    public void observeForever(@NonNull Observer<? super List<Subject>> observer) {
-        keep(observer);
-        super.observeForever(observer);
-    }
-
-    @Override
     public void removeObserver(@NonNull Observer<? super List<Subject>> observer) {
         super.removeObserver(observer);
         feedChangeObservers.removeIf(ref -> ref.get() == null || ref.get() == observer);
