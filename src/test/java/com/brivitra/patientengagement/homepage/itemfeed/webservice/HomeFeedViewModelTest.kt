@@ -20,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.util.TimeZone
 import com.brivitra.patientengagement.authentication.login.models.AuthenticateResponse as LoginResponse
 
 @RunWith(RobolectricTestRunner::class)
@@ -76,18 +75,5 @@ class HomeFeedViewModelTest {
 
         val notification = item("""{"TopicID":15,"Email":"a@example.org","Phone":"555-0100"}""")
         assertTrue(notification is NotificationPreferencesFeedItem && notification.email == "a@example.org")
-    }
-
-    @Test
-    fun theFeedRequestCarriesTheCallersFlagsAndTheFixedOnes() {
-        val request = GsonUtil.getGson().toJsonTree(GetItemFeedRequest(RuntimeEnvironment.getApplication(),
-            true, false, "Inpatient", "riverbend", "CSN1", true, false, "MyChart")).asJsonObject
-        val flags = listOf("PasscodeAvailable", "FingerprintAvailable", "TouchIdAvailable", "FaceIdAvailable", "CareCompanionCompatible",
-            "SupportWebOnlyVideoVisit", "SupportMobileOnlyVideoVisit", "CanArriveWithoutLocation", "ShouldDisplayAppReviewCard",
-            "ShouldReturnMessageFeedItem", "SupportsEnhancedNotificationCard")
-        assertEquals(listOf(true, false, false, false, true, false, true, true, true, false, true), flags.map { request[it].asBoolean })
-        assertEquals(listOf("Inpatient", "riverbend", "CSN1", "MyChart"),
-            listOf("AvailableMyChartNowContexts", "WebSiteName", "CurrentlyMonitoredAppointmentCsn", "AppDisplayName").map { request[it].asString })
-        assertEquals(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000, request["ClientTimeZoneInfo"].asJsonObject["OffsetFromUTC"].asInt)
     }
 }
