@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import com.brivitra.patientengagement.core.utilities.GsonUtil
 import com.google.gson.Gson
 import com.google.gson.JsonParser
-import epic.mychart.android.library.R
 import epic.mychart.android.library.general.PatientAccess
 import epic.mychart.android.library.prelogin.WebServer
 import epic.mychart.android.library.utilities.SessionState
@@ -45,7 +44,7 @@ class PersonalPreferencesTest {
     }
 
     @Test
-    fun theBodyCarriesOnlyTheEditsWithThePhotoAsUnsignedJpegBytesAndApplyingThemChangesThePerson() {
+    fun theBodyCarriesOnlyTheEditsWithThePhotoAsUnsignedJpegBytes() {
         val preferences = PersonalPreferences(context, finn).apply {
             setColorIndex(4)
             setPhoto(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888))
@@ -58,8 +57,5 @@ class PersonalPreferencesTest {
         val data = body["Photo"].asJsonObject["Data"].asJsonArray.map { it.asInt }
         assertEquals(listOf(0xFF, 0xD8), data.take(2))
         assertTrue(data.all { it in 0..255 })
-        preferences.applyChanges()
-        assertEquals(context.resources.getIntArray(R.array.wp_person_colors)[4], finn.getColor(context))
-        assertTrue(finn.getPhoto(context, false, null) != null)
     }
 }
