@@ -139,7 +139,7 @@ class WorkflowStepWidgetFragment : Fragment() {
             val frag = widgetData.widgetType!!.getLaunchFragment(
                 encounterContext!!,
                 requireContext(),
-                requireContext().getString(widgetData.widgetType!!.getWidgetTitle())
+                requireContext().getString(widgetData.widgetType!!.widgetTitle)
             )
             if (frag != null) {
                 if (context is IComponentHost) {
@@ -161,8 +161,8 @@ class WorkflowStepWidgetFragment : Fragment() {
             mainCard.visibility = View.GONE
             return
         }
-        widgetTitleText.text = requireContext().getString(widgetType.getWidgetTitle())
-        widgetIcon.setImageResource(widgetType.getWidgetIcon())
+        widgetTitleText.text = requireContext().getString(widgetType.widgetTitle)
+        widgetIcon.setImageResource(widgetType.widgetIcon)
 
         // Only widgets the user can access become clickable and are announced as buttons; the
         // card's parentFragment stays null otherwise, so performClick does nothing.
@@ -272,3 +272,7 @@ class WorkflowStepWidgetFragment : Fragment() {
 private const val PARAM_WIDGET_DATA = "widgetData"
 private const val PARAM_ENC_CONTEXT = "encounterContext"
 private const val LARGE_FONT_SCALE = 1.5f
+
+/** A widget type's title and icon, as the properties of its getWidgetTitle and getWidgetIcon. */
+private val WorkflowStepWidget.WidgetType.widgetTitle get() = getWidgetTitle()
+private val WorkflowStepWidget.WidgetType.widgetIcon get() = getWidgetIcon()
