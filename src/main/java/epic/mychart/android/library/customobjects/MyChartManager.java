@@ -30,7 +30,7 @@ import com.brivitra.patientengagement.visits.VisitsComponentAPI;
 import com.brivitra.patientengagement.workflowstep.WorkflowStepComponentAPI;
 import com.brivitra.patientengagement.todo.ToDoComponentAPI;
 
-import com.google.gson.Gson;
+import com.brivitra.patientengagement.core.utilities.GsonUtil;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -139,7 +139,7 @@ public class MyChartManager {
     private static List<WebCachableResource> loadCachableResources(Context context) throws IOException {
         List<WebCachableResource> resources = new ArrayList<>();
         try (Reader reader = new InputStreamReader(context.getResources().openRawResource(R.raw.wp_web_cachable_resources), StandardCharsets.UTF_8)) {
-            for (String pattern : new Gson().fromJson(reader, String[].class)) {
+            for (String pattern : GsonUtil.getGson().fromJson(reader, String[].class)) {
                 resources.add(new WebCachableResource(new Regex(pattern)));
             }
         }
