@@ -45,6 +45,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter.from
 import server.GoogleFitServer
 import server.OrgServer
 import testing.chooseOrganization
+import testing.finishLoading
 import testing.logIn
 import testing.nextStartedActivity
 import testing.openLogin
@@ -73,7 +74,7 @@ class GoogleFitLinksFragmentTest {
         google.stop()
     }
 
-    /** dana logs in and follows the home page's Track My Health link; its menu offers Google Fit. */
+    /** dana logs in and follows the home page's Track My Health link; its page loads to the end and its menu offers Google Fit. */
     private fun openTrackMyHealth(): TrackMyHealthActivity {
         val login = openLogin("Lakeside Clinics")
         login.logIn("dana", "Dana#2024")
@@ -82,6 +83,10 @@ class GoogleFitLinksFragmentTest {
         ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI::class.java)!!
             .handleDeepLink(main, "epichttp://pefltlst", null)
         val trackMyHealth = Robolectric.buildActivity(TrackMyHealthActivity::class.java, nextStartedActivity()).setup().get()
+        val page = trackMyHealth.supportFragmentManager.findFragmentById(R.id.wp_component_container) as MyChartWebViewFragment
+        waitFor { shadowOf(page.webView).lastLoadedUrl != null }
+        page.webView.finishLoading()
+        assertFalse(trackMyHealth.isFinishing)
         waitFor { RoboMenu(trackMyHealth).also { trackMyHealth.onCreateOptionsMenu(it) }.findItem(R.id.wp_tmh_google_fit) != null }
         return trackMyHealth
     }
