@@ -7,7 +7,6 @@ import com.brivitra.patientengagement.core.component.ComponentAPIKey
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider
 import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI
 import epic.mychart.android.library.R
-import epic.mychart.android.library.components.ComponentActivity
 import epic.mychart.android.library.customviews.GrowableListView
 import epic.mychart.android.library.organizations.OrganizationPopupFragment
 import org.junit.After
@@ -22,6 +21,7 @@ import testing.chooseOrganization
 import testing.logIn
 import testing.nextStartedActivity
 import testing.openLogin
+import testing.opensHome
 import testing.waitFor
 import java.time.Duration
 
@@ -38,8 +38,7 @@ class TestResultsActivityTest {
         server.chooseOrganization("1002")
         val login = openLogin("Lakeside Clinics")
         login.logIn(user, password)
-        waitFor { login.isFinishing }
-        assertEquals(ComponentActivity::class.java.name, nextStartedActivity().component!!.className)
+        login.opensHome()
         ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI::class.java)!!
             .handleDeepLink(login, link, null)
         val screen = Robolectric.buildActivity(TestResultsActivity::class.java, nextStartedActivity()).setup().get()

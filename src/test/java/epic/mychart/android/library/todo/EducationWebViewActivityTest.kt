@@ -26,6 +26,7 @@ import testing.finishLoading
 import testing.logIn
 import testing.nextStartedActivity
 import testing.openLogin
+import testing.opensHome
 import testing.waitFor
 
 /** Education pages of a signed-in user's to-do tasks, against the server replacement. */
@@ -40,8 +41,7 @@ class EducationWebViewActivityTest {
         server.chooseOrganization("1002")
         val login = openLogin("Lakeside Clinics")
         login.logIn(user, password)
-        waitFor { login.isFinishing }
-        assertEquals(ComponentActivity::class.java.name, nextStartedActivity().component!!.className)
+        login.opensHome()
     }
 
     /** The link's education page, once it has loaded. */
