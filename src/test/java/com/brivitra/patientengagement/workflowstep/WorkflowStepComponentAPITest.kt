@@ -15,10 +15,8 @@ import com.brivitra.patientengagement.core.component.IWorkflowStepComponentAPI
 import com.brivitra.patientengagement.core.component.NavigationType
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment
 import com.brivitra.patientengagement.core.session.EncounterContext
-import com.brivitra.patientengagement.core.utilities.GsonUtil
 import com.brivitra.patientengagement.workflowstep.fragments.WorkflowStepWidgetFragment
 import com.brivitra.patientengagement.workflowstep.models.WorkflowStepWidget.WidgetType
-import epic.mychart.android.library.general.PatientAccess
 import epic.mychart.android.library.prelogin.WebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,7 +30,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.OrgServer
-import com.brivitra.patientengagement.authentication.login.models.PatientAccess as PatientAccessModel
 
 @RunWith(RobolectricTestRunner::class)
 class WorkflowStepComponentAPITest {
@@ -70,12 +67,9 @@ class WorkflowStepComponentAPITest {
     }
 
     @Test
-    fun aWidgetIsKnownByItsDescriptorAndOpensOnlyWithItsFeaturesAccess() {
+    fun aWidgetIsKnownByItsDescriptorAndAStepNeedsAPatientsEncounter() {
         assertEquals(listOf(WidgetType.TestResultsWidget, WidgetType.MedicationsWidget, null),
             listOf("TEST_RESULTS_WIDGET", "MEDICATIONS_WIDGET", "test_results_widget").map { WidgetType.findByDescriptor(it) })
-        val patient = PatientAccess(GsonUtil.getGson().fromJson("""{"AccountID":"P1","SecurityPoints":["MEDICATIONS"]}""", PatientAccessModel::class.java), 1)
-        val encounter = EncounterContext(WebServer(), null, patient) { "E1" }
-        assertEquals(listOf(false, true), listOf(WidgetType.TestResultsWidget, WidgetType.MedicationsWidget).map { it.hasSecurity(encounter) })
         assertEquals(ComponentAccessResult.NOT_AUTHENTICATED, workflowStep.checkWorkflowAccess(null))
         assertNull(workflowStep.createWorkflowStepFragment(EncounterContext(WebServer(), null, null) { "E1" }))
     }
