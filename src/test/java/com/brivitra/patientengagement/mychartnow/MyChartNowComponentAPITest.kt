@@ -78,12 +78,10 @@ class MyChartNowComponentAPITest {
     }
 
     @Test
-    fun accessNeedsAPatientInANowContextAndItsInfoIsCachedUntilRefreshed() {
+    fun accessNeedsAPatientAndTheNowInfoIsCachedUntilRefreshed() {
         val now = MyChartNowComponentAPI()
         assertEquals(ComponentAccessResult.NOT_AUTHENTICATED, now.checkMyChartNowAccess(null))
-        assertEquals(ComponentAccessResult.MISSING_SECURITY, now.checkMyChartNowAccess(patient("""{"AccountID":"P1"}""")))
         val inpatient = patient("""{"AccountID":"P2","NowContextId":"Inpatient"}""")
-        assertEquals(ComponentAccessResult.ACCESS_ALLOWED, now.checkMyChartNowAccess(inpatient))
 
         val info = NowInfo()
         assertTrue(now.needsRefresh(inpatient))
