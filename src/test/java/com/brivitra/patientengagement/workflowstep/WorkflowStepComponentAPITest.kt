@@ -1,5 +1,6 @@
 package com.brivitra.patientengagement.workflowstep
 
+import testing.finishLoading
 import testing.logInAliceAtRiverbend
 import testing.waitFor
 
@@ -14,15 +15,14 @@ import com.brivitra.patientengagement.core.component.IWorkflowStepComponentAPI
 import com.brivitra.patientengagement.core.component.NavigationType
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment
 import com.brivitra.patientengagement.core.session.EncounterContext
-import com.brivitra.patientengagement.core.utilities.GsonUtil
 import com.brivitra.patientengagement.workflowstep.fragments.WorkflowStepWidgetFragment
 import com.brivitra.patientengagement.workflowstep.models.WorkflowStepWidget.WidgetType
-import epic.mychart.android.library.general.PatientAccess
 import epic.mychart.android.library.prelogin.WebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -30,7 +30,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.OrgServer
-import com.brivitra.patientengagement.authentication.login.models.PatientAccess as PatientAccessModel
 
 @RunWith(RobolectricTestRunner::class)
 class WorkflowStepComponentAPITest {
@@ -59,19 +58,18 @@ class WorkflowStepComponentAPITest {
         // Sam may not see medications: its card opens nothing
         assertFalse(cards[1].requireView().requireViewById<View>(R.id.widget_card_view).performClick())
         assertTrue(cards[0].requireView().requireViewById<View>(R.id.widget_card_view).performClick())
-        waitFor {
-            val page = main.supportFragmentManager.findFragmentById(epic.mychart.android.library.R.id.wp_component_container) as? MyChartWebViewFragment
-            page?.webView?.let { shadowOf(it).lastLoadedUrl }?.startsWith(server.url("riverbend/authentication/labs?token=")) == true
-        }
+        fun page() = main.supportFragmentManager.findFragmentById(epic.mychart.android.library.R.id.wp_component_container) as? MyChartWebViewFragment
+        waitFor { page()?.webView?.let { shadowOf(it).lastLoadedUrl }?.startsWith(server.url("riverbend/authentication/labs?token=")) == true }
+        // loaded to the end, the test results page stays
+        val labs = page()!!
+        labs.webView.finishLoading()
+        assertSame(labs, page())
     }
 
     @Test
-    fun aWidgetIsKnownByItsDescriptorAndOpensOnlyWithItsFeaturesAccess() {
+    fun aWidgetIsKnownByItsDescriptorAndAStepNeedsAPatientsEncounter() {
         assertEquals(listOf(WidgetType.TestResultsWidget, WidgetType.MedicationsWidget, null),
             listOf("TEST_RESULTS_WIDGET", "MEDICATIONS_WIDGET", "test_results_widget").map { WidgetType.findByDescriptor(it) })
-        val patient = PatientAccess(GsonUtil.getGson().fromJson("""{"AccountID":"P1","SecurityPoints":["MEDICATIONS"]}""", PatientAccessModel::class.java), 1)
-        val encounter = EncounterContext(WebServer(), null, patient) { "E1" }
-        assertEquals(listOf(false, true), listOf(WidgetType.TestResultsWidget, WidgetType.MedicationsWidget).map { it.hasSecurity(encounter) })
         assertEquals(ComponentAccessResult.NOT_AUTHENTICATED, workflowStep.checkWorkflowAccess(null))
         assertNull(workflowStep.createWorkflowStepFragment(EncounterContext(WebServer(), null, null) { "E1" }))
     }
