@@ -606,8 +606,8 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     }
 
     /**
-     * Turning on print adds the print item to the menu and opens the page's print component, if
-     * PrintUtil gives one, as a new workflow. The menu is rebuilt either way.
+     * Turning on print for a visitor also opens the print component, if PrintUtil returns one, as
+     * a new workflow. The menu is rebuilt either way.
      */
     private void applyPrintOption(boolean isVisitor){
         printOptionEnabled = isVisitor;

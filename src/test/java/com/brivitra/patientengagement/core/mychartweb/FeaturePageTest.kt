@@ -10,6 +10,10 @@ import testing.waitFor
 
 import android.app.DownloadManager
 import android.content.Context
+import android.print.PrintAttributes
+import android.print.PrintDocumentAdapter
+import android.print.PrintJob
+import android.print.PrintManager
 import android.net.Uri
 import android.os.Looper
 import android.webkit.WebResourceError
@@ -32,13 +36,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowToast
-import com.brivitra.patientengagement.core.utilities.PrintFragment
 import com.brivitra.patientengagement.continuingcare.ContinuingCareComponentAPI
 import com.brivitra.patientengagement.core.component.NavigationType
 import com.brivitra.patientengagement.core.session.EncounterContext
@@ -132,9 +136,6 @@ class FeaturePageTest {
         page.onOptionsItemSelected(RoboMenuItem(R.id.wp_mychartweb_finishlater))
         page.answer(false, true)
         assertTrue(shadowOf(page.webView).lastEvaluatedJavascript.contains("finishLater()"))
-        assertTrue(shadowOf(main).optionsMenu.findItem(R.id.wp_mychartweb_print) != null)
-        page.onOptionsItemSelected(RoboMenuItem(R.id.wp_mychartweb_print))
-        assertNull(ShadowToast.getTextOfLatestToast()) // no print error: the page went to the print service
         page.onOptionsItemSelected(RoboMenuItem(R.id.wp_mychartweb_close))
         page.answer(false)
         waitFor { main.isFinishing }
@@ -231,12 +232,27 @@ class FeaturePageTest {
         assertEquals(10001, shadowOf(main).resultCode)
     }
 
+    /** The device's print manager: the names of the jobs handed to it. */
+    @Implements(PrintManager::class)
+    class PrintManagerShadow {
+        @Implementation
+        fun print(printJobName: String, documentAdapter: PrintDocumentAdapter?, attributes: PrintAttributes?): PrintJob? {
+            jobs += printJobName
+            return null
+        }
+
+        companion object { val jobs = mutableListOf<String>() }
+    }
+
     @Test
-    fun turningPrintOnOpensThePrintComponentThatHandsThePageToThePrintManager() {
-        ShadowLog.clear()
+    @Config(shadows = [PrintManagerShadow::class])
+    fun loadingASignedInPagePrintsNothingAndTheMenusPrintHandsThePageToThePrintManager() {
+        PrintManagerShadow.jobs.clear()
         val main = logIn()
-        assertTrue(main.supportFragmentManager.fragments.none { it is PrintFragment })
-        assertEquals(listOf("Feature android.software.print not available"), ShadowLog.getLogsForTag("PrintManager").map { it.msg })
+        assertEquals(emptyList<String>(), PrintManagerShadow.jobs)
+        assertTrue(shadowOf(main).optionsMenu.findItem(R.id.wp_mychartweb_print) != null)
+        main.page()!!.onOptionsItemSelected(RoboMenuItem(R.id.wp_mychartweb_print))
+        assertEquals(listOf("Lakeside Connect - MyChart"), PrintManagerShadow.jobs)
     }
 
     @Test
