@@ -8,10 +8,8 @@ import androidx.fragment.app.Fragment;
 import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.ComponentAccessResult;
-import com.brivitra.patientengagement.core.component.IComponentHost;
 import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI;
 import com.brivitra.patientengagement.core.component.IMyChartNowComponentAPI;
-import com.brivitra.patientengagement.core.component.NavigationType;
 import com.brivitra.patientengagement.core.deeplink.DeepLinkFeatureIdentifier;
 import com.brivitra.patientengagement.core.session.BedsideContext;
 import com.brivitra.patientengagement.core.session.ContextProvider;
@@ -513,15 +511,12 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
     }
 
     /**
-     * Opens the encounter's Now page at the activity over the host's screen (when the context is a
-     * component host and the patient has access), and invalidates the activity's badge.
+     * Tells MyChart Now that the encounter's activity is open: it becomes the current activity and
+     * the activity's badge is invalidated.
      */
     @Override
     public void openMyChartNowEncounter(Context context, EncounterContext encounterContext, String activity) {
-        Fragment page = createMyChartNowTabFragment(encounterContext, activity, true);
-        if (page != null && context instanceof IComponentHost) {
-            ((IComponentHost) context).pushFragment(page, NavigationType.NEW_WORKFLOW);
-        }
+        setCurrentActivity(activity);
         invalidateMyChartNowBadge(context, encounterContext, activity);
     }
 

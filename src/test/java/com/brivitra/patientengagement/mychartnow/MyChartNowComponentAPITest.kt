@@ -4,17 +4,24 @@ import testing.finishLoading
 import testing.logInAliceAtRiverbend
 import testing.waitFor
 
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import com.brivitra.patientengagement.continuingcare.ContinuingCareComponentAPI
 import com.brivitra.patientengagement.core.component.ComponentAPIKey
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider
 import com.brivitra.patientengagement.core.component.ComponentAccessResult
 import com.brivitra.patientengagement.core.component.IApplicationComponentAPI
 import com.brivitra.patientengagement.core.component.IMyChartNowComponentAPI
 import com.brivitra.patientengagement.core.component.IMyChartNowComponentAPI.OnMyChartNowActivitiesLoaded
+import com.brivitra.patientengagement.core.component.NavigationType
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment
 import com.brivitra.patientengagement.core.session.ContextProvider
 import com.brivitra.patientengagement.core.session.PatientContext
 import com.brivitra.patientengagement.core.utilities.GsonUtil
+import com.brivitra.patientengagement.core.utilities.broadcast.BroadcastManager
 import com.brivitra.patientengagement.mychartnow.models.NowInfo
 import epic.mychart.android.library.R
 import epic.mychart.android.library.general.PatientAccess
@@ -46,7 +53,7 @@ class MyChartNowComponentAPITest {
     private fun patient(json: String) = PatientContext(WebServer(), null, PatientAccess(GsonUtil.getGson().fromJson(json, PatientAccessModel::class.java), 1))
 
     @Test
-    fun aPatientInAnEncounterHasNowItsActivitiesLoadAndItsEncounterOpensTheNowPage() {
+    fun aPatientInAnEncounterHasNowItsActivitiesLoadAndItsContinuingCareStaysInFront() {
         val main = server.logInAliceAtRiverbend(compose)
         val now = ComponentAPIProvider.getComponentAPI(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI::class.java) as MyChartNowComponentAPI
         val user = ComponentAPIProvider.getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)!!.userContext
@@ -68,13 +75,25 @@ class MyChartNowComponentAPITest {
         val encounter = ContextProvider.getInstance().getBedsideContext(user.organization, user.user, sam.patient, info!!.encounter)!!
         assertEquals(listOf("Knee replacement"), now.getMyChartNowActivitiesForEncounter(encounter.encounter))
 
-        now.openMyChartNowEncounter(main, encounter, "WB_AVS")
+        val badges = mutableListOf<Intent>()
+        BroadcastManager.registerReceiver(main, object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { badges += intent }
+        }, "com.brivitra.patientengagement.mychartnow.broadcast.IMyChartNowComponentAPI#ACTION_BADGE_INVALIDATED")
         fun page() = main.supportFragmentManager.findFragmentById(R.id.wp_component_container) as? MyChartWebViewFragment
-        waitFor { page()?.webView?.let { shadowOf(it).lastLoadedUrl }?.startsWith(server.url("riverbend/authentication/mychartnowhome?token=")) == true }
-        // loaded to the end, the Now page stays over the main screen
-        val nowPage = page()!!
-        nowPage.webView.finishLoading()
-        assertSame(nowPage, page())
+        fun pageLoaded(path: String) = page()?.webView?.let { shadowOf(it).lastLoadedUrl }?.startsWith(server.url("riverbend/authentication/$path?token=")) == true
+
+        // the encounter's continuing care shows and stays, and tells MyChart Now its activity is open
+        main.pushFragment(ContinuingCareComponentAPI().createContinuingCareFragment(encounter, main, null), NavigationType.NEW_WORKFLOW)
+        waitFor { pageLoaded("continuingcare") }
+        val care = page()!!
+        care.webView.finishLoading()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(care, page())
+        assertEquals("WB_CONTINUINGCARE", now.myChartNowUrl)
+        assertEquals("WB_CONTINUINGCARE", badges.single().getStringExtra("IMyChartNowComponentAPI#EXTRA_BADGE_INVALIDATED_ACTIVITY"))
+
+        main.pushFragment(now.createMyChartNowFragment(sam)!!, NavigationType.NEW_WORKFLOW)
+        waitFor { pageLoaded("mychartnowhome") }
     }
 
     @Test
