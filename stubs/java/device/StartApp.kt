@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import server.GoogleFitServer
 import server.OrgServer
@@ -29,12 +30,13 @@ import java.io.File
  * The device's part of the start command (start.sh): Robolectric hosts the app. It boots the
  * application, starts the organization server replacement (OrgServer) and points the app's custom
  * server setting at its phonebook, starts Google's replacement (GoogleFitServer) for the Google API
- * URL setting and the organization's token requests, with the Google sign-in stand-in on it,
+ * URL setting and the organization's token requests, with the Google sign-in and revoke stand-ins on it,
  * launches the manifest's launcher activity when there is one, prints the text on its screen and on
  * any screen it opens on top, and saves a picture of the top one to target/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [GoogleRevokeStandIn::class])
 class StartApp {
     @Test
     fun start() {

@@ -20,6 +20,7 @@ import com.brivitra.patientengagement.core.component.ComponentAPIProvider
 import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment
 import com.brivitra.patientengagement.core.utilities.AlertUtil
+import device.GoogleRevokeStandIn
 import device.GoogleSignInStandIn
 import epic.mychart.android.library.R
 import epic.mychart.android.library.components.ComponentActivity
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.fakes.RoboMenu
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.util.ReflectionHelpers
@@ -53,8 +55,9 @@ import testing.waitFor
 import java.time.Duration
 import java.time.LocalDate
 
-/** Google Fit from dana's Track My Health, against both server replacements and the Google sign-in stand-in. */
+/** Google Fit from dana's Track My Health, against both server replacements and the Google sign-in and revoke stand-ins. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [GoogleRevokeStandIn::class])
 class GoogleFitLinksFragmentTest {
     private val server = OrgServer.start()
     private val google = GoogleFitServer.start()
@@ -192,6 +195,19 @@ class GoogleFitLinksFragmentTest {
         waitFor { !loadedInfo(GoogleFitHelper(fit).linkedId).status.isLinked }
         shadowOf(fit).clickMenuItem(R.id.wp_gft_sync_now)
         waitFor { fit.alerts().any { it.findViewById<TextView>(android.R.id.message)?.text == "Google Fit was disconnected from another device." } }
+    }
+
+    @Test
+    fun danaDisconnectsAfterConfirmingAndTheServerForgetsThisDevicesLink() {
+        val fit = openTrackMyHealth().openGoogleFit()
+        fit.signInAndLink()
+        val linkedId = GoogleFitHelper(fit).linkedId
+        fit.requireViewById<View>(R.id.wp_google_fit_sign_in_container).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        fit.alerts().last().getButton(DialogInterface.BUTTON_POSITIVE).performClick() // over the first-time prompt
+        waitFor { fit.requireViewById<TextView>(R.id.wp_google_sign_in_text).text == "Sign in with Google" }
+        assertFalse(loadedInfo(linkedId).status.isLinked)
+        assertEquals(-1, shadowOf(fit).resultIntent.getIntExtra("epic.mychart.android.library.googlefit.GoogleFitLinksFragment#KEY_CONNECTION_STATUS", 0))
     }
 
     @Test
