@@ -165,11 +165,17 @@ class AppointmentListFragmentTest {
 
     @Test
     fun acceptingAWaitListOfferMovesTheAppointment() {
-        val list = openList()
-        list.tap("Dermatology Follow-up", "Accept earlier time")
-        list.confirm()
-        waitFor { "Earlier times available" !in list.texts() && "Lakeside Dermatology" in list.texts() }
-        assertTrue(shown(3, "10:15") in list.texts())
+        val deviceZone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo")) // not the department's
+        try {
+            val list = openList()
+            list.tap("Dermatology Follow-up", "Accept earlier time")
+            assertEquals("Your appointment will move to ${shown(3, "10:15")}.", list.confirm())
+            waitFor { "Earlier times available" !in list.texts() && "Lakeside Dermatology" in list.texts() }
+            assertTrue(shown(3, "10:15") in list.texts())
+        } finally {
+            TimeZone.setDefault(deviceZone)
+        }
     }
 
     @Test
@@ -181,9 +187,13 @@ class AppointmentListFragmentTest {
         assertTrue(shown(21, "14:00") in list.texts())
     }
 
-    private fun FragmentActivity.confirm() {
+    /** Confirms the dialog on top and gives its message. */
+    private fun FragmentActivity.confirm(): String {
         waitFor { supportFragmentManager.fragments.filterIsInstance<DialogFragment>().lastOrNull()?.dialog != null }
-        (supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val dialog = supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().dialog as AlertDialog
+        val message = dialog.findViewById<TextView>(android.R.id.message)!!.text.toString()
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        return message
     }
 
     @Test

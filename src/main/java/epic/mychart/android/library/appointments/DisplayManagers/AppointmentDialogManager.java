@@ -24,7 +24,9 @@ public final class AppointmentDialogManager {
 
     /** Asks whether the appointment should move to the offered time; onAccept runs if so. */
     public static void showAcceptWaitListDialog(Context context, WaitListEntry entry, Runnable onAccept) {
-        String offer = entry.getOfferDateTime() == null ? "" : DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(entry.getOfferDateTime());
+        DateFormat format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
+        format.setTimeZone(entry.getTimeZone());
+        String offer = entry.getOfferDateTime() == null ? "" : format.format(entry.getOfferDateTime());
         confirm(context, R.string.wp_appointments_accept_offer_title, context.getString(R.string.wp_appointments_accept_offer_message, offer),
                 R.string.wp_appointments_accept_offer, onAccept);
     }

@@ -13,6 +13,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.IOException;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * The patient's place on the wait list for an earlier time of an appointment. As XML: ID and, once
@@ -37,6 +38,7 @@ public class WaitListEntry implements IParcelable {
 
     private String id;
     private Date offerDateTime;
+    private TimeZone timeZone = TimeZone.getDefault();
 
     public String getId() {
         return id;
@@ -45,6 +47,15 @@ public class WaitListEntry implements IParcelable {
     /** The earlier time offered; null while there is no offer. */
     public Date getOfferDateTime() {
         return offerDateTime;
+    }
+
+    /** The zone of the entry's appointment, in which its offer is shown; the device's until its list sets it. */
+    public TimeZone getTimeZone() {
+        return timeZone;
+    }
+
+    public void setTimeZone(TimeZone timeZone) {
+        this.timeZone = timeZone;
     }
 
     @Override

@@ -221,6 +221,7 @@ public class AppointmentListViewModel extends AndroidViewModel implements Commun
         List<AppointmentListSectionViewModel.Row> offers = new ArrayList<>();
         for (Appointment appointment : waitListAppointments) {
             WaitListEntry entry = appointment.getWaitListEntry();
+            entry.setTimeZone(appointment.getEffectiveTimeZone());
             AppointmentListSectionViewModel.Row row = new AppointmentListSectionViewModel.Row(appointment, entry,
                     () -> futureAppointmentEvent.fire(new FutureAppointmentSelection(appointment, entry)));
             row.actions.add(new AppointmentListSectionViewModel.Action(R.string.wp_appointments_accept_offer, () -> acceptWaitListEvent.fire(entry)));
