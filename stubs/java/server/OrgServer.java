@@ -47,7 +47,7 @@ import java.util.UUID;
  * user's account, user name (PatientUsername and AuthUsername, as the app's device sign-in keeps it), "name" (Nickname), "features" (FeatureInformation.EnabledFeatures), security points, the data's SessionTimeout and InactivityTimeout (minutes), the 2017 feature bit 64
  * (expired passwords changed in the app) and the 2014 bit 1 (patient-entered flowsheets).</li>
  * <li>POST &lt;organization url&gt;GetPatientAccesses: the patients the token's user is a proxy for (PatientAccess JSON),
- * each with a fresh token of the user's.</li>
+ * each with a fresh token of the user's and its Nickname (a saved one, else its Name).</li>
  * <li>POST &lt;organization url&gt;GetLoginToken and GetMyChartUrl {@code {"feature", …}}: the portal page of the feature
  * on this server, &lt;organization url&gt;portal/&lt;feature&gt; (GetLoginToken's at &lt;organization url&gt;authentication/&lt;feature&gt;
  * with a fresh "token" of the user's that signs the page in), and the organization's URL as the allowed URLs.</li>
@@ -265,6 +265,7 @@ public final class OrgServer {
                     JsonObject access = patient.getAsJsonObject().deepCopy();
                     access.addProperty("Token", newToken(user));
                     if (access.has("nowEncounter")) access.add("NowContextId", access.getAsJsonObject("nowEncounter").get("Context"));
+                    if (!access.has("Nickname")) access.add("Nickname", access.get("Name"));
                     patients.add(access);
                 }
                 send(exchange, "application/json", patients.toString());

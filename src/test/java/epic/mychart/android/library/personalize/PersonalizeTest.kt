@@ -58,7 +58,10 @@ class PersonalizeTest {
         home.webView.follow("epichttp://mobilepersonalize")
         val screen = Robolectric.buildActivity(LegacyPersonalizeActivity::class.java, nextStartedActivity()).setup().get()
         val fragment = screen.supportFragmentManager.fragments.filterIsInstance<PersonalizeFragment>().single()
-        val finn = screen.requireViewById<LinearLayout>(R.id.wp_personalize_people).getChildAt(1)
+        val people = screen.requireViewById<LinearLayout>(R.id.wp_personalize_people)
+        assertEquals(listOf("Dana Shore", "Finn Shore"),
+            (0 until people.childCount).map { people.getChildAt(it).requireViewById<EditText>(R.id.wp_personalize_nickname).text.toString() })
+        val finn = people.getChildAt(1)
 
         finn.requireViewById<EditText>(R.id.wp_personalize_nickname).setText("Finny")
         finn.requireViewById<LinearLayout>(R.id.wp_personalize_colors).getChildAt(3).performClick()
