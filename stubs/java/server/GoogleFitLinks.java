@@ -33,8 +33,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * token endpoint ({@link #setTokenUrl}, the Google replacement's) and answers AccessToken, RefreshToken and Expiration
  * (milliseconds); null (the server answers 502) when Google refuses or no endpoint is set.</li>
  * <li>AddExternalReadings, the XML AddExternalReadingsRequest (no session: the link is its ExternalLinkID and its strict
- * metadata the link's AccountID): the readings are stored with the user ("readings": DataType, Value, InstantTaken,
- * OriginalSource) and the answer is {@code {"Status": "Success"}}, or "Disconnected" for a link that is gone.</li>
+ * metadata the link's AccountID): the readings are stored with the user ("readings": DataType, Value, InstantTaken) and the answer is {@code {"Status": "Success"}}, or "Disconnected" for a link that is gone.</li>
  * </ul>
  */
 public final class GoogleFitLinks {
@@ -141,12 +140,6 @@ public final class GoogleFitLinks {
                 stored.addProperty("DataType", Integer.parseInt(text(reading, "DataType")));
                 stored.addProperty("Value", Double.parseDouble(text(reading, "NumericValue")));
                 stored.addProperty("InstantTaken", text(reading, "InstantTaken"));
-                NodeList keys = reading.getElementsByTagName("Key");
-                for (int k = 0; k < keys.getLength(); k++) {
-                    if (keys.item(k).getTextContent().equals("OriginalSource")) {
-                        stored.addProperty("OriginalSource", keys.item(k).getNextSibling().getTextContent());
-                    }
-                }
                 user.getAsJsonObject().getAsJsonArray("readings").add(stored);
             }
             answer.addProperty("Status", "Success");

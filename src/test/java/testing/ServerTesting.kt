@@ -16,6 +16,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.brivitra.patientengagement.authentication.R
 import com.brivitra.patientengagement.authentication.login.activities.LoginActivity
+import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs
+import com.brivitra.patientengagement.core.mychartweb.Parameter
 import com.brivitra.patientengagement.core.utilities.AlertUtil
 import com.brivitra.patientengagement.onboarding.views.SecondaryLoginSetupView
 import epic.mychart.android.library.components.ComponentActivity
@@ -129,3 +131,18 @@ fun View.texts(): List<String> = when {
     this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
     else -> emptyList()
 }
+
+/** The visible view showing text (with button, only a clickable one). */
+fun View.find(text: String, button: Boolean = false): View? = when {
+    visibility != View.VISIBLE -> null
+    this is TextView -> takeIf { it.text.toString() == text && (isClickable || !button) }
+    this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(text, button) }
+    else -> null
+}
+
+/** The arguments of the web page an intent to the app's host opens. */
+fun Intent.page(): MyChartWebArgs =
+    getBundleExtra("ComponentActivity.EXTRA_FRAGMENT_ARGS")!!.getParcelable("MyChartWebViewFragment.KEY_WEBVIEW_ARGS")!!
+
+/** The page's context parameters, as name=value. */
+fun MyChartWebArgs.params() = contextParameters.map { (it as Parameter).name + "=" + it.value }

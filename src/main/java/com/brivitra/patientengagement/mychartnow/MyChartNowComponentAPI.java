@@ -520,6 +520,7 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
         invalidateMyChartNowBadge(context, encounterContext, activity);
     }
 
+    @Override
     public synchronized void invalidateMyChartNowBadge(Context context, EncounterContext encounterContext, String activity) {
         // This is only a local broadcast, delivered within the app. The cache is not cleared.
         Intent intent = new Intent("com.brivitra.patientengagement.mychartnow.broadcast.IMyChartNowComponentAPI#ACTION_BADGE_INVALIDATED");

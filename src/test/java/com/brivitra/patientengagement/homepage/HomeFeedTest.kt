@@ -1,11 +1,10 @@
 package com.brivitra.patientengagement.homepage
 
 import testing.logInAliceAtRiverbend
+import testing.texts
 import testing.waitFor
 
-import android.widget.TextView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.core.view.children
 import com.brivitra.patientengagement.core.component.ComponentAPIKey
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider
 import com.brivitra.patientengagement.core.component.IMyChartRefComponentAPI
@@ -31,8 +30,6 @@ class HomeFeedTest {
 
     private fun ComponentActivity.feed(): HomeFeedView =
         supportFragmentManager.findFragmentById(R.id.wp_component_container)!!.requireView() as HomeFeedView
-
-    private fun HomeFeedView.texts() = children.map { (it as TextView).text.toString() }.toList()
 
     @Test
     fun theMainScreenShowsTheFeedRemovesAnItemAndRoutesItsLinkAndReloadsWhenInvalidated() {

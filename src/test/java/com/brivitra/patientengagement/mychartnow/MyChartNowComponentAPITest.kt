@@ -94,6 +94,9 @@ class MyChartNowComponentAPITest {
 
         main.pushFragment(now.createMyChartNowFragment(sam)!!, NavigationType.NEW_WORKFLOW)
         waitFor { pageLoaded("mychartnowhome") }
+        val nowPage = page()!!
+        nowPage.webView.finishLoading()
+        assertSame(nowPage, page())
     }
 
     @Test

@@ -98,6 +98,11 @@ public interface IMyChartNowComponentAPI extends IComponentAPI {
     void openMyChartNowEncounter(Context context, EncounterContext encounterContext, String action);
 
     /**
+     * Tells listeners (a local broadcast) that the badge of the encounter's activity is out of date.
+     */
+    void invalidateMyChartNowBadge(Context context, EncounterContext encounterContext, String activity);
+
+    /**
      * Gets the mychart now activities for an encounter.
      * @param encounterContext The encounter.
      * @return The list of activities for the encounter.

@@ -3,9 +3,6 @@ package com.brivitra.patientengagement.core.session;
 public interface IPEUser extends IPEPerson {
     boolean hasSecurityPoint(String securityPoint);
 
-    /** The name the user is greeted by. */
-    String getNickname();
-
     /** The locale the user's web services are answered in. */
     String getCommandLocaleString();
 

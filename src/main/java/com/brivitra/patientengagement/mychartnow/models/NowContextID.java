@@ -12,8 +12,7 @@ import com.brivitra.patientengagement.mychartnow.R;
  */
 public enum NowContextID {
     None("None", 0, 0, 0),
-    Inpatient("Inpatient", R.drawable.wp_now_inpatient, R.string.wp_now_inpatient_error, R.string.wp_now_inpatient_activities),
-    Emergency("ED", R.drawable.wp_now_emergency, R.string.wp_now_emergency_error, R.string.wp_now_emergency_activities);
+    Inpatient("Inpatient", R.drawable.wp_now_inpatient, R.string.wp_now_inpatient_error, R.string.wp_now_inpatient_activities);
 
     private final String value;
     private final int icon;

@@ -29,14 +29,15 @@ public final class GoogleFitClient {
 
     private GoogleFitClient() {}
 
-    public static String getGoogleApiUrl() {
+    private static String getGoogleApiUrl() {
         return PreferenceUtil.getStringWithDefault(sPrefKeyGoogleApiUrl, GOOGLE_API_URL);
     }
 
     /** The Fitness answer (JSON) for the row type's data source: a time range, or the changes since a page token. */
     static String fetchDataPoints(String accessToken, Date startTime, Date endTime, int flowsheetRowType, String pageToken, Network network)
             throws IOException, GoogleAuthException {
-        String url = FlowsheetDataType.toDataType(flowsheetRowType).getGoogleFitRestRequestUrl(startTime, endTime, pageToken);
+        String url = FlowsheetDataType.toDataType(flowsheetRowType).getGoogleFitRestRequestUrl(startTime, endTime, pageToken)
+                .replace(GOOGLE_API_URL, getGoogleApiUrl());
         return send(new Request.Builder().url(url).header("Authorization", "Bearer " + accessToken).build(), network);
     }
 

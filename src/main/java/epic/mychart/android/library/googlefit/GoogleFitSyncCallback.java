@@ -53,11 +53,11 @@ class GoogleFitSyncCallback implements GoogleFitSyncTask.SyncCallback {
     }
 
     @Override
-    public void notifyReadings(List readings, Map nextPageTokens) {
+    public void notifyReadings(List readings, Map units) {
         // The readings are uploaded, and the result is handled by GoogleFitSyncResultCallback
-        // using the page tokens from the sync.
+        // using the units from the sync.
         GoogleFitService.saveReadings(MyChartManager.getUrlForWebServices(), CurrentUser.getAccountId(), fragment.getLinkedId(),
                 readings, fragment.isWifiOnly(), fragment.getSelectedTypesString(), true,
-                new GoogleFitSyncResultCallback(this, nextPageTokens));
+                new GoogleFitSyncResultCallback(this, units));
     }
 }

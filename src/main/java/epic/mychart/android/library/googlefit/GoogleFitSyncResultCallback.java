@@ -13,16 +13,16 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Handles the upload result. On success the caller is told to reload readings and the page tokens
- * are written for each type. Any failure shows an error matching the status.
+ * Handles the upload result. On success the caller is told to reload readings and the units are
+ * written for each type. Any failure shows an error matching the status.
  */
 class GoogleFitSyncResultCallback implements GoogleFitService.SyncResultCallback {
     final GoogleFitSyncCallback callback;
-    final Map pageTokens;
+    final Map units;
 
-    GoogleFitSyncResultCallback(GoogleFitSyncCallback callback, Map pageTokens) {
+    GoogleFitSyncResultCallback(GoogleFitSyncCallback callback, Map units) {
         this.callback = callback;
-        this.pageTokens = pageTokens;
+        this.units = units;
     }
 
     @Override
@@ -39,9 +39,9 @@ class GoogleFitSyncResultCallback implements GoogleFitService.SyncResultCallback
             callback.fragment.getResultIntent().putExtra("epic.mychart.android.library.googlefit.GoogleFitLinksFragment#KEY_RELOAD_READINGS", true);
             callback.fragment.getActivity().setResult(Activity.RESULT_OK, callback.fragment.getResultIntent());
 
-            Set<Integer> types = pageTokens.keySet();
+            Set<Integer> types = units.keySet();
             for (int type : types) {
-                GoogleFitDataWriter.writeData(callback.fragment.getLinkedId(), type, (String) pageTokens.get(type));
+                GoogleFitDataWriter.writeData(callback.fragment.getLinkedId(), type, (String) units.get(type));
             }
 
             String message = callback.fragment.getString(R.string.wp_google_fit_sync_now_message, MyChartManager.getApplicationName(callback.fragment.getContext()));

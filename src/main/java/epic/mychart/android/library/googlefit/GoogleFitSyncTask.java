@@ -48,9 +48,9 @@ class GoogleFitSyncTask extends AsyncTask {
     private Context context;
     private String logTag;
     private String userKey;
+    private String serverAuthCode;
     private String refreshToken;
     private String clientId;
-    private String clientSecret;
     private int lookbackDays;
     private int[] flowsheetTypes;
     /**
@@ -71,9 +71,9 @@ class GoogleFitSyncTask extends AsyncTask {
     GoogleFitSyncTask(Context context,
                       String logTag,
                       String userKey,
+                      String serverAuthCode,
                       String refreshToken,
                       String clientId,
-                      String clientSecret,
                       int lookbackDays,
                       int[] flowsheetTypes,
                       Map unitsByType,
@@ -82,9 +82,9 @@ class GoogleFitSyncTask extends AsyncTask {
         this.context = context;
         this.logTag = logTag;
         this.userKey = userKey;
+        this.serverAuthCode = serverAuthCode;
         this.refreshToken = refreshToken;
         this.clientId = clientId;
-        this.clientSecret = clientSecret;
         this.lookbackDays = lookbackDays;
         this.flowsheetTypes = flowsheetTypes;
         this.unitsByType.clear();
@@ -100,7 +100,7 @@ class GoogleFitSyncTask extends AsyncTask {
     /**
      * Queries Google Fit with the proper configuration and creates readings based on the response.
      */
-    private List fetchReadings(Date startTime, Date endTime, int flowsheetRowType, String pageToken) throws IOException, JSONException {
+    private List fetchReadings(Date startTime, Date endTime, int flowsheetRowType, String contentType) throws IOException, JSONException {
         List readings = new ArrayList();
         FlowsheetDataType syncDataType = FlowsheetDataType.toDataType(flowsheetRowType);
 
@@ -115,9 +115,9 @@ class GoogleFitSyncTask extends AsyncTask {
             throw new IllegalStateException("Access token null or empty");
         }
 
-        // Without a page token, this is a full-range fetch, so the token for this type is reset
+        // Without a content value, this is a full-range fetch, so the token for this type is reset
         // to the initial one.
-        if (StringUtils.isNullOrEmpty(pageToken)) {
+        if (StringUtils.isNullOrEmpty(contentType)) {
             nextPageTokens.put(flowsheetRowType, GoogleFitHelper.getInitialPageToken());
         }
 
@@ -126,7 +126,7 @@ class GoogleFitSyncTask extends AsyncTask {
         // flag; a second failure in a row is reported as an error and clears it.
         String randomFailKey = userKey + flowsheetRowType + "RandomFail";
         try {
-            jsonString = GoogleFitClient.fetchDataPoints(accessToken, startTime, endTime, flowsheetRowType, pageToken, network);
+            jsonString = GoogleFitClient.fetchDataPoints(accessToken, startTime, endTime, flowsheetRowType, contentType, network);
         } catch (GoogleAuthException ur) {
             if (AppPreferences.getBoolean(randomFailKey, false)) {
                 AppPreferences.putBoolean(randomFailKey, false);
@@ -197,7 +197,7 @@ class GoogleFitSyncTask extends AsyncTask {
             // For summed or aggregated types in a paged fetch, points only widen the time range;
             // no reading is made from them.
             if (needsSummed || needsAggregated) {
-                if (!StringUtils.isNullOrEmpty(pageToken)) {
+                if (!StringUtils.isNullOrEmpty(contentType)) {
                     // Only collect the time range here; whole days are fetched again after the loop
                     lastTimeOfDataNeedingAggregation = Math.min(lastTimeOfDataNeedingAggregation, endTimeMillis);
                     max = Math.max(max, endTimeMillis);
@@ -255,7 +255,7 @@ class GoogleFitSyncTask extends AsyncTask {
         }
 
         // Refetches whole days, from the start of the earliest day to the end of the latest, with
-        // an empty page token so the recursive call builds readings and does not recurse again.
+        // an empty content value so the recursive call builds readings and does not recurse again.
         if ((needsSummed || needsAggregated) && max > 0) {
             Date startTimeOfDataNeedingAggregation = new Date(lastTimeOfDataNeedingAggregation);
             Date endTimeOfDataNeedingAggregation = new Date(max);
@@ -330,7 +330,7 @@ class GoogleFitSyncTask extends AsyncTask {
         if (StringUtils.isNullOrEmpty(code)) {
             AccessToken accessToken;
             try {
-                accessToken = GoogleFitClient.requestAccessToken(clientId, clientSecret, refreshToken, network);
+                accessToken = GoogleFitClient.requestAccessToken(refreshToken, clientId, serverAuthCode, network);
             } catch (GoogleAuthException ur) {
                 SyncErrorHandler.reportError(context, ur, logTag);
                 return null;
@@ -374,7 +374,7 @@ class GoogleFitSyncTask extends AsyncTask {
     protected List syncData(Void... params) {
         // Null is returned here, so the callback reports the sync as failed.
         if (StringUtils.isNullOrEmpty(userKey) ||
-                StringUtils.isNullOrEmpty(refreshToken) ||
+                StringUtils.isNullOrEmpty(serverAuthCode) ||
                 flowsheetTypes == null ||
                 flowsheetTypes.length == 0) {
             return null;
@@ -390,7 +390,7 @@ class GoogleFitSyncTask extends AsyncTask {
         startTimeDate = startCal.getTime();
 
         int[] dedupedFlowsheetTypes = dedupeTypes(flowsheetTypes);
-        final Map pageTokens = GoogleFitHelper.getPageTokens(userKey, dedupedFlowsheetTypes);
+        final Map metricUnits = GoogleFitHelper.getPageTokens(userKey, dedupedFlowsheetTypes);
         boolean fetchFailure = true;
         final Set syncedTypes = new HashSet();
         for (int flowsheetRowType : dedupedFlowsheetTypes) {
@@ -402,7 +402,7 @@ class GoogleFitSyncTask extends AsyncTask {
             }
             syncedTypes.add(syncDataType.getGoogleFitRestRequestContent());
             try {
-                List subOutput = fetchReadings(startTimeDate, endTimeDate, flowsheetRowType, (String) pageTokens.get(flowsheetRowType));
+                List subOutput = fetchReadings(startTimeDate, endTimeDate, flowsheetRowType, (String) metricUnits.get(flowsheetRowType));
                 if (!subOutput.isEmpty()) {
                     output.addAll(subOutput);
                     fetchFailure = false;

@@ -53,7 +53,7 @@ public class TestResultsComponentAPI implements ITestResultsComponentAPI {
 
     @Override
     public String getTestResultsTitle() {
-        return MyChartManager.applicationContext.getString(R.string.wp_test_results_title);
+        return MyChartManager.applicationContext.getString(R.string.wp_testresults_title);
     }
 
     @Override

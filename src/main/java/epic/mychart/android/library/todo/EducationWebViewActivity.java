@@ -107,7 +107,7 @@ public class EducationWebViewActivity extends JavaScriptWebViewActivity implemen
         // With no To Do component registered, the status update is skipped but the activity still
         // finishes.
         if (iToDoComponentAPI != null) {
-            iToDoComponentAPI.updateTaskStatus(ContextProvider.getInstance().getPatientContext(SessionState.getWebServer(), SessionState.getAuthenticateResponse(), SessionState.getCurrentPatientAccess()),
+            iToDoComponentAPI.updateTaskStatus(SessionState.getPatientContext(),
                     this, taskId, taskInstant, 1, result);
         }
         finish();

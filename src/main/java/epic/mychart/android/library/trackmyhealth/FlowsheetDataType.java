@@ -6,7 +6,6 @@ import android.net.Uri;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import epic.mychart.android.library.R;
-import epic.mychart.android.library.googlefit.GoogleFitClient;
 import epic.mychart.android.library.googlefit.GoogleFitValueType;
 import epic.mychart.android.library.utilities.MetadataUtil;
 import epic.mychart.android.library.utilities.UnitConverter;
@@ -498,10 +497,10 @@ public enum FlowsheetDataType {
             return "";
         } else if (StringUtils.isNullOrEmpty(pageToken)) {
             //construct a standard dataset request when no page token is given
-            googleFitRequestUrl = GoogleFitClient.getGoogleApiUrl() + "fitness/v1/users/me/dataSources/" + googleFitDataTypeContent + "/datasets/" + startDate.getTime() + "000000-" + endDate.getTime() + "000000";
+            googleFitRequestUrl = "https://www.googleapis.com/fitness/v1/users/me/dataSources/" + googleFitDataTypeContent + "/datasets/" + startDate.getTime() + "000000-" + endDate.getTime() + "000000";
         } else {
             //construct a paged dataPointChanges request using the given page token
-            googleFitRequestUrl = GoogleFitClient.getGoogleApiUrl() + "fitness/v1/users/me/dataSources/" + googleFitDataTypeContent + "/dataPointChanges?pageToken=" + Uri.encode(pageToken);
+            googleFitRequestUrl = "https://www.googleapis.com/fitness/v1/users/me/dataSources/" + googleFitDataTypeContent + "/dataPointChanges?pageToken=" + Uri.encode(pageToken);
         }
         return googleFitRequestUrl;
     }

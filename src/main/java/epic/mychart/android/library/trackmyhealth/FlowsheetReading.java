@@ -3,7 +3,6 @@ package epic.mychart.android.library.trackmyhealth;
 import com.brivitra.patientengagement.core.utilities.StringUtils;
 
 import java.math.BigDecimal;
-import java.text.NumberFormat;
 import java.util.Date;
 
 /**
@@ -18,9 +17,6 @@ public class FlowsheetReading {
     private int dataType = FlowsheetDataType.UNKNOWN.getValue();
     private String originalSource;
     private FlowsheetReadingExternalSource externalSource;
-
-    public FlowsheetReading() {
-    }
 
     /** A reading is valid with a known type, a time and a value of its value type. */
     public boolean isValid() {
@@ -42,14 +38,8 @@ public class FlowsheetReading {
         return stringValue;
     }
 
-    /**
-     * The numeric value in the user's locale, or else as the server reads it (a '.' before any
-     * decimals, no grouping, no trailing zeros).
-     */
+    /** The numeric value as the server reads it (a '.' before any decimals, no grouping, no trailing zeros). */
     public String getNumericValueString(boolean localized) {
-        if (localized) {
-            return NumberFormat.getInstance().format(numericValue);
-        }
         return new BigDecimal(Double.toString(numericValue)).stripTrailingZeros().toPlainString();
     }
 

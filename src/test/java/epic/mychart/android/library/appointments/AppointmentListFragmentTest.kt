@@ -2,15 +2,12 @@ package epic.mychart.android.library.appointments
 
 import android.app.Activity
 import androidx.appcompat.app.AlertDialog
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment
-import com.brivitra.patientengagement.core.mychartweb.Parameter
 import com.brivitra.patientengagement.core.pdfviewer.PdfFragment
 import com.brivitra.patientengagement.visits.fragments.AvsPdfFragment
 import epic.mychart.android.library.R
@@ -31,11 +28,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.OrgServer
 import testing.chooseOrganization
+import testing.find
 import testing.finishLoading
 import testing.follow
 import testing.logIn
 import testing.nextStartedActivity
 import testing.openLogin
+import testing.page
+import testing.params
 import testing.opensHome
 import testing.texts
 import testing.waitFor
@@ -74,23 +74,11 @@ class AppointmentListFragmentTest {
         return list
     }
 
-    private fun View.find(text: String): TextView? = when {
-        visibility != View.VISIBLE -> null
-        this is TextView -> takeIf { it.text.toString() == text }
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(text) }
-        else -> null
-    }
-
     /** Taps the row of the appointment titled title (the first one), or its action's button. */
     private fun Activity.tap(title: String, action: String? = null) {
         val row = window.decorView.find(title)!!.parent as ViewGroup
         (if (action == null) row else row.find(action)!!).performClick()
     }
-
-    private fun MyChartWebArgs.params() = contextParameters.map { (it as Parameter).name + "=" + it.value }
-
-    private fun Intent.page(): MyChartWebArgs =
-        getBundleExtra("ComponentActivity.EXTRA_FRAGMENT_ARGS")!!.getParcelable("MyChartWebViewFragment.KEY_WEBVIEW_ARGS")!!
 
     /** The date and time the list shows for days from today at time, in the appointments' time zone. */
     private fun shown(days: Long, time: String): String = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT)

@@ -15,9 +15,6 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.brivitra.patientengagement.core.component.ComponentAPIKey
-import com.brivitra.patientengagement.core.component.ComponentAPIProvider
-import com.brivitra.patientengagement.core.component.IDeepLinkComponentAPI
 import com.brivitra.patientengagement.core.mychartweb.MyChartWebViewFragment
 import com.brivitra.patientengagement.core.utilities.AlertUtil
 import device.GoogleRevokeStandIn
@@ -48,6 +45,7 @@ import server.GoogleFitServer
 import server.OrgServer
 import testing.chooseOrganization
 import testing.finishLoading
+import testing.follow
 import testing.logIn
 import testing.nextStartedActivity
 import testing.openLogin
@@ -77,14 +75,16 @@ class GoogleFitLinksFragmentTest {
         google.stop()
     }
 
-    /** dana logs in and follows the home page's Track My Health link; its page loads to the end and its menu offers Google Fit. */
+    /** dana logs in and, once the home page has loaded, follows its Track My Health link; its page loads to the end and its menu offers Google Fit. */
     private fun openTrackMyHealth(): TrackMyHealthActivity {
         val login = openLogin("Lakeside Clinics")
         login.logIn("dana", "Dana#2024")
         waitFor { login.isFinishing }
         val main = Robolectric.buildActivity(ComponentActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
-        ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI::class.java)!!
-            .handleDeepLink(main, "epichttp://pefltlst", null)
+        val home = main.supportFragmentManager.findFragmentById(R.id.wp_component_container) as MyChartWebViewFragment
+        waitFor { shadowOf(home.webView).lastLoadedUrl != null }
+        home.webView.finishLoading()
+        home.webView.follow("epichttp://pefltlst")
         val trackMyHealth = Robolectric.buildActivity(TrackMyHealthActivity::class.java, nextStartedActivity()).setup().get()
         val page = trackMyHealth.supportFragmentManager.findFragmentById(R.id.wp_component_container) as MyChartWebViewFragment
         waitFor { shadowOf(page.webView).lastLoadedUrl != null }

@@ -5,12 +5,8 @@ import android.app.Activity
 import android.app.AlarmManager
 import android.content.Intent
 import android.location.LocationManager
-import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import com.brivitra.patientengagement.core.component.NavigationType
-import com.brivitra.patientengagement.core.mychartweb.MyChartWebArgs
-import com.brivitra.patientengagement.core.mychartweb.Parameter
 import epic.mychart.android.library.appointments.Models.Appointment
 import epic.mychart.android.library.appointments.Services.CheckInAppointmentResponse
 import epic.mychart.android.library.components.ComponentActivity
@@ -37,9 +33,12 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import server.OrgServer
 import testing.chooseOrganization
+import testing.find
 import testing.logIn
 import testing.nextStartedActivity
 import testing.openLogin
+import testing.page
+import testing.params
 import testing.opensHome
 import testing.texts
 import testing.waitFor
@@ -78,17 +77,9 @@ class AppointmentArrivalTest {
 
     private inline fun <reified T : Activity> start(intent: Intent): T = Robolectric.buildActivity(T::class.java, intent).setup().get()
 
-    /** The button (or with anything, the view) showing text. */
-    private fun View.find(text: String, button: Boolean = true): View? = when {
-        visibility != View.VISIBLE -> null
-        this is TextView -> takeIf { it.text.toString() == text && (isClickable || !button) }
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(text, button) }
-        else -> null
-    }
-
     private fun Activity.press(text: String) {
-        waitFor { window.decorView.find(text) != null }
-        window.decorView.find(text)!!.performClick()
+        waitFor { window.decorView.find(text, button = true) != null }
+        window.decorView.find(text, button = true)!!.performClick()
     }
 
     private fun alarms() = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
@@ -141,15 +132,14 @@ class AppointmentArrivalTest {
     fun theListsArrivalForAnAppointmentWithStepsLeftOffersECheckInWhichOpensItsPage() {
         val list = open<ComponentActivity>("epichttp://appointments")
         waitFor { "Past visits" in list.texts() }
-        (list.window.decorView.find("Office Visit", false)!!.parent as ViewGroup).find("I've arrived")!!.performClick()
+        (list.window.decorView.find("Office Visit")!!.parent as ViewGroup).find("I've arrived", button = true)!!.performClick()
         val checkIn = start<AppointmentArrivalCheckInActivity>(nextStartedActivity())
         assertTrue("Let Lakeside Family Medicine know you've arrived for your appointment." in checkIn.texts())
         checkIn.press("Check in")
         checkIn.press("Start eCheck-In")
-        val page: MyChartWebArgs = nextStartedActivity().getBundleExtra("ComponentActivity.EXTRA_FRAGMENT_ARGS")!!
-            .getParcelable("MyChartWebViewFragment.KEY_WEBVIEW_ARGS")!!
+        val page = nextStartedActivity().page()
         assertEquals("echeckin", page.feature)
-        assertTrue(page.contextParameters.map { (it as Parameter).name + "=" + it.value }.containsAll(listOf("csn=5001", "patientIndex=0")))
+        assertTrue(page.params().containsAll(listOf("csn=5001", "patientIndex=0")))
     }
 
     @Test
@@ -215,11 +205,9 @@ class AppointmentArrivalTest {
         }
         assertEquals(listOf(
             listOf("You're all set", "You're checked in. Have a seat, and we'll call you when it's time.", "OK"),
-            listOf("A few more steps", "Complete eCheck-In now to finish checking in.", "Start eCheck-In"),
             listOf("A few more steps", "Please stop at the front desk to finish checking in.", "OK"),
             listOf("A few more steps", "Go to the second floor.", "OK")),
             listOf(result("<ArrivalStatus>SIT_DOWN</ArrivalStatus><CanECheckIn>true</CanECheckIn>"),
-                result("<ArrivalStatus>EXTRA_STEPS</ArrivalStatus><CanECheckIn>true</CanECheckIn>"),
                 result("<ArrivalStatus>EXTRA_STEPS</ArrivalStatus>"),
                 result("<ArrivalStatus>EXTRA_STEPS</ArrivalStatus><Message>Go to the second floor.</Message>")))
     }

@@ -29,6 +29,7 @@ import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import server.OrgServer
 import testing.chooseOrganization
+import testing.finishLoading
 import testing.follow
 import testing.logIn
 import testing.nextStartedActivity
@@ -55,6 +56,7 @@ class PersonalizeTest {
         val main = Robolectric.buildActivity(ComponentActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
         val home = main.supportFragmentManager.findFragmentById(R.id.wp_component_container) as MyChartWebViewFragment
         waitFor { shadowOf(home.webView).lastLoadedUrl != null }
+        home.webView.finishLoading()
         home.webView.follow("epichttp://mobilepersonalize")
         val screen = Robolectric.buildActivity(LegacyPersonalizeActivity::class.java, nextStartedActivity()).setup().get()
         val fragment = screen.supportFragmentManager.fragments.filterIsInstance<PersonalizeFragment>().single()

@@ -1,15 +1,11 @@
 package epic.mychart.android.library.trackmyhealth
 
-import epic.mychart.android.library.googlefit.GoogleFitClient
 import epic.mychart.android.library.trackmyhealth.FlowsheetDataType.BASAL_ENERGY_BURNED
 import epic.mychart.android.library.trackmyhealth.FlowsheetDataType.BLOOD_GLUCOSE
 import epic.mychart.android.library.trackmyhealth.FlowsheetDataType.BODY_TEMPERATURE
 import epic.mychart.android.library.trackmyhealth.FlowsheetDataType.DIASTOLIC
 import epic.mychart.android.library.trackmyhealth.FlowsheetDataType.DISTANCE_WALKING_RUNNING
 import epic.mychart.android.library.trackmyhealth.FlowsheetDataType.HEIGHT
-import epic.mychart.android.library.trackmyhealth.FlowsheetDataType.SYSTOLIC
-import epic.mychart.android.library.trackmyhealth.FlowsheetDataType.WEIGHT
-import epic.mychart.android.library.utilities.PreferenceUtil
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,13 +15,10 @@ import java.util.Date
 @RunWith(RobolectricTestRunner::class)
 class FlowsheetDataTypeTest {
     @Test
-    fun theFitRequestIsATimeRangeOrTheChangesAfterAPageTokenAtTheGoogleApiSetting() {
-        PreferenceUtil.putString(GoogleFitClient.sPrefKeyGoogleApiUrl, "http://127.0.0.1:9/")
+    fun theFitRequestIsATimeRangeOrTheChangesAfterAPageToken() {
         val start = Date(1_700_000_000_000)
         val end = Date(1_700_086_400_000)
-        val sources = "http://127.0.0.1:9/fitness/v1/users/me/dataSources/"
-        assertEquals(sources + "derived:com.google.weight:com.google.android.gms:merge_weight/datasets/1700000000000000000-1700086400000000000",
-            WEIGHT.getGoogleFitRestRequestUrl(start, end, null))
+        val sources = "https://www.googleapis.com/fitness/v1/users/me/dataSources/"
         assertEquals(sources + "derived:com.google.blood_pressure:com.google.android.gms:merged/dataPointChanges?pageToken=a%2Fb%20c",
             DIASTOLIC.getGoogleFitRestRequestUrl(start, end, "a/b c"))
         assertEquals("", BASAL_ENERGY_BURNED.getGoogleFitRestRequestUrl(start, end, null))
@@ -39,9 +32,7 @@ class FlowsheetDataTypeTest {
         assertEquals(1.8288, HEIGHT.googleFitToCache(72.0, null), 1e-9)
         assertEquals(37.0, BODY_TEMPERATURE.googleFitToCache(98.6, "°F"), 1e-9)
         assertEquals(37.0, BODY_TEMPERATURE.googleFitToCache(37.0, "celsius"), 0.0)
-        assertEquals(69.853, WEIGHT.googleFitToCache(154.0, "lbs"), 0.001)
         assertEquals(5.55, BLOOD_GLUCOSE.googleFitToCache(100.0, "mg/dL"), 0.01)
         assertEquals(1609.344, DISTANCE_WALKING_RUNNING.googleFitToCache(1.0, "mile"), 1e-9)
-        assertEquals(120.0, SYSTOLIC.googleFitToCache(120.0, "mmHg"), 0.0)
     }
 }

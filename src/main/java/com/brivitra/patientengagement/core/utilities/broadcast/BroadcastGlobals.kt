@@ -1,5 +1,3 @@
-@file:JvmName("BroadcastGlobalsKt")
-
 package com.brivitra.patientengagement.core.utilities.broadcast
 
 import android.content.Intent
