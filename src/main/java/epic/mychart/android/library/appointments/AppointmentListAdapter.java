@@ -168,7 +168,8 @@ public class AppointmentListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         return view;
     }
 
-    private static String formatDate(Date date, TimeZone timeZone, boolean dateOnly) {
+    /** The date (and time unless dateOnly) in the zone, as the list shows it; "" for none. */
+    public static String formatDate(Date date, TimeZone timeZone, boolean dateOnly) {
         if (date == null) {
             return "";
         }

@@ -40,8 +40,7 @@ import java.util.List;
 
 /**
  * Hosts one component fragment, carried in the intent as its class name and arguments. Fragments
- * the component pushes replace it, on the back stack unless they replace the workflow; a dialog
- * fragment shows over it.
+ * the component pushes replace it, on the back stack unless they replace the workflow.
  */
 public class ComponentActivity extends AppCompatActivity implements IComponentHost {
     private static final String EXTRA_FRAGMENT_CLASS = "ComponentActivity.EXTRA_FRAGMENT_CLASS";
@@ -155,7 +154,7 @@ public class ComponentActivity extends AppCompatActivity implements IComponentHo
 
     @Override
     public void pushFragment(Fragment fragment, NavigationType navigationType) {
-        if (navigationType != NavigationType.REPLACEMENT && fragment instanceof DialogFragment) {
+        if (navigationType == NavigationType.ALERT && fragment instanceof DialogFragment) {
             ((DialogFragment) fragment).show(getSupportFragmentManager(), null);
             return;
         }

@@ -16,7 +16,7 @@ import java.util.Map;
 public final class CustomStrings {
     public enum StringType {
         /** The organization's name for an e-visit. */
-        EVISIT_TITLE(0),
+        EVISIT_TITLE(R.string.wp_evisit_title),
         /** The organization's name for eCheck-In. */
         ECHECKIN(R.string.wp_appointments_echeckin);
 

@@ -23,6 +23,7 @@ public final class DefaultTheme implements IPETheme {
         switch (brandedColor) {
             case BAR_TINT_COLOR:
             case HEADER_BACKGROUND_COLOR:
+            case HEADER_TEXT_COLOR: // on the screen's background
                 attr = androidx.appcompat.R.attr.colorPrimary;
                 break;
             case STATUS_BAR_TINT_COLOR:
@@ -34,9 +35,6 @@ public final class DefaultTheme implements IPETheme {
             case BACKGROUND_COLOR:
             case INFORMATIONAL_BACKGROUND_COLOR: // behind dark text
                 attr = android.R.attr.colorBackground;
-                break;
-            case HEADER_TEXT_COLOR:
-                attr = androidx.appcompat.R.attr.colorPrimary;
                 break;
             default: // texts drawn on those colours
                 attr = android.R.attr.textColorPrimaryInverse;

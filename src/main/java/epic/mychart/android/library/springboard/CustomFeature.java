@@ -35,13 +35,10 @@ public class CustomFeature {
         return create(url, true, details.getName());
     }
 
-    /**
-     * @param isLinked whether the URL is the app's own link or the organization's page (false: a
-     *                 page outside the app, which the user is asked before it opens)
-     */
+    /** The feature at the URL, which its callers give linked (isLinked) as the app opens it. */
     public static CustomFeature create(String url, boolean isLinked, String name) {
         CustomFeature feature = new CustomFeature();
-        feature.url = isLinked ? url : DeepLinkLauncher.buildDeepLink("epichttp://", DeepLinkFeatureIdentifier.OPEN_URL, Collections.singletonMap("url", url));
+        feature.url = url;
         return feature;
     }
 

@@ -39,7 +39,7 @@ public final class CommunityUtil {
 
     /** The organization's server refreshes the linked organizations' data when the app asks (H2GActions). */
     public static boolean isCommunityRefreshManaged() {
-        return hasLinkedAccounts() && SessionState.hasFeature2019(AuthenticateResponse.Available2019Features.H2GActions);
+        return hasLinkedAccounts() && SessionState.hasH2GActions();
     }
 
     public static boolean hasLinkedAccounts() {

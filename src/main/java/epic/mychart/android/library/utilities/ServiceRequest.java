@@ -1,7 +1,5 @@
 package epic.mychart.android.library.utilities;
 
-import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,8 +25,7 @@ import okhttp3.Response;
 
 /**
  * A signed-in request to the organization's server (with the session's token), whose answer (JSON)
- * the callback gets on the main thread. With showLoading (the default) and an activity, a progress
- * dialog shows while it runs.
+ * the callback gets on the main thread.
  */
 public class ServiceRequest<T> {
     /** The server's service a request belongs to, by its XML namespace. */
@@ -77,9 +74,7 @@ public class ServiceRequest<T> {
 
     private static final OkHttpClient httpClient = new OkHttpClient();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final Context context;
     private final Callback<T> callback;
-    private boolean showLoading = true;
     private Class<T> responseClass;
 
     public ServiceRequest(Callback<T> callback) {
@@ -87,7 +82,6 @@ public class ServiceRequest<T> {
     }
 
     public ServiceRequest(Context context, Callback<T> callback) {
-        this.context = context;
         this.callback = callback;
     }
 
@@ -95,8 +89,8 @@ public class ServiceRequest<T> {
     public void setService(Service service) {
     }
 
+    /** Its callers show their own progress; the request shows none. */
     public void setShowLoading(boolean showLoading) {
-        this.showLoading = showLoading;
     }
 
     public void setResponseClass(Class<T> responseClass) {
@@ -129,7 +123,6 @@ public class ServiceRequest<T> {
     }
 
     private void send(String url, RequestBody body, Parser<T> parser) {
-        ProgressDialog loading = showLoading && context instanceof Activity ? ProgressDialog.show(context, null, null, true) : null;
         Request request = new Request.Builder().url(url).post(body)
                 .header("Authorization", "MyChart " + SessionState.getAuthenticateResponse().getToken()).build();
         httpClient.newCall(request).enqueue(new okhttp3.Callback() {
@@ -145,10 +138,7 @@ public class ServiceRequest<T> {
                         throw new IOException("HTTP " + answer.code());
                     }
                     T result = parser.parse(answer.body().string());
-                    mainHandler.post(() -> {
-                        if (loading != null) loading.dismiss();
-                        ServiceRequest.this.callback.onResponse(result);
-                    });
+                    mainHandler.post(() -> ServiceRequest.this.callback.onResponse(result));
                 } catch (IOException | RuntimeException e) {
                     fail(e);
                 }
@@ -157,10 +147,7 @@ public class ServiceRequest<T> {
             private void fail(Exception e) {
                 ErrorInfo errorInfo = new ErrorInfo();
                 errorInfo.setException(e);
-                mainHandler.post(() -> {
-                    if (loading != null) loading.dismiss();
-                    ServiceRequest.this.callback.onError(errorInfo);
-                });
+                mainHandler.post(() -> ServiceRequest.this.callback.onError(errorInfo));
             }
         });
     }

@@ -28,9 +28,9 @@ public final class XmlParserHelper {
 
     private XmlParserHelper() {}
 
-    /** The URI of the server's XML namespace, as its elements carry it. */
+    /** The URI of the server's XML namespace, as its elements carry it (the 2014 services', the only one). */
     public static String getNamespaceUri(CustomAsyncTask.Namespace namespace) {
-        return "urn:" + namespace.name();
+        return "urn:Epic-com:MyChartMobile.2014.Services";
     }
 
     public static boolean isEmptyElement(XmlPullParser parser) throws XmlPullParserException {

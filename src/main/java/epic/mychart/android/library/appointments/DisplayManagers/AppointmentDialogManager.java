@@ -8,11 +8,11 @@ import androidx.fragment.app.FragmentActivity;
 import com.brivitra.patientengagement.core.utilities.AlertUtil;
 
 import epic.mychart.android.library.R;
+import epic.mychart.android.library.appointments.AppointmentListAdapter;
 import epic.mychart.android.library.appointments.Models.Appointment;
 import epic.mychart.android.library.appointments.Models.WaitListEntry;
 import epic.mychart.android.library.customobjects.DisplayText;
 
-import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,9 +24,7 @@ public final class AppointmentDialogManager {
 
     /** Asks whether the appointment should move to the offered time; onAccept runs if so. */
     public static void showAcceptWaitListDialog(Context context, WaitListEntry entry, Runnable onAccept) {
-        DateFormat format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
-        format.setTimeZone(entry.getTimeZone());
-        String offer = entry.getOfferDateTime() == null ? "" : format.format(entry.getOfferDateTime());
+        String offer = AppointmentListAdapter.formatDate(entry.getOfferDateTime(), entry.getTimeZone(), false);
         confirm(context, R.string.wp_appointments_accept_offer_title, context.getString(R.string.wp_appointments_accept_offer_message, offer),
                 R.string.wp_appointments_accept_offer, onAccept);
     }
@@ -51,9 +49,7 @@ public final class AppointmentDialogManager {
     public static void showAppointmentInfo(Context context, Appointment appointment) {
         List<String> lines = new ArrayList<>();
         if (appointment.getDateTime() != null) {
-            DateFormat format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
-            format.setTimeZone(appointment.getEffectiveTimeZone());
-            lines.add(format.format(appointment.getDateTime()));
+            lines.add(AppointmentListAdapter.formatDate(appointment.getDateTime(), appointment.getEffectiveTimeZone(), false));
         }
         DisplayText status = appointment.getStatusDisplay();
         if (status != null) {
