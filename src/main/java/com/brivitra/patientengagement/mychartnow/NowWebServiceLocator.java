@@ -73,10 +73,10 @@ public class NowWebServiceLocator {
             builder.appendEncodedPath(path);
             service.setUrl(builder.build().toString());
             service.setUserAgent(UserAgentProvider.getInstance().getUserAgent());
-            // This reads context.getPatient(), getUser() and getOrganization() with no null
-            // checks, even though the URL lookup above allows a null context. The patient token is
-            // tried first, then the user's.
-            String token = context.getPatient().getToken(TokenType.MyChart);
+            // This reads getUser() and getOrganization() with no null checks, even though the URL
+            // lookup above allows a null context. The patient token is tried first, then the
+            // user's.
+            String token = context.getPatient() != null ? context.getPatient().getToken(TokenType.MyChart) : null;
             if (StringUtils.isNullOrEmpty(token)) {
                 token = context.getUser().getToken(TokenType.MyChart);
             }

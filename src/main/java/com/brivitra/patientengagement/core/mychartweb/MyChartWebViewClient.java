@@ -570,6 +570,7 @@ class MyChartWebViewClient extends CoreWebViewClient implements DownloadListener
                         client.onBlobHtmlLoaded(true);
                         return new WebResourceResponse(mimeType, null, responseBody.byteStream());
                     }
+                    response.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -183,6 +183,9 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     private MenuItem optionsMenuItem;
     private boolean hideButton;
     private boolean finishing;
+    /** The window's tree observer the scroll listener was added to, and the listener, for onDestroy to remove. */
+    private ViewTreeObserver scrollObserver;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
     private boolean shouldRefreshAlerts;
     private boolean shouldRefreshWebViews;
     private LinearLayout orgInfoView;
@@ -1322,7 +1325,8 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
                 startActivityForResult(intent, type.getValue());
             }
             catch (Exception e){
-                return;
+                // No app takes the upload: the page's chooser is answered so later uploads work.
+                chromeClient.cancelUpload();
             }
         }
     }
@@ -1483,7 +1487,8 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
 
                 ViewTreeObserver webViewTreeObserver = getWebViewOf(MyChartWebViewFragment.this).getViewTreeObserver();
                 webViewTreeObserver.removeOnGlobalLayoutListener(this);
-                webViewTreeObserver.addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+                scrollObserver = webViewTreeObserver;
+                webViewTreeObserver.addOnScrollChangedListener(scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
                     @Override
                     public void onScrollChanged() {
                         if (getComponentHost(MyChartWebViewFragment.this) == null)
@@ -1505,6 +1510,8 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
 
     @Override
     public void onDestroy(){
+        if (scrollObserver != null && scrollObserver.isAlive())
+            scrollObserver.removeOnScrollChangedListener(scrollListener);
         if(webView!=null)
             webView.destroy();
         super.onDestroy();

@@ -200,7 +200,8 @@ public class MyChartWebViewFragmentManager implements IRemoteOrganizationSupport
 
     private boolean isCompleteAndClose(IDeepLink deepLink) {
         Uri uri = Uri.parse(deepLink.getUrl());
-        return "completeandclose".equalsIgnoreCase(uri.getQueryParameter("moworkflow"));
+        // getQueryParameter throws on opaque URIs such as mailto:, which have no query to read.
+        return !uri.isOpaque() && "completeandclose".equalsIgnoreCase(uri.getQueryParameter("moworkflow"));
     }
 
     @Override

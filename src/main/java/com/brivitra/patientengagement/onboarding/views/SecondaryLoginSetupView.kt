@@ -11,6 +11,7 @@ import androidx.compose.material.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import com.brivitra.patientengagement.authentication.IAuthenticationComponentHostingApplication
 import com.brivitra.patientengagement.core.compat.getSerializableExtraCompat
 import com.brivitra.patientengagement.core.component.ComponentAPIKey
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider
@@ -174,14 +175,14 @@ internal class SecondaryLoginSetupView : MidLoginActivity() {
 
     private fun startPasscodeSetup(context: Context) {
         // Without the MyChartRef API, setup ends as failed and not skipped. With it, the user is
-        // sent to the passcode setting screen, and completion arrives through the passcode
-        // broadcast.
+        // sent to the hosting application's (the same SDK's) passcode setting screen, and
+        // completion arrives through the passcode broadcast.
         if (myChartRefApi == null) {
             finishWithResult(false, false)
             return
         }
 
-        context.startActivity(myChartRefApi.createNotificationSettingsIntent(context))
+        context.startActivity(IAuthenticationComponentHostingApplication.getInstance()!!.getPasscodeSettingIntent(context))
     }
 
     private fun showBiometricDialog(context: Context) {

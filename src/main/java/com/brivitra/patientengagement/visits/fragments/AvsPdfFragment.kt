@@ -183,8 +183,8 @@ internal class AvsPdfFragment : Fragment(), IRemoteOrganizationSupport {
         logAccess(attachment.id)
         val pdfTitle = getPdfTitle(attachment)
 
-        // Failure while building or committing the PDF viewer goes only to the callback, so with
-        // no callback the error is silent.
+        // Failure while building or committing the PDF viewer shows the error and leaves, through
+        // the callback when there is one.
         try {
 			val frag = PdfFragment.newInstance(requireContext(), pdf, pdfTitle, true).also {
 				pdfFragment = it
@@ -197,7 +197,7 @@ internal class AvsPdfFragment : Fragment(), IRemoteOrganizationSupport {
             // encounter contexts.
             sendAvsToMyChartNow()
         } catch (e: Exception) {
-            callback?.showErrorAndExit()
+            showErrorAndExit()
         }
     }
 

@@ -206,7 +206,7 @@ public final class AppointmentListFragment extends BaseFragment implements Visit
         super.onAttach(context);
 
         // Runs on attach, so a CSN passed in the activity intent opens the future appointment
-        // screen before this list has loaded.
+        // screen before this list has loaded, once.
         openCsnFromIntent();
     }
 
@@ -1027,6 +1027,8 @@ public final class AppointmentListFragment extends BaseFragment implements Visit
         JustScheduledDetails jsd = intent.getParcelableExtra("JustScheduledDetails#EXTRA_JUST_SCHEDULED_DETAILS");
         Intent showAppointIntent = FutureAppointmentFragment.createIntentForCsn(activity, csn, false, null, null, jsd);
         startActivity(showAppointIntent);
+        // Opened once: a recreated list (e.g. after a rotation) does not open it again.
+        intent.removeExtra("epic.mychart.android.library.AppointmentsActivity.EXTRAS_CSN");
     }
 
     private void hideScheduleButton()

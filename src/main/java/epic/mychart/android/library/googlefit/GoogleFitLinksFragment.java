@@ -629,11 +629,11 @@ public class GoogleFitLinksFragment extends BaseFragment {
             return;
         }
         GoogleFitInfo info = GoogleFitInfo.getInstance();
-        // This lookup can be null for rows that have no view, such as diastolic.
+        // This lookup is null for rows that have no view, such as diastolic, which are skipped.
         for (int rowId : info.getSyncEnabledTypes()) {
             TextView subtitle = linkedRowViews.get(rowId);
             long lastReadingTime = GoogleFitSyncTask.getLastReadingTime(linkedId, rowId);
-            if (lastReadingTime > 0) {
+            if (subtitle != null && lastReadingTime > 0) {
                 subtitle.setText(getString(R.string.wp_google_fit_linked_rows_has_readings,
                         DateUtil.formatDate(getContext(), new Date(lastReadingTime), DateUtil.DateFormatType.DATETIME)));
             }
@@ -871,10 +871,10 @@ public class GoogleFitLinksFragment extends BaseFragment {
                     @Override
                     public void onSuccess(String linkedId) {
                         try {
-                            // The access token is saved with the old field value before it is
-                            // replaced by the new linkedId. A failure here is handed to
-                            // SyncErrorHandler, and linking goes on.
-                            GoogleFitService.saveAccessToken(GoogleFitLinksFragment.this.linkedId, accessToken, lastSyncTime);
+                            // The access token is saved under the new linkedId, where the sync
+                            // looks for it. A failure here is handed to SyncErrorHandler, and
+                            // linking goes on.
+                            GoogleFitService.saveAccessToken(linkedId, accessToken, lastSyncTime);
                         }
                         catch (Exception e) {
                             Optional.ofNullable(getContext()).ifPresent(SyncErrorHandler::handleError);
@@ -985,10 +985,12 @@ public class GoogleFitLinksFragment extends BaseFragment {
         final List<LinkedDevice> linkedDevices = GoogleFitInfo.getInstance().getLinkedDevices();
 
         // The row animates away at once, without waiting for the server. On error the list and the
-        // result stay as they were, but the row is removed anyway.
+        // result stay as they were, and the user is told that the device was not unlinked.
         GoogleFitService.unlink(deviceInfo.getAccountId(), new GoogleFitService.LinkCallback() {
             @Override
-            public void onError(WebServiceError error) { }
+            public void onError(WebServiceError error) {
+                onWebServiceTaskFailed(error, true);
+            }
 
             @Override
             public void onSuccess(String linkedId) {

@@ -37,11 +37,18 @@ class GoogleFitSyncResultCallback implements GoogleFitService.SyncResultCallback
         int resultId;
         if (fitStatus == GoogleFitSyncResult.SUCCESS) {
             callback.fragment.getResultIntent().putExtra("epic.mychart.android.library.googlefit.GoogleFitLinksFragment#KEY_RELOAD_READINGS", true);
-            callback.fragment.getActivity().setResult(Activity.RESULT_OK, callback.fragment.getResultIntent());
+            if (callback.fragment.getActivity() != null) {
+                callback.fragment.getActivity().setResult(Activity.RESULT_OK, callback.fragment.getResultIntent());
+            }
 
             Set<Integer> types = units.keySet();
             for (int type : types) {
                 GoogleFitDataWriter.writeData(callback.fragment.getLinkedId(), type, (String) units.get(type));
+            }
+            // Once the user has left the screen, the page tokens are kept but there is no one to
+            // tell.
+            if (callback.fragment.getContext() == null) {
+                return;
             }
 
             String message = callback.fragment.getString(R.string.wp_google_fit_sync_now_message, MyChartManager.getApplicationName(callback.fragment.getContext()));
@@ -50,7 +57,7 @@ class GoogleFitSyncResultCallback implements GoogleFitService.SyncResultCallback
             } else {
                 Toast.makeText(callback.fragment.getContext(), message, Toast.LENGTH_LONG).show();
             }
-        } else {
+        } else if (callback.fragment.getContext() != null) {
             // Get the error code
             switch (fitStatus) {
                 case DISCONNECTED:

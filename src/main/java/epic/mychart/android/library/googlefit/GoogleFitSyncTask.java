@@ -116,8 +116,9 @@ class GoogleFitSyncTask extends AsyncTask {
         }
 
         // Without a content value, this is a full-range fetch, so the token for this type is reset
-        // to the initial one.
-        if (StringUtils.isNullOrEmpty(contentType)) {
+        // to the initial one, unless this run already has one (the whole-day refetch of a paged
+        // fetch keeps the paged fetch's token).
+        if (StringUtils.isNullOrEmpty(contentType) && !nextPageTokens.containsKey(flowsheetRowType)) {
             nextPageTokens.put(flowsheetRowType, GoogleFitHelper.getInitialPageToken());
         }
 

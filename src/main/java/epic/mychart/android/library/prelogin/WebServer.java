@@ -746,9 +746,14 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
         //Matches a word
         for (String word : searchText.toUpperCase(Locale.US).split(" "))
         {
+            // Extra spaces give empty words, which match nothing.
+            if (word.isEmpty()) {
+                continue;
+            }
             // The word is uppercased, but the "(?i)" flag makes the boundary match
-            // case-insensitive. "\\b" requires whole-word boundaries on both sides.
-            Pattern p = Pattern.compile("(?i)\\b" + word + "\\b");
+            // case-insensitive. "\\b" requires whole-word boundaries on both sides, and the word
+            // is matched as it is typed, signs included.
+            Pattern p = Pattern.compile("(?i)\\b" + Pattern.quote(word) + "\\b");
             Matcher m = p.matcher(value);
             if(m.find())
             {
@@ -776,12 +781,12 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
         if (!StringUtils.isNullOrWhiteSpace(locations)) {
             this.locations = locations;
             locationList = locations.split(",");
-            // Sorting happens before trimming, so leading spaces affect the order. For example,
-            // "b, a" sorts to ["b", " a"] and becomes ["b", "a"].
-            Arrays.sort(locationList);
+            // Trimming happens before sorting, so leading spaces do not affect the order. For
+            // example, "b, a" becomes ["a", "b"].
             for (int idx = 0, len = locationList.length; idx < len; ++idx) {
                 locationList[idx] = locationList[idx].trim();
             }
+            Arrays.sort(locationList);
         }
         else {
             this.locations = "";

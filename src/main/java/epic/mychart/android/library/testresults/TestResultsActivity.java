@@ -291,7 +291,8 @@ public class TestResultsActivity extends TitledMyChartActivity implements PagedL
             posttextView = (TextView) footer.findViewById(R.id.wp_testresults_posttext_view);
             posttextView.setText(postText);
             posttextView.setVisibility(View.VISIBLE);
-            listView.addFooterView(footer);
+            // Not selectable, as the loading footer is: a tap on it opens no result.
+            listView.addFooterView(footer, null, false);
         }
     }
 

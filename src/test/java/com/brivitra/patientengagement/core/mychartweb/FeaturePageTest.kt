@@ -227,6 +227,9 @@ class FeaturePageTest {
     fun aLogoutLinkLogsOutAndClosesTheMainScreen() {
         val main = logIn()
         val page = main.page()!!
+        // a link with no query to read, such as a mail link, opens no feature and leaves the screen as it is
+        page.manager.openDeepLink(page, DeepLink("mailto:help@lakeside.example"), null)
+        assertFalse(main.isFinishing)
         page.manager.openDeepLink(page, DeepLink("epichttp://logout"), null)
         assertTrue(main.isFinishing)
         assertEquals(10001, shadowOf(main).resultCode)

@@ -24,6 +24,7 @@ import epic.mychart.android.library.components.ComponentActivity
 import epic.mychart.android.library.customobjects.MyChartManager
 import epic.mychart.android.library.customobjects.WebServiceError
 import epic.mychart.android.library.trackmyhealth.TrackMyHealthActivity
+import epic.mychart.android.library.utilities.AppPreferences
 import epic.mychart.android.library.utilities.CurrentUser
 import epic.mychart.android.library.utilities.PreferenceUtil
 import org.junit.After
@@ -175,6 +176,17 @@ class GoogleFitLinksFragmentTest {
         val reloads = shadowOf(page.webView).reloadInvocations
         shadowOf(trackMyHealth).receiveResult(fit.intent, shadowOf(fit).resultCode, shadowOf(fit).resultIntent)
         assertEquals(reloads + 1, shadowOf(page.webView).reloadInvocations)
+    }
+
+    @Test
+    fun anUploadAnsweredAfterTheScreenIsLeftStillKeepsTheNextPageTokens() {
+        val fit = openTrackMyHealth().openGoogleFit()
+        fit.signInAndLink()
+        val linkedId = GoogleFitHelper(fit).linkedId
+        GoogleFitDataWriter.writeData(linkedId, 32018, "1")
+        shadowOf(fit).clickMenuItem(R.id.wp_gft_sync_now)
+        fit.supportFragmentManager.run { beginTransaction().remove(fragments.single { it is GoogleFitLinksFragment }).commitNow() }
+        waitFor { AppPreferences.getString(GoogleFitDataWriter.pageTokenKey(linkedId, 32018), null) != "1" }
     }
 
     @Test

@@ -11,6 +11,7 @@ import epic.mychart.android.library.customviews.GrowableListView
 import epic.mychart.android.library.organizations.OrganizationPopupFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,7 +44,7 @@ class TestResultsActivityTest {
             .handleDeepLink(login, link, null)
         val screen = Robolectric.buildActivity(TestResultsActivity::class.java, nextStartedActivity()).setup().get()
         val list = screen.requireViewById<GrowableListView>(R.id.wp_testresults_results_list)
-        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); list.footerViewsCount == 0 }
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); screen.findViewById<View>(R.id.wp_testresults_posttext_view) != null }
         return screen
     }
 
@@ -59,6 +60,9 @@ class TestResultsActivityTest {
         val popup = screen.supportFragmentManager.findFragmentByTag("OrganizationInfoPopup") as OrganizationPopupFragment
         assertEquals(listOf("Summit Labs"), popup.requireArguments().getParcelableArrayList<epic.mychart.android.library.sharedmodel.OrganizationInfo>("organizations")!!.map { it.organizationName })
 
+        // the organization's post text ends the list, and a tap on it opens nothing
+        assertEquals("Call the clinic with questions about a result.", screen.requireViewById<TextView>(R.id.wp_testresults_posttext_view).text)
+        assertFalse(list.adapter.isEnabled(list.count - 1))
         list.performItemClick(null, 2, 0)
         val detail = nextStartedActivity()
         assertEquals(TestResultDetailActivity::class.java.name, detail.component!!.className)

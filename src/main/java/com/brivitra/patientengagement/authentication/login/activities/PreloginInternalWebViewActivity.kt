@@ -72,7 +72,9 @@ class PreloginInternalWebViewActivity : PreloginActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.wp_login_prelogin_webview_activity)
 
-        // Fragment is created only when this instance has none yet.
+        // Fragment is created only when none was restored into the container, e.g. after a
+        // rotation.
+        webFragment = supportFragmentManager.findFragmentById(R.id.wp_prelogin_webview_container) as PreloginInternalWebViewFragment?
         if (webFragment == null) {
             webFragment = PreloginInternalWebViewFragment
                 .newInstance(url, allowedHosts, isPreloginExtensibility, orgId, loginTheme)

@@ -1,6 +1,7 @@
 package com.brivitra.patientengagement.authentication.login.activities
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -288,10 +289,20 @@ class PreloginInternalWebViewFragment : Fragment(), FileUtil.FileChooserTypeSele
         }
 
         loadingView.visibility = View.VISIBLE
-        // The guard at the start of this method ensures url is not null or empty here.
-        webView.loadUrl(url!!)
+        // The guard at the start of this method ensures url is not null or empty here. A page
+        // saved with its history (e.g. before a rotation) is restored instead.
+        if (savedInstanceState == null || webView.restoreState(savedInstanceState) == null) {
+            webView.loadUrl(url!!)
+        }
 
         return view
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (this::webView.isInitialized) {
+            webView.saveState(outState)
+        }
     }
 
     override fun onDestroy() {
@@ -331,7 +342,12 @@ class PreloginInternalWebViewFragment : Fragment(), FileUtil.FileChooserTypeSele
             val intent =
                 webChromeClient.getUploadIntent(type) ?: return
             uploadFileChooserType = type
-            fileSelectionLauncher.launch(intent)
+            try {
+                fileSelectionLauncher.launch(intent)
+            } catch (e: ActivityNotFoundException) {
+                // No app takes the upload: the page's chooser is answered so later uploads work.
+                webChromeClient.cancelUpload()
+            }
 
     }
 

@@ -9,7 +9,6 @@ import com.brivitra.patientengagement.core.component.ComponentAPIProvider
 import com.brivitra.patientengagement.core.component.IApplicationComponentAPI
 import com.brivitra.patientengagement.core.utilities.DateUtil
 import com.brivitra.patientengagement.core.utilities.GsonUtil
-import com.brivitra.patientengagement.core.utilities.file.FileUtil
 import java.io.File
 
 /**
@@ -89,10 +88,12 @@ internal class WebViewDeepCache private constructor() {
     private var cachableResources: List<WebCachableResource> = emptyList()
     private val resourceConfigs: MutableMap<String, WebResourceConfig> = mutableMapOf()
     /**
-     * LruCache counts here are String entries by default sizeOf, so this cap is an entry count
-     * derived from max heap in KiB; e.g. a 256 MiB heap gives 262144 / 8 = 32768 entries.
+     * Sized in KiB of content (two bytes a char), capped at an eighth of the max heap; e.g. a
+     * 256 MiB heap gives 262144 / 8 = 32768 KiB.
      */
-    private val memoryCache: LruCache<String?, String?> = LruCache((Runtime.getRuntime().maxMemory() / 1024L).toInt() / cacheSizeDivisor)
+    private val memoryCache: LruCache<String?, String?> = object : LruCache<String?, String?>((Runtime.getRuntime().maxMemory() / 1024L).toInt() / cacheSizeDivisor) {
+        override fun sizeOf(key: String?, value: String?): Int = ((value?.length ?: 0) * 2 + 1023) / 1024
+    }
     private val noCacheUrls: MutableList<String> = mutableListOf()
     private var maxCacheBytes: Long = 100000000
     /**
@@ -260,6 +261,8 @@ internal class WebViewDeepCache private constructor() {
 
         val configFile = File(cacheDir, "${webResource.config.key}.config")
         val dataFile = File(cacheDir, "${webResource.config.key}.data")
+        // A resource cached again replaces its files, so their old sizes no longer count.
+        currentBytes -= configFile.length() + dataFile.length()
         try {
             configFile.writeText(webResource.config.toJson(), Charsets.UTF_8)
             dataFile.writeText(webResource.content, Charsets.UTF_8)
@@ -319,9 +322,9 @@ internal class WebViewDeepCache private constructor() {
 
     private fun getCacheDirectory(): File? {
         val context = getApplicationContext() ?: return null
-        // Cache lives in permanent external storage, so it survives restarts and is size-tracked
-        // across them.
-        val cacheDir = File(FileUtil.FileType.MYCHART_EXTERNAL_PERMANENT.getPath(context), "WebCache")
+        // Cache lives in the app's private permanent storage, so it survives restarts and is
+        // size-tracked across them, and no other app can read it.
+        val cacheDir = File(context.filesDir, "WebCache")
         cacheDir.mkdirs()
         return cacheDir
     }

@@ -16,19 +16,6 @@ public class FileUtil {
         void onUserChoseType(@NonNull FileChooserType type);
     }
 
-    public enum FileType {
-        /**
-         * App-specific storage that lasts until the app is removed: external when mounted, else
-         * internal.
-         */
-        MYCHART_EXTERNAL_PERMANENT;
-
-        public String getPath(Context context) {
-            File dir = context.getExternalFilesDir(null);
-            return (dir != null ? dir : context.getFilesDir()).getPath();
-        }
-    }
-
     /**
      * Answers the permission request made for a chooser type (its value is the request code):
      * with every permission granted the type is chosen, otherwise the selection is cancelled.

@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * LiveModel that holds data about the viewed HomeFeed.
@@ -319,9 +320,8 @@ public class HomeFeedViewModel extends LiveModel implements FeedLiveData.Refresh
 
     public void setPerson(IPEPerson person, List subjects) {
 
-        // Identifiers are compared with ==, so this shortcut applies only when both calls give the
-        // same reference.
-        if (this.person != null && person != null && this.person.getIdentifier() == person.getIdentifier()) {
+        // The same person again (by identifier) leaves the feed as it is.
+        if (this.person != null && person != null && Objects.equals(this.person.getIdentifier(), person.getIdentifier())) {
             return;
         }
         this.person = person;

@@ -43,4 +43,17 @@ class PreloginInternalWebViewActivityTest {
         assertTrue(prelogin.isFinishing)
         assertTrue(login.requireViewById<EditText>(R.id.wp_login_username).hasFocus())
     }
+
+    @Test
+    fun aRecreatedPreLoginScreenKeepsItsPageAndHistory() {
+        server.chooseOrganization("1001")
+        val controller = Robolectric.buildActivity(PreloginInternalWebViewActivity::class.java, shadowOf(openLogin("Riverbend Health")).nextStartedActivity).setup()
+        val webView = shadowOf(controller.get().requireViewById<WebView>(R.id.wp_webview))
+        val page = webView.lastLoadedUrl
+        listOf(page, page + "help").forEach(webView::pushEntryToHistory)  // the user has moved on to another of its pages
+        controller.recreate()
+        val restored = controller.get().requireViewById<WebView>(R.id.wp_webview)
+        assertEquals(page + "help", shadowOf(restored).lastLoadedUrl)
+        assertTrue(restored.canGoBack())
+    }
 }

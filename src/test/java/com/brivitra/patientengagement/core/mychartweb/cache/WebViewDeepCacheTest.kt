@@ -1,13 +1,18 @@
 package com.brivitra.patientengagement.core.mychartweb.cache
 
+import android.content.Context
 import android.net.Uri
 import android.webkit.WebResourceRequest
+import androidx.test.core.app.ApplicationProvider
 import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.File
 import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
@@ -53,6 +58,10 @@ class WebViewDeepCacheTest {
         WebViewDeepCache.clearMemoryCache()
         assertEquals("full.js", fetch("full.js"))
         assertNull(fetch("ram.js"))
+        // the disk copy is in the app's private storage, not on external storage
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        assertTrue(File(context.filesDir, "WebCache").list()!!.isNotEmpty())
+        assertFalse(File(context.getExternalFilesDir(null), "WebCache").exists())
         assertEquals(mapOf("full.js" to 1, "ram.js" to 1, "none.js" to 1, "old.js" to 1), hits)
     }
 

@@ -88,6 +88,10 @@ class OrgSelectionActivityTest {
         state.searchBarText.value = "clinics river"
         state.searchOrganizations()
         assertEquals(listOf("Lakeside Clinics", "Riverbend Health"), state.orgResponseList.map { it.organizationName })
+        // extra spaces and signs are typed text: "(" and "+" match nothing, an empty word neither
+        state.searchBarText.value = "( river+  clinics"
+        state.searchOrganizations()
+        assertEquals(listOf("Lakeside Clinics"), state.orgResponseList.map { it.organizationName })
     }
 
     @Test

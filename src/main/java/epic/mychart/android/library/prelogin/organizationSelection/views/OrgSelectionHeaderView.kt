@@ -8,7 +8,9 @@ import android.graphics.BitmapFactory
 import android.speech.RecognizerIntent
 import android.util.TypedValue
 import android.widget.TextView
+import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -669,6 +671,7 @@ fun OrgSelectionHeaderView(
                 modifier = Modifier
                     .semantics { heading() }
                     .constrainAs(title) {
+                        top.linkTo(parent.top)
                         start.linkTo(parent.start)
                     }
             )
@@ -680,6 +683,7 @@ fun OrgSelectionHeaderView(
                 iconSize = 20,
                 context = context,
                 modifier = Modifier.constrainAs(locationButton) {
+                    top.linkTo(title.bottom)
                     start.linkTo(parent.start)
                     end.linkTo(title.end)
                 }
@@ -689,6 +693,7 @@ fun OrgSelectionHeaderView(
             SearchBarRow(
                 context = context,
                 modifier = Modifier.constrainAs(searchBar) {
+                    top.linkTo(locationButton.bottom)
                     end.linkTo(parent.end)
                     start.linkTo(parent.start)
                     // The field spans the full width between the parent edges, whatever the width
@@ -755,6 +760,11 @@ private fun SearchBarRow(
     // recomposes the field and the clear button.
     val searchText = OrgSelectionActivity.getOrgSelectionState().searchBarText.value
     val interactionSource = remember { MutableInteractionSource() }
+    // What the recognizer heard becomes the search text.
+    val voiceToText = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        result.data?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)?.firstOrNull()
+            ?.let { OrgSelectionActivity.getOrgSelectionState().searchBarText.value = it }
+    }
 
     BasicTextField(
         value = searchText,
@@ -805,7 +815,7 @@ private fun SearchBarRow(
                         }
 
                         // Voice to text button
-                        IconButton(onClick = { requestVoiceToText(context) }) {
+                        IconButton(onClick = { requestVoiceToText(context, voiceToText) }) {
                             Icon(
                                 painter = painterResource(id = com.brivitra.patientengagement.core.R.drawable.microphone_icon),
                                 contentDescription = context.getString(R.string.wp_org_selection_voice_to_text_content_description),
@@ -822,7 +832,7 @@ private fun SearchBarRow(
 /**
  * Launch voice to text activity
  */
-private fun requestVoiceToText(context: Context): Boolean {
+private fun requestVoiceToText(context: Context, launcher: ActivityResultLauncher<Intent>): Boolean {
     try {
         // The web-search language model suits short, query-like phrases such as an organization
         // name.
@@ -830,9 +840,8 @@ private fun requestVoiceToText(context: Context): Boolean {
             putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH)
             putExtra(RecognizerIntent.EXTRA_PROMPT, context.getString(R.string.wp_org_selection_listening_text))
         }
-        // This is a plain start, not a start for result, so no recognized text is delivered back
-        // through this function.
-        context.startActivity(intent)
+        // Started for its result, which the launcher puts in the search field.
+        launcher.launch(intent)
 
         return true
     } catch (ex: ActivityNotFoundException) {
