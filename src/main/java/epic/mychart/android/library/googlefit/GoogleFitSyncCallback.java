@@ -37,6 +37,10 @@ class GoogleFitSyncCallback implements GoogleFitSyncTask.SyncCallback {
                 fragment.updateLastSyncText();
             }
         }
+        // Once the user has left the screen there is no one to tell.
+        if (fragment.getContext() == null) {
+            return;
+        }
         // The sync result message is an error unless noNewData is true.
         int resultId = R.string.wp_google_fit_sync_now_error_message;
         if (noNewData) {
