@@ -73,7 +73,7 @@ class MyChartWebChromeClient extends MyChartChromeClient {
         m_customViewCallback = callback;
         m_customView = view;
         m_fragment.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        // Size -1, -1 is MATCH_PARENT in both directions, so the video covers the whole window.
-        m_fragment.getActivity().getWindow().addContentView(m_customView, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        // MATCH_PARENT in both directions, so the video covers the whole window.
+        m_fragment.getActivity().getWindow().addContentView(m_customView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
     }
 }

@@ -75,8 +75,8 @@ class MyChartWebViewClient extends CoreWebViewClient implements DownloadListener
         boolean onNavigateToWebsite(Uri uri, boolean isKnownSiteTypeViaTrustLevel);
         void onBlobHtmlLoaded(boolean loaded);
         void finishWorkflow();
-        void openInExternalBrowser(Uri uri, GetLoginTokenResponse token);
-        void openExternalApp(Uri uri, boolean isKnownSiteTypeViaTrustLevel);
+        void openInExternalBrowser(Uri uri, GetLoginTokenResponse loginTokenResponse);
+        void openExternalApp(Uri uri, boolean isTrustedHost);
         void openPdf(Uri uri);
         void handleEpicHttpUrl(Uri uri);
     }
@@ -113,11 +113,11 @@ class MyChartWebViewClient extends CoreWebViewClient implements DownloadListener
         if (url == null) {
             return;
         }
-        Uri url2 = Uri.parse(url);
-        if (url2 == null) {
+        Uri uri = Uri.parse(url);
+        if (uri == null) {
             return;
         }
-        client.onFileDownload(new FileDownloadArgs(url2, userAgent, contentDisposition, mimeType, contentLength));
+        client.onFileDownload(new FileDownloadArgs(uri, userAgent, contentDisposition, mimeType, contentLength));
     }
 
     @Override
@@ -179,10 +179,8 @@ class MyChartWebViewClient extends CoreWebViewClient implements DownloadListener
         if (view == null) {
             return super.onRenderProcessGone(null, detail);
         } else {
-            WebView finalView = view;
-
-            client.onWebViewRenderProcessGone(finalView);
-            finalView.destroy();
+            client.onWebViewRenderProcessGone(view);
+            view.destroy();
             return true;
         }
     }
@@ -232,9 +230,9 @@ class MyChartWebViewClient extends CoreWebViewClient implements DownloadListener
             }
             return Destination.MyChartWebsite;
         }
-        // isOffsiteUrl also returns true for the host, but host URIs have already returned above,
+        // isAllowedUrl also returns true for the host, but host URIs have already returned above,
         // so this branch only covers allow-listed sites.
-        if (isOffsiteUrl(destinationUri)) {
+        if (isAllowedUrl(destinationUri)) {
             if (isPdfUrl(destinationUri)) {
                 return Destination.AllowedPdf;
             }
@@ -275,11 +273,11 @@ class MyChartWebViewClient extends CoreWebViewClient implements DownloadListener
     }
 
     /**
-     * Returns the response media type without its parameters (e.g. "text/html"), not the body
-     * text, and only for a 200 with a content type.
+     * Returns the response media type without its parameters (e.g. "text/html"), and only for a
+     * 200 with a content type.
      * Otherwise, or on I/O failure, it returns null. This call blocks on the network.
      */
-    private String fetchBodyText(Uri destinationUri) {
+    private String fetchMimeType(Uri destinationUri) {
         try {
             Request request = newSessionRequest(destinationUri);
 
@@ -328,7 +326,7 @@ class MyChartWebViewClient extends CoreWebViewClient implements DownloadListener
         return tail.equalsIgnoreCase("bye.asp") && skipAbandonCurrent;
     }
 
-    private boolean isOffsiteUrl(Uri destinationUri) {
+    private boolean isAllowedUrl(Uri destinationUri) {
         if (isMyChartHost(destinationUri)) {
             return true;
         }
@@ -551,7 +549,7 @@ class MyChartWebViewClient extends CoreWebViewClient implements DownloadListener
         // Blob URLs are fetched twice, once to learn the type and again for the HTML body. Both
         // calls run on WebView's background thread.
         if (isMyChartHost(destinationUri) && destinationUri.toString().toLowerCase().contains("webblobfile.asp?")) {
-            String mimeType = fetchBodyText(destinationUri);
+            String mimeType = fetchMimeType(destinationUri);
 
             if (isPdfMimeType(mimeType)) {
                 // stopLoading must run on the UI thread, and an empty response keeps WebView from
@@ -561,8 +559,8 @@ class MyChartWebViewClient extends CoreWebViewClient implements DownloadListener
                 return new WebResourceResponse(null, null, new ByteArrayInputStream(new byte[0]));
             } else if (isHtmlMimeType(mimeType)) {
                 try {
-                    Request webtoolsRequest = newSessionRequest(request.getUrl());
-                    Response response = httpClient.newCall(webtoolsRequest).execute();
+                    Request blobRequest = newSessionRequest(request.getUrl());
+                    Response response = httpClient.newCall(blobRequest).execute();
                     int responseCode = response.code();
                     ResponseBody responseBody = response.body();
 

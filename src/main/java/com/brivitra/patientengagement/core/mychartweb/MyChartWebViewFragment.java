@@ -207,7 +207,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
      */
     private boolean refreshPending = false;
     /**
-     * Never set in the code shown, so onDetach always saves the session when one is active.
+     * Never set, so onDetach always saves the session when one is active.
      */
     private boolean suppressSessionSave = false;
     /**
@@ -247,8 +247,8 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
      * Callback from canFinishLater. True means finishing later is possible, so the page's
      * finish-later flow runs; otherwise the workflow simply finishes.
      */
-    private void onPageStateChecked(Boolean loginNeeded) {
-        if(loginNeeded) javascriptInterface.finishLater();
+    private void onPageStateChecked(Boolean canFinishLater) {
+        if(canFinishLater) javascriptInterface.finishLater();
         else finishWorkflow();
     }
 
@@ -264,8 +264,8 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
      * Callback from hasUnsavedChanges. When the page has unsaved changes the user is asked to
      * confirm discarding them; otherwise the finish-later check follows.
      */
-    private void onCloseCheckResult(Boolean loginNeeded) {
-        if(loginNeeded) javascriptInterface.confirmDiscardChanges();
+    private void onCloseCheckResult(Boolean hasUnsavedChanges) {
+        if(hasUnsavedChanges) javascriptInterface.confirmDiscardChanges();
         else javascriptInterface.canFinishLater(this::onPageStateChecked);
     }
 
@@ -310,7 +310,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     }
 
     /**
-     * An unknown stored value yields null, not NONE.
+     * An unknown stored value gives NONE, as do missing arguments.
      */
     private ButtonStyle getButtonStyle(){
         return getArguments() == null ? ButtonStyle.NONE:ButtonStyle.getStyleFromValue(getArguments().getInt(KEY_BUTTON_STYLE));
@@ -444,10 +444,10 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         if(getArguments() != null)
         {
             if (getArguments().containsKey(KEY_MANAGER_CLASS)) {
-                @SuppressWarnings("unchecked") Class<MyChartWebViewFragmentManager> ctor = (Class<MyChartWebViewFragmentManager>) getArguments().getSerializable(KEY_MANAGER_CLASS);
-                if (ctor != null) {
+                @SuppressWarnings("unchecked") Class<MyChartWebViewFragmentManager> managerClass = (Class<MyChartWebViewFragmentManager>) getArguments().getSerializable(KEY_MANAGER_CLASS);
+                if (managerClass != null) {
                     try {
-                        manager = ctor.newInstance();
+                        manager = managerClass.newInstance();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -577,8 +577,8 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
      * @param url Web content to display
      */
     @Override
-    public boolean onNavigateToWebsite(Uri url, boolean secure){
-        return manager.shouldOverrideWorkflow(this,url,secure);
+    public boolean onNavigateToWebsite(Uri url, boolean isKnownSiteTypeViaTrustLevel){
+        return manager.shouldOverrideWorkflow(this,url,isKnownSiteTypeViaTrustLevel);
     }
 
     @Override
@@ -591,15 +591,15 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
      * detached, the download is skipped.
      */
     private void downloadFile(FileDownloadArgs args){
-        UserContext context=null;
+        UserContext userContext=null;
 
-        if(webArgs != null) context=webArgs.getUserContext();
-        else if(directUrlArgs!=null) context=directUrlArgs.getUserContext();
+        if(webArgs != null) userContext=webArgs.getUserContext();
+        else if(directUrlArgs!=null) userContext=directUrlArgs.getUserContext();
 
-        if(context==null || getContext()==null)
+        if(userContext==null || getContext()==null)
             return;
 
-        DownloadManager.Request request=args.createRequest(getContext(),context);
+        DownloadManager.Request request=args.createRequest(getContext(),userContext);
         DownloadManager downloadManager= (DownloadManager) getContext().getSystemService(Context.DOWNLOAD_SERVICE);
         if(downloadManager!=null)
         {
@@ -921,8 +921,8 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setTitle(R.string.wp_generic_networkerrortitle)
                     .setMessage(R.string.wp_generic_networkerror)
-                    .setPositiveButton(R.string.wp_generic_ok, (di,i) -> closeHostOnClick(di,i))
-                    .setOnDismissListener((di) -> closeHostOnDismiss(di));
+                    .setPositiveButton(R.string.wp_generic_ok, this::closeHostOnClick)
+                    .setOnDismissListener(this::closeHostOnDismiss);
             Dialog dialog = builder.create();
             try {
                 dialog.show();
@@ -981,8 +981,8 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         WebSessionManager.waitForSession(sessionListener);
     }
 
-    static void setPendingReload(MyChartWebViewFragment fragment, boolean v) {
-        fragment.pendingReload = v;
+    static void setPendingReload(MyChartWebViewFragment fragment, boolean pendingReload) {
+        fragment.pendingReload = pendingReload;
     }
     /**
      * Printing requires a brand name and an activity title. The web-args title overrides the
@@ -1126,9 +1126,9 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         return manager != null && manager.isRemoteOrganizationSupported();
     }
 
-    private void onBackCheckResult(Boolean loginNeeded)
+    private void onBackCheckResult(Boolean hasUnsavedChanges)
     {
-        if(loginNeeded)
+        if(hasUnsavedChanges)
         {
             javascriptInterface.confirmDiscardChanges();
         }
@@ -1440,7 +1440,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view= inflater.inflate(R.layout.wp_mychart_webview_fragment, container, false);
 
-        webView = (WebView) view.findViewById(R.id.wp_mychart_webview);
+        webView = view.findViewById(R.id.wp_mychart_webview);
         reloadReceiver.setWebView(webView);
         loadingView = view.findViewById(R.id.wp_mychart_loading);
         // Consumes touches so the page under the loading overlay cannot be used while loading.
@@ -1452,9 +1452,9 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             }
         });
 
-        orgInfoView = (LinearLayout) view.findViewById(R.id.wp_mychart_orgInfoView);
-        orgIconView = (ImageView) view.findViewById(R.id.wp_mychart_orgIcon);
-        orgNameView = (TextView) view.findViewById(R.id.wp_mychart_orgName);
+        orgInfoView = view.findViewById(R.id.wp_mychart_orgInfoView);
+        orgIconView = view.findViewById(R.id.wp_mychart_orgIcon);
+        orgNameView = view.findViewById(R.id.wp_mychart_orgName);
 
         if(getButtonStyle()!=ButtonStyle.NONE) {
             setHasOptionsMenu(true);
@@ -1568,14 +1568,14 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
             return;
         }
         Uri uri = Uri.parse(currentUrl);
-        String setHost = uri.getScheme() + "://" + uri.getHost();
-        if(StringUtils.isNullOrEmpty(setHost)) {
+        String origin = uri.getScheme() + "://" + uri.getHost();
+        if(StringUtils.isNullOrEmpty(origin)) {
             return;
         }
 
         Set allowedCookies = CookieAllowListManager.getInstance().getAllowedCookieNames();
         CookieManager cookieManager = CookieManager.getInstance();
-        String cookies = cookieManager.getCookie(setHost);
+        String cookies = cookieManager.getCookie(origin);
         if(!StringUtils.isNullOrEmpty(cookies)) {
             String[] cookieList = cookies.split(";");
             for(String cookie : cookieList) {
@@ -1583,7 +1583,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
                 if(cookieDetails.length > 1) {
                     String cookieName = cookieDetails[0].trim();
                     if(!allowedCookies.contains(cookieName)) {
-                        cookieManager.setCookie(setHost, cookieName + "=; expires=Wed, 30 Dec 2015 23:59:59 GMT;");
+                        cookieManager.setCookie(origin, cookieName + "=; expires=Wed, 30 Dec 2015 23:59:59 GMT;");
                     }
                 }
             }
@@ -1719,16 +1719,16 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // webArgs' user context takes precedence over directUrlArgs'.
-        UserContext context=null;
+        UserContext userContext=null;
         if(directUrlArgs!=null)
-            context=directUrlArgs.getUserContext();
+            userContext=directUrlArgs.getUserContext();
 
         if(webArgs!=null)
-            context=webArgs.getUserContext();
-        if(context==null)
+            userContext=webArgs.getUserContext();
+        if(userContext==null)
             return;
 
-        FileUtil.onRequestPermissionsResult(requestCode, permissions, grantResults, this, context);
+        FileUtil.onRequestPermissionsResult(requestCode, permissions, grantResults, this, userContext);
     }
 
     @Override
@@ -1766,8 +1766,8 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         if (buttonStyle == ButtonStyle.FINISH_LATER) {
             javascriptInterface.canFinishLater(new ValueCallback<Boolean>() {
                 @Override
-                public void onReceiveValue(final Boolean val) {
-                    setHideButton(MyChartWebViewFragment.this, !val);
+                public void onReceiveValue(final Boolean canFinishLater) {
+                    setHideButton(MyChartWebViewFragment.this, !canFinishLater);
                     getOptionsMenuItem(MyChartWebViewFragment.this).setVisible(!isHideButton(MyChartWebViewFragment.this));
                 }
             });
@@ -1797,32 +1797,32 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         } else {
             javascriptInterface.isBackOverridden(new ValueCallback<Boolean>() {
                 @Override
-                public void onReceiveValue(Boolean loginNeeded) {
-                    if (loginNeeded) {
+                public void onReceiveValue(Boolean isBackOverridden) {
+                    if (isBackOverridden) {
                         javascriptInterface.goBackInPage();
                     } else {
                         javascriptInterface.isModalOpen(new ValueCallback<Boolean>() {
                             @Override
-                            public void onReceiveValue(Boolean loginNeeded) {
-                                if (loginNeeded) {
+                            public void onReceiveValue(Boolean isModalOpen) {
+                                if (isModalOpen) {
                                     javascriptInterface.closeModal();
                                 } else {
                                     javascriptInterface.isMenuOpen(new ValueCallback<Boolean>() {
                                         @Override
-                                        public void onReceiveValue(Boolean loginNeeded) {
-                                            if (loginNeeded) {
+                                        public void onReceiveValue(Boolean isMenuOpen) {
+                                            if (isMenuOpen) {
                                                 javascriptInterface.closeMenu();
                                             } else {
                                                 javascriptInterface.isDialogOpen(new ValueCallback<Boolean>() {
                                                     @Override
-                                                    public void onReceiveValue(Boolean loginNeeded) {
-                                                        if (loginNeeded) {
+                                                    public void onReceiveValue(Boolean isDialogOpen) {
+                                                        if (isDialogOpen) {
                                                             javascriptInterface.closeDialog();
                                                         } else {
                                                             javascriptInterface.hasPageHistory(new ValueCallback<Boolean>() {
                                                                 @Override
-                                                                public void onReceiveValue(Boolean loginNeeded) {
-                                                                    if (loginNeeded) {
+                                                                public void onReceiveValue(Boolean hasPageHistory) {
+                                                                    if (hasPageHistory) {
                                                                         javascriptInterface.goBackInHistory();
                                                                     } else if(webView != null && webView.canGoBack()) {
                                                                         webView.goBack();
@@ -1875,12 +1875,12 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     private void openInExternalApp(Uri url)
     {
         if(url!=null && getActivity()!=null) {
-            Intent serviceIntent = new Intent(Intent.ACTION_VIEW, url);
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW, url);
             // Starts a new task and grants URI read/write access. If no app handles the URL, a
             // toast is shown instead of crashing.
-            serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             try {
-                getActivity().startActivity(serviceIntent);
+                getActivity().startActivity(viewIntent);
             } catch (Exception ex) {
                 if(getActivity() != null) {
                     Toast.makeText(getActivity(), R.string.wp_generic_missingapplicationbrowser, Toast.LENGTH_LONG).show();
@@ -1899,9 +1899,9 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
     {
         showOpenInBrowserDialog(
                 this.getContext(),
-                new MyChartWebViewFragment$14(this, url),
-                new MyChartWebViewFragment$15(this),
-                new MyChartWebViewFragment$16(this));
+                new OpenInBrowserConfirmListener(this, url),
+                new OpenInBrowserDeclineListener(this),
+                new OpenInBrowserDismissListener(this));
     }
 
     /**
@@ -1915,8 +1915,8 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
         String preferenceId = "MyChartWebViewFragment.Preferences";
         String preferenceKey = "MyChartWebViewFragment.Preferences_Always_Launch";
 
-        SharedPreferences preferenceManager = appContext.getSharedPreferences(preferenceId, Context.MODE_PRIVATE);
-        boolean alwaysLaunch = preferenceManager.contains(preferenceKey) && preferenceManager.getBoolean(preferenceKey, false);
+        SharedPreferences preferences = appContext.getSharedPreferences(preferenceId, Context.MODE_PRIVATE);
+        boolean alwaysLaunch = preferences.contains(preferenceKey) && preferences.getBoolean(preferenceKey, false);
         if (alwaysLaunch || !AccessibilityUtil.isScreenReaderEnabled(appContext)) {
             onPositive.onClick(null, 0);
         } else {
@@ -1934,9 +1934,9 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
                             if (appContext == null) return;
                             String preferenceId = "MyChartWebViewFragment.Preferences";
                             String preferenceKey = "MyChartWebViewFragment.Preferences_Always_Launch";
-                            SharedPreferences preferenceManager =
+                            SharedPreferences preferences =
                                     appContext.getSharedPreferences(preferenceId, Context.MODE_PRIVATE);
-                            SharedPreferences.Editor preferenceEditor = preferenceManager.edit();
+                            SharedPreferences.Editor preferenceEditor = preferences.edit();
                             preferenceEditor.putBoolean(preferenceKey, true);
                             preferenceEditor.commit();
                             onPositive.onClick(dialog, id);

@@ -170,7 +170,7 @@ public class MyChartWebViewFragmentManager implements IRemoteOrganizationSupport
         closeFragment(fragment);
     }
 
-    public void openDeepLink(MyChartWebViewFragment fragment, IDeepLink deepLink, PEOrganizationInfo organizationOverrideWrapper) {
+    public void openDeepLink(MyChartWebViewFragment fragment, IDeepLink deepLink, PEOrganizationInfo organizationInfo) {
         WebView webView = fragment.getWebView();
         // WebViewCrasher's crash URL crashes the view and skips all other handling.
         if (webView != null && WebViewCrasher.isCrashUrl(deepLink.getUrl())) {
@@ -193,7 +193,7 @@ public class MyChartWebViewFragmentManager implements IRemoteOrganizationSupport
                 logout(fragment);
             }
             deepLink.getOptions().add(DeepLinkOption.SwitchPersonContext);
-            deepLink.setOrganizationInfo(organizationOverrideWrapper);
+            deepLink.setOrganizationInfo(organizationInfo);
             deepLinkComponentAPI.openDeepLink(fragment.getContext(), deepLink);
         }
     }
@@ -222,12 +222,12 @@ public class MyChartWebViewFragmentManager implements IRemoteOrganizationSupport
                     && fragment.getPatientContext().getPatient().getOrganization() != null;
             if (fragment.hasOrgIdInIntent() && canShowOrganizationName) {
                 String organizationName = fragment.getOrganizationInfo().getOrganizationName();
-                String brandNamePlaceholder = fragment.getPatientContext().getPatient().getOrganization().getMyChartBrandName();
+                String brandName = fragment.getPatientContext().getPatient().getOrganization().getMyChartBrandName();
 
                 if (StringUtils.isNullOrEmpty(organizationName)){
-                    errorMessage = context.getString(R.string.wp_community_deeplink_error_message_no_org_name, brandNamePlaceholder);
+                    errorMessage = context.getString(R.string.wp_community_deeplink_error_message_no_org_name, brandName);
                 } else {
-                    errorMessage = context.getString(R.string.wp_community_deeplink_error_message, brandNamePlaceholder, organizationName);
+                    errorMessage = context.getString(R.string.wp_community_deeplink_error_message, brandName, organizationName);
                 }
                 // The toast is posted to the UI thread because this method may run on another
                 // thread.

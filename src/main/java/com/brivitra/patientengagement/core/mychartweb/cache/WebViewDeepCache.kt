@@ -78,8 +78,7 @@ internal class WebViewDeepCache private constructor() {
             if (authIndex == -1) {
                 return
             }
-            val go = urlPrefix.substring(0, authIndex)
-            instance.addPrefix(go)
+            instance.addPrefix(urlPrefix.substring(0, authIndex))
         }
     }
 
@@ -108,9 +107,9 @@ internal class WebViewDeepCache private constructor() {
         }
 
         if (shouldCache(webRequest)) {
-            val cache = getCachedResponse(webRequest)
-            if (cache != null) {
-                return cache
+            val cachedResponse = getCachedResponse(webRequest)
+            if (cachedResponse != null) {
+                return cachedResponse
             }
 
             // Async loads return null now and fill the cache later, so only a later request for
@@ -138,38 +137,38 @@ internal class WebViewDeepCache private constructor() {
     }
 
     private fun getCachedResponse(request: WebResourceRequest): WebResourceResponse? {
-        val pendingRequest = resourceConfigs[request.url.toString()] ?: return null
-        when (pendingRequest.cacheType) {
+        val config = resourceConfigs[request.url.toString()] ?: return null
+        when (config.cacheType) {
             CacheType.NoCache -> return null
             CacheType.PrivateRAMOnly -> {
                 // Private RAM entries with no expiration stay valid until removed by
                 // removePrivateRamEntries or clearAll.
-                if (pendingRequest.expiration != null && DateUtil.isExpired(pendingRequest.expiration!!)) {
+                if (config.expiration != null && DateUtil.isExpired(config.expiration!!)) {
                     return null
                 }
             }
             CacheType.FullCache -> {
                 // Full-cache entries need an explicit expiration; a missing one counts as expired,
                 // unlike private RAM entries where null means no expiry.
-                if (pendingRequest.expiration == null || DateUtil.isExpired(pendingRequest.expiration!!)) {
+                if (config.expiration == null || DateUtil.isExpired(config.expiration!!)) {
                     return null
                 }
             }
         }
 
         // Get from memory, if it's there.
-        val memoryContent = memoryCache[pendingRequest.key]
+        val memoryContent = memoryCache[config.key]
         if (memoryContent != null && memoryContent.isNotBlank()) {
-            return pendingRequest.toResponse(memoryContent)
+            return config.toResponse(memoryContent)
         }
 
         // If not there, check disk.
-        val dataFile = File(getCacheDirectory(), "${pendingRequest.key}.data")
+        val dataFile = File(getCacheDirectory(), "${config.key}.data")
         if (dataFile.exists()) {
             val content = dataFile.readText(Charsets.UTF_8)
             if (content.isNotBlank()) {
-                memoryCache.put(pendingRequest.key, content)
-                return pendingRequest.toResponse(content)
+                memoryCache.put(config.key, content)
+                return config.toResponse(content)
             }
         }
 

@@ -3,11 +3,11 @@ package com.brivitra.patientengagement.core.mychartweb;
 import android.content.DialogInterface;
 import android.net.Uri;
 
-class MyChartWebViewFragment$14 implements DialogInterface.OnClickListener {
+class OpenInBrowserConfirmListener implements DialogInterface.OnClickListener {
     final MyChartWebViewFragment fragment;
     final Uri uri;
 
-    MyChartWebViewFragment$14(MyChartWebViewFragment fragment, Uri uri) {
+    OpenInBrowserConfirmListener(MyChartWebViewFragment fragment, Uri uri) {
         this.fragment = fragment;
         this.uri = uri;
     }

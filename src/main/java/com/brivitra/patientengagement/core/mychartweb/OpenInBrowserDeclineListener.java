@@ -2,10 +2,10 @@ package com.brivitra.patientengagement.core.mychartweb;
 
 import android.content.DialogInterface;
 
-class MyChartWebViewFragment$15 implements DialogInterface.OnClickListener {
+class OpenInBrowserDeclineListener implements DialogInterface.OnClickListener {
     final MyChartWebViewFragment fragment;
 
-    MyChartWebViewFragment$15(MyChartWebViewFragment fragment) {
+    OpenInBrowserDeclineListener(MyChartWebViewFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -2,10 +2,10 @@ package com.brivitra.patientengagement.core.mychartweb;
 
 import android.content.DialogInterface;
 
-class MyChartWebViewFragment$16 implements DialogInterface.OnDismissListener {
+class OpenInBrowserDismissListener implements DialogInterface.OnDismissListener {
     final MyChartWebViewFragment fragment;
 
-    MyChartWebViewFragment$16(MyChartWebViewFragment fragment) {
+    OpenInBrowserDismissListener(MyChartWebViewFragment fragment) {
         this.fragment = fragment;
     }
 
