@@ -35,7 +35,7 @@ public interface IBillingComponentAPI extends IComponentAPI {
     /**
      * @return the PatientContext specific billing fragment.
      */
-    MyChartWebViewFragment createBillingWebFragmentForPatient( Context context,  PatientContext PatientContext);
+    MyChartWebViewFragment createBillingWebFragmentForPatient( Context context,  PatientContext patientContext);
 
     /**
      * @return the billing fragment.

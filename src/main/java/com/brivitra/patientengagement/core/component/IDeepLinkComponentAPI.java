@@ -44,7 +44,7 @@ public interface IDeepLinkComponentAPI extends IComponentAPI {
      * @return True if the deeplink was processed and handled by the framework (whether it resulted in the correct action being opened or not).
      * False if the deeplink was not processed and handled by the framework.
      */
-    boolean handleDeepLink(Context context, String link, Map<String, String> firstpartordeeplink);
+    boolean handleDeepLink(Context context, String link, Map<String, String> placeholders);
 
     /**
      * Opens the provided deep link.

@@ -52,8 +52,8 @@ public interface IHomePageComponentAPI extends IComponentAPI {
         public static HomepageOverlayType fromId(final int id) {
             // An unknown id, for example 7, falls back to NONE, so no overlay is shown instead of
             // an error.
-            for (HomepageOverlayType pet : HomepageOverlayType.values()) {
-                if (pet.getId() == id) { return pet; }
+            for (HomepageOverlayType type : HomepageOverlayType.values()) {
+                if (type.getId() == id) { return type; }
             }
             return HomepageOverlayType.NONE;
         }

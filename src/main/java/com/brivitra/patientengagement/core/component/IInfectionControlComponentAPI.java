@@ -18,35 +18,35 @@ public interface IInfectionControlComponentAPI extends IComponentAPI {
     /**
      * Checks if infection control is visible.
      *
-     * @param GUID PatientContext with authentication metadata
+     * @param patientContext PatientContext with authentication metadata
      * @return ComponentAccessResult indicating result of check
      */
-    ComponentAccessResult checkInfectionControlVisibility(PatientContext GUID);
+    ComponentAccessResult checkInfectionControlVisibility(PatientContext patientContext);
 
     /**
      * Checks access to infection control.
      *
-     * @param GUID PatientContext with authentication metadata
+     * @param patientContext PatientContext with authentication metadata
      * @return ComponentAccessResult indicating result of check
      */
-    ComponentAccessResult checkInfectionControlAccess(PatientContext GUID);
+    ComponentAccessResult checkInfectionControlAccess(PatientContext patientContext);
 
     /**
      * Creates an infection control fragment.
      *
-     * @param GUID          PatientContext with authentication metadata
+     * @param patientContext PatientContext with authentication metadata
      * @param identifier    identifier of the infection control form
      * @return Fragment     representing infection control
      */
-    Fragment createInfectionControlFragment(PatientContext GUID, String identifier);
+    Fragment createInfectionControlFragment(PatientContext patientContext, String identifier);
 
     /**
      * Creates an infection control fragment for the patient.
      *
-     * @param GUID PatientContext with authentication metadata
+     * @param patientContext PatientContext with authentication metadata
      * @return Fragment representing infection control
      */
-    Fragment createPatientInfectionControlFragment(PatientContext GUID);
+    Fragment createPatientInfectionControlFragment(PatientContext patientContext);
 
     /**
      * Creates an infection control view hosted by a fragment.

@@ -14,10 +14,10 @@ public interface IMedicationsComponentAPI extends IComponentAPI {
     /**
      * Checks access to Medications for a specific encounter.
      *
-     * @param GUID EncounterContext with authentication and encounter metadata
+     * @param encounterContext EncounterContext with authentication and encounter metadata
      * @return ComponentAccessResult indicating result of check
      */
-    ComponentAccessResult checkEncounterMedicationsAccess(EncounterContext GUID);
+    ComponentAccessResult checkEncounterMedicationsAccess(EncounterContext encounterContext);
 
     /**
      * Creates a Medications fragment for the encounter

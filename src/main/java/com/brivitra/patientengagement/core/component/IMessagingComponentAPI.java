@@ -25,18 +25,18 @@ public interface IMessagingComponentAPI extends IComponentAPI {
     /**
      * Checks access to MyChart Messaging.
      *
-     * @param GUID an authenticated PatientContext
+     * @param patientContext an authenticated PatientContext
      * @return ComponentAccessResult indicating result of check
      */
-    ComponentAccessResult checkMessagingAccess(PatientContext GUID);
+    ComponentAccessResult checkMessagingAccess(PatientContext patientContext);
 
     /**
      * Checks access to encounter-specific messaging.
      *
-     * @param GUID EncounterContext with authentication and encounter metadata
+     * @param encounterContext EncounterContext with authentication and encounter metadata
      * @return {@link ComponentAccessResult}
      */
-    ComponentAccessResult checkEncounterMessagingAccess(EncounterContext GUID);
+    ComponentAccessResult checkEncounterMessagingAccess(EncounterContext encounterContext);
 
     /**
      * Builds a bundle of arguments to pass to MyChartWebFragment.

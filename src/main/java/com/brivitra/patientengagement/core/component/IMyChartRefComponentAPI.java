@@ -176,9 +176,9 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
 
     /**
      * Selects the given organization
-     * @param username
+     * @param orgId
      */
-    void selectOrganization(String username);
+    void selectOrganization(String orgId);
 
     /**
      * @return whether or not org selection is required.
@@ -186,9 +186,9 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     boolean isOrgSelectionRequired();
 
     /**
-     * @return the login view
+     * @return the provider view
      */
-    View createProviderView(Context context, String username, String password, String userInitials, String userName, String adapterName, boolean isConnected, boolean showLoginHeader, boolean showLogoutButton, boolean hasPin, String initials, boolean requireMFAGuidance, String password2, String appInfo);
+    View createProviderView(Context context, String providerId, String name, String title, String photoUrl, String orgId, boolean isPcp, boolean isExternal, boolean canMessage, boolean canSchedule, String department, boolean isDxr, String location, String phone);
 
     /**
      * @return whether or not the current user is logged in.
@@ -360,12 +360,12 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     void showWelcomeScreen(Context c);
 
     /**
-     * Indicates org has been selected
+     * Sets a preference flag
      *
-     * @param s identifier
-     * @param b
+     * @param key identifier
+     * @param value
      */
-    void setPreferenceFlag(String s, boolean b);
+    void setPreferenceFlag(String key, boolean value);
 
     /**
      * Reload org list

@@ -11,18 +11,18 @@ import com.brivitra.patientengagement.core.session.PatientContext;
 public interface IPreventiveCareComponentAPI extends IComponentAPI {
 
     /**
-     * @param GUID    patient context
+     * @param patientContext patient context
      * @param context android context
      * @return a new MyChartWebViewFragment with Preventive Care
      */
-    MyChartWebViewFragment createPreventiveCareWebFragment(PatientContext GUID, Context context);
+    MyChartWebViewFragment createPreventiveCareWebFragment(PatientContext patientContext, Context context);
 
     /**
      * Checks access to Preventive Care.
      *
-     * @param GUID an authenticated PatientContext
+     * @param patientContext an authenticated PatientContext
      * @return result of check
      */
-    ComponentAccessResult checkPreventiveCareAccess(PatientContext GUID);
+    ComponentAccessResult checkPreventiveCareAccess(PatientContext patientContext);
 
 }

@@ -15,34 +15,34 @@ public interface IProblemListComponentAPI extends IComponentAPI {
     /**
      * Checks access to ProblemList for a given PatientContext
      *
-     * @param GUID an authenticated PatientContext
+     * @param patientContext an authenticated PatientContext
      * @return if the PatientContext can access ProblemList
      */
-    ComponentAccessResult checkProblemListAccess(PatientContext GUID);
+    ComponentAccessResult checkProblemListAccess(PatientContext patientContext);
 
     /**
      * Creates a ProblemList fragment.
      *
-     * @param GUID                EncounterContext with authentication metadata
+     * @param encounterContext    EncounterContext with authentication metadata
      * @param dataCatalogItemId   Identifier of the data catalog item
      * @return the created problemList fragment.
      */
-    Fragment createProblemListFragment(EncounterContext GUID, String dataCatalogItemId);
+    Fragment createProblemListFragment(EncounterContext encounterContext, String dataCatalogItemId);
 
     /**
      * Checks access to ProblemList for a given EncounterContext
      *
-     * @param GUID an authenticated EncounterContext
+     * @param encounterContext an authenticated EncounterContext
      * @return if the EncounterContext can access ProblemList
      */
-    ComponentAccessResult checkEncounterProblemListAccess(EncounterContext GUID);
+    ComponentAccessResult checkEncounterProblemListAccess(EncounterContext encounterContext);
 
     /**
      * Creates a ProblemDetail fragment.
      *
-     * @param GUID                EncounterContext with authentication metadata
+     * @param encounterContext    EncounterContext with authentication metadata
      * @param dataCatalogItemId   Identifier of the data catalog item
      * @return the created problemDetail fragment.
      */
-    Fragment createProblemDetailFragment(EncounterContext GUID, String dataCatalogItemId);
+    Fragment createProblemDetailFragment(EncounterContext encounterContext, String dataCatalogItemId);
 }

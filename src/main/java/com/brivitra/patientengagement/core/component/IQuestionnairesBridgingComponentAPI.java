@@ -14,13 +14,13 @@ public interface IQuestionnairesBridgingComponentAPI extends IComponentAPI {
     /**
      * Creates an intent to launch a questionnaire
      *
-     * @param GUID          patient context
+     * @param patientContext patient context
      * @param context       android context
      * @param firstName     patient's first name
      * @param mrn           patient's mrn
      * @param questionnaire questionnaire
      * @return questionnaire intent
      */
-    public Intent createQuestionnaireIntent(PatientContext GUID, Context context, String firstName, String mrn, String questionnaire);
+    public Intent createQuestionnaireIntent(PatientContext patientContext, Context context, String firstName, String mrn, String questionnaire);
 
 }

@@ -32,10 +32,10 @@ public interface IQuestionnairesComponentAPI extends IComponentAPI {
     /**
      * Checks access to encounter-specific questionnaires.
      *
-     * @param GUID an authenticated EncounterContext
+     * @param encounterContext an authenticated EncounterContext
      * @return ComponentAccessResult indicating result of check
      */
-    ComponentAccessResult checkEncounterQuestionnaireAccess(EncounterContext GUID);
+    ComponentAccessResult checkEncounterQuestionnaireAccess(EncounterContext encounterContext);
 
     /**
      * Builds arguments to pass to MyChartWebFragment.
@@ -58,46 +58,46 @@ public interface IQuestionnairesComponentAPI extends IComponentAPI {
     /**
      * Creates a questionnaire fragment.
      *
-     * @param GUID       PatientContext with authentication metadata
+     * @param patientContext PatientContext with authentication metadata
      * @param context    android context
      * @param dataCatalogItemId the data catalog item id of this component
      * @return a questionnaire fragment
      */
-    Fragment createQuestionnairesFragment(PatientContext GUID, Context context, String dataCatalogItemId);
+    Fragment createQuestionnairesFragment(PatientContext patientContext, Context context, String dataCatalogItemId);
 
     /**
      * Creates a questionnaire list fragment.
      *
-     * @param GUID      PatientContext with authentication metadata
+     * @param patientContext PatientContext with authentication metadata
      * @param context   android context
      * @return a questionnaire fragment
      */
-    Fragment createQuestionnaireListFragment(PatientContext GUID, Context context);
+    Fragment createQuestionnaireListFragment(PatientContext patientContext, Context context);
 
 
     /**
      * Checks access to Questionnaires.
-     * @param GUID PatientContext with authentication metadata
+     * @param patientContext PatientContext with authentication metadata
      * @return ComponentAccessResult with the result of the check.
      */
 
-    ComponentAccessResult checkQuestionnairesAccess(PatientContext GUID);
+    ComponentAccessResult checkQuestionnairesAccess(PatientContext patientContext);
 
     /**
      * Creates an encounter-specific Questionnaire fragment.
      *
-     * @param GUID              EncounterContext with authentication and encounter metadata
+     * @param encounterContext  EncounterContext with authentication and encounter metadata
      * @param context           android context
      * @param dataCatalogItemId ID of the data catalog item currently being displayed
      * @return Fragment representing the encounter-specific questionnaire
      */
-    Fragment createEncounterQuestionnaireFragment(EncounterContext GUID, Context context, String dataCatalogItemId);
+    Fragment createEncounterQuestionnaireFragment(EncounterContext encounterContext, Context context, String dataCatalogItemId);
 
     /**
      * Checks if questionnaires are visible.
      *
-     * @param GUID PatientContext with authentication metadata
+     * @param patientContext PatientContext with authentication metadata
      * @return ComponentAccessResult representing whether the questionnaires component is visible or not.
      */
-    ComponentAccessResult checkQuestionnaireVisibility(PatientContext GUID);
+    ComponentAccessResult checkQuestionnaireVisibility(PatientContext patientContext);
 }

@@ -24,9 +24,9 @@ public interface IRequestsComponentAPI extends IComponentAPI {
     /**
      * Checks access to Requests.
      *
-     * @param GUID an authenticated EncounterContext
+     * @param encounterContext an authenticated EncounterContext
      * @return ComponentAccessResult indicating result of check
      */
-    ComponentAccessResult checkRequestsAccess(EncounterContext GUID);
+    ComponentAccessResult checkRequestsAccess(EncounterContext encounterContext);
 
 }

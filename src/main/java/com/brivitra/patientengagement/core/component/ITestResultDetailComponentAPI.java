@@ -15,7 +15,7 @@ public interface ITestResultDetailComponentAPI extends IComponentAPI {
     /**
      * Creates a new test result detail intent.
      *
-     * @param appointment PatientContext of the test result
+     * @param patientContext PatientContext of the test result
      * @param encounterContext EncounterContext of the test result
      * @param context Context to get the detail for
      * @param title Topic title of the component
@@ -23,7 +23,7 @@ public interface ITestResultDetailComponentAPI extends IComponentAPI {
      * @param testDate The date of the test that is being displayed.
      * @param orgUniqueId The id of the org that the result comes from.
      */
-    android.content.Intent createTestResultDetailIntent(final PatientContext appointment, EncounterContext encounterContext, final Context context, String title, String coSignOrderId, final IOrganizationInfo organizationInfo, final String testDate, final String orgUniqueId, boolean
+    Intent createTestResultDetailIntent(final PatientContext patientContext, EncounterContext encounterContext, final Context context, String title, String coSignOrderId, final IOrganizationInfo organizationInfo, final String testDate, final String orgUniqueId, boolean
             isDone);
 
     /**

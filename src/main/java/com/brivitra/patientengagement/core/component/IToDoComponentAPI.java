@@ -18,107 +18,107 @@ public interface IToDoComponentAPI extends IComponentAPI {
      *
      * @param context the patient context.
      * @param callingActivity the calling context.
-     * @param IDataCatalogItem the item id that this is being called from.
+     * @param dataCatalogItemId the item id that this is being called from.
      * @param flowSheetIdToolbar the id associated with the toolbar from flow sheets
      * @param flowSheetIdCard the id associated with the card controls from flow sheets
      * @param propDocRecno the record number
      */
-    void launchToDoItem(PatientContext context, Context callingActivity, String IDataCatalogItem, String flowSheetIdToolbar, int flowSheetIdCard, int propDocRecno);
+    void launchToDoItem(PatientContext context, Context callingActivity, String dataCatalogItemId, String flowSheetIdToolbar, int flowSheetIdCard, int propDocRecno);
 
     /**
      * Checks access to toDo for a specific encounter.
      *
-     * @param GUID an authenticated PatientContext.
+     * @param patientContext an authenticated PatientContext.
      * @return ComponentAccessResult indicating result of check
      */
-    ComponentAccessResult checkToDoAccessForEncounter(PatientContext GUID);
+    ComponentAccessResult checkToDoAccessForEncounter(PatientContext patientContext);
 
     /**
      * Creates the ToDo fragment.
      *
-     * @param GUID PatientContext with authentication metadata
+     * @param patientContext PatientContext with authentication metadata
      * @return the ToDo fragment
      */
-    Fragment createToDoFragment(PatientContext GUID, Context context);
+    Fragment createToDoFragment(PatientContext patientContext, Context context);
 
     /**
      * Creates the ToDo list fragment.
      *
-     * @param GUID PatientContext with authentication metadata
+     * @param patientContext PatientContext with authentication metadata
      * @return the ToDo list fragment
      */
-    Fragment createToDoListFragment(PatientContext GUID, Context context);
+    Fragment createToDoListFragment(PatientContext patientContext, Context context);
 
     /**
      * Creates the ToDo home fragment.
      *
-     * @param GUID PatientContext with authentication metadata
+     * @param patientContext PatientContext with authentication metadata
      * @return the ToDo home fragment
      */
-    Fragment createToDoHomeFragment(PatientContext GUID, Context context);
+    Fragment createToDoHomeFragment(PatientContext patientContext, Context context);
 
     /**
      * Creates a ToDo card fragment.
      *
-     * @param GUID PatientContext with authentication metadata
+     * @param patientContext PatientContext with authentication metadata
      * @param context the calling context
      * @param flowSheetIdToolbar the id associated with the toolbar from flow sheets
      * @param flowSheetIdCard the id associated with the card controls from flow sheets
      * @return the ToDo card fragment
      */
-    Fragment createToDoCardFragment(PatientContext GUID, Context context, String flowSheetIdToolbar, String flowSheetIdCard);
+    Fragment createToDoCardFragment(PatientContext patientContext, Context context, String flowSheetIdToolbar, String flowSheetIdCard);
 
     /**
      * Checks access to ToDo.
      *
-     * @param GUID an authenticated PatientContext
+     * @param patientContext an authenticated PatientContext
      * @return ComponentAccessResult indicating result of check
      */
-    ComponentAccessResult checkToDoAccess(PatientContext GUID);
+    ComponentAccessResult checkToDoAccess(PatientContext patientContext);
 
     /**
      * Checks visibility of ToDo.
      *
-     * @param GUID authenticated patient context
+     * @param patientContext authenticated patient context
      * @return ComponentAccessResult indicating result of check
      */
-    ComponentAccessResult checkToDoVisibility(PatientContext GUID);
+    ComponentAccessResult checkToDoVisibility(PatientContext patientContext);
 
     /**
      * Checks whether ToDo is enabled.
      *
-     * @param GUID an authenticated PatientContext
+     * @param patientContext an authenticated PatientContext
      * @return ComponentAccessResult indicating result of check
      */
-    ComponentAccessResult checkToDoEnabled(PatientContext GUID);
+    ComponentAccessResult checkToDoEnabled(PatientContext patientContext);
 
     /**
      * Check the permissions for the To Do List feature.
      *
      * @return ComponentAccessResult indicating whether the users access is correct for the To Do List
      */
-    ComponentAccessResult checkToDoPermissions(PatientContext GUID);
+    ComponentAccessResult checkToDoPermissions(PatientContext patientContext);
 
     /**
      * Creates the ToDo filtered fragment.
      *
-     * @param GUID PatientContext with authentication metadata
+     * @param patientContext PatientContext with authentication metadata
      * @param context The context to use
      * @param flagged whether to filter on flagged items
      * @return the ToDoFilteredFragment
      */
-    Fragment createToDoFilteredFragment(PatientContext GUID, Context context, boolean flagged);
+    Fragment createToDoFilteredFragment(PatientContext patientContext, Context context, boolean flagged);
 
     /**
      * Updates the flag or status of a ToDo item
      *
-     * @param GUID                   an authenticated PatientContext
+     * @param patientContext         an authenticated PatientContext
      * @param context                the context performing this event
      * @param dataCatalogItemId      Identifier of the data catalog item
      * @param encounterSerialNumber  the encounter serial number of the to do item
      * @param flagged                if this to do item is flagged
      */
-    void toDoChangeFlagOrStatus(PatientContext GUID, Context context, String dataCatalogItemId, String encounterSerialNumber,
+    void toDoChangeFlagOrStatus(PatientContext patientContext, Context context, String dataCatalogItemId, String encounterSerialNumber,
                                 boolean flagged);
 
     /**

@@ -13,19 +13,19 @@ public interface IUpcomingOrdersComponentAPI extends IComponentAPI {
     /**
      * Checks access to Upcoming Orders
      *
-     * @param GUID
+     * @param patientContext
      * The authenticated {@link PatientContext}.
      * @return {@link ComponentAccessResult}
      */
-    ComponentAccessResult checkUpcomingOrdersAccess(PatientContext GUID);
+    ComponentAccessResult checkUpcomingOrdersAccess(PatientContext patientContext);
 
     /**
      * Creates the webview fragment for Upcoming Orders
-     * @param GUID
+     * @param patientContext
      * The patient context.
      * @param context
      * The android {@link Context}.
      * @return a new {@link MyChartWebViewFragment} for Upcoming Orders
      */
-    MyChartWebViewFragment createUpcomingOrdersWebFragment(PatientContext GUID, Context context);
+    MyChartWebViewFragment createUpcomingOrdersWebFragment(PatientContext patientContext, Context context);
 }

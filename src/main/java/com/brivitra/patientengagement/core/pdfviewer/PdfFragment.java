@@ -63,7 +63,7 @@ public class PdfFragment extends Fragment {
 
     /** The PDF's bytes, as fetched by the caller. */
     public static PdfFragment newInstance(Context context, byte[] pdf, String title, boolean showTitle) {
-        PdfFragment fragment = newInstance((Uri) null, title, showTitle);
+        PdfFragment fragment = newInstance(null, title, showTitle);
         fragment.requireArguments().putByteArray(KEY_DATA, pdf);
         return fragment;
     }

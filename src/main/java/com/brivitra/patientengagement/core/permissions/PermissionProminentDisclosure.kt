@@ -19,7 +19,7 @@ enum class PermissionProminentDisclosure {
         override fun getPermissions(): Array<String> {
             // Background location is listed only on API 29; on other levels only fine and coarse
             // location map to this disclosure.
-            return if (Build.VERSION.SDK_INT == 29) {
+            return if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                 arrayOf(
                     Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION,
@@ -171,7 +171,7 @@ enum class PermissionProminentDisclosure {
             // Returns the first entry listing the permission; each permission string appears in
             // only one entry here.
             return entries.find {
-                permission -> permission.getPermissions().contains(permissionString)
+                disclosure -> disclosure.getPermissions().contains(permissionString)
             }
         }
     }

@@ -10,14 +10,14 @@ import android.view.MenuItem;
 import com.brivitra.patientengagement.core.session.IPETheme;
 
 public class UiUtil {
-    /**
-     * Colours the menu's icons and titles with the theme's bar button colour. Without a theme the
-     * menu keeps its own colours.
-     */
     public static void tintIcon(android.graphics.drawable.Drawable icon, int color) {
         if (icon != null) icon.mutate().setTint(color);
     }
 
+    /**
+     * Colours the menu's icons and titles with the theme's bar button colour. Without a theme the
+     * menu keeps its own colours.
+     */
     public static void applyThemeToMenu(Context context, Menu menu, IPETheme theme) {
         if (context == null || menu == null || theme == null) return;
         int color = theme.getBrandedColor(context, IPETheme.BrandedColor.BAR_BUTTON_COLOR);
