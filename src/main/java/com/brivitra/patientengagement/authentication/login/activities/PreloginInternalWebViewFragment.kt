@@ -218,7 +218,7 @@ class PreloginInternalWebViewFragment : Fragment(), FileUtil.FileChooserTypeSele
         // Result launchers must be registered before the fragment is created, so this happens
         // ahead of the argument guard.
         resultLauncher =
-            registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { isGranted: Map<String, Boolean> ->
+            registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { grantResults: Map<String, Boolean> ->
                 if (webkitPermissionInstance != null) {
                     webkitPermissionInstance!!.onPermissionsResult()
                 }
@@ -232,10 +232,8 @@ class PreloginInternalWebViewFragment : Fragment(), FileUtil.FileChooserTypeSele
         orgId = requireArguments().getString(ORG_ID_KEY)
         loginTheme = requireArguments().getSerializableCompat(LOGIN_THEME_KEY, LoginTheme::class.java  ) ?: LoginTheme()
         isPreloginExtensibility = requireArguments().getBoolean(IS_PRELOGIN_EXTENSIBILITY, false)
-        val hostsArray = requireArguments().getStringArray(ALLOWED_HOSTS_KEY)
         // A missing hosts array becomes empty, which is then passed to WebUtil.isExternalUrl.
-        val hostsList = hostsArray ?: arrayOf()
-        allowedHosts = hostsList
+        allowedHosts = requireArguments().getStringArray(ALLOWED_HOSTS_KEY) ?: arrayOf()
         requireActivity().onBackPressedDispatcher.addCallback(backPressedCallback)
     }
 
@@ -387,11 +385,11 @@ class PreloginInternalWebViewFragment : Fragment(), FileUtil.FileChooserTypeSele
                             "OrgFragment#EXTRA_LAUNCH_CUSTOM_LOGIN",
                             true
                         )
-                        val customLoginUri =
+                        val queryParameters =
                             WebUtil.queryParametersAsDictionary(url)
                         // Every query parameter named methoduri, in any letter case, is copied; if
                         // several appear, the last one wins.
-                        customLoginUri.forEach { param ->
+                        queryParameters.forEach { param ->
                             if (StringUtils.equalsIgnoreCase(param.key, "methoduri")) {
                                 intent.putExtra(
                                     "OrgFragment#EXTRA_CUSTOM_LOGIN_URI",

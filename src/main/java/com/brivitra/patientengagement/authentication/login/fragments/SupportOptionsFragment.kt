@@ -15,10 +15,14 @@ import com.brivitra.patientengagement.authentication.login.models.menuitems.Logi
 import com.brivitra.patientengagement.authentication.login.utilities.LoginHelper
 import com.brivitra.patientengagement.core.images.LocalImageDataSource
 import com.brivitra.patientengagement.core.model.ReportableIssue
+import com.brivitra.patientengagement.core.model.getSystemInfo
+import com.brivitra.patientengagement.core.model.getUserInfo
+import java.net.URLEncoder
+import java.nio.charset.StandardCharsets
 
 /**
  * The support options of an organization's login: its support phone, its support e-mail (whose
- * body is the issue's info, issueInfoMnemonic in SupportOptionsFragmentKt) and its FAQ page, those
+ * body is the issue's info, issueInfoMnemonic below) and its FAQ page, those
  * it has, each named and drawn by LoginHelper.populateMissingInfo and opened by its URI.
  */
 class SupportOptionsFragment : DialogFragment() {
@@ -46,3 +50,20 @@ class SupportOptionsFragment : DialogFragment() {
         return layout
     }
 }
+
+/**
+ * Return the user and system info of the reportable issue, URL-encoded for use as a mnemonic.
+ **/
+internal fun SupportOptionsFragment.issueInfoMnemonic(localize: Boolean = false): String =
+    context?.let { context ->
+        (reportableIssue ?: ReportableIssue(context, organization?.phonebookEntry)).let {
+            // Builds a fresh ReportableIssue from the organization when none is set; returns an
+            // empty string when detached. Both info blocks are wrapped in newlines before
+            // encoding, so spaces come out as "+".
+            URLEncoder.encode(
+                "\n${it.getUserInfo(context, localize)}\n" +
+                        "${it.getSystemInfo(context, localize)}\n",
+                StandardCharsets.UTF_8.toString(),
+            )
+        }
+    } ?: ""

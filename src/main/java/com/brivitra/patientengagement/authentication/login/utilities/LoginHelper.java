@@ -70,7 +70,7 @@ public class LoginHelper {
      * so that another login can start.
      */
     private static void handleError(LoginResultCode errorCode, IAuthenticationComponentAPI.LoginRequest request, ReportableIssue reportableIssue) {
-        IApplicationComponentAPI applicationAPI = (IApplicationComponentAPI)
+        IApplicationComponentAPI applicationAPI =
                 ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (applicationAPI != null)
             applicationAPI.resetState();
@@ -96,7 +96,7 @@ public class LoginHelper {
      * started and no error is sent.
      */
     private static void beginTwoFactorWorkflow(AuthenticateResponse authenticateResponse, boolean requiresEnrollment, boolean handleTwoFactorInfo, IAuthenticationComponentAPI.LoginRequest request) {
-        IAuthenticationComponentAPI authenticationAPI = (IAuthenticationComponentAPI)
+        IAuthenticationComponentAPI authenticationAPI =
                 ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.Authentication, IAuthenticationComponentAPI.class);
         if (authenticationAPI == null) {
             return;
@@ -114,12 +114,12 @@ public class LoginHelper {
 
         Context context = getAppContext();
 
-        final boolean userContextProvidedForLogin = userContext.getOrganization().isFeatureAvailable(
+        final boolean twoFactorInfoForLoginAvailable = userContext.getOrganization().isFeatureAvailable(
                 SupportedFeature.TWO_FACTOR_INFO_FOR_LOGIN);
         // Enrollment always loads the info from the server. Authentication does the same when the
         // org supports two-factor info for login. Otherwise the destinations come from the login
         // response.
-        if(requiresEnrollment || userContextProvidedForLogin) {
+        if(requiresEnrollment || twoFactorInfoForLoginAvailable) {
             // Load the two factor info before launching the workflow
             authenticationAPI.loadTwoFactorInformation(userContext, (IAuthenticationComponentAPI.ITwoFactorInformation info) -> {
                         Intent intent = !requiresEnrollment ?
@@ -169,7 +169,7 @@ public class LoginHelper {
      * safe to run again: it must check its own done flag on the response before it starts work.
      */
     private static void completeFullLogin(AuthenticateResponse authenticateResponse, IAuthenticationComponentAPI.LoginRequest request) {
-        IApplicationComponentAPI appApi = (IApplicationComponentAPI) ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI appApi = ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (appApi != null) {
             // This runs again on every resume, not only on the first pass. Any state the
             // application builds between resumes is cleared each time the chain restarts.
@@ -227,13 +227,13 @@ public class LoginHelper {
                 _launchDeepLink.getOptions().add(DeepLinkOption.SwitchPersonContext);
             }
 
-            IMyChartRefComponentAPI myChartRefAPI = (IMyChartRefComponentAPI)
+            IMyChartRefComponentAPI myChartRefAPI =
                     ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
             if (myChartRefAPI != null) {
                 myChartRefAPI.handleAppResume();
             }
 
-            IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI)
+            IApplicationComponentAPI applicationComponentAPI =
                     ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
 
             if (applicationComponentAPI != null && !applicationComponentAPI.isTabletLayout()) {
@@ -254,7 +254,7 @@ public class LoginHelper {
      * that needs a context relies on this.
      */
     private static Context getAppContext() {
-        return Optional.ofNullable((IApplicationComponentAPI) ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class))
+        return Optional.ofNullable(ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class))
                 .map(IApplicationComponentAPI::getContext)
                 .orElseThrow(() -> new IllegalStateException("IApplicationComponentAPI::getAppContext is null!"));
     }
@@ -394,8 +394,8 @@ public class LoginHelper {
                     }
 
                     // If the extra is missing, it counts as a failed password change.
-                    boolean showTermsOn = intent.getBooleanExtra("IAuthenticationComponentAPI#EXTRA_PASSWORD_CHANGE_WORKFLOW_COMPLETE", false);
-                    if (showTermsOn) {
+                    boolean passwordChangeCompleted = intent.getBooleanExtra("IAuthenticationComponentAPI#EXTRA_PASSWORD_CHANGE_WORKFLOW_COMPLETE", false);
+                    if (passwordChangeCompleted) {
                         authenticateResponse.setPasswordExpiredSuccessful(true);
                         resumeFullLogin(authenticateResponse, request);
                     } else {
@@ -501,7 +501,7 @@ public class LoginHelper {
                     if (secondaryLoginSetupComplete) {
                         authenticateResponse.setSecondaryLoginSetupSuccessful(true);
                         Optional.ofNullable(
-                                (IMyChartRefComponentAPI) ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.MyChartRef,
+                                ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.MyChartRef,
                                         IMyChartRefComponentAPI.class))
                                 .ifPresent(IMyChartRefComponentAPI::clearOnboardingState);
                         resumeFullLogin(authenticateResponse, request);
@@ -529,8 +529,8 @@ public class LoginHelper {
                     }
 
                     // If the extra is missing, it is treated as the user cancelling terms.
-                    boolean showTermsOn = intent.getBooleanExtra("IAuthenticationComponentAPI#EXTRA_TERMS_AND_CONDITIONS_WORKFLOW_COMPLETE", false);
-                    if (showTermsOn) {
+                    boolean termsAndConditionsCompleted = intent.getBooleanExtra("IAuthenticationComponentAPI#EXTRA_TERMS_AND_CONDITIONS_WORKFLOW_COMPLETE", false);
+                    if (termsAndConditionsCompleted) {
                         authenticateResponse.setTermsAndConditionsSuccessful(true);
                         resumeFullLogin(authenticateResponse, request);
                     } else {
@@ -606,7 +606,7 @@ public class LoginHelper {
             case SecondaryLoginDeviceInActive:
             case SecondaryLoginUnknownError:
             case SecondaryLoginDeviceNotFound: {
-                IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI)
+                IMyChartRefComponentAPI myChartRefComponentAPI =
                         ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
                 if (myChartRefComponentAPI != null) {
                     myChartRefComponentAPI.openOrgSelection(getAppContext(), request.getPhonebookEntry().getOrgId());
@@ -695,10 +695,9 @@ public class LoginHelper {
      */
     public static LoginFeature populateMissingIcon(Context context, LoginFeature feature) {
         if (feature.getIcon(context) == null && feature.getIcon() == null) {
-            int tintColor = Color.WHITE;
             LocalImageDataSource imageDataSource = new LocalImageDataSource(context, R.drawable.wp_circle_with_question_mark);
             Drawable drawable = imageDataSource.getDrawable();
-            DrawableCompat.setTint(drawable, tintColor);
+            DrawableCompat.setTint(drawable, Color.WHITE);
             feature.setIcon(imageDataSource);
         }
         return feature;
@@ -933,7 +932,7 @@ public class LoginHelper {
         if (authenticateResponse.isSecondaryLoginSetupSuccessful()) {
             return true;
         }
-        IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI)
+        IMyChartRefComponentAPI myChartRefComponentAPI =
                 ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
         if (myChartRefComponentAPI == null) {
             handleError(LoginResultCode.GENERIC_ERROR, request);
@@ -950,7 +949,7 @@ public class LoginHelper {
             return true;
         }
 
-        IOnboardingComponentAPI onboardingComponentAPI = (IOnboardingComponentAPI)
+        IOnboardingComponentAPI onboardingComponentAPI =
                 ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.Onboarding, IOnboardingComponentAPI.class);
         if (onboardingComponentAPI == null) {
             handleError(LoginResultCode.GENERIC_ERROR, request);
@@ -975,7 +974,7 @@ public class LoginHelper {
         } else if (authenticateResponse.isTermsAndConditionsSuccessful()) {
             return true;
         } else {
-            IOnboardingComponentAPI onboardingComponentAPI = (IOnboardingComponentAPI)
+            IOnboardingComponentAPI onboardingComponentAPI =
                     ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.Onboarding, IOnboardingComponentAPI.class);
             if (onboardingComponentAPI == null) {
                 handleError(LoginResultCode.GENERIC_ERROR, request);
@@ -1154,7 +1153,7 @@ public class LoginHelper {
      * completeFullLogin.
      */
     private static void populateOnboardingWorkflow(AuthenticateResponse authenticateResponse) {
-        IOnboardingComponentAPI onboardingComponentAPI = (IOnboardingComponentAPI)
+        IOnboardingComponentAPI onboardingComponentAPI =
                 ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.Onboarding, IOnboardingComponentAPI.class);
         Context context = getAppContext();
         if (onboardingComponentAPI == null) {
@@ -1177,7 +1176,7 @@ public class LoginHelper {
             onboardingSteps.add(IOnboardingComponentAPI.MidLoginOnboardingSteps.ORG_TERMS_CONDITIONS);
         }
 
-        IMyChartRefComponentAPI myChartRefComponentAPI = (IMyChartRefComponentAPI)
+        IMyChartRefComponentAPI myChartRefComponentAPI =
                 ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
 
         if (myChartRefComponentAPI != null
@@ -1186,7 +1185,7 @@ public class LoginHelper {
             onboardingSteps.add(IOnboardingComponentAPI.MidLoginOnboardingSteps.SECONDARY_LOGIN_SETUP);
         }
 
-        IHomePageComponentAPI homePageComponentAPI = (IHomePageComponentAPI)
+        IHomePageComponentAPI homePageComponentAPI =
                 ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.HomePage, IHomePageComponentAPI.class);
 
         if (homePageComponentAPI != null && context != null) {
@@ -1211,7 +1210,7 @@ public class LoginHelper {
      */
     private static void preloadPatientAndUserImages() {
         Context context = getAppContext();
-        IApplicationComponentAPI applicationComponentAPI = (IApplicationComponentAPI)
+        IApplicationComponentAPI applicationComponentAPI =
                 ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (applicationComponentAPI == null || context == null) {
             return;

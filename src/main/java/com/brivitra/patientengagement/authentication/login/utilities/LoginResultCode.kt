@@ -185,7 +185,7 @@ enum class LoginResultCode constructor(
          */
         @JvmStatic
         fun fromInt(value: Int) : LoginResultCode {
-            return values().find { c -> c.value == value }?: UNKNOWN
+            return values().find { code -> code.value == value }?: UNKNOWN
         }
 
         /**
