@@ -66,7 +66,7 @@ public class ContinuingCareWebViewFragmentManager extends MyChartWebViewFragment
         // stays null.
         if (getSavedState().containsKey(KEY_ENCOUNTER_CONTEXT)) {
             if (getSavedState().getParcelable(KEY_ENCOUNTER_CONTEXT) != null) {
-                encounterContext = (EncounterContext) getSavedState().getParcelable(KEY_ENCOUNTER_CONTEXT);
+                encounterContext = getSavedState().getParcelable(KEY_ENCOUNTER_CONTEXT);
                 tutorialModel = PETutorialController.loadTutorial(
                         fragment.getContext(), R.raw.continuingcare_tutorial, encounterContext);
             }
@@ -84,7 +84,7 @@ public class ContinuingCareWebViewFragmentManager extends MyChartWebViewFragment
         super.onResumeWorkflow(fragment);
 
         Context context = fragment.getContext();
-        EncounterContext encounterContext = (EncounterContext)
+        EncounterContext encounterContext =
                 getSavedState().getParcelable(KEY_ENCOUNTER_CONTEXT);
         // Neither workflow below runs without a context, including the notification onboarding.
         if (context == null) {
@@ -127,7 +127,7 @@ public class ContinuingCareWebViewFragmentManager extends MyChartWebViewFragment
         super.onPause(fragment);
         Context context = fragment.getContext();
         if (encounterContext == null) {
-            encounterContext = (EncounterContext) getSavedState().getParcelable(
+            encounterContext = getSavedState().getParcelable(
                     KEY_ENCOUNTER_CONTEXT);
         }
         if (context == null) {

@@ -78,8 +78,8 @@ public class DeepLinkComponentAPI implements IDeepLinkComponentAPI {
     }
 
     @Override
-    public boolean handleDeepLink(Context context, String link, Map<String, String> firstpartordeeplink) {
-        return handleDeepLinkWithParams(context, link, firstpartordeeplink, null);
+    public boolean handleDeepLink(Context context, String link, Map<String, String> placeholders) {
+        return handleDeepLinkWithParams(context, link, placeholders, null);
     }
 
     @Override

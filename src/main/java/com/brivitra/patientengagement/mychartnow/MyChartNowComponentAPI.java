@@ -51,7 +51,7 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
     /**
      * The flag set by setMyChartNowAutoRefresh, which isMyChartNowEnabled returns.
      */
-    private boolean badgeInvalidated = false;
+    private boolean autoRefreshEnabled = false;
 
     /**
      * Holds whatever setCurrentActivity last stored; refreshMyChartNow resets it to the empty
@@ -116,8 +116,8 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
                 onComplete.onWebServiceComplete(info);
             }
             @Override
-            public void onWebServiceComplete(Object o) {
-                onNowInfoLoaded((NowInfo)o);
+            public void onWebServiceComplete(Object response) {
+                onNowInfoLoaded((NowInfo)response);
             }
         }).setOnErrorListener(onError).run();
     }
@@ -131,15 +131,15 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
             return null;
         }
 
-        CachedNowInfo i = (CachedNowInfo) cachedInfo.get(context);
-        if (i == null) {
+        CachedNowInfo cached = (CachedNowInfo) cachedInfo.get(context);
+        if (cached == null) {
             return null;
         }
-        if (i.isStale()) {
+        if (cached.isStale()) {
             cachedInfo.remove(context);
             return null;
         }
-        return i.getInfo();
+        return cached.getInfo();
     }
 
     /**
@@ -162,7 +162,7 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
     @Override
     public boolean isMyChartNowEnabled() {
         // Returns the auto-refresh flag, not a setting of its own.
-        return badgeInvalidated;
+        return autoRefreshEnabled;
     }
 
     @Override
@@ -228,7 +228,7 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
                 return null;
             }
 
-            IDeepLinkComponentAPI deepLinkAPI = (IDeepLinkComponentAPI) ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
+            IDeepLinkComponentAPI deepLinkAPI = ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
             if (deepLinkAPI == null) {
                 return null;
             }
@@ -252,12 +252,11 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
             return null;
         }
 
-        IDeepLinkComponentAPI deepLinkAPI = (IDeepLinkComponentAPI) ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
+        IDeepLinkComponentAPI deepLinkAPI = ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.DeepLinkManager, IDeepLinkComponentAPI.class);
         if (deepLinkAPI == null) {
             return null;
         }
-        Intent fdiIntent = deepLinkAPI.buildIntentForUrl(url, context);
-        return fdiIntent;
+        return deepLinkAPI.buildIntentForUrl(url, context);
     }
     /**
      * Load MyChartNow data for a context and activity
@@ -291,9 +290,9 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
                 }
                 // Only the first feature of the target type is reported. If none matches,
                 // onCompleteListener is never called.
-                for (Feature i : (ArrayList<Feature>) now.getEncounter().getFeatures()) {
-                    if (i.getFeatureType() == target) {
-                        String url = i.getUrl(theContext, targetContext);
+                for (Feature feature : now.getEncounter().getFeatures()) {
+                    if (feature.getFeatureType() == target) {
+                        String url = feature.getUrl(theContext, targetContext);
                         // The complete listener receives a URL String here, not a NowInfo.
                         onCompleteListener.onWebServiceComplete(url);
                         break;
@@ -303,8 +302,8 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
 
             // Fetch now data complete
             @Override
-            public void onWebServiceComplete(Object o) {
-                this.onNowInfoLoaded((NowInfo)o);
+            public void onWebServiceComplete(Object response) {
+                this.onNowInfoLoaded((NowInfo)response);
             }
         }, new OnWebServiceErrorListener() {
             @Override
@@ -365,8 +364,8 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
         if (context == null) {
             return true;
         }
-        CachedNowInfo now = (CachedNowInfo) cachedInfo.get(context);
-        if (now != null && !now.isStale()) {
+        CachedNowInfo cached = (CachedNowInfo) cachedInfo.get(context);
+        if (cached != null && !cached.isStale()) {
             return false;
         }
         return true;
@@ -398,17 +397,17 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
             }
 
             @Override
-            public void onWebServiceComplete(Object o) {
-                this.onNowInfoLoaded((NowInfo)o);
+            public void onWebServiceComplete(Object response) {
+                this.onNowInfoLoaded((NowInfo)response);
             }
         }, new OnWebServiceErrorListener() {
             @Override
             public void onWebServiceError(WebServiceFailedException e) {
-                String csn = context.getPatient().getNowContextId();
+                String nowContextId = context.getPatient().getNowContextId();
 
                 NowContextID id = null;
-                if (!StringUtils.isNullOrEmpty(csn)) {
-                    id = NowContextID.getValueFromString(csn);
+                if (!StringUtils.isNullOrEmpty(nowContextId)) {
+                    id = NowContextID.getValueFromString(nowContextId);
                 }
                 // Without a resolvable now context id the error id is 0.
                 int errId = id != null ? id.getGenericErrorMessage() : 0;
@@ -431,7 +430,7 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
         // Each reason is cast to EncounterReason. A non-NowEncounter, including null, gives an
         // empty list.
         return (ArrayList)reasons.stream()
-                .map(x -> getReasonName((EncounterReason) x))
+                .map(reason -> getReasonName((EncounterReason) reason))
                 .collect(Collectors.toCollection(ArrayList::new));
     }
 
@@ -452,22 +451,22 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
         ArrayList items = new ArrayList();
 
         if (now != null) {
-            NowEncounter e = now.getEncounter();
-            if (e != null) {
+            NowEncounter encounter = now.getEncounter();
+            if (encounter != null) {
                 // The encounter is registered before the bedside context is requested.
-                ContextProvider.getInstance().registerEncounters(context.getOrganization(), context.getUser(), context.getPatient(), Collections.singletonList(e));
-                BedsideContext bedsideContext = ContextProvider.getInstance().getBedsideContext(context.getOrganization(), context.getUser(), context.getPatient(), e);
+                ContextProvider.getInstance().registerEncounters(context.getOrganization(), context.getUser(), context.getPatient(), Collections.singletonList(encounter));
+                BedsideContext bedsideContext = ContextProvider.getInstance().getBedsideContext(context.getOrganization(), context.getUser(), context.getPatient(), encounter);
                 if (bedsideContext != null) {
-                    ArrayList<Feature> features = e.getFeatures();
+                    ArrayList<Feature> features = encounter.getFeatures();
                     if (features != null) {
-                        for (Feature i : features) {
-                            if (i != null) {
-                                MyChartNowFeatureType feature = i.getFeatureType();
+                        for (Feature feature : features) {
+                            if (feature != null) {
+                                MyChartNowFeatureType featureType = feature.getFeatureType();
                                 // A feature is listed only if its type has security for this
                                 // bedside context. Null features, types and descriptors are
                                 // skipped, and duplicates are kept.
-                                if ((feature != null) && (feature.hasSecurityForEncounter(bedsideContext))) {
-                                    String activity = MyChartNowFeatureType.getFeatureActivityDescriptor(i.getFeatureType());
+                                if ((featureType != null) && (featureType.hasSecurityForEncounter(bedsideContext))) {
+                                    String activity = MyChartNowFeatureType.getFeatureActivityDescriptor(feature.getFeatureType());
                                     if (activity != null) {
                                         items.add(activity);
                                     }
@@ -501,7 +500,7 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
 
     @Override
     public void setMyChartNowAutoRefresh(boolean enabled) {
-        badgeInvalidated = enabled;
+        autoRefreshEnabled = enabled;
     }
 
     /** The current activity was the other patient's; cached info is kept per patient. */
@@ -547,12 +546,12 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
         ArrayList values = new ArrayList();
 
         // The string value of every NowContextID except None
-        for (NowContextID i : NowContextID.values()) {
+        for (NowContextID contextId : NowContextID.values()) {
             // None is left out, so the list has one entry fewer than NowContextID.values().
-            if (i == NowContextID.None) {
+            if (contextId == NowContextID.None) {
                 continue;
             }
-            String display = NowContextID.getStringFromValue(i);
+            String display = NowContextID.getStringFromValue(contextId);
             values.add(display);
         }
         return values;

@@ -9,7 +9,7 @@ import com.brivitra.patientengagement.core.webservice.IWebService;
  */
 public interface NowWebServiceFactory {
     /** The badge count (BadgeCountResponse) of the named source in the encounter (its CSN and UCI). */
-    IWebService createBadgeCountService(String sourceName, EncounterContext context, String id1, String id2);
+    IWebService createBadgeCountService(String sourceName, EncounterContext context, String encounterCsn, String encounterUci);
 
     /** The patient's current MyChart Now context (NowInfo). */
     IWebService createCurrentContextService(PatientContext context, boolean filterDisabledFeatures);

@@ -34,7 +34,7 @@ public class NowWebServiceLocator {
 
     private static class DefaultNowWebServiceFactory implements NowWebServiceFactory {
         @Override
-        public IWebService createBadgeCountService(String sourceName, EncounterContext context, String id1, String id2) {
+        public IWebService createBadgeCountService(String sourceName, EncounterContext context, String encounterCsn, String encounterUci) {
             IWebService service = new WebService(false);
 
             Uri.Builder builder = new Uri.Builder();
@@ -88,8 +88,8 @@ public class NowWebServiceLocator {
             service.setResponseProcessor(WebProcessorProvider.getResponseProcessor(ResponseFormat.JSON, BadgeCountResponse.class, context));
 
             service.addParameter("Name", sourceName);
-            service.addParameter("NowEncounterCSN", id1);
-            service.addParameter("NowEncounterUCI", id2);
+            service.addParameter("NowEncounterCSN", encounterCsn);
+            service.addParameter("NowEncounterUCI", encounterUci);
             return service;
         }
 
@@ -99,25 +99,25 @@ public class NowWebServiceLocator {
 
             Uri.Builder builder = new Uri.Builder();
 
-            String baseBadgeUrl = null;
+            String baseUrl = null;
 
             // Check for patient URL first
             if (context != null) {
                 if (context.getPatient() != null) {
-                    baseBadgeUrl = context.getPatient().getWebServiceUrl(UrlType.Interconnect);
+                    baseUrl = context.getPatient().getWebServiceUrl(UrlType.Interconnect);
                 }
 
                 // Last chance, fetch from the user
-                if (StringUtils.isNullOrEmpty(baseBadgeUrl) && (context.getUser() != null)) {
-                    baseBadgeUrl = context.getUser().getWebServiceUrl(UrlType.Interconnect);
+                if (StringUtils.isNullOrEmpty(baseUrl) && (context.getUser() != null)) {
+                    baseUrl = context.getUser().getWebServiceUrl(UrlType.Interconnect);
                 }
             }
 
-            if (StringUtils.isNullOrEmpty(baseBadgeUrl)) {
-                baseBadgeUrl = UrlProvider.getInstance().getUrl(UrlType.Interconnect);
+            if (StringUtils.isNullOrEmpty(baseUrl)) {
+                baseUrl = UrlProvider.getInstance().getUrl(UrlType.Interconnect);
             }
             // This uses the _2018 suffix, unlike the badge service's _2019.
-            builder.encodedPath(baseBadgeUrl + "_2018");
+            builder.encodedPath(baseUrl + "_2018");
             // Insert the pt index into the URL at the appropriate index
             String path;
             if ((context != null) && (context.getPatient() instanceof IPEPatientIndex)) {

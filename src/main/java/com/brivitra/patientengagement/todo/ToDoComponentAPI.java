@@ -33,61 +33,61 @@ public class ToDoComponentAPI implements IToDoComponentAPI {
     }
 
     @Override
-    public void launchToDoItem(PatientContext context, Context callingActivity, String IDataCatalogItem, String flowSheetIdToolbar, int flowSheetIdCard, int propDocRecno) {
+    public void launchToDoItem(PatientContext context, Context callingActivity, String dataCatalogItemId, String flowSheetIdToolbar, int flowSheetIdCard, int propDocRecno) {
     }
 
     @Override
-    public ComponentAccessResult checkToDoAccessForEncounter(PatientContext GUID) {
+    public ComponentAccessResult checkToDoAccessForEncounter(PatientContext patientContext) {
         return ComponentAccessResult.MISSING_SERVER_UPDATE;
     }
 
     @Override
-    public Fragment createToDoFragment(PatientContext GUID, Context context) {
+    public Fragment createToDoFragment(PatientContext patientContext, Context context) {
         return null;
     }
 
     @Override
-    public Fragment createToDoListFragment(PatientContext GUID, Context context) {
+    public Fragment createToDoListFragment(PatientContext patientContext, Context context) {
         return null;
     }
 
     @Override
-    public Fragment createToDoHomeFragment(PatientContext GUID, Context context) {
+    public Fragment createToDoHomeFragment(PatientContext patientContext, Context context) {
         return null;
     }
 
     @Override
-    public Fragment createToDoCardFragment(PatientContext GUID, Context context, String flowSheetIdToolbar, String flowSheetIdCard) {
+    public Fragment createToDoCardFragment(PatientContext patientContext, Context context, String flowSheetIdToolbar, String flowSheetIdCard) {
         return null;
     }
 
     @Override
-    public ComponentAccessResult checkToDoAccess(PatientContext GUID) {
+    public ComponentAccessResult checkToDoAccess(PatientContext patientContext) {
         return ComponentAccessResult.MISSING_SERVER_UPDATE;
     }
 
     @Override
-    public ComponentAccessResult checkToDoVisibility(PatientContext GUID) {
+    public ComponentAccessResult checkToDoVisibility(PatientContext patientContext) {
         return ComponentAccessResult.MISSING_SERVER_UPDATE;
     }
 
     @Override
-    public ComponentAccessResult checkToDoEnabled(PatientContext GUID) {
+    public ComponentAccessResult checkToDoEnabled(PatientContext patientContext) {
         return ComponentAccessResult.MISSING_SERVER_UPDATE;
     }
 
     @Override
-    public ComponentAccessResult checkToDoPermissions(PatientContext GUID) {
+    public ComponentAccessResult checkToDoPermissions(PatientContext patientContext) {
         return ComponentAccessResult.MISSING_SERVER_UPDATE;
     }
 
     @Override
-    public Fragment createToDoFilteredFragment(PatientContext GUID, Context context, boolean flagged) {
+    public Fragment createToDoFilteredFragment(PatientContext patientContext, Context context, boolean flagged) {
         return null;
     }
 
     @Override
-    public void toDoChangeFlagOrStatus(PatientContext GUID, Context context, String dataCatalogItemId, String encounterSerialNumber, boolean flagged) {
+    public void toDoChangeFlagOrStatus(PatientContext patientContext, Context context, String dataCatalogItemId, String encounterSerialNumber, boolean flagged) {
     }
 
     @Override

@@ -51,8 +51,7 @@ class AvsWebViewManager : MyChartWebViewFragmentManager() {
 		// becomes the text "null" when no encounter is known.
 		val processedUrl = if (deepLink.getUrl()?.startsWith("epichttp://avs-pdf",  true) == true) {
 			val csnValue = encounterContext?.encounter?.identifier
-			val value = deepLink.withUrl(deepLink.getUrl() + (if ('?' in deepLink.getUrl()!!) "&" else "?") + "nowEncounterCSN=" + csnValue)
-			value
+			deepLink.withUrl(deepLink.getUrl() + (if ('?' in deepLink.getUrl()!!) "&" else "?") + "nowEncounterCSN=" + csnValue)
 		} else deepLink
 		super.openDeepLink(fragment, processedUrl, info)
 	}

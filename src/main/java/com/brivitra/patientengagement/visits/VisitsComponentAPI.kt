@@ -21,24 +21,24 @@ import com.brivitra.patientengagement.visits.fragments.VisitSummaryFragment
 internal class VisitsComponentAPI : IVisitsComponentAPI {
 
     companion object {
-        private const val COMPONENT_NAME = "isExternal"
-        private const val COMPONENT_TITLE = "pageMode"
+        private const val IS_EXTERNAL_PARAMETER = "isExternal"
+        private const val PAGE_MODE_PARAMETER = "pageMode"
         private const val DENY_BEDSIDE_CLINICAL_NOTES_FLAG = "DENYBEDSIDECLINICALNOTES"
         private const val VISIT_SUMMARY_FLAG = "VISITSUMMARY"
         private const val ADMISSIONS_FLAG = "ADMISSIONS"
         private const val VISIT_NOTES_FLAG = "NOTESHARING"
         private const val PAST_VISIT_DETAILS_FLAG = "PASTVISITDETAILS"
-        private const val DEEP_LINK_FLAG = "h2g_org_id"
-        private const val DEEP_LINK_FLAG_2 = "eorgid"
-        private const val DEEP_LINK_FLAG_3 = "isExternal"
+        private const val H2G_ORG_ID_MARKER = "h2g_org_id"
+        private const val EORG_ID_MARKER = "eorgid"
+        private const val IS_EXTERNAL_MARKER = "isExternal"
     }
 
     override fun getComponentTitle(): String {
-        return COMPONENT_TITLE
+        return PAGE_MODE_PARAMETER
     }
 
     override fun getComponentName(): String {
-        return COMPONENT_NAME
+        return IS_EXTERNAL_PARAMETER
     }
 
     /**
@@ -97,12 +97,12 @@ internal class VisitsComponentAPI : IVisitsComponentAPI {
         if (!organization.isFeatureAvailable(SupportedFeature.MO_PAST_VISIT_DETAILS)) {
             return ComponentAccessResult.MISSING_SERVER_UPDATE
         }
-        val vnAccess = patient.hasSecurityPoint(PAST_VISIT_DETAILS_FLAG)
-        val isVs = patient.hasSecurityPoint(VISIT_SUMMARY_FLAG)
-        val isAdmin = patient.hasSecurityPoint(ADMISSIONS_FLAG)
+        val hasPastVisitDetails = patient.hasSecurityPoint(PAST_VISIT_DETAILS_FLAG)
+        val hasVisitSummary = patient.hasSecurityPoint(VISIT_SUMMARY_FLAG)
+        val hasAdmissions = patient.hasSecurityPoint(ADMISSIONS_FLAG)
         // Past visit details require PASTVISITDETAILS together with either VISITSUMMARY or
         // ADMISSIONS; PASTVISITDETAILS alone is not enough.
-        return if (vnAccess && (isVs || isAdmin)) {
+        return if (hasPastVisitDetails && (hasVisitSummary || hasAdmissions)) {
             ComponentAccessResult.ACCESS_ALLOWED
         } else ComponentAccessResult.MISSING_SECURITY
     }
@@ -115,13 +115,13 @@ internal class VisitsComponentAPI : IVisitsComponentAPI {
         }
         // A URL with none of the three markers, or a null URL, is accepted as soon as past-visit
         // access is allowed; only URLs carrying a marker must also supply a pageMode value.
-        if (deepLinkUrl == null || !(deepLinkUrl.contains(DEEP_LINK_FLAG) || deepLinkUrl.contains(
-                DEEP_LINK_FLAG_2
-            ) || deepLinkUrl.contains(DEEP_LINK_FLAG_3))) {
+        if (deepLinkUrl == null || !(deepLinkUrl.contains(H2G_ORG_ID_MARKER) || deepLinkUrl.contains(
+                EORG_ID_MARKER
+            ) || deepLinkUrl.contains(IS_EXTERNAL_MARKER))) {
             return true
         } else {
             val uri = Uri.parse(deepLinkUrl)
-            val mode = uri.getQueryParameter(COMPONENT_TITLE)
+            val mode = uri.getQueryParameter(PAGE_MODE_PARAMETER)
             // For example "...?eorgid=5&pageMode=x" is handled, while "...?eorgid=5" or
             // "...&pageMode=" is not.
             return !StringUtils.isNullOrEmpty(mode)
@@ -187,6 +187,6 @@ internal class VisitsComponentAPI : IVisitsComponentAPI {
     ): Fragment {
         // Empty document and activity titles make AvsPdfFragment fall back to the attachment's own
         // title.
-        return AvsPdfFragment.newInstance2(patientContext, dcsID, orgID, "", "")
+        return AvsPdfFragment.newInstance(patientContext, dcsID, orgID, "", "")
     }
 }

@@ -26,7 +26,7 @@ internal class OnboardingEulaContentsView : ComponentActivity() {
     val url = applicationApi?.deviceId
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(savedInstanceState)
         // Without extras the flag stays false, so the EULA asset is shown by default.
         intent.extras?.let { usePrivacyUrl = it.getBoolean("USE_PRIVACY_URL") }
 

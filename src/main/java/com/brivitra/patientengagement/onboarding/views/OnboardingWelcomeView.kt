@@ -211,15 +211,15 @@ fun WelcomeScreenLogo(modifier: Modifier) {
 }
 
 @Composable
-fun AnimatedBG(isEulaAccepted: Boolean, isEulaAnimationEnabled: Boolean) {
+fun AnimatedBG(isAnimating: Boolean, hasCustomBranding: Boolean) {
     val myChartRefApi = ComponentAPIProvider.getInstance()
         .getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI::class.java)
     val offsetState = rememberSaveable(init = ProgressStateInitializer)
-    // Restarts whenever isEulaAccepted changes; the loop only runs while it is true and the
+    // Restarts whenever isAnimating changes; the loop only runs while it is true and the
     // background is not branded.
-    LaunchedEffect(isEulaAccepted) {
+    LaunchedEffect(isAnimating) {
         // Scrolls the default background while animation runs
-        while (isEulaAccepted && !isEulaAnimationEnabled) {
+        while (isAnimating && !hasCustomBranding) {
             // About 30 steps per second, each adding 0.25, so the background moves roughly 7.5 dp
             // per second.
             delay(33L)
@@ -229,7 +229,7 @@ fun AnimatedBG(isEulaAccepted: Boolean, isEulaAnimationEnabled: Boolean) {
     BoxWithConstraints(modifier = Modifier.fillMaxSize().clipToBounds()) {
         val isLandscape = remember { mutableStateOf(false) }
         isLandscape.value = maxWidth > maxHeight
-        if (isEulaAnimationEnabled) {
+        if (hasCustomBranding) {
             val background: Drawable? = myChartRefApi?.getSplashBackground()
             // The cast throws if the branded background is null or is not a BitmapDrawable.
             val bitmap: Bitmap = (background as BitmapDrawable).bitmap

@@ -378,7 +378,7 @@ class OrgTermsConditionsView : MidLoginActivity() {
         // index 1. Any further parts are dropped. If the name is not in the link at all, the whole
         // link lands at index 0 and the underlined name is appended after it.
         val linkParts = AnnotatedString(link).split(termsName)
-        val buildString = buildAnnotatedString {
+        val linkText = buildAnnotatedString {
             append(linkParts[0])
             // The "linkArea" tag must match the tag looked up in onClick. Only offsets inside this
             // span start loading the full terms.
@@ -397,7 +397,7 @@ class OrgTermsConditionsView : MidLoginActivity() {
             horizontalAlignment = Alignment.CenterHorizontally,
             content = {
                 ClickableText(
-                    text = buildString,
+                    text = linkText,
                     modifier = Modifier
                         .align(Alignment.CenterHorizontally)
                         .padding(horizontal = 24.dp)
@@ -413,7 +413,7 @@ class OrgTermsConditionsView : MidLoginActivity() {
                         },
                     style = TextStyle(textAlign = TextAlign.Center),
                     onClick = { offset ->
-                        buildString
+                        linkText
                             .getStringAnnotations(tag = "linkArea", start = offset, end = offset)
                             .firstOrNull()
                             ?.let {
@@ -437,7 +437,7 @@ class OrgTermsConditionsView : MidLoginActivity() {
 
         // The HTML is passed as base64 so that characters such as '#' or '%' in the terms are not
         // read as URL syntax by loadData. For example, "<p>" encodes to "PHA+".
-        val encodeToString = Base64.encodeToString(
+        val encodedTerms = Base64.encodeToString(
             termsString.value.encodeToByteArray(), Base64.NO_PADDING
         )
 
@@ -456,7 +456,7 @@ class OrgTermsConditionsView : MidLoginActivity() {
                     // The data is loaded only in the factory, so the WebView shows whatever
                     // termsString held when it was first composed. Later changes to termsString do
                     // not reload it.
-                    loadData(encodeToString, "text/html; charset=utf-8", "base64")
+                    loadData(encodedTerms, "text/html; charset=utf-8", "base64")
                 }
             },
             modifier = Modifier

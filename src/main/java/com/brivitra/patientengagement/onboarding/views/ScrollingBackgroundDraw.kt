@@ -10,7 +10,7 @@ import kotlin.math.ceil
 internal class ScrollingBackgroundDraw(
     private val offsetState: MutableState<Double>,
     private val size: IntSize,
-    private val brush: ImageBitmap
+    private val image: ImageBitmap
 ) : (DrawScope) -> Unit {
     override fun invoke(canvas: DrawScope) {
         // Offset in pixels wraps at the image width, for example 800.0 dp at density 2 with width
@@ -20,50 +20,50 @@ internal class ScrollingBackgroundDraw(
         val overlap = (canvas.density * 2).toInt() // 2dp fine-tune
 
         // Scale to the canvas height, or to its width when the height leaves a gap
-        var reverse = false
+        var isScaledToWidth = false
         var scaleFactor: Double = canvas.size.height.toDouble() / size.height
         // If the scaled image is narrower than the canvas, width decides the scale and the extra
         // height is shifted up.
         if (size.width * scaleFactor < canvas.size.width) {
             scaleFactor = canvas.size.width.toDouble() / size.width
-            reverse = true
+            isScaledToWidth = true
         }
 
         // Cap draw offset to background size
         // Mod is used above to allow a continuous loop.
-        val topLeft = IntOffset(offset, 0)
+        val rightPartSrcOffset = IntOffset(offset, 0)
         // The source is split at offset: its right part is drawn first, then its left part after
         // it, so the image loops.
-        val size1 = IntSize(size.width - offset, size.height)
-        val size2 = IntSize(offset, size.height)
+        val rightPartSize = IntSize(size.width - offset, size.height)
+        val leftPartSize = IntSize(offset, size.height)
 
-        val newHeightSclY = ceil(size.height * scaleFactor).toInt()
+        val scaledHeight = ceil(size.height * scaleFactor).toInt()
 
-        val scaledLeftY = IntOffset(
+        val rightPartDstOffset = IntOffset(
             0,
-            -(if (reverse) ceil(newHeightSclY - canvas.size.height.toDouble()).toInt() else 0) - overlap
+            -(if (isScaledToWidth) ceil(scaledHeight - canvas.size.height.toDouble()).toInt() else 0) - overlap
         )
-        val scaledRightY = IntSize(ceil(size1.width * scaleFactor).toInt(), newHeightSclY + overlap * 2)
+        val rightPartDstSize = IntSize(ceil(rightPartSize.width * scaleFactor).toInt(), scaledHeight + overlap * 2)
         // Overlaps the second strip by one pixel so no gap shows between the two draws.
-        val scaledLeftX1 = IntOffset(scaledRightY.width - 1, scaledLeftY.y) // Sub 1 to avoid clipping
-        val scaledRightX1 = IntSize(ceil(size2.width * scaleFactor).toInt(), scaledRightY.height)
+        val leftPartDstOffset = IntOffset(rightPartDstSize.width - 1, rightPartDstOffset.y) // Sub 1 to avoid clipping
+        val leftPartDstSize = IntSize(ceil(leftPartSize.width * scaleFactor).toInt(), rightPartDstSize.height)
 
         canvas.drawImage(
-            image = brush,
-            srcOffset = topLeft,
-            srcSize = size1,
-            dstOffset = scaledLeftY,
-            dstSize = scaledRightY
+            image = image,
+            srcOffset = rightPartSrcOffset,
+            srcSize = rightPartSize,
+            dstOffset = rightPartDstOffset,
+            dstSize = rightPartDstSize
         )
 
         // Offset from % on a non-negative value is never negative, so this strip is always drawn.
         if (offset >= 0) {
             canvas.drawImage(
-                image = brush,
+                image = image,
                 srcOffset = IntOffset.Zero,
-                srcSize = size2,
-                dstOffset = scaledLeftX1,
-                dstSize = scaledRightX1
+                srcSize = leftPartSize,
+                dstOffset = leftPartDstOffset,
+                dstSize = leftPartDstSize
             )
         }
     }

@@ -46,7 +46,6 @@ internal class SecondaryLoginSetupView : MidLoginActivity() {
     }
     private val organization = ContextProvider.get().getOrganizationContext()?.organization
 
-    @Override
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The progress dots extra is cast without a check, so a wrong element type only fails when
@@ -62,7 +61,6 @@ internal class SecondaryLoginSetupView : MidLoginActivity() {
         }
     }
 
-    @Override
     override fun onDestroy() {
         // The receiver registered in onCreate is unregistered here, before super.onDestroy, so no
         // broadcast reaches a finishing activity.
@@ -191,8 +189,8 @@ internal class SecondaryLoginSetupView : MidLoginActivity() {
         OnboardingLoadingIndicatorBroadcasts.showLoadingIndicator(context)
 
         val title = context.getString(R.string.wp_biometric_onboarding_add_title)
-        val providedApplicationName = getString(R.string.wp_biometric_onboarding_add_message)
-        val alert = AlertUtil.makeAlert(this, ContextProvider.getCurrentTheme(), title, providedApplicationName, true)
+        val message = getString(R.string.wp_biometric_onboarding_add_message)
+        val alert = AlertUtil.makeAlert(this, ContextProvider.getCurrentTheme(), title, message, true)
         alert.setPositiveButton(getString(R.string.wp_biometric_onboarding_new_title)) { _, _ -> enableBiometrics() }
         alert.setNegativeButton(getString(R.string.wp_biometric_onboarding_cancel_title)) { _, _ -> finishSetupSkipped() }
         alert.setOnDismissListener { _ -> OnboardingLoadingIndicatorBroadcasts.hideLoadingIndicator(context) }

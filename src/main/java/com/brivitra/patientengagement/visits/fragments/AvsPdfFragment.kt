@@ -41,7 +41,7 @@ internal class AvsPdfFragment : Fragment(), IRemoteOrganizationSupport {
         /**
          * Use this factory which will set the specific document title
          */
-        fun newInstance2(
+        fun newInstance(
             patientContext: PatientContext?, dcsID: String, organizationID: String?,
             documentTitle: String, activityTitle: String?
         ): AvsPdfFragment {
@@ -159,7 +159,7 @@ internal class AvsPdfFragment : Fragment(), IRemoteOrganizationSupport {
             GeneratedBlobResourceWebServiceAPI
                 .getInstance()
                 .getBlobResource(patientContext, attachment.url, orgId)
-                .setCompleteListener { bArray -> onBlobLoaded(bArray, attachment) }
+                .setCompleteListener { bytes -> onBlobLoaded(bytes, attachment) }
                 .setErrorListener { exception -> onBlobError(exception) }
                 .run()
         }

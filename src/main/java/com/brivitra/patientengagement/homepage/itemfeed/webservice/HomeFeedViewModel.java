@@ -226,7 +226,7 @@ public class HomeFeedViewModel extends LiveModel implements FeedLiveData.Refresh
                             // publishing.
                             for (int j = subjectList.size() - 1; j >= 0; j--) {
                                 if (subjectList.get(j) == null) {
-                                    (subjectList).remove(j);
+                                    subjectList.remove(j);
                                 } else {
                                     for (int k = ((Subject) subjectList.get(j)).getFeedItems().size() - 1; k >= 0; k--) {
                                         if (((Subject) subjectList.get(j)).getFeedItems().get(k) == null) {
@@ -350,7 +350,7 @@ public class HomeFeedViewModel extends LiveModel implements FeedLiveData.Refresh
                         if (!StringUtils.isNullOrEmpty(linkUrl)) {
                             // Resolves the person through the first user of the current
                             // organization context.
-                            IPEPerson person = subject.getPersonForAccount(ContextProvider.get().getUserContext(ContextProvider.get().getOrganizationContext().getOrganization(), (IPEUser) ContextProvider.get().getOrganizationContext().getUsers().get(0)));
+                            IPEPerson person = subject.getPersonForAccount(ContextProvider.get().getUserContext(ContextProvider.get().getOrganizationContext().getOrganization(), ContextProvider.get().getOrganizationContext().getUsers().get(0)));
                             routeFeedItemAction(person, feedItem, linkUrl, new ItemFeedLoader());
                         }
                         break;
@@ -366,7 +366,7 @@ public class HomeFeedViewModel extends LiveModel implements FeedLiveData.Refresh
         // topic sends a details request for the link.
         switch (feedItem.getTopicId()) {
             case 15:
-                IMyChartRefComponentAPI api = (IMyChartRefComponentAPI) ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.MyChartRef,
+                IMyChartRefComponentAPI api = ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.MyChartRef,
                         IMyChartRefComponentAPI.class);
                 if (api != null && feedItem instanceof NotificationPreferencesFeedItem &&
                         url.equals("epichttp://notificationPreferences/confirmAction")) {
@@ -375,14 +375,14 @@ public class HomeFeedViewModel extends LiveModel implements FeedLiveData.Refresh
                 }
                 break;
             case 43:
-                IMyChartRefComponentAPI api2 = (IMyChartRefComponentAPI) ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.MyChartRef,
+                IMyChartRefComponentAPI api2 = ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.MyChartRef,
                         IMyChartRefComponentAPI.class);
                 if (api2 != null) {
                     api2.setSessionActive(true);
                 }
                 break;
             case 701:
-                IMyChartRefComponentAPI api3 = (IMyChartRefComponentAPI) ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.MyChartRef,
+                IMyChartRefComponentAPI api3 = ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.MyChartRef,
                         IMyChartRefComponentAPI.class);
                 if (api3 != null) {
                     api3.cleanUp();
@@ -481,13 +481,13 @@ public class HomeFeedViewModel extends LiveModel implements FeedLiveData.Refresh
             // Without an organization context or user list, nothing is requested and no callback
             // runs.
             if (organizationContext != null && organizationContext.getUsers() != null) {
-                UserContext uc = ContextProvider.get().getUserContext(
+                UserContext firstUserContext = ContextProvider.get().getUserContext(
                         ContextProvider.get().getOrganizationContext().getOrganization(),
-                        (IPEUser) ContextProvider.get().getOrganizationContext().getUsers().get(0));
-                if (uc.getOrganization() != null && uc.getOrganization().isFeatureAvailable(SupportedFeature.HOME_PAGE)) {
-                    UserContext userContext = uc;
+                        ContextProvider.get().getOrganizationContext().getUsers().get(0));
+                if (firstUserContext.getOrganization() != null && firstUserContext.getOrganization().isFeatureAvailable(SupportedFeature.HOME_PAGE)) {
+                    UserContext userContext = firstUserContext;
                     if (person instanceof IPEPatient) {
-                        userContext = ContextProvider.get().getPatientContext(uc.getOrganization(), uc.getUser(), (IPEPatient) person);
+                        userContext = ContextProvider.get().getPatientContext(firstUserContext.getOrganization(), firstUserContext.getUser(), (IPEPatient) person);
                     }
                     // strip the "epichttp://" scheme
                     final String relativeUrl = url.startsWith("epichttp://") ? url.substring(11) : "";
@@ -523,7 +523,7 @@ public class HomeFeedViewModel extends LiveModel implements FeedLiveData.Refresh
                 return;
             }
             UserContext userContext = ContextProvider.get().getUserContext(organizationContext.getOrganization(),
-                    (IPEUser) ContextProvider.get().getOrganizationContext().getUsers().get(0));
+                    ContextProvider.get().getOrganizationContext().getUsers().get(0));
             if (userContext == null || userContext.getOrganization() == null ||
                     !userContext.getOrganization().isFeatureAvailable(SupportedFeature.EXPLORE_MORE_AUDITING)) {
                 return;
@@ -531,7 +531,7 @@ public class HomeFeedViewModel extends LiveModel implements FeedLiveData.Refresh
 
             // Items with null or empty identifiers are left out of the audit request.
             ArrayList<String> identifiers = new ArrayList<>();
-            for (ExploreMoreItem item : (List<ExploreMoreItem>) groupItem.getItems()) {
+            for (ExploreMoreItem item : groupItem.getItems()) {
                 if (!StringUtils.isNullOrEmpty(item.getIdentifier())) {
                     identifiers.add(item.getIdentifier());
                 }
@@ -563,10 +563,10 @@ public class HomeFeedViewModel extends LiveModel implements FeedLiveData.Refresh
         if (person != null && subjects != null) {
             List sorted = new ArrayList();
             for (IPEPerson accountHolder : (List<IPEPerson>) subjects) {
-                for (Subject subj : (List<Subject>) sortedSubjects) {
-                    if (subj.getAccountId() != null && subj.getAccountId().equalsIgnoreCase(accountHolder.getIdentifier())) {
-                        sorted.add(subj);
-                        sortedSubjects.remove(subj);
+                for (Subject subject : (List<Subject>) sortedSubjects) {
+                    if (subject.getAccountId() != null && subject.getAccountId().equalsIgnoreCase(accountHolder.getIdentifier())) {
+                        sorted.add(subject);
+                        sortedSubjects.remove(subject);
                         break;
                     }
                 }
@@ -574,21 +574,21 @@ public class HomeFeedViewModel extends LiveModel implements FeedLiveData.Refresh
             if (sortedSubjects.size() > 0) {
                 sorted.addAll(sortedSubjects);
             }
-            int act = -1;
+            int personIndex = -1;
             for (int i = 0; i < sorted.size(); i++) {
                 if (((Subject) sorted.get(i)).getAccountId() != null &&
                         ((Subject) sorted.get(i)).getAccountId().equalsIgnoreCase(person.getIdentifier())) {
-                    act = i;
+                    personIndex = i;
                     break;
                 }
             }
             // An index of 0 means it is already first; -1 means no subject matches.
-            if (act > 0) {
-                Subject subj = (Subject) sorted.get(act);
-                sorted.remove(act);
-                sorted.add(0, subj);
+            if (personIndex > 0) {
+                Subject personSubject = (Subject) sorted.get(personIndex);
+                sorted.remove(personIndex);
+                sorted.add(0, personSubject);
             }
-            return (sorted);
+            return sorted;
         }
         return sortedSubjects;
     }
@@ -613,53 +613,53 @@ public class HomeFeedViewModel extends LiveModel implements FeedLiveData.Refresh
         feedItemList.add(new ErrorFeedItem());
         // A subject with a null account so sortSubjects cannot match it to anyone; it keeps the
         // error item as the single entry.
-        Subject subj = new Subject(null, feedItemList);
-        List subjs = new ArrayList();
-        subjs.add(subj);
-        publishFeed(subjs);
+        Subject errorSubject = new Subject(null, feedItemList);
+        List errorSubjects = new ArrayList();
+        errorSubjects.add(errorSubject);
+        publishFeed(errorSubjects);
     }
 
     private GetItemFeedRequest buildFeedRequest(final Context context, final UserContext userContext) {
         final List<IMyChartRefComponentAPI.SecondaryLoginMethod> secondaryLoginMethods;
 
-        String appVersion = null;
+        String monitoredCsn = null;
         boolean hasPendingInviteeAcctSwitch = false;
 
-        IMyChartRefComponentAPI myChartRefAPI = (IMyChartRefComponentAPI) ComponentAPIProvider.getSharedInstance().
+        IMyChartRefComponentAPI myChartRefAPI = ComponentAPIProvider.getSharedInstance().
                 getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
 
         if (myChartRefAPI != null) {
             secondaryLoginMethods = myChartRefAPI.getAvailableOrgs(context);
-            appVersion = myChartRefAPI.getAppVersionName(context);
+            monitoredCsn = myChartRefAPI.getAppVersionName(context);
             hasPendingInviteeAcctSwitch = myChartRefAPI.hasPendingLogin();
         } else {
             secondaryLoginMethods = new ArrayList<>();
         }
 
-        String appDate = "";
-        IApplicationComponentAPI application = (IApplicationComponentAPI) ComponentAPIProvider.getSharedInstance().
+        String appDisplayName = "";
+        IApplicationComponentAPI application = ComponentAPIProvider.getSharedInstance().
                 getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (application != null) {
-            appDate = application.getAppVersion(context);
+            appDisplayName = application.getAppVersion(context);
         }
 
-        IMyChartNowComponentAPI myChartNowComponentAPI = (IMyChartNowComponentAPI) ComponentAPIProvider.getSharedInstance().
+        IMyChartNowComponentAPI myChartNowComponentAPI = ComponentAPIProvider.getSharedInstance().
                 getComponentAPI(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
         // The MyChartNow items are sent as one comma-joined string, empty when the component is
         // absent.
-        String staticItems = myChartNowComponentAPI == null ? "" : TextUtils.join(",", myChartNowComponentAPI.getMyChartNowItems());
-        String connectionNames = "";
+        String myChartNowItems = myChartNowComponentAPI == null ? "" : TextUtils.join(",", myChartNowComponentAPI.getMyChartNowItems());
+        String websiteName = "";
         if (userContext != null && userContext.getOrganization() != null) {
-            connectionNames = userContext.getOrganization().getWebsiteName();
+            websiteName = userContext.getOrganization().getWebsiteName();
         }
 
-        IMessagingComponentAPI messagingComponentAPI = (IMessagingComponentAPI) ComponentAPIProvider.getSharedInstance()
+        IMessagingComponentAPI messagingComponentAPI = ComponentAPIProvider.getSharedInstance()
                 .getComponentAPI(ComponentAPIKey.Messages, IMessagingComponentAPI.class);
         boolean isMessagingRestricted = false;
         PatientContext patientContext = null;
         // Messaging access is checked only for the first patient of the user context.
         if ((userContext != null) && (userContext.getPatients() != null) && (userContext.getPatients().size() > 0)){
-            IPEPatient patient = (IPEPatient) userContext.getPatients().get(0);
+            IPEPatient patient = userContext.getPatients().get(0);
             patientContext = ContextProvider.get().getPatientContext(userContext.getOrganization(), userContext.getUser(), patient);
         }
         if (messagingComponentAPI != null && patientContext != null &&
@@ -668,6 +668,6 @@ public class HomeFeedViewModel extends LiveModel implements FeedLiveData.Refresh
         }
         return new GetItemFeedRequest(context, secondaryLoginMethods.contains(IMyChartRefComponentAPI.SecondaryLoginMethod.PASSCODE),
                 secondaryLoginMethods.contains(IMyChartRefComponentAPI.SecondaryLoginMethod.BIOMETRIC),
-                staticItems, connectionNames, appVersion, hasPendingInviteeAcctSwitch, isMessagingRestricted, appDate);
+                myChartNowItems, websiteName, monitoredCsn, hasPendingInviteeAcctSwitch, isMessagingRestricted, appDisplayName);
     }
 }

@@ -48,9 +48,9 @@ public class RespondToOfferResponse {
          * throwing.
          */
         public static ResponseStatus getEnumForValue(int enumValue) {
-            for(ResponseStatus t : values())
-                if (t._value == enumValue)
-                    return t;
+            for(ResponseStatus status : values())
+                if (status._value == enumValue)
+                    return status;
 
             return UNKNOWN;
         }

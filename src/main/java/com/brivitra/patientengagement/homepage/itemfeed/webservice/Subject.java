@@ -64,10 +64,10 @@ public class Subject {
         if(null == _accountId) {
             return userContext.getUser();
         } else if(null != userContext.getPersonList()) {
-            for(IPEPerson p : userContext.getPersonList()) {
+            for(IPEPerson person : userContext.getPersonList()) {
                 // Matching ignores case. The first person that matches wins.
-                if(p.getIdentifier().equalsIgnoreCase(_accountId)) {
-                    return p;
+                if(person.getIdentifier().equalsIgnoreCase(_accountId)) {
+                    return person;
                 }
             }
         }

@@ -25,16 +25,16 @@ class TimeZoneInfo {
     TimeZoneInfo(Context context) {
         Date date = new Date();
         long currentTime = date.getTime();
-        TimeZone timezoneObj = TimeZone.getDefault();
+        TimeZone timeZone = TimeZone.getDefault();
         // Daylight time is checked at the same instant, so the short name matches the offset.
-        boolean isDaylightSavings = timezoneObj.inDaylightTime(date);
+        boolean isDaylightSavings = timeZone.inDaylightTime(date);
 
         // getOffset includes DST, in milliseconds. Converted to seconds, for example UTC-5 gives
         // -18000.
-        _timeZoneOffsetFromUTC = (int) TimeUnit.MILLISECONDS.toSeconds(timezoneObj.getOffset(currentTime));
+        _timeZoneOffsetFromUTC = (int) TimeUnit.MILLISECONDS.toSeconds(timeZone.getOffset(currentTime));
         // The short display name depends on daylight time, for example CST versus CDT.
-        _timeZoneMarker = timezoneObj.getDisplayName(isDaylightSavings, TimeZone.SHORT);
+        _timeZoneMarker = timeZone.getDisplayName(isDaylightSavings, TimeZone.SHORT);
         _use24HourFormat = DateFormat.is24HourFormat(context);
-        _timeZoneIdentifier = timezoneObj.getID();
+        _timeZoneIdentifier = timeZone.getID();
     }
 }

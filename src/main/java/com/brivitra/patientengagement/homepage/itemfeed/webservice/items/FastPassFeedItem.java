@@ -22,9 +22,9 @@ public class FastPassFeedItem extends FeedItem {
          * Values not listed give UNKNOWN.
          */
         public static RequestType getEnumForValue(int enumValue) {
-            for (RequestType t : values())
-                if (t._value == enumValue)
-                    return t;
+            for (RequestType type : values())
+                if (type._value == enumValue)
+                    return type;
 
             return UNKNOWN;
         }
