@@ -304,7 +304,7 @@ public final class AppointmentListFragment extends BaseFragment implements Visit
             // startModifyAppointment.
             case 4:
                 // This branch calls viewModel without a null check, unlike the branches below.
-                if (resultCode == 102)
+                if (resultCode == CancelAppointmentActivity.RESULT_SCHEDULE_CHANGED)
                 {
                     // Reload upcoming appointments after returning from cancel scheduling
                     viewModel.reloadFutureAppointments();
@@ -372,22 +372,22 @@ public final class AppointmentListFragment extends BaseFragment implements Visit
         // Unregister listeners from old view model, if any
         PEBindingManager.removeAllBindings(this);
 
-        // Create Item collection to display events
+        // Create Item collection to display the view model's items
         items.clear();
-        for (AppointmentListItemViewModel event : vm.items) {
+        for (AppointmentListItemViewModel itemViewModel : vm.items) {
             // Determine proper Item type
             AppointmentListAdapter.ViewModelItem newItem;
 
             // Section view models get header items and all others get plain rows; order follows
             // vm.items.
-            if (event instanceof AppointmentListSectionViewModel) {
+            if (itemViewModel instanceof AppointmentListSectionViewModel) {
                 newItem = new AppointmentListAdapter.SectionItem();
             } else {
                 newItem = new AppointmentListAdapter.ViewModelItem();
             }
 
             // Set ViewModel on Item
-            newItem.setViewModel(event);
+            newItem.setViewModel(itemViewModel);
             items.add(newItem);
         }
 
@@ -473,7 +473,7 @@ public final class AppointmentListFragment extends BaseFragment implements Visit
     }
 
     private void openVisitDetails(Context context, Appointment appt, boolean isPastAdmission) {
-        IVisitsComponentAPI visitsApi = (IVisitsComponentAPI) ComponentAPIProvider.getSharedInstance()
+        IVisitsComponentAPI visitsApi = ComponentAPIProvider.getSharedInstance()
                 .getComponentAPI(ComponentAPIKey.Visits, IVisitsComponentAPI.class);
 
         if (visitsApi == null) { return; }
@@ -628,10 +628,10 @@ public final class AppointmentListFragment extends BaseFragment implements Visit
     @SuppressWarnings("WeakerAccess")
     public static boolean isSchedulingAvailable()
     {
-        PatientAccess pA = SessionState.getCurrentPatientAccess();
-        if (pA == null) { return false; }
+        PatientAccess patientAccess = SessionState.getCurrentPatientAccess();
+        if (patientAccess == null) { return false; }
 
-        return isFeatureAllowed(pA.getPatientIndex());
+        return isFeatureAllowed(patientAccess.getPatientIndex());
     }
 
     /**
@@ -687,7 +687,7 @@ public final class AppointmentListFragment extends BaseFragment implements Visit
         BroadcastManager.registerReceiver(context, refreshReceiver, createRefreshFilter());
     }
 
-    private void launchCustomFeature(AppointmentListFragment obj, AppointmentRequest request)
+    private void launchCustomFeature(AppointmentListFragment fragment, AppointmentRequest request)
     {
         if (getActivity() == null) { return; }
 
@@ -696,9 +696,9 @@ public final class AppointmentListFragment extends BaseFragment implements Visit
         CustomFeature.create(request.getFeatureUrl(), true, request.getFeatureName()).launch(getActivity(), null, null, null, true);
     }
 
-    private static void openSchedulingDeepLink(AppointmentListFragment obj)
+    private static void openSchedulingDeepLink(AppointmentListFragment fragment)
     {
-        Context context = obj.getContext();
+        Context context = fragment.getContext();
 
         if (context == null) { return; }
 
@@ -708,208 +708,208 @@ public final class AppointmentListFragment extends BaseFragment implements Visit
         DeepLinkLauncher.launchDeepLink(context, uri);
     }
 
-    private static void showOrganizationInfoPopup(AppointmentListFragment obj, Appointment appt)
+    private static void showOrganizationInfoPopup(AppointmentListFragment fragment, Appointment appt)
     {
-        if ((obj.getContext() == null) || (appt == null) || (appt.getOrganizationPopupInfo() == null))
+        if ((fragment.getContext() == null) || (appt == null) || (appt.getOrganizationPopupInfo() == null))
         {
             return;
         }
 
-        Context context = obj.getContext();
+        Context context = fragment.getContext();
         OrganizationInfoPopup popup = OrganizationInfoPopup.newInstance(appt.getOrganizationPopupInfo(), appt.getOrganizationPopupTitle(context), true);
         // The cast assumes the fragment's context is a FragmentActivity.
         popup.show(((FragmentActivity)context).getSupportFragmentManager(), "OrganizationInfoPopup");
 
     }
 
-    private void onCommunityConnectionChanged(AppointmentListFragment obj, Boolean isConnected)
+    private void onCommunityConnectionChanged(AppointmentListFragment fragment, Boolean isConnected)
     {
         // A null value leaves communityConnected and the banner unchanged.
         if (isConnected != null) {
             // Update state and trigger update to H2G refresh banner.
             communityConnected = isConnected;
-            obj.updateCommunityBanner();
+            fragment.updateCommunityBanner();
         }
     }
 
-    private static void openManageAccount(AppointmentListFragment obj)
+    private static void openManageAccount(AppointmentListFragment fragment)
     {
         // Open the screen to manage community accounts, if available
-        Intent intent = CommunityUtil.buildUpdateIntent(obj.getContext(), IH2GManageMyAccountComponentAPI.CommunityUpdateContext.APPOINTMENTS);
+        Intent intent = CommunityUtil.buildUpdateIntent(fragment.getContext(), IH2GManageMyAccountComponentAPI.CommunityUpdateContext.APPOINTMENTS);
         if (intent != null) {
-            obj.startActivity(intent);
+            fragment.startActivity(intent);
         }
     }
 
-    private static void showPvgLoadingDialog(AppointmentListFragment obj)
+    private static void showPvgLoadingDialog(AppointmentListFragment fragment)
     {
         VisitGuideLoadingDialog dialog = VisitGuideLoadingDialog.newInstance();
-        dialog.setListener(obj);
+        dialog.setListener(fragment);
 
         // The dialog is created and its listener set before the activity check, so a detached
         // fragment discards it unshown.
-        FragmentActivity activity = obj.getActivity();
+        FragmentActivity activity = fragment.getActivity();
         if (activity == null) { return; }
 
         dialog.setRetainInstance(false);
         dialog.show(activity.getSupportFragmentManager(), "appointments.pvgloading");
     }
 
-    private static void acceptWaitListEntry(AppointmentListFragment obj, WaitListEntry entry)
+    private static void acceptWaitListEntry(AppointmentListFragment fragment, WaitListEntry entry)
     {
         // Called from the dialog's confirm callback, which may run after the view model has gone.
-        if (obj.viewModel != null) {
-            obj.viewModel.acceptWaitListEntry(entry);
+        if (fragment.viewModel != null) {
+            fragment.viewModel.acceptWaitListEntry(entry);
         }
     }
 
-    private static void showAcceptWaitListDialog(AppointmentListFragment obj, WaitListEntry entry)
+    private static void showAcceptWaitListDialog(AppointmentListFragment fragment, WaitListEntry entry)
     {
-        if ((obj.getContext() == null) || (entry == null)) {
+        if ((fragment.getContext() == null) || (entry == null)) {
             // no-op
             return;
         }
 
         AppointmentDialogManager.showAcceptWaitListDialog(
-                obj.getContext(),
+                fragment.getContext(),
                 entry,
-                () -> acceptWaitListEntry(obj, entry)
+                () -> acceptWaitListEntry(fragment, entry)
         );
     }
 
-    private static void removeWaitListEntry(AppointmentListFragment obj, WaitListEntry entry)
+    private static void removeWaitListEntry(AppointmentListFragment fragment, WaitListEntry entry)
     {
-        if (obj.viewModel != null) {
-            obj.viewModel.removeWaitListEntry(entry);
+        if (fragment.viewModel != null) {
+            fragment.viewModel.removeWaitListEntry(entry);
         }
     }
 
-    private static void showRemoveWaitListDialog(AppointmentListFragment obj, WaitListEntry entry)
+    private static void showRemoveWaitListDialog(AppointmentListFragment fragment, WaitListEntry entry)
     {
-        if ((obj.getContext() == null) || (entry == null)) {
+        if ((fragment.getContext() == null) || (entry == null)) {
             // no-op
             return;
         }
 
         AppointmentDialogManager.showRemoveWaitListDialog(
-                obj.getContext(),
+                fragment.getContext(),
                 entry,
-                () -> removeWaitListEntry(obj, entry)
+                () -> removeWaitListEntry(fragment, entry)
         );
     }
 
-    private static void handleCustomObjectUpdate(AppointmentListFragment obj, CustomObjectUpdate customObject)
+    private static void handleCustomObjectUpdate(AppointmentListFragment fragment, CustomObjectUpdate customObject)
     {
-        if (obj.getContext() == null) { return; }
+        if (fragment.getContext() == null) { return; }
 
-        AppointmentDialogManager.showUpdateSuccess(obj.getContext());
-        AlertsManager.getInstance().refreshAlerts(obj.getContext(), SessionState.getCurrentPatientAccess());
+        AppointmentDialogManager.showUpdateSuccess(fragment.getContext());
+        AlertsManager.getInstance().refreshAlerts(fragment.getContext(), SessionState.getCurrentPatientAccess());
     }
 
-    private static void handleModelEvent(AppointmentListFragment obj, AppointmentListViewModel.DisplayMessage event)
+    private static void handleModelEvent(AppointmentListFragment fragment, AppointmentListViewModel.DisplayMessage event)
     {
-        if ((obj.getContext() == null) || (event == null)) { return; }
+        if ((fragment.getContext() == null) || (event == null)) { return; }
 
-        AppointmentDialogManager.showMessage(obj.getContext(), event.title, event.message);
-        AlertsManager.getInstance().refreshAlerts(obj.getContext(), SessionState.getCurrentPatientAccess());
+        AppointmentDialogManager.showMessage(fragment.getContext(), event.title, event.message);
+        AlertsManager.getInstance().refreshAlerts(fragment.getContext(), SessionState.getCurrentPatientAccess());
     }
 
-    private static void startCancelAppointment(AppointmentListFragment obj, Appointment a) {
-        Context context = obj.getContext();
+    private static void startCancelAppointment(AppointmentListFragment fragment, Appointment appointment) {
+        Context context = fragment.getContext();
 
-        if (context != null && a != null) {
-            obj.startActivityForResult(CancelAppointmentActivity.createIntent(context, a, true), 4);
+        if (context != null && appointment != null) {
+            fragment.startActivityForResult(CancelAppointmentActivity.createIntent(context, appointment, true), 4);
         }
     }
 
-    private static void startModifyAppointment(AppointmentListFragment obj, Appointment a) {
-        Context context = obj.getContext();
+    private static void startModifyAppointment(AppointmentListFragment fragment, Appointment appointment) {
+        Context context = fragment.getContext();
 
-        if (context != null && a != null) {
-            obj.startActivityForResult(CancelAppointmentActivity.createIntent(context, a, false), 4);
+        if (context != null && appointment != null) {
+            fragment.startActivityForResult(CancelAppointmentActivity.createIntent(context, appointment, false), 4);
         }
     }
 
-    private static void showAppointmentDetails(AppointmentListFragment obj, Appointment a) {
-        Context context = obj.getContext();
+    private static void showAppointmentDetails(AppointmentListFragment fragment, Appointment appointment) {
+        Context context = fragment.getContext();
 
-        if (context != null && a != null) {
-            AppointmentDialogManager.showAppointmentInfo(context, a);
+        if (context != null && appointment != null) {
+            AppointmentDialogManager.showAppointmentInfo(context, appointment);
         }
     }
 
-    private static void startEcheckin(AppointmentListFragment obj, Appointment a) {
-        Context context = obj.getContext();
+    private static void startEcheckin(AppointmentListFragment fragment, Appointment appointment) {
+        Context context = fragment.getContext();
 
         if (context == null) { return; }
 
         // A missing CSN shows a generic server-error toast instead of launching eCheck-in.
-        if (a == null || StringUtils.isNullOrEmpty(a.getContactSerialNumber())) {
+        if (appointment == null || StringUtils.isNullOrEmpty(appointment.getContactSerialNumber())) {
             Toast.makeText(context, R.string.wp_generic_servererror, Toast.LENGTH_SHORT).show();
             return;
         }
 
         HashMap<String, String> params = ECheckInParameters.build(
-                a.getContactSerialNumber(),
+                appointment.getContactSerialNumber(),
                 false,
-                a.getOrganizationInfo(),
-                a.isEVisit(),
-                a.isAdmission()
+                appointment.getOrganizationInfo(),
+                appointment.isEVisit(),
+                appointment.isAdmission()
         );
 
         String uri = DeepLinkLauncher.buildDeepLink("epichttp://", DeepLinkFeatureIdentifier.ECHECKIN, params);
         DeepLinkLauncher.launchDeepLink(context, uri);
     }
 
-    private static void startArrivalMonitoring(AppointmentListFragment obj, Appointment a) {
-        Context context = obj.getContext();
+    private static void startArrivalMonitoring(AppointmentListFragment fragment, Appointment appointment) {
+        Context context = fragment.getContext();
 
-        if (context == null || a == null) { return; }
+        if (context == null || appointment == null) { return; }
 
         Intent arrivalMonitoringIntent = AppointmentLocationManager.createArrivalIntent(
                 context,
-                a.getContactSerialNumber(),
-                MonitoredForArrivalAppointment.fromAppointment(a),
+                appointment.getContactSerialNumber(),
+                MonitoredForArrivalAppointment.fromAppointment(appointment),
                 SessionState.getCurrentPatientAccess(),
                 false, true);
         context.startActivity(arrivalMonitoringIntent);
     }
 
-    private static void updateLoadingState(AppointmentListFragment obj, Boolean isEmpty, Boolean isLoading) {
+    private static void updateLoadingState(AppointmentListFragment fragment, Boolean isEmpty, Boolean isLoading) {
         // A null or false isLoading hides the dialog, as does a detached fragment, even while
         // loading.
-        if (obj.getContext() != null && isLoading != null && isLoading) {
-            obj.showLoadingDialog(obj.getContext().getString(R.string.wp_generic_loading_info_message));
+        if (fragment.getContext() != null && isLoading != null && isLoading) {
+            fragment.showLoadingDialog(fragment.getContext().getString(R.string.wp_generic_loading_info_message));
         } else {
-            obj.hideLoadingDialog();
+            fragment.hideLoadingDialog();
         }
     }
 
-    private static void openFutureAppointment(AppointmentListFragment obj, AppointmentListViewModel.FutureAppointmentSelection obj2)
+    private static void openFutureAppointment(AppointmentListFragment fragment, AppointmentListViewModel.FutureAppointmentSelection selection)
     {
-        Context context = obj.getContext();
-        if (context == null || obj2 == null)
+        Context context = fragment.getContext();
+        if (context == null || selection == null)
         {
             return;
         }
 
-        Appointment appt = obj2.appointment;
+        Appointment appt = selection.appointment;
         // The wait-list entry is copied onto the appointment object itself before it is passed to
         // the detail screen.
-        appt.setWaitListEntry(obj2.waitListEntry);
+        appt.setWaitListEntry(selection.waitListEntry);
 
         if (FutureAppointmentFragment.isAvailable())
         {
-            Intent intent = FutureAppointmentFragment.createIntentForAppointment(obj.getContext(), appt);
+            Intent intent = FutureAppointmentFragment.createIntentForAppointment(fragment.getContext(), appt);
             if (intent == null) { return; }
 
-            obj.startActivity(intent);
+            fragment.startActivity(intent);
         }
     }
 
-    private void openAppointmentDetail(AppointmentListFragment obj, Appointment appt) {
+    private void openAppointmentDetail(AppointmentListFragment fragment, Appointment appt) {
 
-        Context context = obj.getContext();
+        Context context = fragment.getContext();
 
         if (appt == null || context == null) {
             return;
@@ -943,18 +943,18 @@ public final class AppointmentListFragment extends BaseFragment implements Visit
             return;
         }
 
-        obj.startActivity(intent);
+        fragment.startActivity(intent);
     }
 
-    private void openPastAppointment(AppointmentListFragment obj, Appointment appt) {
-        if (appt == null || obj.getContext() == null) {
+    private void openPastAppointment(AppointmentListFragment fragment, Appointment appt) {
+        if (appt == null || fragment.getContext() == null) {
             return;
         }
 
         if (isPastVisitDetailsEnabled(appt)) { // Open new visit details experience
-            openVisitDetails(obj.getContext(), appt, true);
+            openVisitDetails(fragment.getContext(), appt, true);
         } else {
-            obj.startActivity(AppointmentIntents.createPastVisitIntent(obj.getContext(),
+            fragment.startActivity(AppointmentIntents.createPastVisitIntent(fragment.getContext(),
                         appt.getOrganizationInfo(),
                         appt.getContactSerialNumber(),
                         appt.getAvsType() != Appointment.AvsType.MobileOptimized,
@@ -962,7 +962,7 @@ public final class AppointmentListFragment extends BaseFragment implements Visit
         }
     }
 
-    private static void openAppointmentLink(AppointmentListFragment obj, Appointment appt) {
+    private static void openAppointmentLink(AppointmentListFragment fragment, Appointment appt) {
         if (appt == null) {
             return;
         }
@@ -970,11 +970,11 @@ public final class AppointmentListFragment extends BaseFragment implements Visit
         // Only the first link is opened.
         if (!appt.getFeedbackQuestionnaireLinks().isEmpty())
         {
-            DeepLinkLauncher.launchDeepLink(obj.getContext(), (String) appt.getFeedbackQuestionnaireLinks().get(0));
+            DeepLinkLauncher.launchDeepLink(fragment.getContext(), (String) appt.getFeedbackQuestionnaireLinks().get(0));
         }
     }
 
-    private void markPendingRefresh(AppointmentListFragment obj) {
+    private void markPendingRefresh(AppointmentListFragment fragment) {
         // The alerts refresh is deferred to onDestroy and happens at most once however many times
         // this is set.
         reloadOnDestroy = true;

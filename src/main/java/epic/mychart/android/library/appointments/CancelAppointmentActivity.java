@@ -25,7 +25,7 @@ public class CancelAppointmentActivity extends AppCompatActivity {
     private static final String EXTRA_APPOINTMENT = "CancelAppointmentActivity.EXTRA_APPOINTMENT";
     private static final String EXTRA_IS_DIRECT = "CancelAppointmentActivity.EXTRA_IS_DIRECT";
     /** The result of a cancellation that was asked for. */
-    private static final int RESULT_SCHEDULE_CHANGED = 102;
+    static final int RESULT_SCHEDULE_CHANGED = 102;
 
     public static Intent createIntent(Context context, Appointment appointment, boolean isDirect) {
         return new Intent(context, CancelAppointmentActivity.class).putExtra(EXTRA_APPOINTMENT, appointment).putExtra(EXTRA_IS_DIRECT, isDirect);

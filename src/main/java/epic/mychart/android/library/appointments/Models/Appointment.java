@@ -177,10 +177,10 @@ public class Appointment implements IParcelable {
         parcel.readTypedList(componentAppointments, CREATOR);
         dateString = parcel.readString();
         contactSerialNumber = parcel.readString();
-        visitType = (Category) parcel.readParcelable(Category.class.getClassLoader());
+        visitType = parcel.readParcelable(Category.class.getClassLoader());
         parceledText = parcel.readString();
-        provider = (Provider) parcel.readParcelable(Provider.class.getClassLoader());
-        primaryDepartment = (Department) parcel.readParcelable(Department.class.getClassLoader());
+        provider = parcel.readParcelable(Provider.class.getClassLoader());
+        primaryDepartment = parcel.readParcelable(Department.class.getClassLoader());
         parcel.readTypedList(historyQuestionnaires, HistoryQuestionnaire.CREATOR);
         parcel.readTypedList(questionnaires, Questionnaire.CREATOR);
         parcel.readStringList(feedbackQuestionnaireLinks);
@@ -247,10 +247,10 @@ public class Appointment implements IParcelable {
         if (dischargeTime > 0L) {
             dischargeDate = new Date(dischargeTime);
         }
-        copay = (Copay) parcel.readParcelable(Copay.class.getClassLoader());
+        copay = parcel.readParcelable(Copay.class.getClassLoader());
         departmentTimeZone = parcel.readString();
         parcel.readTypedList(providers, Provider.CREATOR);
-        waitListEntry = (WaitListEntry) parcel.readParcelable(WaitListEntry.class.getClassLoader());
+        waitListEntry = parcel.readParcelable(WaitListEntry.class.getClassLoader());
         // Unrecognized codes fall back to Unknown inside valueOf, so this read never throws.
         eCheckInStatus = ECheckInStatus.valueOf(parcel.readInt());
         long arrivalTime = parcel.readLong();
@@ -283,20 +283,20 @@ public class Appointment implements IParcelable {
         waitingRoomFdiid = parcel.readString();
         hardwareTestFdiid = parcel.readString();
         earlyStartDuration = parcel.readInt();
-        organizationInfo = (OrganizationInfo) parcel.readParcelable(OrganizationInfo.class.getClassLoader());
+        organizationInfo = parcel.readParcelable(OrganizationInfo.class.getClassLoader());
         parcel.readTypedList(organizationInfoList, OrganizationInfo.CREATOR);
         referenceId = parcel.readString();
         // VisitMode.valueOf returns null for an unknown code; the writer maps null to 0, which
         // reads back as Unknown.
         visitMode = VisitMode.valueOf(parcel.readInt());
         visitCategory = VisitCategory.valueOf(parcel.readInt());
-        location = (AppointmentLocation) parcel.readParcelable(AppointmentLocation.class.getClassLoader());
+        location = parcel.readParcelable(AppointmentLocation.class.getClassLoader());
         avsType = AvsType.valueOf(parcel.readInt());
-        eVisit = (EVisit) parcel.readParcelable(EVisit.class.getClassLoader());
+        eVisit = parcel.readParcelable(EVisit.class.getClassLoader());
         patientNextStepInstructions = parcel.readString();
         parcel.readTypedList(arrivalAdditionalActions, FeatureDetails.CREATOR);
         selfArrivalMechanism = parcel.readInt();
-        justScheduledDetails = (JustScheduledDetails) parcel.readParcelable(JustScheduledDetails.class.getClassLoader());
+        justScheduledDetails = parcel.readParcelable(JustScheduledDetails.class.getClassLoader());
         numberOfAvailableAppointments = parcel.readInt();
         appointmentName = parcel.readString();
         ticketId = parcel.readString();
