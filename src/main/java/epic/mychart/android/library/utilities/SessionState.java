@@ -9,7 +9,6 @@ import com.brivitra.patientengagement.core.component.ComponentAPIKey;
 import com.brivitra.patientengagement.core.component.ComponentAPIProvider;
 import com.brivitra.patientengagement.core.component.IAuthenticationComponentAPI;
 import com.brivitra.patientengagement.core.component.IMyChartNowComponentAPI;
-import com.brivitra.patientengagement.core.images.IImageLoaderListener;
 import com.brivitra.patientengagement.core.locales.PELocale;
 import com.brivitra.patientengagement.core.session.ContextProvider;
 import com.brivitra.patientengagement.core.session.PatientContext;
@@ -111,8 +110,7 @@ public final class SessionState {
         SessionValue sessionValue = new SessionValue(value);
         // Returns true when an earlier value was replaced, including one whose stored value was
         // null.
-        Object oVal = sessionValues.put(key.toUpperCase(Locale.US), sessionValue);
-        return oVal != null;
+        return sessionValues.put(key.toUpperCase(Locale.US), sessionValue) != null;
     }
 
     public static boolean containsSessionKey(String key) {
@@ -159,8 +157,8 @@ public final class SessionState {
      */
     public static String getAccountIdAt(int iPatientNumber) {
         if (iPatientNumber == -1) {
-            AuthenticateResponse v = getAuthenticateResponse();
-            return v != null ? v.getAccountId() : "";
+            AuthenticateResponse authenticateResponse = getAuthenticateResponse();
+            return authenticateResponse != null ? authenticateResponse.getAccountId() : "";
         }
 
         PatientAccess patientAccess = getPatientAccessAt(iPatientNumber);
@@ -286,18 +284,16 @@ public final class SessionState {
      * In the local user context (no other patient chosen) the patient is the user's own record.
      */
     public static PatientContext getPatientContext() {
-        PatientContext patientContext = ContextProvider.getInstance().getPatientContext(
+        return ContextProvider.getInstance().getPatientContext(
                 getWebServer(),
                 getAuthenticateResponse(),
                 getCurrentPatientAccess() != null ? getCurrentPatientAccess() : (PatientAccess) getSelfPatientAccess());
-        return patientContext;
     }
 
     public static UserContext getUserContext() {
-        UserContext userContext = ContextProvider.getInstance().getUserContext(
+        return ContextProvider.getInstance().getUserContext(
                 getWebServer(),
                 getAuthenticateResponse());
-        return userContext;
     }
 
     public static boolean hasAccessForCurrentPatient(Set<String> securityFeatures) {
@@ -342,11 +338,11 @@ public final class SessionState {
         }
 
         if (person instanceof PatientAccess) {
-            PatientAccess pa = ((PatientAccess) person);
-            return pa.getSecurityPoints().contains(permission);
+            PatientAccess patientAccess = ((PatientAccess) person);
+            return patientAccess.getSecurityPoints().contains(permission);
         } else if (person instanceof AuthenticateResponse) {
-            AuthenticateResponse ar = ((AuthenticateResponse) person);
-            return ar.getSecurityPoints().contains(permission);
+            AuthenticateResponse authenticateResponse = ((AuthenticateResponse) person);
+            return authenticateResponse.getSecurityPoints().contains(permission);
         }
 
         return false;
@@ -361,7 +357,7 @@ public final class SessionState {
         }
 
         // Matching ignores case, unlike hasPersonPermission, which uses an exact contains().
-        for (String feature : (Set<String>) access.getSecurityPoints()) {
+        for (String feature : access.getSecurityPoints()) {
             if (feature.equalsIgnoreCase(permission)) {
                 return true;
             }
@@ -837,7 +833,7 @@ public final class SessionState {
         PatientAccess patientAccess = getPatientAccessAt(iPatientIndex);
 
         if (patientAccess != null) {
-            return patientAccess.getPhoto(context, false, (IImageLoaderListener) null);
+            return patientAccess.getPhoto(context, false, null);
         }
 
         return null;
@@ -852,7 +848,7 @@ public final class SessionState {
     public static boolean isResponseFlagEnabled() {
         AuthenticateResponse authenticateResponse = getAuthenticateResponse();
         // False when no one is logged in.
-        return (boolean) Optional.ofNullable(authenticateResponse).map(AuthenticateResponse::isFlagEnabled).orElse(Boolean.FALSE);
+        return Optional.ofNullable(authenticateResponse).map(AuthenticateResponse::isFlagEnabled).orElse(Boolean.FALSE);
     }
 
     public static void removeUser() {
@@ -888,7 +884,7 @@ public final class SessionState {
                 }
             }
 
-            IMyChartNowComponentAPI myChartNowApi = (IMyChartNowComponentAPI) ComponentAPIProvider.getInstance()
+            IMyChartNowComponentAPI myChartNowApi = ComponentAPIProvider.getInstance()
                     .getComponentAPI(ComponentAPIKey.MyChartNow, IMyChartNowComponentAPI.class);
             if (myChartNowApi != null) {
                 myChartNowApi.onPatientContextChanged();
@@ -903,11 +899,11 @@ public final class SessionState {
     }
 
     public static String getMyChartBrandName() {
-        String str = (String) getSessionValue("keep_mychartbrandname");
-        if (str == null) {
-            str = "";
+        String brandName = (String) getSessionValue("keep_mychartbrandname");
+        if (brandName == null) {
+            brandName = "";
         }
-        return str;
+        return brandName;
     }
 
     public static HashMap getUpcomingApptLinks() {
