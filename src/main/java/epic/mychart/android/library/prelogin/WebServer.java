@@ -149,21 +149,21 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
     public String getPasswordRecoveryUrl() {
         if (passwordRecoveryUrl == null) {
             // A missing option becomes "", which is cached, so the option is read only once.
-            passwordRecoveryUrl = (String) options.getOrDefault("PASSWORDRECOVERYURL", "");
+            passwordRecoveryUrl = options.getOrDefault("PASSWORDRECOVERYURL", "");
             passwordRecoveryUrl = resolveRelativeUrl(passwordRecoveryUrl);
         }
         return passwordRecoveryUrl;
     }
     public String getUsernameRecoveryUrl() {
         if (usernameRecoveryUrl == null) {
-            usernameRecoveryUrl = (String) options.getOrDefault("USERNAMERECOVERYURL", "");
+            usernameRecoveryUrl = options.getOrDefault("USERNAMERECOVERYURL", "");
             usernameRecoveryUrl = resolveRelativeUrl(usernameRecoveryUrl);
         }
         return usernameRecoveryUrl;
     }
     public String getSignupUrl() {
         if (signupUrl == null) {
-            signupUrl = (String) options.getOrDefault("SIGNUPURL", "");
+            signupUrl = options.getOrDefault("SIGNUPURL", "");
             signupUrl = resolveRelativeUrl(signupUrl);
         }
         return signupUrl;
@@ -171,7 +171,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
     public boolean isSecondaryLoginDisabled()
     {
         if (disableSecondaryLogin == null) {
-            disableSecondaryLogin = (String) options.getOrDefault("DISABLESECONDARYLOGIN", "false");
+            disableSecondaryLogin = options.getOrDefault("DISABLESECONDARYLOGIN", "false");
         }
         // Only "1" or "true" in any case disables secondary login. The default "false" keeps it
         // enabled.
@@ -180,7 +180,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
     public boolean isUsernamePasswordLoginDisabled()
     {
         if (disableUsernamePasswordLogin == null) {
-            disableUsernamePasswordLogin = (String) options.getOrDefault("DISABLEUSERNAMEPASSWORDLOGIN", "false");
+            disableUsernamePasswordLogin = options.getOrDefault("DISABLEUSERNAMEPASSWORDLOGIN", "false");
         }
         if (disableUsernamePasswordLogin == null) {
             return false;
@@ -193,7 +193,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
     @Override
     public boolean isTestEnvironment() {
         if (samlLoginIsSecondaryMethod == null) {
-            samlLoginIsSecondaryMethod = (String) options.getOrDefault("SAMLLOGINISSECONDARYMETHOD", "false");
+            samlLoginIsSecondaryMethod = options.getOrDefault("SAMLLOGINISSECONDARYMETHOD", "false");
         }
         // Accepted values are "1", "true", "android" or "both", in any case. The null check
         // applies only to the first comparison.
@@ -205,7 +205,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
         // An empty list counts as "not loaded", so when the option is missing or blank it is read
         // again on every call.
         if (samlLoginCookiesToPersist.isEmpty()) {
-            String cookies = (String) options.getOrDefault("SAMLLOGINCOOKIESTOPERSIST", "");
+            String cookies = options.getOrDefault("SAMLLOGINCOOKIESTOPERSIST", "");
             if (!StringUtils.isNullOrWhiteSpace(cookies)) {
                 // This splits on commas and trims each part. For example, "a, b ,c" gives ["a",
                 // "b", "c"]. Empty parts between commas are kept as "".
@@ -220,7 +220,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
     @Override
     public String getSamlLoginDomainToUseForCookiesToPersist() {
         if (samlLoginDomain == null) {
-            samlLoginDomain = (String) options.getOrDefault("SAMLLOGINDOMAINTOUSEFORCOOKIESTOPERSIST", "");
+            samlLoginDomain = options.getOrDefault("SAMLLOGINDOMAINTOUSEFORCOOKIESTOPERSIST", "");
         }
         return samlLoginDomain;
     }
@@ -298,8 +298,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
 
         // The URL stored in preferences decides the type, but only while custom servers are
         // enabled on the manager.
-        String m_CustomServerUrl = PreferenceUtil.getString(MyChartManager.sPrefKeyCustomServerUrl);
-        return getCustomServerTypeFromUrl(m_CustomServerUrl);
+        return getCustomServerTypeFromUrl(PreferenceUtil.getString(MyChartManager.sPrefKeyCustomServerUrl));
     }
 
     public static CustomServerType getCustomServerTypeFromUrl(String url)
@@ -401,8 +400,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
 
         // The array length and order are fixed at three and must match the boolean array read in
         // the Parcel constructor.
-        boolean[] boolArr = new boolean[]{useNewHomepage, turnOffMobileAppReviewCard, turnOffOnboardingSecondaryLogin};
-        out.writeBooleanArray(boolArr);
+        out.writeBooleanArray(new boolean[]{useNewHomepage, turnOffMobileAppReviewCard, turnOffOnboardingSecondaryLogin});
 
         out.writeString(loginConfigUrl);
         out.writeString(websiteBrandingUrl);
@@ -1027,9 +1025,6 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
         return context.getResources().getBoolean(resId); // Resource at the identifier
     }
 
-    private static String identityLogoUrl(String logoUrl) { return logoUrl; }
-    private static String identityBackgroundUrl(String backgroundUrl) { return backgroundUrl; }
-
     @Override
     public void getBrandLogo(Context context, IImageLoaderListener listener, boolean isLogoDark) {
         // With no logo URL, the bundled bitmap is delivered synchronously. Otherwise the image
@@ -1038,7 +1033,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
             listener.onImageLoaded(new BitmapDrawable(context.getResources(), getBrandLogoBitmap(context, isLogoDark)), null);
         } else {
             String logoUrl = getBrandLogoUrl();
-            ImageLoader.loadImage(context, () -> {return identityLogoUrl(logoUrl);}, listener);
+            ImageLoader.loadImage(context, () -> logoUrl, listener);
         }
     }
 
@@ -1051,7 +1046,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
         } else {
             String backgroundUrl = getBackgroundImageUrlRaw();
             ImageLoader.loadImage(context,
-                    () -> {return identityBackgroundUrl(backgroundUrl);},
+                    () -> backgroundUrl,
                     listener);
         }
     }
@@ -1430,8 +1425,8 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
         return headerBackground;
     }
 
-    public void setPrimaryLocale(PELocale val) {
-        this.primaryLocale = val;
+    public void setPrimaryLocale(PELocale primaryLocale) {
+        this.primaryLocale = primaryLocale;
     }
 
     public void setUnauthenticatedLocales(Context context, PELocale primaryLocale, List allowedLocales) {
@@ -1447,20 +1442,19 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
         } catch (Exception e) {
             // Keep the given allowed locales
         }
-        BrandedLocaleSourceReader locationSourceReader = new BrandedLocaleSourceReader(
+        BrandedLocaleSourceReader brandedLocaleSourceReader = new BrandedLocaleSourceReader(
                 primaryLocale,
                 allowedLocales
         );
 
-        ServerLocaleSourceReader serverLocationSourceReader = locationSourceReader;
+        ServerLocaleSourceReader localeSourceReader = brandedLocaleSourceReader;
         // The branded locale source is used when it is available, and otherwise locales come from
         // this server's options.
-        if (!locationSourceReader.isAvailable(context)) {
-            serverLocationSourceReader = new ServerLocaleReader(this);
+        if (!brandedLocaleSourceReader.isAvailable(context)) {
+            localeSourceReader = new ServerLocaleReader(this);
         }
 
-        LocaleSettings ls = new LocaleSettings(context, serverLocationSourceReader, new AndroidDeviceLocaleSettings());
-        setLocaleSettings(ls);
+        setLocaleSettings(new LocaleSettings(context, localeSourceReader, new AndroidDeviceLocaleSettings()));
     }
 
     @Override
@@ -1679,8 +1673,8 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
         this.supportEmailAddress = supportEmailAddress;
     }
 
-    private void setWebsiteBrandingUrl(String websiteTimeZone) {
-        this.websiteBrandingUrl = websiteTimeZone;
+    private void setWebsiteBrandingUrl(String websiteBrandingUrl) {
+        this.websiteBrandingUrl = websiteBrandingUrl;
     }
 
     /**
@@ -1879,9 +1873,9 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
         }
         ws.setHasPreloginBuild(ctx.getResources().getBoolean(R.bool.Branding_Has_Prelogin_Build));
 
-        String websiteTimeZone = ctx.getResources().getString(R.string.Branding_Login_Website_Branding_Url);
-        if (!StringUtils.isNullOrWhiteSpace(websiteTimeZone)) {
-            ws.setWebsiteBrandingUrl(websiteTimeZone);
+        String websiteBrandingUrl = ctx.getResources().getString(R.string.Branding_Login_Website_Branding_Url);
+        if (!StringUtils.isNullOrWhiteSpace(websiteBrandingUrl)) {
+            ws.setWebsiteBrandingUrl(websiteBrandingUrl);
         }
 
 

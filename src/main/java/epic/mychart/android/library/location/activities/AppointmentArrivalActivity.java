@@ -99,7 +99,7 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
     }
 
     @Override
-    public void showMessage(String group) {
+    public void showMessage(String message) {
         ActionBar ab = getSupportActionBar();
         if (ab == null) {
             return;
@@ -109,7 +109,7 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
         ab.setDisplayShowCustomEnabled(false);
 
         // Set the title last.
-        setTitle(group);
+        setTitle(message);
     }
 
     @Override

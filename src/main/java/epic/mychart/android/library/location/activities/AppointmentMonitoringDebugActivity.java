@@ -55,12 +55,11 @@ public class AppointmentMonitoringDebugActivity extends TitledMyChartActivity {
 
     @Override
     protected void setupViews() {
-        emptyStateView = (ViewGroup) findViewById(R.id.wp_apt_monitoring_activity_emptystate);
-        recyclerView = (RecyclerView) findViewById(R.id.wp_apt_monitoring_activity_recyclerview);
+        emptyStateView = findViewById(R.id.wp_apt_monitoring_activity_emptystate);
+        recyclerView = findViewById(R.id.wp_apt_monitoring_activity_recyclerview);
         // The list contents do not change after creation, so a fixed size holds.
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new AppointmentMonitoringAdapter(AppointmentArrivalMonitoringManager.getMonitoredAppointments(this));
         recyclerView.setAdapter(adapter);
 

@@ -45,7 +45,7 @@ public class AppointmentCheckInResultFragment extends AppointmentFragmentBase {
             componentHost.setTitle2(getId());
             return null;
         }
-        return (CheckInData) getArguments().getParcelable("checkInData");
+        return getArguments().getParcelable("checkInData");
     }
 
     private CheckInAppointmentResponse getCheckInResponse() {
@@ -53,7 +53,7 @@ public class AppointmentCheckInResultFragment extends AppointmentFragmentBase {
             componentHost.setTitle2(getId());
             return null;
         }
-        return (CheckInAppointmentResponse) getArguments().getParcelable("checkInResponse");
+        return getArguments().getParcelable("checkInResponse");
     }
 
     /**
@@ -122,8 +122,7 @@ public class AppointmentCheckInResultFragment extends AppointmentFragmentBase {
 
         setTexts(title, subtitle, actionText, null, null);
 
-        int bottomIcon = R.drawable.calendar_with_shadow;
-        setBottomIcon(bottomIcon);
+        setBottomIcon(R.drawable.calendar_with_shadow);
 
         // The pin-to-icon animation plays once per fragment instance. The flag is saved across
         // recreation so a rotation shows the final icon directly.
@@ -134,9 +133,7 @@ public class AppointmentCheckInResultFragment extends AppointmentFragmentBase {
             hasAnimated = true;
         }
 
-        // Copied into a final variable so the lambda can capture it.
-        boolean finalShouldShowEcheckInAction = shouldShowEcheckInAction;
-        setActionListeners(v -> onActionClicked(finalShouldShowEcheckInAction, v), null, null);
+        setActionListeners(v -> onActionClicked(shouldShowEcheckInAction, v), null, null);
     }
 
     private void onActionClicked(boolean shouldShowEcheckin, View v) {
@@ -158,7 +155,7 @@ public class AppointmentCheckInResultFragment extends AppointmentFragmentBase {
             // eCheckIn path leaves the status as it is.
             AppointmentLocationManager.clearArrivalStatus(getContext());
             Optional.ofNullable(getContext())
-                    .ifPresent(contextOpt -> broadcastStatusChanged(contextOpt));
+                    .ifPresent(context -> broadcastStatusChanged(context));
         }
 
         finishHost();

@@ -129,14 +129,14 @@ internal fun OrgSelectionHeaderView(
     // recent activity's callbacks.
     onLaunchPrefsClick = launchPrefsOnClick
 
-    val headerBackgroundColorOut = colorResource(id = R.color.wp_ExtremelyLightGrey)
+    val headerBackgroundColor = colorResource(id = R.color.wp_ExtremelyLightGrey)
     val modifier = Modifier
-        .background(headerBackgroundColorOut)
+        .background(headerBackgroundColor)
     ConstraintLayout(modifier) {
         // Allows for handling to the constraint references for the [ConstraintLayout]
         val (
             headerBackground,
-            coordinatorLayout,
+            searchHeader,
             loadingOverlay,
         ) = createRefs()
 
@@ -145,7 +145,7 @@ internal fun OrgSelectionHeaderView(
                 .constrainAs(headerBackground) {
                     // The curved background is anchored to the top of the search header and has a
                     // fixed height, so it can extend past the header's content.
-                    top.linkTo(coordinatorLayout.top)
+                    top.linkTo(searchHeader.top)
                     start.linkTo(parent.start)
                     end.linkTo(parent.end)
                     width = Dimension.matchParent
@@ -156,7 +156,7 @@ internal fun OrgSelectionHeaderView(
         }
 
         Column(
-            modifier = Modifier.constrainAs(coordinatorLayout) {
+            modifier = Modifier.constrainAs(searchHeader) {
                 top.linkTo(parent.top)
                 start.linkTo(parent.start)
                 end.linkTo(parent.end)
@@ -205,9 +205,9 @@ private fun SearchHeaderView() {
         // Variables to store the current orientation which determines whether the search bar should be shown
         var orientation by remember { mutableIntStateOf(Configuration.ORIENTATION_PORTRAIT) }
         val configuration = LocalConfiguration.current
-        // The value 2 equals Configuration.ORIENTATION_LANDSCAPE, so only landscape hides the
-        // header search bar. Portrait and undefined orientations both keep it.
-        val isLandscape = orientation == 2
+        // Only landscape hides the header search bar. Portrait and undefined orientations both
+        // keep it.
+        val isLandscape = orientation == Configuration.ORIENTATION_LANDSCAPE
 
         // Handle when the configuration changes to allow for recomposition
         LaunchedEffect(configuration) {
@@ -356,7 +356,7 @@ private fun SearchBarRow(enabled: Boolean) {
  * A composable method which displays the title label (or the search bar) and the three dot menu.
  */
 @Composable
-private fun TitleRow(enabled: Boolean) {
+private fun TitleRow(isLandscape: Boolean) {
     val modifier = Modifier
         .padding(start = 8.dp, top = 8.dp, end = 8.dp)
     // Base row for title and menu option
@@ -365,7 +365,7 @@ private fun TitleRow(enabled: Boolean) {
         verticalAlignment = Alignment.CenterVertically
     ) {
         // Side spacing that balances the three dot menu when the title is shown
-        val sideModifier = if (enabled) {
+        val sideModifier = if (isLandscape) {
             Modifier
         } else {
             // This weight is shared with the menu so the title is centred between two equal side
@@ -378,7 +378,7 @@ private fun TitleRow(enabled: Boolean) {
 
         // In landscape the search bar takes the title's place and gets the focus requester, while
         // the side spacers collapse to no weight.
-        if (enabled) {
+        if (isLandscape) {
             Column(modifier = Modifier.weight(1f)) {
                 SearchBarRow(true)
             }
@@ -492,7 +492,7 @@ private fun OrgSelectHeaderBezierCurve(modifier: Modifier) {
         OnboardingR.drawable.onboarding_icon_background
     )
 
-    val backgroundBrush = bitmap.asImageBitmap()
+    val backgroundImage = bitmap.asImageBitmap()
     // Sixteen density-independent pixels converted to raw pixels, because the canvas draws in
     // pixels. On a density of 2.0 this gives 32.
     val cornerRadius = 16 * LocalContext.current.resources.displayMetrics.density
@@ -533,7 +533,7 @@ private fun OrgSelectHeaderBezierCurve(modifier: Modifier) {
                 // everything below the curve is clipped away.
                 val imageSize = (if (width > height) width else height).toInt()
                 drawImage(
-                    image = backgroundBrush,
+                    image = backgroundImage,
                     dstSize = IntSize(imageSize, imageSize)
                 )
             }
