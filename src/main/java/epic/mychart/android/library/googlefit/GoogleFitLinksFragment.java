@@ -82,7 +82,7 @@ public class GoogleFitLinksFragment extends BaseFragment {
     private String accountEmail = "";
     private String refreshToken = "";
     private String accessToken = "";
-    private long lastSyncTime = 0L;
+    private long accessTokenExpiration = 0L;
     private String clientId = "", clientSecret = "";
     private boolean wifiOnly;
 
@@ -216,7 +216,7 @@ public class GoogleFitLinksFragment extends BaseFragment {
 
         dataSwitchRoot = contentView.findViewById(R.id.wp_data_switch_root);
         dataSwitchContainer = contentView.findViewById(R.id.wp_data_switch_container);
-        dataSwitch = (Switch) contentView.findViewById(R.id.wp_data_switch);
+        dataSwitch = contentView.findViewById(R.id.wp_data_switch);
         dataSwitch.setChecked(wifiOnly);
         // The whole container toggles the switch, so the new value is the inverse of its current
         // state; ensureCredentials then saves the new Wi-Fi setting together with the job bundle.
@@ -376,11 +376,11 @@ public class GoogleFitLinksFragment extends BaseFragment {
     /**
      * Disconnects the Google account and, if a relink is pending, starts the sign-in again.
      */
-    void signInWithGoogle() {
+    void disconnectGoogleAccount() {
         googleFitPreferences.clear();
-        Task<Void> signInTask = signInClient.revokeAccess();
+        Task<Void> revokeTask = signInClient.revokeAccess();
 
-        signInTask.addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
+        revokeTask.addOnCompleteListener(getActivity(), new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {
@@ -410,7 +410,7 @@ public class GoogleFitLinksFragment extends BaseFragment {
 
             @Override
             public void onPositiveClick(DialogInterface dialog, int which) {
-                signInWithGoogle();
+                disconnectGoogleAccount();
             }
 
             @Override
@@ -448,21 +448,20 @@ public class GoogleFitLinksFragment extends BaseFragment {
             }
 
             LinearLayout child = (LinearLayout) inflater.inflate(R.layout.wp_gft_linked_row_cell, linkedRowsRoot, false);
-            ImageView icon = (ImageView) child.findViewById(R.id.wp_google_fit_connected_row_image);
+            ImageView icon = child.findViewById(R.id.wp_google_fit_connected_row_image);
             icon.setImageResource(type.getImageResourceId());
-            TextView name = (TextView) child.findViewById(R.id.wp_google_fit_linked_row_title);
+            TextView name = child.findViewById(R.id.wp_google_fit_linked_row_title);
             String typeName = type.getName(getContext());
             if (type == FlowsheetDataType.SYSTOLIC) {
                 typeName = getContext().getString(R.string.wp_trackmyhealth_link_row_name_blood_pressure);
             }
             name.setText(typeName);
-            TextView subtitle = (TextView) child.findViewById(R.id.wp_google_fit_linked_row_subtitle);
+            TextView subtitle = child.findViewById(R.id.wp_google_fit_linked_row_subtitle);
             // Only rows that were built get an entry here, so a lookup for diastolic or an
             // image-less type returns null.
             linkedRowViews.put(rowId, subtitle);
 
-            final int finalRowId = rowId;
-            final Switch rowSwitch = (Switch) child.findViewById(R.id.wp_google_fit_row_switch);
+            final Switch rowSwitch = child.findViewById(R.id.wp_google_fit_row_switch);
             rowSwitch.setChecked(selectedTypes.contains(rowId));
 
             child.setOnClickListener(new View.OnClickListener() {
@@ -474,30 +473,30 @@ public class GoogleFitLinksFragment extends BaseFragment {
                     boolean newValue = !rowSwitch.isChecked();
                     rowSwitch.setChecked(newValue);
                     if (newValue) {
-                        selectedTypes.add(finalRowId);
-                        unselectedTypes.remove(finalRowId);
+                        selectedTypes.add(rowId);
+                        unselectedTypes.remove(rowId);
 
                         // Systolic and diastolic are turned on together
-                        if (FlowsheetDataType.toDataType(finalRowId) == FlowsheetDataType.SYSTOLIC) {
+                        if (FlowsheetDataType.toDataType(rowId) == FlowsheetDataType.SYSTOLIC) {
                             int diastolic = FlowsheetDataType.DIASTOLIC.getValue();
                             selectedTypes.add(diastolic);
                             unselectedTypes.remove(diastolic);
-                        } else if (FlowsheetDataType.toDataType(finalRowId) == FlowsheetDataType.DIASTOLIC) {
+                        } else if (FlowsheetDataType.toDataType(rowId) == FlowsheetDataType.DIASTOLIC) {
                             int systolic = FlowsheetDataType.SYSTOLIC.getValue();
                             selectedTypes.add(systolic);
                             unselectedTypes.remove(systolic);
                         }
                     }
                     else {
-                        selectedTypes.remove(finalRowId);
-                        unselectedTypes.add(finalRowId);
+                        selectedTypes.remove(rowId);
+                        unselectedTypes.add(rowId);
 
                         // Systolic and diastolic are turned off together
-                        if (FlowsheetDataType.toDataType(finalRowId) == FlowsheetDataType.SYSTOLIC) {
+                        if (FlowsheetDataType.toDataType(rowId) == FlowsheetDataType.SYSTOLIC) {
                             int diastolic = FlowsheetDataType.DIASTOLIC.getValue();
                             selectedTypes.remove(diastolic);
                             unselectedTypes.add(diastolic);
-                        } else if (FlowsheetDataType.toDataType(finalRowId) == FlowsheetDataType.DIASTOLIC) {
+                        } else if (FlowsheetDataType.toDataType(rowId) == FlowsheetDataType.DIASTOLIC) {
                             int systolic = FlowsheetDataType.SYSTOLIC.getValue();
                             selectedTypes.remove(systolic);
                             unselectedTypes.add(systolic);
@@ -533,21 +532,21 @@ public class GoogleFitLinksFragment extends BaseFragment {
         for (int i = devices.size() - 1; i >= 0; i--) {
             final LinkedDevice device = devices.get(i);
             LinearLayout child = (LinearLayout) inflater.inflate(R.layout.wp_gft_linked_device_cell, linkedDevicesRoot, false);
-            ImageView icon = (ImageView) child.findViewById(R.id.wp_google_fit_linked_device_image);
+            ImageView icon = child.findViewById(R.id.wp_google_fit_linked_device_image);
             if (!device.isAndroid()) {
                 icon.setImageResource(R.drawable.wp_gft_linked_device_ios);
             }
-            TextView name = (TextView) child.findViewById(R.id.wp_google_fit_linked_device_title);
+            TextView name = child.findViewById(R.id.wp_google_fit_linked_device_title);
             name.setText(device.getName());
 
             String deviceType = device.getDeviceType();
             if (!device.isAndroid() && !StringUtils.isNullOrEmpty(deviceType)) {
-                TextView subtitle = (TextView) child.findViewById(R.id.wp_google_fit_linked_device_subtitle);
+                TextView subtitle = child.findViewById(R.id.wp_google_fit_linked_device_subtitle);
                 subtitle.setText(deviceType);
                 subtitle.setVisibility(View.VISIBLE);
             }
 
-            ImageButton unlinkButton = (ImageButton) child.findViewById(R.id.wp_google_fit_unlink);
+            ImageButton unlinkButton = child.findViewById(R.id.wp_google_fit_unlink);
             // The listener keeps the row view so that it can be animated away once the unlink is
             // confirmed.
             unlinkButton.setOnClickListener(new OtherConnectionUnlinkListener(this, device, child));
@@ -644,12 +643,12 @@ public class GoogleFitLinksFragment extends BaseFragment {
     private void showFirstTimePrompt() {
         // Per-user key; the prompt is shown only on the first connection, then the flag is stored
         // as false.
-        String prefValue = AppPreferences.getUserPrefix() + "epic.mychart.android.library.googlefit.GoogleFitLinksFragment#ARG_FIRST_TIME_PROMPT";
-        if (AppPreferences.getBoolean(prefValue, true)) {
+        String prefKey = AppPreferences.getUserPrefix() + "epic.mychart.android.library.googlefit.GoogleFitLinksFragment#ARG_FIRST_TIME_PROMPT";
+        if (AppPreferences.getBoolean(prefKey, true)) {
             String firstTimeMessage = getString(R.string.wp_google_fit_sync_enabled,
                     getString(R.string.wp_google_fit_data_switch_text));
             DialogHelper.showMessage(getContext(), firstTimeMessage);
-            AppPreferences.putBoolean(prefValue, false);
+            AppPreferences.putBoolean(prefKey, false);
         }
     }
     private void showLoading() {
@@ -732,7 +731,7 @@ public class GoogleFitLinksFragment extends BaseFragment {
         // While a relink is pending, the current account is signed out first. The sign-out
         // callback then restarts the auth flow.
         if (signInPending) {
-            signInWithGoogle();
+            disconnectGoogleAccount();
             return;
         }
 
@@ -749,7 +748,7 @@ public class GoogleFitLinksFragment extends BaseFragment {
                         public void onTokenReceived(AccessToken token) {
                             refreshToken = token.getRefreshToken();
                             accessToken = token.getAccessToken();
-                            lastSyncTime = token.getExpiration();
+                            accessTokenExpiration = token.getExpiration();
                             updateConnectionUi(true, true);
                         }
 
@@ -793,20 +792,20 @@ public class GoogleFitLinksFragment extends BaseFragment {
         accountEmail = "";
         refreshToken = "";
         accessToken = "";
-        lastSyncTime = 0;
+        accessTokenExpiration = 0;
     }
 
     private void buildSignInOptions() {
         List<GoogleFitScope> enabledTypes = GoogleFitScope.getEnabledScopes();
 
-        Scope initalScope = null;
-        // The first scope goes into initalScope and the rest fill this array, so the size is count
+        Scope initialScope = null;
+        // The first scope goes into initialScope and the rest fill this array, so the size is count
         // minus one. An empty scope list would throw here on the negative size.
         Scope[] scopeArray = new Scope[enabledTypes.size() - 1];
         int index = 0;
         for (GoogleFitScope type : enabledTypes) {
-            if (initalScope == null) {
-                initalScope = new Scope(type.getScope());
+            if (initialScope == null) {
+                initialScope = new Scope(type.getScope());
                 continue;
             }
 
@@ -815,7 +814,7 @@ public class GoogleFitLinksFragment extends BaseFragment {
         }
 
         signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestScopes(initalScope, scopeArray)
+                .requestScopes(initialScope, scopeArray)
                 .requestEmail()
                 .requestServerAuthCode(clientId, true)
                 .build();
@@ -858,8 +857,6 @@ public class GoogleFitLinksFragment extends BaseFragment {
             }
 
             if (StringUtils.isNullOrEmpty(linkedId)) {
-                final GoogleFitInfo fInfo = info;
-
                 linkedRowsRoot.setVisibility(View.INVISIBLE);
                 GoogleFitService.link(new GoogleFitService.LinkCallback() {
                     @Override
@@ -874,7 +871,7 @@ public class GoogleFitLinksFragment extends BaseFragment {
                             // The access token is saved under the new linkedId, where the sync
                             // looks for it. A failure here is handed to SyncErrorHandler, and
                             // linking goes on.
-                            GoogleFitService.saveAccessToken(linkedId, accessToken, lastSyncTime);
+                            GoogleFitService.saveAccessToken(linkedId, accessToken, accessTokenExpiration);
                         }
                         catch (Exception e) {
                             Optional.ofNullable(getContext()).ifPresent(SyncErrorHandler::handleError);
@@ -888,8 +885,8 @@ public class GoogleFitLinksFragment extends BaseFragment {
                         AppPreferences.putBoolean("epic.mychart.android.library.googlefit.GoogleFitJobScheduler#skipinitialsync", true);
                         AppPreferences.putString("epic.mychart.android.library.trackmyhealth#KEY_GOOGLE_FIT_LINKED_USER", CustomStrings.getOrgId() + SessionState.getCurrentAccountId());
 
-                        fInfo.getStatus().setLinked(true);
-                        fInfo.getStatus().setConnected(true);
+                        info.getStatus().setLinked(true);
+                        info.getStatus().setConnected(true);
 
                         resultIntent.putExtra("epic.mychart.android.library.googlefit.GoogleFitLinksFragment#KEY_CONNECTION_STATUS", RESULT_CONNECTION_STATUS_CONNECTED);
                         getActivity().setResult(Activity.RESULT_OK, resultIntent);
@@ -915,8 +912,6 @@ public class GoogleFitLinksFragment extends BaseFragment {
             // The server unlink runs only when a link id is known. The local preferences were
             // already cleared above in either case.
             if (!StringUtils.isNullOrEmpty(linkedId)) {
-                final GoogleFitInfo fInfo = info;
-
                 GoogleFitService.unlink(CurrentUser.getAccountId(), new GoogleFitService.LinkCallback() {
                     @Override
                     public void onError(WebServiceError error) {
@@ -929,8 +924,8 @@ public class GoogleFitLinksFragment extends BaseFragment {
 
                         AppPreferences.remove("epic.mychart.android.library.trackmyhealth#KEY_GOOGLE_FIT_LINKED_USER");
 
-                        fInfo.getStatus().setLinked(false);
-                        fInfo.getStatus().setConnected(false);
+                        info.getStatus().setLinked(false);
+                        info.getStatus().setConnected(false);
 
                         resultIntent.putExtra("epic.mychart.android.library.googlefit.GoogleFitLinksFragment#KEY_CONNECTION_STATUS", RESULT_CONNECTION_STATUS_NOT_CONNECTED);
                         getActivity().setResult(Activity.RESULT_OK, resultIntent);
@@ -1052,7 +1047,7 @@ public class GoogleFitLinksFragment extends BaseFragment {
                     final String currentUser = CurrentUser.getAccountId();
                     boolean currentUserFound = false;
                     for (int i = 0; i < info.getLinkedDevices().size(); i++) {
-                        if (currentUser.equals(((LinkedDevice) info.getLinkedDevices().get(i)).getAccountId())) {
+                        if (currentUser.equals(info.getLinkedDevices().get(i).getAccountId())) {
                             info.getLinkedDevices().remove(i);
                             currentUserFound = true;
                             break;
@@ -1119,11 +1114,11 @@ public class GoogleFitLinksFragment extends BaseFragment {
         unselectedTypes.clear();
         Set<Integer> disabledRows = loadDisabledRows();
         if (googleFitPreferences.isLinked()) {
-            // Despite its name, this array holds the stored disabled types. A row in it, or in the
-            // saved disabled rows, starts unselected.
-            int[] enabledRows = googleFitPreferences.getDisabledTypes();
+            // The stored disabled types: a row in them, or in the saved disabled rows, starts
+            // unselected.
+            int[] disabledTypes = googleFitPreferences.getDisabledTypes();
             for (int rowId : syncEnabledTypes) {
-                if (disabledRows.contains(rowId) || containsInt(rowId, enabledRows)) {
+                if (disabledRows.contains(rowId) || containsInt(rowId, disabledTypes)) {
                     unselectedTypes.add(rowId);
                 }
                 else {

@@ -57,11 +57,11 @@ class GoogleFitSyncCallback implements GoogleFitSyncTask.SyncCallback {
     }
 
     @Override
-    public void notifyReadings(List readings, Map units) {
+    public void notifyReadings(List readings, Map nextPageTokens) {
         // The readings are uploaded, and the result is handled by GoogleFitSyncResultCallback
-        // using the units from the sync.
+        // using the page tokens from the sync.
         GoogleFitService.saveReadings(MyChartManager.getUrlForWebServices(), CurrentUser.getAccountId(), fragment.getLinkedId(),
                 readings, fragment.isWifiOnly(), fragment.getSelectedTypesString(), true,
-                new GoogleFitSyncResultCallback(this, units));
+                new GoogleFitSyncResultCallback(this, nextPageTokens));
     }
 }

@@ -13,16 +13,16 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Handles the upload result. On success the caller is told to reload readings and the units are
- * written for each type. Any failure shows an error matching the status.
+ * Handles the upload result. On success the caller is told to reload readings and the page tokens
+ * are written for each type. Any failure shows an error matching the status.
  */
 class GoogleFitSyncResultCallback implements GoogleFitService.SyncResultCallback {
     final GoogleFitSyncCallback callback;
-    final Map units;
+    final Map pageTokens;
 
-    GoogleFitSyncResultCallback(GoogleFitSyncCallback callback, Map units) {
+    GoogleFitSyncResultCallback(GoogleFitSyncCallback callback, Map pageTokens) {
         this.callback = callback;
-        this.units = units;
+        this.pageTokens = pageTokens;
     }
 
     @Override
@@ -41,9 +41,9 @@ class GoogleFitSyncResultCallback implements GoogleFitService.SyncResultCallback
                 callback.fragment.getActivity().setResult(Activity.RESULT_OK, callback.fragment.getResultIntent());
             }
 
-            Set<Integer> types = units.keySet();
+            Set<Integer> types = pageTokens.keySet();
             for (int type : types) {
-                GoogleFitDataWriter.writeData(callback.fragment.getLinkedId(), type, (String) units.get(type));
+                GoogleFitDataWriter.writeData(callback.fragment.getLinkedId(), type, (String) pageTokens.get(type));
             }
             // Once the user has left the screen, the page tokens are kept but there is no one to
             // tell.
@@ -64,7 +64,7 @@ class GoogleFitSyncResultCallback implements GoogleFitService.SyncResultCallback
                     resultId = R.string.wp_google_fit_disconnected_another_device;
                     // This device was disconnected elsewhere, so the local Google account is
                     // signed out as well.
-                    callback.fragment.signInWithGoogle();
+                    callback.fragment.disconnectGoogleAccount();
                     break;
                 case TIMEOUT:
                     resultId = R.string.wp_google_fit_sync_fail_timeout;

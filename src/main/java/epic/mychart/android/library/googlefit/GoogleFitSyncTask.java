@@ -48,9 +48,9 @@ class GoogleFitSyncTask extends AsyncTask {
     private Context context;
     private String logTag;
     private String userKey;
-    private String serverAuthCode;
     private String refreshToken;
     private String clientId;
+    private String clientSecret;
     private int lookbackDays;
     private int[] flowsheetTypes;
     /**
@@ -71,9 +71,9 @@ class GoogleFitSyncTask extends AsyncTask {
     GoogleFitSyncTask(Context context,
                       String logTag,
                       String userKey,
-                      String serverAuthCode,
                       String refreshToken,
                       String clientId,
+                      String clientSecret,
                       int lookbackDays,
                       int[] flowsheetTypes,
                       Map unitsByType,
@@ -82,9 +82,9 @@ class GoogleFitSyncTask extends AsyncTask {
         this.context = context;
         this.logTag = logTag;
         this.userKey = userKey;
-        this.serverAuthCode = serverAuthCode;
         this.refreshToken = refreshToken;
         this.clientId = clientId;
+        this.clientSecret = clientSecret;
         this.lookbackDays = lookbackDays;
         this.flowsheetTypes = flowsheetTypes;
         this.unitsByType.clear();
@@ -100,7 +100,7 @@ class GoogleFitSyncTask extends AsyncTask {
     /**
      * Queries Google Fit with the proper configuration and creates readings based on the response.
      */
-    private List fetchReadings(Date startTime, Date endTime, int flowsheetRowType, String contentType) throws IOException, JSONException {
+    private List fetchReadings(Date startTime, Date endTime, int flowsheetRowType, String pageToken) throws IOException, JSONException {
         List readings = new ArrayList();
         FlowsheetDataType syncDataType = FlowsheetDataType.toDataType(flowsheetRowType);
 
@@ -115,10 +115,10 @@ class GoogleFitSyncTask extends AsyncTask {
             throw new IllegalStateException("Access token null or empty");
         }
 
-        // Without a content value, this is a full-range fetch, so the token for this type is reset
+        // Without a page token, this is a full-range fetch, so the token for this type is reset
         // to the initial one, unless this run already has one (the whole-day refetch of a paged
         // fetch keeps the paged fetch's token).
-        if (StringUtils.isNullOrEmpty(contentType) && !nextPageTokens.containsKey(flowsheetRowType)) {
+        if (StringUtils.isNullOrEmpty(pageToken) && !nextPageTokens.containsKey(flowsheetRowType)) {
             nextPageTokens.put(flowsheetRowType, GoogleFitHelper.getInitialPageToken());
         }
 
@@ -127,14 +127,14 @@ class GoogleFitSyncTask extends AsyncTask {
         // flag; a second failure in a row is reported as an error and clears it.
         String randomFailKey = userKey + flowsheetRowType + "RandomFail";
         try {
-            jsonString = GoogleFitClient.fetchDataPoints(accessToken, startTime, endTime, flowsheetRowType, contentType, network);
-        } catch (GoogleAuthException ur) {
+            jsonString = GoogleFitClient.fetchDataPoints(accessToken, startTime, endTime, flowsheetRowType, pageToken, network);
+        } catch (GoogleAuthException e) {
             if (AppPreferences.getBoolean(randomFailKey, false)) {
                 AppPreferences.putBoolean(randomFailKey, false);
-                SyncErrorHandler.reportError(context, ur, logTag);
+                SyncErrorHandler.reportError(context, e, logTag);
             } else {
                 AppPreferences.putBoolean(randomFailKey, true);
-                SyncErrorHandler.reportRecoverableError(context, ur, logTag);
+                SyncErrorHandler.reportRecoverableError(context, e, logTag);
             }
         }
         // After an auth failure jsonString stays empty, so this also ends the fetch for that type.
@@ -149,10 +149,10 @@ class GoogleFitSyncTask extends AsyncTask {
         boolean mergeSystolicAndDiastolic = syncDataType == FlowsheetDataType.SYSTOLIC;
         // Starts from the stored value so the saved time never moves backwards.
         long lastReadingTime = getLastReadingTime(userKey, flowsheetRowType);
-        // Starts at the largest long so the first point's time wins Math.min; max stays 0 when no
-        // point needs aggregation.
-        long lastTimeOfDataNeedingAggregation = Long.MAX_VALUE;
-        long max = 0;
+        // Starts at the largest long so the first point's time wins Math.min; the latest stays 0
+        // when no point needs aggregation.
+        long earliestTimeOfDataNeedingAggregation = Long.MAX_VALUE;
+        long latestTimeOfDataNeedingAggregation = 0;
 
 
         JSONObject syncData = new JSONObject(jsonString);
@@ -198,10 +198,10 @@ class GoogleFitSyncTask extends AsyncTask {
             // For summed or aggregated types in a paged fetch, points only widen the time range;
             // no reading is made from them.
             if (needsSummed || needsAggregated) {
-                if (!StringUtils.isNullOrEmpty(contentType)) {
+                if (!StringUtils.isNullOrEmpty(pageToken)) {
                     // Only collect the time range here; whole days are fetched again after the loop
-                    lastTimeOfDataNeedingAggregation = Math.min(lastTimeOfDataNeedingAggregation, endTimeMillis);
-                    max = Math.max(max, endTimeMillis);
+                    earliestTimeOfDataNeedingAggregation = Math.min(earliestTimeOfDataNeedingAggregation, endTimeMillis);
+                    latestTimeOfDataNeedingAggregation = Math.max(latestTimeOfDataNeedingAggregation, endTimeMillis);
                     continue;
                 }
             }
@@ -218,8 +218,8 @@ class GoogleFitSyncTask extends AsyncTask {
             FlowsheetReading newReading = createReading(flowsheetRowType, endTimeMillis, dataSourceId, (needsSummed || needsAggregated));
             if (syncDataType.getGoogleFitValueType() == GoogleFitValueType.INTEGER_VALUE) {
                 int gfitValue = value.getInt(GoogleFitValueType.INTEGER_VALUE.getValueTypeString());
-                double value1 = syncDataType.googleFitToCache(gfitValue, (String) unitsByType.get(syncDataType.getValue()));
-                newReading.setNumericValue((int) value1);
+                double convertedValue = syncDataType.googleFitToCache(gfitValue, (String) unitsByType.get(syncDataType.getValue()));
+                newReading.setNumericValue((int) convertedValue);
 
                 // Merging only checks the previous reading, so same-day points must arrive next to
                 // each other to be combined into one.
@@ -232,8 +232,8 @@ class GoogleFitSyncTask extends AsyncTask {
             } else if (syncDataType.getGoogleFitValueType() == GoogleFitValueType.FLOAT_POINT_VALUE) {
                 double gfitValue = value.getDouble(GoogleFitValueType.FLOAT_POINT_VALUE.getValueTypeString());
                 String unit = (String) unitsByType.get(syncDataType.getValue());
-                double value1 = syncDataType.googleFitToCache(gfitValue, unit);
-                newReading.setNumericValue(value1);
+                double convertedValue = syncDataType.googleFitToCache(gfitValue, unit);
+                newReading.setNumericValue(convertedValue);
 
                 if (needsSummed && oldReading != null && isSameInstant(oldReading, newReading)) {
                     oldReading.setNumericValue(oldReading.getNumericValue() + newReading.getNumericValue());
@@ -247,19 +247,19 @@ class GoogleFitSyncTask extends AsyncTask {
                 if (mergeSystolicAndDiastolic) {
                     value = values.getJSONObject(1);
                     gfitValue = value.getDouble(GoogleFitValueType.FLOAT_POINT_VALUE.getValueTypeString());
-                    value1 = FlowsheetDataType.DIASTOLIC.googleFitToCache(gfitValue, unit);
+                    convertedValue = FlowsheetDataType.DIASTOLIC.googleFitToCache(gfitValue, unit);
                     FlowsheetReading diastolic = createReading(FlowsheetDataType.DIASTOLIC.getValue(), endTimeMillis, dataSourceId, false);
-                    diastolic.setNumericValue(value1);
+                    diastolic.setNumericValue(convertedValue);
                     readings.add(diastolic);
                 }
             }
         }
 
         // Refetches whole days, from the start of the earliest day to the end of the latest, with
-        // an empty content value so the recursive call builds readings and does not recurse again.
-        if ((needsSummed || needsAggregated) && max > 0) {
-            Date startTimeOfDataNeedingAggregation = new Date(lastTimeOfDataNeedingAggregation);
-            Date endTimeOfDataNeedingAggregation = new Date(max);
+        // an empty page token so the recursive call builds readings and does not recurse again.
+        if ((needsSummed || needsAggregated) && latestTimeOfDataNeedingAggregation > 0) {
+            Date startTimeOfDataNeedingAggregation = new Date(earliestTimeOfDataNeedingAggregation);
+            Date endTimeOfDataNeedingAggregation = new Date(latestTimeOfDataNeedingAggregation);
             Date aggregateStart = DateUtil.startOfDay(startTimeOfDataNeedingAggregation);
             Date aggregateEnd = DateUtil.endOfDay(endTimeOfDataNeedingAggregation);
             readings.addAll(fetchReadings(aggregateStart, aggregateEnd, flowsheetRowType, ""));
@@ -331,9 +331,9 @@ class GoogleFitSyncTask extends AsyncTask {
         if (StringUtils.isNullOrEmpty(code)) {
             AccessToken accessToken;
             try {
-                accessToken = GoogleFitClient.requestAccessToken(refreshToken, clientId, serverAuthCode, network);
-            } catch (GoogleAuthException ur) {
-                SyncErrorHandler.reportError(context, ur, logTag);
+                accessToken = GoogleFitClient.requestAccessToken(clientId, clientSecret, refreshToken, network);
+            } catch (GoogleAuthException e) {
+                SyncErrorHandler.reportError(context, e, logTag);
                 return null;
             } catch (JSONException e) {
                 SyncErrorHandler.reportError(context, e, logTag);
@@ -375,7 +375,7 @@ class GoogleFitSyncTask extends AsyncTask {
     protected List syncData(Void... params) {
         // Null is returned here, so the callback reports the sync as failed.
         if (StringUtils.isNullOrEmpty(userKey) ||
-                StringUtils.isNullOrEmpty(serverAuthCode) ||
+                StringUtils.isNullOrEmpty(refreshToken) ||
                 flowsheetTypes == null ||
                 flowsheetTypes.length == 0) {
             return null;
@@ -391,7 +391,7 @@ class GoogleFitSyncTask extends AsyncTask {
         startTimeDate = startCal.getTime();
 
         int[] dedupedFlowsheetTypes = dedupeTypes(flowsheetTypes);
-        final Map metricUnits = GoogleFitHelper.getPageTokens(userKey, dedupedFlowsheetTypes);
+        final Map pageTokens = GoogleFitHelper.getPageTokens(userKey, dedupedFlowsheetTypes);
         boolean fetchFailure = true;
         final Set syncedTypes = new HashSet();
         for (int flowsheetRowType : dedupedFlowsheetTypes) {
@@ -403,7 +403,7 @@ class GoogleFitSyncTask extends AsyncTask {
             }
             syncedTypes.add(syncDataType.getGoogleFitRestRequestContent());
             try {
-                List subOutput = fetchReadings(startTimeDate, endTimeDate, flowsheetRowType, (String) metricUnits.get(flowsheetRowType));
+                List subOutput = fetchReadings(startTimeDate, endTimeDate, flowsheetRowType, (String) pageTokens.get(flowsheetRowType));
                 if (!subOutput.isEmpty()) {
                     output.addAll(subOutput);
                     fetchFailure = false;

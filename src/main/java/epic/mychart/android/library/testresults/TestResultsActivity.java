@@ -203,7 +203,7 @@ public class TestResultsActivity extends TitledMyChartActivity implements PagedL
         setTitle(SpringboardDestination.TEST_RESULTS_LIST.getName(this));
 
         //show the loading dialog
-        ViewGroup parent = (ViewGroup) findViewById(R.id.wp_testresults_root);
+        ViewGroup parent = findViewById(R.id.wp_testresults_root);
         LayoutInflater inflater = getLayoutInflater();
         // The loading dialog is inflated into the root, and the returned view is its container so
         // showContent can hide it.
@@ -213,17 +213,17 @@ public class TestResultsActivity extends TitledMyChartActivity implements PagedL
 
         String preText = ContentTextProvider.getText(this, ContentTextProvider.TextKey.TestResultsPreText);
         if (!StringUtils.isNullOrWhiteSpace(preText)) {
-            pretextView = (TextView) findViewById(R.id.wp_testresults_pretext_view);
+            pretextView = findViewById(R.id.wp_testresults_pretext_view);
             pretextView.setText(preText);
             pretextView.setVisibility(View.VISIBLE);
         }
 
         //create the list view
         adapter = new TestResultsAdapter(this, headers);
-        listView = (GrowableListView) findViewById(R.id.wp_testresults_results_list);
+        listView = findViewById(R.id.wp_testresults_results_list);
         listView.setEmptyView(findViewById(R.id.wp_testresults_empty_view));
 
-        listView.setOnItemClickListener((parent1, v, position, id) -> {
+        listView.setOnItemClickListener((adapterView, v, position, id) -> {
             // Position indexes headers directly, which holds only while the list has no header
             // views.
             TestResultHeader header = headers.get(position);
@@ -288,7 +288,7 @@ public class TestResultsActivity extends TitledMyChartActivity implements PagedL
         if(!StringUtils.isNullOrWhiteSpace(postText) && listView.getCount() > 0 && listView.getFooterViewsCount() == 0) {
             View footer = ((LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.wp_tes_test_results_post_text_footer, listView, false);
-            posttextView = (TextView) footer.findViewById(R.id.wp_testresults_posttext_view);
+            posttextView = footer.findViewById(R.id.wp_testresults_posttext_view);
             posttextView.setText(postText);
             posttextView.setVisibility(View.VISIBLE);
             // Not selectable, as the loading footer is: a tap on it opens no result.
@@ -310,16 +310,16 @@ public class TestResultsActivity extends TitledMyChartActivity implements PagedL
     private void showH2GErrorBanner() {
         // Only organizations still unfinished in the trackers stay in the banner; with no trackers
         // every failed organization is listed.
-        List<OrganizationInfo> trackedOrganizations = this.excludeTrackedOrganizations(organizations);
-        if (trackedOrganizations.size() == 0) {
+        List<OrganizationInfo> failedOrganizations = this.excludeTrackedOrganizations(organizations);
+        if (failedOrganizations.size() == 0) {
             return;
         }
-        LinearLayout container = (LinearLayout) findViewById(R.id.wp_tr_h2g_error_banner_container);
-        TextView errorBanner = (TextView) findViewById(R.id.wp_tr_h2g_error_banner);
+        LinearLayout container = findViewById(R.id.wp_tr_h2g_error_banner_container);
+        TextView errorBanner = findViewById(R.id.wp_tr_h2g_error_banner);
         container.setVisibility(View.VISIBLE);
         errorBanner.setText(getString(R.string.wp_community_tr_error));
         container.setOnClickListener(v -> {
-            OrganizationPopupFragment.newInstance(trackedOrganizations, getString(R.string.wp_community_tr_popup_title))
+            OrganizationPopupFragment.newInstance(failedOrganizations, getString(R.string.wp_community_tr_popup_title))
                     .show(getSupportFragmentManager(), "OrganizationInfoPopup");
         });
         // In right-to-left layouts the text is aligned by its gravity, so the banner reads from
