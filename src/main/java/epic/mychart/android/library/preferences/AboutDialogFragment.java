@@ -26,16 +26,16 @@ import java.util.Calendar;
  */
 public class AboutDialogFragment extends PreferenceDialogFragmentCompat {
     public static AboutDialogFragment newInstance(Fragment fragment) {
-        Bundle b = new Bundle();
-        AboutDialogFragment fragment1 = new AboutDialogFragment();
+        Bundle args = new Bundle();
+        AboutDialogFragment dialogFragment = new AboutDialogFragment();
         // The key argument ties this dialog to the about preference, as
         // PreferenceDialogFragmentCompat looks up its preference by this key.
-        b.putString("key", fragment.getString(R.string.wp_key_preferences_about));
-        fragment1.setArguments(b);
+        args.putString("key", fragment.getString(R.string.wp_key_preferences_about));
+        dialogFragment.setArguments(args);
         // The target fragment is the settings fragment that opened the dialog; request code 0 is
         // unused here.
-        fragment1.setTargetFragment(fragment, 0);
-        return fragment1;
+        dialogFragment.setTargetFragment(fragment, 0);
+        return dialogFragment;
     }
 
     /**
@@ -74,7 +74,7 @@ public class AboutDialogFragment extends PreferenceDialogFragmentCompat {
         alert.setPositiveButton(R.string.wp_generic_ok, this);
 
         //get the privacy policy button
-        IApplicationComponentAPI componentAPI = (IApplicationComponentAPI)ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
+        IApplicationComponentAPI componentAPI = ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         // The privacy policy button is added only when the application component exists and
         // reports a non-empty device id, since the policy URL is built from that id.
         if(componentAPI != null && !StringUtils.isNullOrEmpty(componentAPI.getDeviceId())) {

@@ -52,9 +52,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             EditTextPreference editTextPreference = findPreference(MyChartManager.sPrefKeyCustomServerUrl);
             editTextPreference.setOnPreferenceChangeListener((preference, newValue) -> onCustomServerUrlChanged(myChartManager, preference, newValue));
 
-            ListPreference test = findPreference(getString(R.string.wp_key_preferences_custom_phone_book));
-            if(test != null) {
-                test.setOnPreferenceChangeListener((preference, newValue) -> onPhoneBookPreferenceChanged(myChartManager, preference, newValue));
+            ListPreference phoneBookPreference = findPreference(getString(R.string.wp_key_preferences_custom_phone_book));
+            if(phoneBookPreference != null) {
+                phoneBookPreference.setOnPreferenceChangeListener((preference, newValue) -> onPhoneBookPreferenceChanged(myChartManager, preference, newValue));
             }
         }
         catch (Exception e) {
@@ -102,7 +102,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             }
         }
 
-        SwitchPreference webViewCacheEnabledToggle = (SwitchPreference) findPreference(MyChartManager.sPrefKeyEnableWebViewCacheKey);
+        SwitchPreference webViewCacheEnabledToggle = findPreference(MyChartManager.sPrefKeyEnableWebViewCacheKey);
         if(webViewCacheEnabledToggle != null){
             // A cache setting that was never stored counts as enabled, the same default used in
             // toggleWebViewCache.

@@ -91,16 +91,13 @@ class SymptomCheckerFragmentManager() : MyChartWebViewFragmentManager() {
         url: Uri?,
         isRedirect: Boolean
     ): Boolean {
-        // DeepLinkLauncher is used as an object here, so this holds the singleton rather than a
-        // new instance.
-        val deepLinkLauncher = DeepLinkLauncher
         // Defaults to false when the no-argument constructor was used and savedState holds no flag.
         val launchedWithTree = savedState.getBoolean(K_LaunchedWithTree)
         // open provider bio in native context
         if (url?.getQueryParameter(K_ProviderBio).equals("true", ignoreCase = false)) {
-            deepLinkLauncher.launchDeepLink(
+            DeepLinkLauncher.launchDeepLink(
                 mychartWebFragment.requireContext(),
-                deepLinkLauncher.buildDeepLink(
+                DeepLinkLauncher.buildDeepLink(
                     "epichttp://",
                     DeepLinkFeatureIdentifier.OPEN_URL,
                     hashMapOf(Pair("url", UriUtil.replaceQueryParameter(url, K_ProviderBio, "true").toString()), Pair("mode", "mychart"))
@@ -122,16 +119,16 @@ class SymptomCheckerFragmentManager() : MyChartWebViewFragmentManager() {
         // the same goes for SHOULD_OPEN_VISIT_DETAILS, but we also want to pass the URL CSN to open up the details for that one
         // if SHOULD_OPEN_CHECKIN is true, launch native checkin feature, then end workflow
         if (shouldOpenVisitsList) {
-            deepLinkLauncher.launchDeepLink(
+            DeepLinkLauncher.launchDeepLink(
                 mychartWebFragment.requireContext(),
-                deepLinkLauncher.buildDeepLink("epichttp://", DeepLinkFeatureIdentifier.VISITS, null)
+                DeepLinkLauncher.buildDeepLink("epichttp://", DeepLinkFeatureIdentifier.VISITS, null)
             )
             mychartWebFragment.finishWorkflow()
             return true
         } else if (shouldOpenVisitDetails) {
-            deepLinkLauncher.launchDeepLink(
+            DeepLinkLauncher.launchDeepLink(
                 mychartWebFragment.requireContext(),
-                deepLinkLauncher.buildDeepLink(
+                DeepLinkLauncher.buildDeepLink(
                     "epichttp://",
                     DeepLinkFeatureIdentifier.FUTURE_APPOINTMENT, hashMapOf(Pair(K_EUrlCsn, contactCsn))
                 )
@@ -141,9 +138,9 @@ class SymptomCheckerFragmentManager() : MyChartWebViewFragmentManager() {
         } else if (shouldOpenCheckin) {
             // The same csn feeds the check-in parameters; it is empty when the URL has no csn.
             val params = AppointmentDeepLinkUtil.createECheckInParameters(contactCsn, true, null, true, false)
-            deepLinkLauncher.launchDeepLink(
+            DeepLinkLauncher.launchDeepLink(
                 mychartWebFragment.requireContext(),
-                deepLinkLauncher.buildDeepLink("epichttp://", DeepLinkFeatureIdentifier.ECHECKIN, params)
+                DeepLinkLauncher.buildDeepLink("epichttp://", DeepLinkFeatureIdentifier.ECHECKIN, params)
             )
             mychartWebFragment.finishWorkflow()
             return true
@@ -151,9 +148,9 @@ class SymptomCheckerFragmentManager() : MyChartWebViewFragmentManager() {
         else if (shouldOpenMessages) {
             // A missing emid is sent as an empty string.
             val emid = url?.getQueryParameter("emid") ?: ""
-            deepLinkLauncher.launchDeepLink(
+            DeepLinkLauncher.launchDeepLink(
                 mychartWebFragment.requireContext(),
-                deepLinkLauncher.buildDeepLink(
+                DeepLinkLauncher.buildDeepLink(
                     "epichttp://",
                     DeepLinkFeatureIdentifier.MESSAGE_DETAILS, hashMapOf(Pair("emid", emid))
                 )

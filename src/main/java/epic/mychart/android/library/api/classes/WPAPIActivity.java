@@ -116,8 +116,7 @@ public class WPAPIActivity {
         // Always marks the ID as plain text; passing an encrypted order ID here would mislabel it.
         params.put("isOrderIdEncrypted", "false");
         // The host is "labdetail", not the "labs" host used for the list link.
-        String epichttp = DeepLinkBuilder.build("labdetail", params);
-        return epichttp;
+        return DeepLinkBuilder.build("labdetail", params);
     }
 
     /**
@@ -132,8 +131,7 @@ public class WPAPIActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("csn", appointment);
         params.put("isCsnEncrypted", "false");
-        String epichttp = DeepLinkBuilder.build("visitdetails", params);
-        return epichttp;
+        return DeepLinkBuilder.build("visitdetails", params);
     }
 
     /**
@@ -147,8 +145,7 @@ public class WPAPIActivity {
         // Uses the key constant owned by MessagesActivity so the link stays in step with the key
         // that screen reads.
         params.put(MessagesActivity.MESSAGE_ID_KEY, thread);
-        String epichttp = DeepLinkBuilder.build("messagedetail", params);
-        return epichttp;
+        return DeepLinkBuilder.build("messagedetail", params);
     }
 
     /**
@@ -162,8 +159,7 @@ public class WPAPIActivity {
         // The key comes from the summary activity itself, so renaming it there changes the link
         // format too.
         params.put(AppointmentAfterVisitSummaryActivity.APPOINTMENT_ID_KEY, appointment);
-        String epichttp = DeepLinkBuilder.build("visitsummary", params);
-        return epichttp;
+        return DeepLinkBuilder.build("visitsummary", params);
     }
 
     /**
@@ -178,8 +174,7 @@ public class WPAPIActivity {
         params.put("csn", appointment);
         // Written as "true" or "false", the same text the detail link hard codes.
         params.put("isCsnEncrypted", Boolean.toString(isCsnEncrypted));
-        String epichttp = DeepLinkBuilder.build("echeckin", params);
-        return epichttp;
+        return DeepLinkBuilder.build("echeckin", params);
     }
 
     /**
