@@ -117,7 +117,8 @@ public interface IAuthenticationComponentHostingApplication {
 
     IAuthenticationComponentAPI.IPhonebookEntry getCustomServerPhonebookEntry(Context context);
 
-    boolean isPinRequired();
+    /** True while a deep link from a push notification is waiting to be opened. */
+    boolean isPushNotificationDeepLinkPending();
 
     int tryPasscodeLogin(Context context, String username, String passcode);
 

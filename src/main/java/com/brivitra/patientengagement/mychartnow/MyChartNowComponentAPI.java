@@ -49,7 +49,7 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
     private HashMap cachedInfo = new HashMap();
     
     /**
-     * The flag set by setMyChartNowAutoRefresh, which isMyChartNowEnabled returns.
+     * The flag set by setMyChartNowAutoRefresh, which isMyChartNowAutoRefreshEnabled returns.
      */
     private boolean autoRefreshEnabled = false;
 
@@ -160,8 +160,7 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
         return ActivitySwitcherFragment.newInstance(context, MyChartNowFeatureType.enumFromActivity(activity));
     }
     @Override
-    public boolean isMyChartNowEnabled() {
-        // Returns the auto-refresh flag, not a setting of its own.
+    public boolean isMyChartNowAutoRefreshEnabled() {
         return autoRefreshEnabled;
     }
 
@@ -319,9 +318,7 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
      * Returns the value stored by setCurrentActivity.
      */
     @Override
-    public String getMyChartNowUrl() {
-        // Despite the method's name, this value comes from setCurrentActivity and is not built as
-        // a URL.
+    public String getCurrentMyChartNowActivity() {
         return currentActivity;
     }
 
@@ -372,12 +369,12 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
     }
 
     @Override
-    public int getMyChartNowActivityCount(String activityName) {
+    public int getMyChartNowIconResId(String activityName) {
         NowContextID myChartNowActivity = NowContextID.getValueFromString(activityName);
         if (myChartNowActivity == null) {
             return 0;
         }
-        // The count returned here is whatever getIcon gives. An unknown name gives 0.
+        // An unknown name gives 0.
         return myChartNowActivity.getIcon();
     }
 
@@ -417,7 +414,7 @@ public class MyChartNowComponentAPI implements IMyChartNowComponentAPI {
     }
 
     @Override
-    public ArrayList getMyChartNowActivitiesForEncounter(IPEEncounter epicEncounter) {
+    public ArrayList getMyChartNowEncounterReasons(IPEEncounter epicEncounter) {
         // Reason names of a NowEncounter; any other encounter has none
         Collection reasons = new ArrayList();
 

@@ -33,11 +33,11 @@ internal class VisitsComponentAPI : IVisitsComponentAPI {
         private const val IS_EXTERNAL_MARKER = "isExternal"
     }
 
-    override fun getComponentTitle(): String {
+    override fun getPageModeParameterName(): String {
         return PAGE_MODE_PARAMETER
     }
 
-    override fun getComponentName(): String {
+    override fun getIsExternalParameterName(): String {
         return IS_EXTERNAL_PARAMETER
     }
 

@@ -73,7 +73,7 @@ class MyChartNowComponentAPITest {
         var info: NowInfo? = null
         now.fetchNowInfo(sam, { info = it as NowInfo }, null)
         val encounter = ContextProvider.getInstance().getBedsideContext(user.organization, user.user, sam.patient, info!!.encounter)!!
-        assertEquals(listOf("Knee replacement"), now.getMyChartNowActivitiesForEncounter(encounter.encounter))
+        assertEquals(listOf("Knee replacement"), now.getMyChartNowEncounterReasons(encounter.encounter))
 
         val badges = mutableListOf<Intent>()
         BroadcastManager.registerReceiver(main, object : BroadcastReceiver() {
@@ -89,7 +89,7 @@ class MyChartNowComponentAPITest {
         care.webView.finishLoading()
         shadowOf(Looper.getMainLooper()).idle()
         assertSame(care, page())
-        assertEquals("WB_CONTINUINGCARE", now.myChartNowUrl)
+        assertEquals("WB_CONTINUINGCARE", now.currentMyChartNowActivity)
         assertEquals("WB_CONTINUINGCARE", badges.single().getStringExtra("IMyChartNowComponentAPI#EXTRA_BADGE_INVALIDATED_ACTIVITY"))
 
         main.pushFragment(now.createMyChartNowFragment(sam)!!, NavigationType.NEW_WORKFLOW)

@@ -20,7 +20,8 @@ public interface IApplicationComponentAPI extends IComponentAPI {
 
     UserContext getUserContext();
 
-    String getAccessToken();
+    /** The application key from the branding. */
+    String getApplicationKey();
 
     Application getApplication();
 
@@ -36,13 +37,17 @@ public interface IApplicationComponentAPI extends IComponentAPI {
     /** The user is active in a page the app shows: the session's time starts again. */
     void keepSessionAlive();
 
-    void resetState();
+    /** Starts the session timeout again, e.g. after a failed login. */
+    void resetSessionTimer();
 
-    String getDeviceId();
+    /** The privacy policy's URL from the branding. */
+    String getPrivacyPolicyUrl();
 
-    String getAppVersion(Context context);
+    /** The app's name, shown to the user as the brand name. */
+    String getAppDisplayName(Context context);
 
-    void reloadSession();
+    /** Lets the session timeout run again. */
+    void resumeSessionTimer();
 
     void openSettings(Context context);
 
@@ -54,21 +59,24 @@ public interface IApplicationComponentAPI extends IComponentAPI {
 
     void onPersonSelected(Context context, IPEPerson person);
 
-    boolean isTestMode();
+    /** A branded build the vendor submits for its organization. */
+    boolean isEpicSubmittedApp();
 
     void openUrl(Context context, String url, boolean useSsoCookie, boolean triggerOpenInDialog);
 
     void clearSession();
 
-    String getAppName(Context context);
+    /** The organization ID of the branded build's server. */
+    String getBrandedOrgId(Context context);
 
     IPETheme getCurrentTheme();
 
-    boolean isUpdateRequired();
+    boolean isFullyAuthenticated();
 
     boolean isNetworkAvailable();
 
-    boolean isSignedIn();
+    /** A branded build an organization submits itself. */
+    boolean isSelfSubmittedApp();
 
     /**
      * Whether the app can sign the user in to portal pages.
@@ -77,17 +85,17 @@ public interface IApplicationComponentAPI extends IComponentAPI {
 
     default void onAppLaunch(Context context) {}
 
-    boolean isBiometricEnabled();
+    boolean isPrintEnabled();
 
     /**
      * The defaults below return neutral values: false, an empty string, or the platform default
      * locale.
      */
-    default boolean isFirstLaunch() {
+    default boolean isCustomServerEnabled() {
         return false;
     }
 
-    default boolean isTabletLayout() {
+    default boolean isBrandedApp() {
         return false;
     }
 
@@ -135,9 +143,9 @@ public interface IApplicationComponentAPI extends IComponentAPI {
     }
 
     /**
-     * Analytics is on by default unless an implementer turns it off.
+     * The logout button is on by default unless an implementer turns it off.
      */
-    default boolean isAnalyticsEnabled() {
+    default boolean isLogoutButtonEnabled() {
         return true;
     }
 }

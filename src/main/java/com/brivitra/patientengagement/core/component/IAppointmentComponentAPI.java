@@ -6,7 +6,8 @@ import android.content.Intent;
 import com.brivitra.patientengagement.core.session.PatientContext;
 
 /**
- * Both intent builders take the title of the previous fragment, used for back-navigation labeling.
+ * Intents for an appointment, named by its contact serial number (CSN). Both return null when the
+ * patient lacks access.
  */
 public interface IAppointmentComponentAPI extends IComponentAPI {
 
@@ -16,12 +17,12 @@ public interface IAppointmentComponentAPI extends IComponentAPI {
     interface IAppointmentProvider {}
 
     /**
-     * @return obtain an intent to the Appointment page
+     * @return an intent that opens the on-demand video visit of the appointment
      */
-    Intent createAppointmentIntent(final PatientContext patient, Context context, final String previousFragmentTitle);
+    Intent createOnDemandVideoVisitIntent(final PatientContext patient, Context context, final String appointmentCsn);
 
     /**
-     * @return an intent to the Appointment page
+     * @return an intent to the Appointment page of the appointment at the organization with the given id
      */
-    Intent createAppointmentIntentWithDetails(PatientContext patient, Context context, String previousFragmentTitle, String identifiers);
+    Intent createAppointmentIntentWithDetails(PatientContext patient, Context context, String appointmentCsn, String orgId);
 }

@@ -37,17 +37,17 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
         }
 
         private final IPhonebookEntry phonebookEntry;
-        private final String token;
         private final String username;
+        private final String password;
         private final AuthType authType;
         private final boolean rememberMe;
         private final boolean forceRefresh;
 
-        public LoginRequest(IPhonebookEntry phonebookEntry, String token, String username, AuthType authType,
+        public LoginRequest(IPhonebookEntry phonebookEntry, String username, String password, AuthType authType,
                             boolean rememberMe, boolean forceRefresh) {
             this.phonebookEntry = phonebookEntry;
-            this.token = token;
             this.username = username;
+            this.password = password;
             this.authType = authType;
             this.rememberMe = rememberMe;
             this.forceRefresh = forceRefresh;
@@ -56,15 +56,15 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
         /**
          * This overload always leaves forceRefresh false.
          */
-        public LoginRequest(IPhonebookEntry phonebookEntry, String token, String username, AuthType authType,
+        public LoginRequest(IPhonebookEntry phonebookEntry, String username, String password, AuthType authType,
                             boolean rememberMe) {
-            this(phonebookEntry, token, username, authType, rememberMe, false);
+            this(phonebookEntry, username, password, authType, rememberMe, false);
         }
 
         public AuthType getAuthType() { return authType; }
-        public String getUsername() { return username; }
+        public String getPassword() { return password; }
         public IPhonebookEntry getPhonebookEntry() { return phonebookEntry; }
-        public String getToken() { return token; }
+        public String getUsername() { return username; }
         public boolean isRememberMe() { return rememberMe; }
         public boolean isForceRefresh() { return forceRefresh; }
     }
@@ -132,46 +132,59 @@ public interface IAuthenticationComponentAPI extends IComponentAPI {
      * branding resources and availability state.
      */
     interface IPhonebookEntry {
-        String getAlias();
-        boolean isAutoLoginAvailable();
-        Collection<LoginRequest.AuthType> getSupportedAuthTypes();
-        void applyTheme(Context context);
+        /** The FORMATTERLOCALE option, else the default locale's identifier. */
+        String getFormatterLocaleIdentifier();
+        /** Passcode sign-in is set up here and secondary login is not disabled. */
+        boolean isPasscodeLoginAvailable();
+        /** The hosts the prelogin pages may open (PRELOGINALLOWEDHOSTS). */
+        Collection<String> getAllowedHosts();
+        /** Forgets the passcode sign-in set up for this organization. */
+        void clearPasscodeLogin(Context context);
         String getUrl();
         String getOrgId();
         String getDxoId();
         String getBaseImageUrlPath();
         String getWebsiteName();
-        String getTimeZone();
+        String getWebsiteBrandingUrl();
         String getLoginIdLabel();
-        String getDescription();
-        String getPrivacyUrl();
-        boolean isTestEnvironment();
-        int getIconResId(Context context);
-        int getColorResId(Context context);
+        String getSupportEmail();
+        String getFaqUrl();
+        /** SAML login is offered as the secondary sign-in method (SAMLLOGINISSECONDARYMETHOD). */
+        boolean isSamlLoginSecondaryMethod();
+        int getNeutralButtonColor(Context context);
+        int getBarTextColor(Context context);
         Bitmap getBannerImage();
-        void loadLogo(Context context);
-        boolean isAvailableOnDevice(Context context);
-        boolean isRestricted();
-        void setFavorited(boolean favorited);
-        boolean isFavorite();
+        /** Forgets the biometric sign-in set up for this organization. */
+        void clearBiometricLogin(Context context);
+        /** Biometric sign-in is available on this device, set up here and not disabled. */
+        boolean isBiometricLoginAvailable(Context context);
+        /** Whether the user name is to be remembered for this organization. */
+        boolean isSaveUsernameEnabled();
+        void setSaveUsernameEnabled(boolean enabled);
+        boolean isUsernamePasswordLoginAllowed();
         boolean hasPreloginBuild();
-        void onSelected();
-        int getStringResId(Context context);
+        void removeSavedUsername();
+        int getBarButtonColor(Context context);
 
-        void setBrandName(String brandName);
-        int getBadgeResId(Context context);
+        /** Remembers the user name, only while isSaveUsernameEnabled. */
+        void setSavedUsername(String username);
+        int getBarTintColor(Context context);
         int getStatusBarTintColor(Context context);
         int getNeutralButtonTextColor(Context context);
-        boolean isActive();
-        void openInBrowser(Context context);
+        /** There is a support phone number, e-mail address or FAQ page to offer. */
+        boolean hasSupportContact();
+        /** Forgets both device sign-ins (biometric and passcode) set up for this organization. */
+        void clearSecondaryLogins(Context context);
         String getMyChartBrandName();
         String getCountryCode();
-        int getTextColorResId(Context context);
+        /** Black or white, whichever reads on the organization's theme colour. */
+        int getTextColor(Context context);
         String getOrganizationName();
         String getImageUrl();
         String getLoginPasswordLabel();
-        String getShortName();
-        String getSubtitle();
+        String getDefaultLanguage();
+        /** The user name remembered for this organization, or "". */
+        String getSavedUsername();
         String getLoginUrl();
         String getSupportPhone();
     }

@@ -13,14 +13,14 @@ import java.util.List;
  */
 public interface IBillingComponentAPI extends IComponentAPI {
     /**
-     * @return the access result associated with the provided patient to the billing component.
+     * @return the access result of the patient estimates page for the provided patient.
      */
-    ComponentAccessResult getBillingAccess( PatientContext context);
+    ComponentAccessResult getPatientEstimatesAccess( PatientContext context);
 
     /**
-     * @return the access result of the billing component for the patient.
+     * @return the access result of the billing accounts page for the patient.
      */
-    ComponentAccessResult getBillingPatientAccess( PatientContext patientContext);
+    ComponentAccessResult getBillingAccountsAccess( PatientContext patientContext);
 
     /**
      * @return Bundle containing relevant arguments for the billing component, such as patient and attribute data.
@@ -33,22 +33,22 @@ public interface IBillingComponentAPI extends IComponentAPI {
     Bundle createBillingBundle( Context context,  String status,  List attributes);
 
     /**
-     * @return the PatientContext specific billing fragment.
+     * @return the billing accounts page for the given patient.
      */
-    MyChartWebViewFragment createBillingWebFragmentForPatient( Context context,  PatientContext patientContext);
+    MyChartWebViewFragment createBillingAccountsFragment( Context context,  PatientContext patientContext);
 
     /**
-     * @return the billing fragment.
+     * @return the patient estimates page for the session's patient.
      */
-    MyChartWebViewFragment createBillingWebFragment( Context context);
+    MyChartWebViewFragment createPatientEstimatesFragment( Context context);
 
     /**
-     * @return the patient specific billing fragment.
+     * @return the patient estimates page for the given patient.
      */
-    MyChartWebViewFragment createBillingPatientFragment(Context context, final PatientContext patientContext);
+    MyChartWebViewFragment createPatientEstimatesFragment(Context context, final PatientContext patientContext);
 
     /**
-     * @return the billing fragment.
+     * @return the billing accounts page for the session's patient.
      */
-    MyChartWebViewFragment createBillingFragment(Context context);
+    MyChartWebViewFragment createBillingAccountsFragment(Context context);
 }

@@ -11,9 +11,10 @@ public interface IComponentFragment {
     void refresh();
 
     /**
-     * Indicates whether the fragment is in a state to navigate backwards.
+     * Handles a back press. Returns true when the fragment took it, so the host leaves the fragment
+     * in place; false lets the host dismiss the fragment.
      */
-    boolean canGoBack2();
+    boolean consumeBackPress();
 
     /**
      * defines the basis for implementation of methods invoked before the fragment can be removed from the host activity.

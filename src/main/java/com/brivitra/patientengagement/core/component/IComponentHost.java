@@ -83,7 +83,7 @@ public interface IComponentHost {
     /**
      * Sets the title from a string resource.
      */
-    void setTitle2(int resourceId);
+    void setTitleResource(int resourceId);
 
     /**
      * Sets the title shown for the current component.

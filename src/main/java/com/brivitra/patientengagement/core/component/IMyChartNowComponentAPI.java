@@ -21,11 +21,11 @@ import java.util.Map;
 public interface IMyChartNowComponentAPI extends IComponentAPI {
 
     /**
-     * Checks to see if mychart now is enabled.
+     * Checks whether MyChart Now refreshes automatically (the flag setMyChartNowAutoRefresh sets).
      *
-     * @return true if mychart now is enabled
+     * @return true if MyChart Now auto-refresh is on
      */
-    boolean isMyChartNowEnabled();
+    boolean isMyChartNowAutoRefreshEnabled();
 
 
     /**
@@ -36,11 +36,12 @@ public interface IMyChartNowComponentAPI extends IComponentAPI {
     ComponentAccessResult checkMyChartNowAccess(PatientContext context);
 
     /**
-     * Fetch the url for MyChart Now.
+     * The MyChart Now activity last opened (by openMyChartNowEncounter), e.g. "WB_CONTINUINGCARE";
+     * empty after a refresh or a change of patient.
      *
-     * @return the MyChart Now url
+     * @return the current MyChart Now activity
      */
-    String getMyChartNowUrl();
+    String getCurrentMyChartNowActivity();
 
     /**
      * Create a fragment that contains a tab for myChart now.
@@ -103,11 +104,11 @@ public interface IMyChartNowComponentAPI extends IComponentAPI {
     void invalidateMyChartNowBadge(Context context, EncounterContext encounterContext, String activity);
 
     /**
-     * Gets the mychart now activities for an encounter.
+     * Gets the names of the reasons for a MyChart Now encounter.
      * @param encounterContext The encounter.
-     * @return The list of activities for the encounter.
+     * @return The names of the encounter's reasons; empty for an encounter that is not a MyChart Now one.
      */
-    ArrayList getMyChartNowActivitiesForEncounter(IPEEncounter encounterContext);
+    ArrayList getMyChartNowEncounterReasons(IPEEncounter encounterContext);
 
     /**
      * Sets whether or not myChart now will automatically refresh
@@ -128,11 +129,11 @@ public interface IMyChartNowComponentAPI extends IComponentAPI {
     String buildMyChartNowUrl(Map deepLinkData);
 
     /**
-     * Get the number of myChart now activities.
-     * @param urlAction The url action that is used in MyChart Now
-     * @return The number of myChart now activities
+     * Gets the icon of a MyChart Now context.
+     * @param nowContextId The MyChart Now context's name, e.g. "Inpatient"
+     * @return The drawable resource id of the context's icon, or 0 for an unknown context
      */
-    int getMyChartNowActivityCount(String urlAction);
+    int getMyChartNowIconResId(String nowContextId);
 
     /**
      * Load all myChart now data.

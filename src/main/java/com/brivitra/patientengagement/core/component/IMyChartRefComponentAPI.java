@@ -28,22 +28,22 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     void fetchOrgTermsConditions(boolean isNewUserOnboarding, IOnboardingComponentAPI.IOnGetOrgTermsConditionsListener listener);
 
     /**
-     * Creates an Intent for the user profile.
+     * Creates an Intent for the language (locale) screen.
      *
      * @param context the android {@link Context} from which this is called
      * @param userContext the user
-     * @return Intent for the user profile
+     * @return Intent for the language screen
      */
     Intent createLocaleIntent(Context context, final UserContext userContext);
 
     /**
-     * Resets the navigation state.
+     * Records that the user has seen the notifications onboarding.
      */
-    void resetNavigation();
+    void markNotificationsOnboardingViewed();
 
     /**
-     * Builds an Intent for the passcode setting screen. The caller starts it, since this
-     * method only returns the Intent.
+     * Builds an Intent for the system's notification settings of this app. The caller starts it,
+     * since this method only returns the Intent.
      */
     Intent createNotificationSettingsIntent(Context context);
 
@@ -79,10 +79,10 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
 
 
     /**
-     * Shows a location onboarding screen for the app.
-     * @param context to show the onboarding screen.
+     * Clears the stored state of every favorited organization.
+     * @param context android context
      */
-    void showLocationOnboarding(Context context);
+    void clearFavoritedOrgsState(Context context);
 
     /**
      * Determines if the user has viewed a notification onboarding screen for the app.
@@ -118,20 +118,22 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     boolean isOrgConnected(String uniqueId);
 
     /**
-     * Launch the org website.
+     * Removes the organization from the device: clears its server session and cache, its saved
+     * state and its place in the saved organization list.
      *
-     * @param context where to launch it from.
-     * @param websiteUrl to launch.
-     */
-    void launchOrgWebsite(Context context, String websiteUrl);
-
-    /**
-     * Opens an organization.
-     *
-     * @param context where to open it from.
+     * @param context android context
      * @param orgId the organization.
      */
-    void openOrgSelection(Context context, String orgId);
+    void removeOrganizationFromDevice(Context context, String orgId);
+
+    /**
+     * Saves the organization as the selected one and clears its stored state; an empty orgId
+     * clears the selected organization and the saved organization list instead.
+     *
+     * @param context android context
+     * @param orgId the organization.
+     */
+    void selectOrgAndClearState(Context context, String orgId);
 
     /**
      * Enable biometrics for user authentications.
@@ -141,11 +143,9 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     void enableBiometrics(IOnboardingComponentAPI.IOnEnableBiometricsListener onEnableBiometricsListener);
 
     /**
-     * Indicates whether biometrics are supported for the device.
-     *
-     * @return boolean indicating whether biometrics are supported for the device.
+     * @return whether the branding hides the toolbar.
      */
-    boolean isBiometricsSupported();
+    boolean shouldHideToolBar();
 
     /**
      * Starts the sign in task.
@@ -161,11 +161,11 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     void acceptOrgTerms(IOnboardingComponentAPI.IOnAcceptOrgTermsConditionsListener listener);
 
     /**
-     * Returns any available organizations
+     * Returns the secondary login methods (SecondaryLoginMethod) available on this device
      * @param context
      * @return list
      */
-    List getAvailableOrgs(Context context);
+    List getAvailableSecondaryLoginMethods(Context context);
 
     /**
      * Loads the organizations.
@@ -191,16 +191,16 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     View createProviderView(Context context, String providerId, String name, String title, String photoUrl, String orgId, boolean isPcp, boolean isExternal, boolean canMessage, boolean canSchedule, String department, boolean isDxr, String location, String phone);
 
     /**
-     * @return whether or not the current user is logged in.
+     * @return whether the locale has been loaded.
      */
-    boolean isUserLoggedIn();
+    boolean isLocaleLoaded();
 
     /**
-     * Creates an Intent for sharing.
+     * Creates an Intent for marking a health advisory complete, or null without access.
      *
-     * @return shareIntent
+     * @return the Intent
      */
-    Intent createSharingIntent(PatientContext patientContext, Context context, String title, String description, String titleText, String descriptionText);
+    Intent createHealthAdvisoryMarkCompleteIntent(PatientContext patientContext, Context context, String topicId, String itemStatus, String instanceId, String questionnaireId);
 
     /**
      * Gets the organization list
@@ -208,9 +208,9 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     List getOrganizationList();
 
     /**
-     * Finishes the login.
+     * Records that the user has seen the location onboarding.
      */
-    void finishLogin();
+    void markLocationOnboardingViewed();
 
     /**
      * Returns if there is a pending login
@@ -231,9 +231,9 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
 
     /**
      * @param context android context
-     * @return the app version name
+     * @return the CSN of the appointment monitored for arrival, or an empty string
      */
-    String getAppVersionName(Context context);
+    String getMonitoredAppointmentCsn(Context context);
 
     /**
      * Handles the app resuming
@@ -242,9 +242,9 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
 
     /**
      * @param context android context
-     * @return new Intent to display the login screen
+     * @return new Intent to display the preferences screen, or null when app preferences are off
      */
-    Intent createLoginIntent(Context context);
+    Intent createPreferencesIntent(Context context);
 
     /**
      * To get intent to deal with user selecting a specific org.
@@ -280,15 +280,15 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     boolean isBiometricsOptedIn();
 
     /**
-     * Access check for the MyChartRef component for one patient. The result is a
+     * Access check for marking a health advisory complete for one patient. The result is a
      * ComponentAccessResult like the other components' checks, not a plain boolean.
      */
-    ComponentAccessResult checkMyChartRefAccess(PatientContext patientContext);
+    ComponentAccessResult checkHealthAdvisoryMarkCompleteAccess(PatientContext patientContext);
 
     /**
-     * @return whether secondary login is supported
+     * @return whether the organization offers the current locale
      */
-    Boolean isSecondaryLoginSupported(Context context);
+    Boolean isCurrentLocaleSupported(Context context);
 
     /**
      * Sets whether the session is active
@@ -296,14 +296,14 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     void setSessionActive(boolean active);
 
     /**
-     * @return if a session is expired or not
+     * @return whether the terms are accepted and the notifications and location onboarding seen
      */
-    boolean isSessionExpired();
+    boolean hasCompletedOnboarding();
 
     /**
-     * @return the last updated date for the given string
+     * @return the date parsed from a server date string
      */
-    Date getLastUpdatedDate(String formattedDateString);
+    Date parseServerDate(String formattedDateString);
 
     /**
      * Turns an IDeepLink into an Intent for the caller to start. Nothing is launched here, so the
@@ -317,14 +317,14 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     void showErrorMessage(Context c, String uniqueId);
 
     /**
-     * Gets the organization logo.
+     * Gets the branded splash background.
      */
     Drawable getSplashBackground();
 
     /**
-     * Gets the number of login attempts.
+     * Gets the drawable resource ID of the branded splash logo.
      */
-    int getLoginAttemptCount();
+    int getSplashLogoResId();
 
     /**
      * Formats the orgId
@@ -368,9 +368,9 @@ public interface IMyChartRefComponentAPI extends IComponentAPI {
     void setPreferenceFlag(String key, boolean value);
 
     /**
-     * Reload org list
+     * Logs to the audit log that the user declined the organization's terms and conditions
      */
-    void refreshOrganizations();
+    void logOrgTermsDeclined();
 
     /**
      * Returns the list of secondary login methods

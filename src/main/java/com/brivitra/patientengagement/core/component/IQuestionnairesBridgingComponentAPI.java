@@ -6,21 +6,21 @@ import android.content.Intent;
 import com.brivitra.patientengagement.core.session.PatientContext;
 
 /**
- * API for launching bridged questionnaires. The patient's first name and MRN are passed as
- * separate strings beside the PatientContext rather than read from it.
+ * API for launching bridged questionnaires: the questionnaire is named by its link, and its title
+ * is shown on the screen.
  */
 public interface IQuestionnairesBridgingComponentAPI extends IComponentAPI {
 
     /**
      * Creates an intent to launch a questionnaire
      *
-     * @param patientContext patient context
-     * @param context       android context
-     * @param firstName     patient's first name
-     * @param mrn           patient's mrn
-     * @param questionnaire questionnaire
-     * @return questionnaire intent
+     * @param patientContext      patient context
+     * @param context             android context
+     * @param questionnaireTitle  the screen's title
+     * @param linkToQuestionnaire the questionnaire's link
+     * @param actionSourceType    the action source type passed on to the page
+     * @return questionnaire intent, or null without a patient and organization
      */
-    public Intent createQuestionnaireIntent(PatientContext patientContext, Context context, String firstName, String mrn, String questionnaire);
+    public Intent createQuestionnaireIntent(PatientContext patientContext, Context context, String questionnaireTitle, String linkToQuestionnaire, String actionSourceType);
 
 }

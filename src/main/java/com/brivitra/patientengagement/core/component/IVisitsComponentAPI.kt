@@ -25,6 +25,8 @@ interface IVisitsComponentAPI : IComponentAPI {
      */
     fun createLaunchArguments(patientContext: PatientContext, context: Context, activityTitle: String?, encodedParameters: List<*>): Bundle?
     fun createPatientFragment(patientContext: PatientContext, activityTitle: String?): Fragment
-    fun getComponentName(): String
-    fun getComponentTitle(): String
+    /** The name of the visit link's query parameter that marks another organization's visit ("isExternal"). */
+    fun getIsExternalParameterName(): String
+    /** The name of the visit link's query parameter that says which page mode to open ("pageMode"). */
+    fun getPageModeParameterName(): String
 }

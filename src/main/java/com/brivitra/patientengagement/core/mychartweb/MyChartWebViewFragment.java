@@ -1194,7 +1194,7 @@ public class MyChartWebViewFragment extends Fragment implements IComponentFragme
      * Always consumes back and handles it asynchronously through the page.
      */
     @Override
-    public boolean canGoBack2() {
+    public boolean consumeBackPress() {
         handleBackPressed();
         return true;
     }

@@ -38,7 +38,7 @@ enum class PermissionProminentDisclosure {
                 ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
             return context.resources.getString(
                 R.string.wp_permissions_prominent_disclosures_location,
-                applicationComponentAPI?.getAppVersion(context)
+                applicationComponentAPI?.getAppDisplayName(context)
             )
         }
     },
@@ -52,7 +52,7 @@ enum class PermissionProminentDisclosure {
                 ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
             return context.resources.getString(
                 R.string.wp_permissions_prominent_disclosures_camera,
-                applicationComponentAPI?.getAppVersion(context)
+                applicationComponentAPI?.getAppDisplayName(context)
             )
         }
     },
@@ -66,7 +66,7 @@ enum class PermissionProminentDisclosure {
                 ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
             return context.resources.getString(
                 R.string.wp_permissions_prominent_disclosures_microphone,
-                applicationComponentAPI?.getAppVersion(context)
+                applicationComponentAPI?.getAppDisplayName(context)
             )
         }
     },
@@ -80,7 +80,7 @@ enum class PermissionProminentDisclosure {
                 ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
             return context.resources.getString(
                 R.string.wp_permissions_prominent_disclosures_storage,
-                applicationComponentAPI?.getAppVersion(context)
+                applicationComponentAPI?.getAppDisplayName(context)
             )
         }
     },
@@ -94,7 +94,7 @@ enum class PermissionProminentDisclosure {
                 ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
             return context.resources.getString(
                 R.string.wp_permissions_prominent_disclosures_call_phone,
-                applicationComponentAPI?.getAppVersion(context)
+                applicationComponentAPI?.getAppDisplayName(context)
             )
         }
     },
@@ -114,7 +114,7 @@ enum class PermissionProminentDisclosure {
                 ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
             return context.resources.getString(
                 R.string.wp_permissions_prominent_disclosures_bluetooth,
-                applicationComponentAPI?.getAppVersion(context)
+                applicationComponentAPI?.getAppDisplayName(context)
             )
         }
     },
@@ -134,7 +134,7 @@ enum class PermissionProminentDisclosure {
                 ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
             return context.resources.getString(
                 R.string.wp_permissions_prominent_disclosures_notifications,
-                applicationComponentAPI?.getAppVersion(context)
+                applicationComponentAPI?.getAppDisplayName(context)
             )
         }
     };

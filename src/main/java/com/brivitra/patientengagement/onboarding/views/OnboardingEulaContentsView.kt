@@ -23,7 +23,7 @@ internal class OnboardingEulaContentsView : ComponentActivity() {
      */
     private val applicationApi =
             ComponentAPIProvider.getInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
-    val url = applicationApi?.deviceId
+    val url = applicationApi?.privacyPolicyUrl
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

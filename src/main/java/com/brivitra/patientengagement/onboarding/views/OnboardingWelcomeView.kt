@@ -104,10 +104,10 @@ fun OnboardingWelcomeView(
         // Recomputed on every layout pass; the remembered holder only keeps a stable object for
         // the spacing and weight choices below.
         isLandscape.value = maxWidth > maxHeight
-        AnimatedBG(isAnimating.value, applicationApi != null && applicationApi.isTabletLayout())
+        AnimatedBG(isAnimating.value, applicationApi != null && applicationApi.isBrandedApp())
         // The play/pause control only appears for the default, scrolling background; a branded
         // background is static.
-        if (applicationApi == null || !applicationApi.isTabletLayout()) {
+        if (applicationApi == null || !applicationApi.isBrandedApp()) {
             Box(
                 modifier = Modifier.padding(8.dp).align(Alignment.TopEnd),
                 contentAlignment = Alignment.TopEnd
@@ -171,7 +171,7 @@ fun OnboardingWelcomeView(
                     val isEnabled = eulaAccepted.value && privacyPolicyAccepted.value
                     AccessButton(
                         isEnabled,
-                        applicationApi?.getAppVersion(context) ?: "",
+                        applicationApi?.getAppDisplayName(context) ?: "",
                         acceptAction,
                         Modifier
                             .width(384.dp)
@@ -191,10 +191,10 @@ fun WelcomeScreenLogo(modifier: Modifier) {
     val applicationApi = ComponentAPIProvider.getInstance()
         .getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
     val context = LocalContext.current
-    val brandName = applicationApi?.getAppVersion(context)
-    val logoResource = myChartRefApi?.getLoginAttemptCount()
+    val brandName = applicationApi?.getAppDisplayName(context)
+    val logoResource = myChartRefApi?.getSplashLogoResId()
     Box(modifier = modifier) {
-        if (applicationApi != null && applicationApi.isTabletLayout() && logoResource != null) {
+        if (applicationApi != null && applicationApi.isBrandedApp() && logoResource != null) {
             Image(
                 painter = painterResource(logoResource),
                 contentDescription = context.getString(string.wp_onboarding_ax_welcome_logo, brandName),
@@ -287,7 +287,7 @@ fun DocumentCheckbox(toggle: MutableState<Boolean>, documentName: String, linkAc
         val context = LocalContext.current
         val applicationApi = ComponentAPIProvider.getInstance()
             .getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI::class.java)
-        val brandName = applicationApi?.getAppVersion(context)
+        val brandName = applicationApi?.getAppDisplayName(context)
         // The placeholder marks where the document name goes, so the name can be styled and tagged
         // separately.
         val template = context.getString(string.wp_onboarding_welcome_document_checkbox, "%SEPARATOR%", brandName)

@@ -528,7 +528,7 @@ class OrgTermsConditionsView : MidLoginActivity() {
         OnboardingLoadingIndicatorBroadcasts.showLoadingIndicator(context)
 
         // Decline the terms
-        miscComponentAPI.refreshOrganizations()
+        miscComponentAPI.logOrgTermsDeclined()
         // Decline does not wait for any callback. The result is always "not accepted" and the
         // activity finishes right away.
         termsAccepted = false
@@ -885,10 +885,10 @@ class OrgTermsConditionsView : MidLoginActivity() {
                     .padding(horizontal = 16.dp)
                     .semantics { invisibleToUser() }
             )
-        } else if (myChartRefApi?.getLoginAttemptCount() != null) {
+        } else if (myChartRefApi?.getSplashLogoResId() != null) {
             // Show the default organization logo until the organization logo is downloaded
             Image(
-                painter = painterResource(id = myChartRefApi.getLoginAttemptCount()),
+                painter = painterResource(id = myChartRefApi.getSplashLogoResId()),
                 contentDescription = null,
                 modifier = modifier
                     .fillMaxSize()

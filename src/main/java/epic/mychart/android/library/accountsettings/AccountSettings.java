@@ -32,7 +32,7 @@ public class AccountSettings {
     }
 
     public interface SaveListener {
-        void OnServerError(WebServiceError error);
+        void onServerError(WebServiceError error);
 
         void onFailSave();
 
@@ -71,7 +71,7 @@ public class AccountSettings {
                         listener.onFailSave();
                     }
                 })
-                .setErrorListener(e -> listener.OnServerError(new WebServiceError(e)))
+                .setErrorListener(e -> listener.onServerError(new WebServiceError(e)))
                 .run();
     }
 

@@ -494,13 +494,11 @@ public final class AppointmentListFragment extends BaseFragment implements Visit
         } else {
             params.put("dat", appt.getDateString());
         }
-        // The page-mode and external-organization parameters are keyed by the Visits component's
-        // title and name strings.
         if (appt.hasMoPvd()) {
-            params.put(visitsApi.getComponentTitle(), pageMode.getValue());
+            params.put(visitsApi.getPageModeParameterName(), pageMode.getValue());
         }
         if (appt.isExternalOrganization()) {
-            params.put(visitsApi.getComponentName(), "1");
+            params.put(visitsApi.getIsExternalParameterName(), "1");
         }
 
         String uri = DeepLinkLauncher.buildDeepLink("epichttp://", featureIdentifier, params);

@@ -108,7 +108,7 @@ public class ComponentActivity extends AppCompatActivity implements IComponentHo
             @Override
             public void handleOnBackPressed() {
                 Fragment current = getSupportFragmentManager().findFragmentById(R.id.wp_component_container);
-                if (!(current instanceof IComponentFragment && ((IComponentFragment) current).canGoBack2())) {
+                if (!(current instanceof IComponentFragment && ((IComponentFragment) current).consumeBackPress())) {
                     dismissComponent(current != null ? current.getId() : 0);
                 }
             }
@@ -189,7 +189,7 @@ public class ComponentActivity extends AppCompatActivity implements IComponentHo
     }
 
     @Override
-    public void setTitle2(int resourceId) {
+    public void setTitleResource(int resourceId) {
         setTitle(resourceId);
     }
 

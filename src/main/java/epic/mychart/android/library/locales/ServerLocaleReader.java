@@ -23,7 +23,7 @@ public class ServerLocaleReader implements ServerLocaleSourceReader {
 
     @Override
     public PELocale getPrimaryLocale(Context context) {
-        return server.getPrimaryLocale() != null ? server.getPrimaryLocale() : PELocale.fromString(server.getShortName());
+        return server.getPrimaryLocale() != null ? server.getPrimaryLocale() : PELocale.fromString(server.getDefaultLanguage());
     }
 
     @Override

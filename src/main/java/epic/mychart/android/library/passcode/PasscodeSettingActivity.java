@@ -56,7 +56,7 @@ public class PasscodeSettingActivity extends AppCompatActivity {
                 CurrentUser.setDeviceId(response.getToken());
                 AccountSettings.saveDevice(CurrentUser.getCurrentUserKey(), false, new AccountSettings.SaveListener() {
                     @Override
-                    public void OnServerError(WebServiceError error) {
+                    public void onServerError(WebServiceError error) {
                         onFailed();
                     }
 

@@ -47,8 +47,8 @@ public class AboutDialogFragment extends PreferenceDialogFragmentCompat {
         if (getContext() == null) {
             return;
         }
-        String deviceId = componentAPI.getDeviceId();
-        String url = WebUtil.buildUrl(getContext(), deviceId);
+        String privacyPolicyUrl = componentAPI.getPrivacyPolicyUrl();
+        String url = WebUtil.buildUrl(getContext(), privacyPolicyUrl);
         WebUtil.openUrl(getContext(), url, DefaultTheme.getInstance());
     }
 
@@ -76,8 +76,8 @@ public class AboutDialogFragment extends PreferenceDialogFragmentCompat {
         //get the privacy policy button
         IApplicationComponentAPI componentAPI = ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         // The privacy policy button is added only when the application component exists and
-        // reports a non-empty device id, since the policy URL is built from that id.
-        if(componentAPI != null && !StringUtils.isNullOrEmpty(componentAPI.getDeviceId())) {
+        // reports a non-empty privacy policy URL.
+        if(componentAPI != null && !StringUtils.isNullOrEmpty(componentAPI.getPrivacyPolicyUrl())) {
             alert.setNeutralButton(R.string.wp_privacy_policy_button_title, (dialog, which) -> openPrivacyPolicy(componentAPI, dialog, which));
         }
 

@@ -37,7 +37,7 @@ public class AccountManagementWebViewActivity {
                 url = webServer.getPasswordRecoveryUrl();
                 break;
         }
-        DirectUrlArgs args = new DirectUrlArgs(url, new ArrayList<String>(webServer.getSupportedAuthTypes()), null);
+        DirectUrlArgs args = new DirectUrlArgs(url, new ArrayList<String>(webServer.getAllowedHosts()), null);
         return ComponentActivity.createIntent(context, MyChartWebViewFragment.createForDirectUrl(args));
     }
 }

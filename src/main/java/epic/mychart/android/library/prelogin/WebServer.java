@@ -191,7 +191,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
                 || disableUsernamePasswordLogin.equalsIgnoreCase("android") || disableUsernamePasswordLogin.equalsIgnoreCase("both");
     }
     @Override
-    public boolean isTestEnvironment() {
+    public boolean isSamlLoginSecondaryMethod() {
         if (samlLoginIsSecondaryMethod == null) {
             samlLoginIsSecondaryMethod = options.getOrDefault("SAMLLOGINISSECONDARYMETHOD", "false");
         }
@@ -880,7 +880,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
     }
 
     @Override
-    public String getAlias() {
+    public String getFormatterLocaleIdentifier() {
         // Without the option, this returns the default locale identifier.
         String locale = (String) getOptions().get("FORMATTERLOCALE");
         if(locale == null) {
@@ -894,14 +894,14 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
     }
 
     @Override
-    public boolean isAvailableOnDevice(Context context) {
+    public boolean isBiometricLoginAvailable(Context context) {
         // Biometric login requires secondary login not to be disabled, a non-null context, device
         // support, and enrollment for this orgId.
         return !isSecondaryLoginDisabled() && context != null && BiometricUtils.isBiometricAvailable(context) && SecondaryLoginUtil.isBiometricLoginEnabled(getOrgId());
     }
 
     @Override
-    public boolean isAutoLoginAvailable() {
+    public boolean isPasscodeLoginAvailable() {
         return !isSecondaryLoginDisabled() && SecondaryLoginUtil.isPasscodeLoginEnabled(getOrgId());
     }
 
@@ -916,12 +916,12 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
     }
 
     @Override
-    public String getDescription() {
+    public String getSupportEmail() {
         return supportEmailAddress;
     }
 
     @Override
-    public String getShortName() {
+    public String getDefaultLanguage() {
         // Without DEFAULTLANGUAGE, this returns the default language code.
         String lang = (String) getOptions().get("DEFAULTLANGUAGE");
         if(lang == null) {
@@ -936,9 +936,9 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
     }
 
     @Override
-    public boolean isActive() {
+    public boolean hasSupportContact() {
         // This is true when any one of the support email, support phone or FAQ URL is non-blank.
-        return !StringUtils.isNullOrWhiteSpace(getDescription()) || !StringUtils.isNullOrWhiteSpace(getSupportPhone()) || !StringUtils.isNullOrWhiteSpace(getPrivacyUrl());
+        return !StringUtils.isNullOrWhiteSpace(getSupportEmail()) || !StringUtils.isNullOrWhiteSpace(getSupportPhone()) || !StringUtils.isNullOrWhiteSpace(getFaqUrl());
     }
 
     @Override
@@ -952,24 +952,24 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
     }
 
     @Override
-    public String getSubtitle() {
+    public String getSavedUsername() {
         return PreferenceUtil.getStringWithDefault(getUsernamePreferenceKey(), "");
     }
 
     @Override
-    public void applyTheme(Context context) {
+    public void clearPasscodeLogin(Context context) {
         // This only clears the stored passcode login for this orgId.
         SecondaryLoginUtil.clearPasscodeLogin(context, getOrgId());
     }
     @Override
-    public void openInBrowser(Context context) {
+    public void clearSecondaryLogins(Context context) {
         // Both biometric and passcode logins for this orgId are cleared.
         SecondaryLoginUtil.clearBiometricLogin(context, getOrgId());
         SecondaryLoginUtil.clearPasscodeLogin(context, getOrgId());
     }
 
     @Override
-    public boolean isFavorite() {
+    public boolean isUsernamePasswordLoginAllowed() {
         return !isUsernamePasswordLoginDisabled();
     }
 
@@ -983,7 +983,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
     }
 
     @Override
-    public int getIconResId(Context context) {
+    public int getNeutralButtonColor(Context context) {
         return DefaultTheme.getInstance().getBrandedColor(context, IPETheme.BrandedColor.NEUTRAL_BUTTON_COLOR);
     }
 
@@ -999,7 +999,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
     }
 
     @Override
-    public int getStringResId(Context context) {
+    public int getBarButtonColor(Context context) {
         return getBrandingConfiguration().getBrandedColor(context, IPETheme.BrandedColor.BAR_BUTTON_COLOR);
     }
 
@@ -1052,12 +1052,12 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
     }
 
     @Override
-    public int getColorResId(Context context) {
+    public int getBarTextColor(Context context) {
         return getBrandingConfiguration().getBrandedColor(context, IPETheme.BrandedColor.BAR_TEXT_COLOR);
     }
 
     @Override
-    public int getBadgeResId(Context context) {
+    public int getBarTintColor(Context context) {
         // A branding configuration color takes precedence, and server colors are the fallback.
         Integer brandedColor = getBrandingConfiguration().findBrandedColor(context, IPETheme.BrandedColor.BAR_TINT_COLOR);
         if (brandedColor != null) {
@@ -1087,33 +1087,33 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
     }
 
     @Override
-    public int getTextColorResId(Context context) {
+    public int getTextColor(Context context) {
         return (new ServerColors(context, this)).getTextColor();
     }
 
     @Override
-    public String getTimeZone() {
+    public String getWebsiteBrandingUrl() {
         return websiteBrandingUrl;
     }
 
     @Override
-    public boolean isRestricted() {
+    public boolean isSaveUsernameEnabled() {
         return PreferenceUtil.getBoolean(getSaveUsernamePreferenceKey(), false);
     }
     @Override
-    public void setFavorited(boolean isFavorited) {
-        PreferenceUtil.putBoolean(getSaveUsernamePreferenceKey(), isFavorited);
+    public void setSaveUsernameEnabled(boolean enabled) {
+        PreferenceUtil.putBoolean(getSaveUsernamePreferenceKey(), enabled);
     }
     @Override
-    public void setBrandName(String brandName) {
+    public void setSavedUsername(String username) {
         // The value is stored under the username key only while the save-username preference for
         // this org is set.
-        if (isRestricted()) {
-            PreferenceUtil.putString(getUsernamePreferenceKey(), brandName);
+        if (isSaveUsernameEnabled()) {
+            PreferenceUtil.putString(getUsernamePreferenceKey(), username);
         }
     }
     @Override
-    public void onSelected() {
+    public void removeSavedUsername() {
         PreferenceUtil.remove(getUsernamePreferenceKey());
     }
 
@@ -1148,7 +1148,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
     /** Forgets how the user signs in here: the saved user name and the device sign-ins. */
     public void clearServerSession() {
         clearSaveUsername();
-        openInBrowser(MyChartManager.applicationContext);
+        clearSecondaryLogins(MyChartManager.applicationContext);
     }
 
     /** Forgets the images and locales loaded for the organization, so they load again. */
@@ -1458,7 +1458,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
     }
 
     @Override
-    public String getPrivacyUrl() {
+    public String getFaqUrl() {
         return faqUrl;
     }
 
@@ -1479,7 +1479,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
     }
 
     @Override
-    public void loadLogo(Context context) {
+    public void clearBiometricLogin(Context context) {
         SecondaryLoginUtil.clearBiometricLogin(context, getOrgId());
     }
 
@@ -1521,7 +1521,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
     }
 
     @Override
-    public Collection getSupportedAuthTypes() {
+    public Collection getAllowedHosts() {
         // The host list is built once on first call, from PRELOGINALLOWEDHOSTS. Blank entries are
         // dropped and the rest are trimmed.
         if (allowedHosts == null) {
@@ -1775,7 +1775,7 @@ public class WebServer implements IParcelable, IPEOrganization, IPETheme, IAuthe
         String[] allowedHostArr = res.getStringArray(R.array.Branding_Login_AllowedHosts);
         ArrayList<String> allowedHostsList = new ArrayList<>(allowedHostArr.length);
         Collections.addAll(allowedHostsList, allowedHostArr);
-        // The allowed hosts list is set directly, so getSupportedAuthTypes returns it as-is. The
+        // The allowed hosts list is set directly, so getAllowedHosts returns it as-is. The
         // PRELOGINALLOWEDHOSTS text built below is not re-parsed, and the "." wildcard is not
         // expanded for branded servers.
         ws.allowedHosts = allowedHostsList;

@@ -133,7 +133,7 @@ class DeviceTokenLoginTest {
         setUp(biometric = false)
         var removed = false
         AccountSettings.saveDevice(CurrentUser.getCurrentUserKey(), true, object : AccountSettings.SaveListener {
-            override fun OnServerError(error: WebServiceError) {}
+            override fun onServerError(error: WebServiceError) {}
             override fun onFailSave() {}
             override fun onSave() { removed = true }
         })

@@ -129,7 +129,7 @@ class FeaturePageTest {
         val main = logIn()
         val page = main.page()!!
         shadowOf(page.webView).setCanGoBack(true)
-        assertTrue(page.canGoBack2())
+        assertTrue(page.consumeBackPress())
         page.answer(false, false, false, false, false)
         assertEquals(1, shadowOf(page.webView).goBackInvocations)
 

@@ -198,9 +198,9 @@ class LoginFragment : Fragment(R.layout.wp_login_fragment) {
         }
     }
 
-    /** The organization's PRELOGINALLOWEDHOSTS (WebServer.getSupportedAuthTypes holds them). */
+    /** The organization's PRELOGINALLOWEDHOSTS (WebServer.getAllowedHosts holds them). */
     private fun allowedHosts(org: OrganizationLogin): Array<String?> =
-        (org.phonebookEntry.supportedAuthTypes as Collection<*>).map<Any?, String?> { "$it" }.toTypedArray()
+        org.phonebookEntry.allowedHosts.map<Any?, String?> { "$it" }.toTypedArray()
 
     private fun onLoginEvent(intent: Intent) {
         val context = context ?: return
@@ -227,7 +227,7 @@ class LoginFragment : Fragment(R.layout.wp_login_fragment) {
             .apply {
                 setPositiveButton(context.getString(android.R.string.ok), null)
                 // An unexpected web service error carries its issue: the organization's support options (if it has any) offer to report it.
-                LoginHelper.getReportableIssue(intent)?.takeIf { org.phonebookEntry.isActive }?.let { issue ->
+                LoginHelper.getReportableIssue(intent)?.takeIf { org.phonebookEntry.hasSupportContact() }?.let { issue ->
                     setNeutralButton(context.getString(R.string.wp_login_support_options)) { _, _ ->
                         SupportOptionsFragment().apply { reportableIssue = issue; organization = org }.show(this@LoginFragment.childFragmentManager, null)
                     }

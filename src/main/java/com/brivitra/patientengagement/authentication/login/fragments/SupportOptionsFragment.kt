@@ -37,8 +37,8 @@ class SupportOptionsFragment : DialogFragment() {
         listOfNotNull(
             entry.supportPhone?.takeIf { it.isNotBlank() }?.let { "tel:$it" },
             // The issue info is URL-encoded with "+" for spaces, which mail apps show as is.
-            entry.description?.takeIf { it.isNotBlank() }?.let { "mailto:$it?body=" + issueInfoMnemonic().replace("+", "%20") },
-            entry.privacyUrl?.takeIf { it.isNotBlank() }
+            entry.supportEmail?.takeIf { it.isNotBlank() }?.let { "mailto:$it?body=" + issueInfoMnemonic().replace("+", "%20") },
+            entry.faqUrl?.takeIf { it.isNotBlank() }
         ).forEach { uri ->
             val feature = LoginHelper.populateMissingInfo(context, LoginFeature(null, uri, 0))
             layout.addView(TextView(context).apply {

@@ -65,7 +65,7 @@ public class LoginHelper {
     }
 
     /**
-     * Every failure path goes through here. It resets application state, broadcasts a LOGIN_ERROR
+     * Every failure path goes through here. It resets the session timer, broadcasts a LOGIN_ERROR
      * event carrying the result code under LOGIN_RESULT_CODE_KEY, and clears the in-progress flag
      * so that another login can start.
      */
@@ -73,7 +73,7 @@ public class LoginHelper {
         IApplicationComponentAPI applicationAPI =
                 ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (applicationAPI != null)
-            applicationAPI.resetState();
+            applicationAPI.resetSessionTimer();
         // Send login error event
         Map<String, Integer> eventData = new HashMap<>();
         eventData.put(LOGIN_RESULT_CODE_KEY, errorCode.getValue());
@@ -236,7 +236,7 @@ public class LoginHelper {
             IApplicationComponentAPI applicationComponentAPI =
                     ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
 
-            if (applicationComponentAPI != null && !applicationComponentAPI.isTabletLayout()) {
+            if (applicationComponentAPI != null && !applicationComponentAPI.isBrandedApp()) {
                 applicationComponentAPI.onOrgSelected(getAppContext(), request.getPhonebookEntry());
             }
 
@@ -600,8 +600,8 @@ public class LoginHelper {
                 handleError(LoginResultCode.getCodeForStatus(authenticateResponse.getStatus()), request);
                 break;
             }
-            // For these secondary-login failures, the org selection for this org is opened, and
-            // then the status is reported as an error.
+            // For these secondary-login failures, this org is selected and its stored state is
+            // cleared, and then the status is reported as an error.
             case SecondaryLoginInvalidAuthToken:
             case SecondaryLoginDeviceInActive:
             case SecondaryLoginUnknownError:
@@ -609,16 +609,16 @@ public class LoginHelper {
                 IMyChartRefComponentAPI myChartRefComponentAPI =
                         ComponentAPIProvider.getSharedInstance().getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
                 if (myChartRefComponentAPI != null) {
-                    myChartRefComponentAPI.openOrgSelection(getAppContext(), request.getPhonebookEntry().getOrgId());
+                    myChartRefComponentAPI.selectOrgAndClearState(getAppContext(), request.getPhonebookEntry().getOrgId());
                 }
                 handleError(LoginResultCode.getCodeForStatus(authenticateResponse.getStatus()), request);
                 break;
             }
             case SecondaryLoginPasswordChanged: {
-                // Device-token logins send the user to the org in the browser. Other auth types
+                // Device-token logins forget the organization's device sign-ins. Other auth types
                 // get the status error code.
                 if (request.getAuthType() == IAuthenticationComponentAPI.LoginRequest.AuthType.DEVICE_TOKEN) {
-                    request.getPhonebookEntry().openInBrowser(getAppContext());
+                    request.getPhonebookEntry().clearSecondaryLogins(getAppContext());
                     handleError(LoginResultCode.SECONDARY_LOGIN_PASSWORD_CHANGED, request);
                 } else {
                     handleError(LoginResultCode.getCodeForStatus(authenticateResponse.getStatus()), request);
@@ -631,12 +631,12 @@ public class LoginHelper {
                     boolean canHandleExpiredPassword = canHandleExpiredPassword(authenticateResponse);
                     // Device-token logins never go through the expired-password workflow. If this
                     // client can handle an expired password, the user must sign in with a
-                    // password. Otherwise the user is sent to the browser.
+                    // password. Otherwise the organization's device sign-ins are forgotten.
                     if (request.getAuthType() == IAuthenticationComponentAPI.LoginRequest.AuthType.DEVICE_TOKEN) {
                         if (canHandleExpiredPassword) {
                             handleError(LoginResultCode.MUST_USE_PASSWORD, request);
                         } else {
-                            request.getPhonebookEntry().openInBrowser(getAppContext());
+                            request.getPhonebookEntry().clearSecondaryLogins(getAppContext());
                             handleError(LoginResultCode.SECONDARY_LOGIN_PASSWORD_CHANGED, request);
                         }
                         return;
@@ -650,10 +650,10 @@ public class LoginHelper {
                     }
                 }
 
-                // When the server returns no username, the request token is used instead. For a
-                // password login, that token is the username.
-                if (StringUtils.isNullOrEmpty(authenticateResponse.getAuthUsername()) && !StringUtils.isNullOrEmpty(request.getToken())) {
-                    authenticateResponse.setAuthUsername(request.getToken());
+                // When the server returns no username, the request's username is used instead. For
+                // a token login, that is the auth token.
+                if (StringUtils.isNullOrEmpty(authenticateResponse.getAuthUsername()) && !StringUtils.isNullOrEmpty(request.getUsername())) {
+                    authenticateResponse.setAuthUsername(request.getUsername());
                 }
                 // The onboarding steps are computed after onInitialLoginCompleted, which may
                 // populate the org and user context they read. They are computed before the chain
@@ -832,11 +832,11 @@ public class LoginHelper {
 
         sendLoginEvent(LoginEventCode.START_LOGIN, null, request, null, null);
 
-        // On a forced refresh, the phonebook entry is marked as a favourite, and the request token
-        // is stored as its brand name.
+        // On a forced refresh, the organization's save-username preference is turned on and the
+        // request's username is saved as its user name.
         if (request.isForceRefresh()) {
-            request.getPhonebookEntry().setFavorited(true);
-            request.getPhonebookEntry().setBrandName(request.getToken());
+            request.getPhonebookEntry().setSaveUsernameEnabled(true);
+            request.getPhonebookEntry().setSavedUsername(request.getUsername());
         }
 
         LoginWebServiceAPI.getApi().performLogin(request,
@@ -943,9 +943,9 @@ public class LoginHelper {
             return true;
         }
 
-        List<?> availableOrgs = myChartRefComponentAPI.getAvailableOrgs(getAppContext());
-        if (availableOrgs.size() == 0) {
-            // No setup needed when no orgs are available
+        List<?> secondaryLoginMethods = myChartRefComponentAPI.getAvailableSecondaryLoginMethods(getAppContext());
+        if (secondaryLoginMethods.size() == 0) {
+            // No setup needed when no secondary login methods are available
             return true;
         }
 
@@ -993,8 +993,7 @@ public class LoginHelper {
     }
 
     /**
-     * The auth token is passed in the username position and the redirect URL in the token position
-     * of the request.
+     * The auth token is passed as the request's username and the redirect URL as its password.
      */
     public static void performTokenLogin(OrganizationLogin organizationLogin, String authToken, String redirectUrl, boolean showMFA) {
         if (organizationLogin == null) {
@@ -1181,7 +1180,7 @@ public class LoginHelper {
 
         if (myChartRefComponentAPI != null
                 && !myChartRefComponentAPI.isPasscodeSet()
-                && myChartRefComponentAPI.getAvailableOrgs(context).size() > 0) {
+                && myChartRefComponentAPI.getAvailableSecondaryLoginMethods(context).size() > 0) {
             onboardingSteps.add(IOnboardingComponentAPI.MidLoginOnboardingSteps.SECONDARY_LOGIN_SETUP);
         }
 

@@ -28,10 +28,8 @@ public class LoginWebServiceAPI {
     public IWebService<AuthenticateResponse> performLogin(IAuthenticationComponentAPI.LoginRequest request,
             OnWebServiceCompleteListener<AuthenticateResponse> onComplete, OnWebServiceErrorListener onError) {
         AuthenticateRequest body = new AuthenticateRequest();
-        // LoginHelper builds its requests with the user name in the token's place and the password
-        // in the username's (see performUsernamePasswordLogin and handleAuthResponse).
-        body.username = request.getToken();
-        body.password = request.getUsername();
+        body.username = request.getUsername();
+        body.password = request.getPassword();
         body.authType = request.getAuthType().name();
         return new WebService<AuthenticateResponse, AuthenticateRequest>(request.getPhonebookEntry().getUrl() + "Authenticate", body,
                 AuthenticateResponse.class).setCompleteListener(onComplete).setErrorListener(onError);

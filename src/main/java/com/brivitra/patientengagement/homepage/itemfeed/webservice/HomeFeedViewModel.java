@@ -261,7 +261,7 @@ public class HomeFeedViewModel extends LiveModel implements FeedLiveData.Refresh
                     }
                 }, new FeedLoadCallback() {
                     @Override
-                    public void onFeedLoaded(List feedList) {
+                    public void onFeedLoaded(List organizations) {
                         // Runs before onSuccess in ItemFeedLoader, so feedItems is updated before
                         // the feed is published.
                         if (_loadingStatus == LoadingStatus.CANCELED) {
@@ -270,9 +270,9 @@ public class HomeFeedViewModel extends LiveModel implements FeedLiveData.Refresh
                         }
                         // On the first load feedItems is null, so the comparison is skipped and
                         // refreshing is cleared.
-                        if (feedList != null && feedItems != null) {
+                        if (organizations != null && feedItems != null) {
                             boolean hasNewOrganization = false;
-                            for (PEOrganizationInfo info : (List<PEOrganizationInfo>) feedList) {
+                            for (PEOrganizationInfo info : (List<PEOrganizationInfo>) organizations) {
                                 // check if new org
                                 boolean found = false;
                                 for (PEOrganizationInfo knownInfo : (List<PEOrganizationInfo>) feedItems) {
@@ -289,12 +289,12 @@ public class HomeFeedViewModel extends LiveModel implements FeedLiveData.Refresh
                             // updated but refreshing is left unchanged; a new organization clears
                             // it.
                             if (!hasNewOrganization) {
-                                feedItems = feedList;
+                                feedItems = organizations;
                                 return;
                             }
                         }
                         refreshing = false;
-                        feedItems = feedList;
+                        feedItems = organizations;
 
                     }
                 }
@@ -434,10 +434,11 @@ public class HomeFeedViewModel extends LiveModel implements FeedLiveData.Refresh
     }
 
     /**
-     * Called when a new feed is loaded, prior to notifying observers of the new object.
+     * Called when a new feed is loaded, prior to notifying observers of the new object, with the
+     * organizations (PEOrganizationInfo) the feed comes from.
      */
     public interface FeedLoadCallback {
-        void onFeedLoaded(List feedList);
+        void onFeedLoaded(List organizations);
     }
 
     /**
@@ -629,8 +630,8 @@ public class HomeFeedViewModel extends LiveModel implements FeedLiveData.Refresh
                 getComponentAPI(ComponentAPIKey.MyChartRef, IMyChartRefComponentAPI.class);
 
         if (myChartRefAPI != null) {
-            secondaryLoginMethods = myChartRefAPI.getAvailableOrgs(context);
-            monitoredCsn = myChartRefAPI.getAppVersionName(context);
+            secondaryLoginMethods = myChartRefAPI.getAvailableSecondaryLoginMethods(context);
+            monitoredCsn = myChartRefAPI.getMonitoredAppointmentCsn(context);
             hasPendingInviteeAcctSwitch = myChartRefAPI.hasPendingLogin();
         } else {
             secondaryLoginMethods = new ArrayList<>();
@@ -640,7 +641,7 @@ public class HomeFeedViewModel extends LiveModel implements FeedLiveData.Refresh
         IApplicationComponentAPI application = ComponentAPIProvider.getSharedInstance().
                 getComponentAPI(ComponentAPIKey.Application, IApplicationComponentAPI.class);
         if (application != null) {
-            appDisplayName = application.getAppVersion(context);
+            appDisplayName = application.getAppDisplayName(context);
         }
 
         IMyChartNowComponentAPI myChartNowComponentAPI = ComponentAPIProvider.getSharedInstance().

@@ -156,7 +156,7 @@ public abstract class AppointmentArrivalActivity extends PostLoginMyChartActivit
     }
 
     @Override
-    public void setTitle2(int titleId) {
+    public void setTitleResource(int titleId) {
     }
 
     @Override

@@ -42,7 +42,7 @@ public class AppointmentCheckInResultFragment extends AppointmentFragmentBase {
         if (getArguments() == null) {
             // With no arguments the fragment cannot show anything, and populateContent finishes
             // the host.
-            componentHost.setTitle2(getId());
+            componentHost.setTitleResource(getId());
             return null;
         }
         return getArguments().getParcelable("checkInData");
@@ -50,7 +50,7 @@ public class AppointmentCheckInResultFragment extends AppointmentFragmentBase {
 
     private CheckInAppointmentResponse getCheckInResponse() {
         if (getArguments() == null) {
-            componentHost.setTitle2(getId());
+            componentHost.setTitleResource(getId());
             return null;
         }
         return getArguments().getParcelable("checkInResponse");

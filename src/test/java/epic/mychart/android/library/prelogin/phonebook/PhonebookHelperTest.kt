@@ -43,7 +43,7 @@ class PhonebookHelperTest {
         assertEquals(listOf("Riverbend Health", "Lakeside Clinics"), phonebook.servers.map { it.organizationName })
         assertEquals(server.url("./riverbend/"), riverbend.url)
         assertEquals(server.url("./riverbend/signup"), riverbend.signupUrl)
-        assertEquals(listOf("127.0.0.1", "help.riverbend.example"), riverbend.supportedAuthTypes.toList())
+        assertEquals(listOf("127.0.0.1", "help.riverbend.example"), riverbend.allowedHosts.toList())
         assertEquals(listOf("Oak Hill", "Riverbend", "Springfield"), riverbend.locationList.toList())
         assertEquals(Color.rgb(0x1F, 0x6F, 0x8B), riverbend.themeColor)
         assertTrue(riverbend.hasPreloginBuild() && riverbend.isUseNewHomepage && !riverbend.isSecondaryLoginDisabled)
