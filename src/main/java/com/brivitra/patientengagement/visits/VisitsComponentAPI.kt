@@ -128,13 +128,13 @@ internal class VisitsComponentAPI : IVisitsComponentAPI {
         }
     }
 
-    override fun createEncounterFragment(context: EncounterContext?, title: String?): Fragment? {
-        if (context == null) {
+    override fun createEncounterFragment(encounterContext: EncounterContext?, activityTitle: String?): Fragment? {
+        if (encounterContext == null) {
             return null
         }
         // Without an encounter there is no csn to pass, so no fragment is created.
-        val encounter = context.encounter ?: return null
-        val accessResult: ComponentAccessResult = checkEncounterAccess(context)
+        val encounter = encounterContext.encounter ?: return null
+        val accessResult: ComponentAccessResult = checkEncounterAccess(encounterContext)
         // The web fragment is only built when checkEncounterAccess allows it; any other result
         // yields null rather than an error screen.
         if (accessResult != ComponentAccessResult.ACCESS_ALLOWED) {
@@ -144,8 +144,8 @@ internal class VisitsComponentAPI : IVisitsComponentAPI {
         args.add(Parameter("csn", encounter.identifier))
         return MyChartWebViewFragment.createWebFragment(
             MyChartWebArgs(
-                context, context, context, "visitnotes", args
-            ), null, title, MyChartWebViewFragment.ButtonStyle.CLOSE
+                encounterContext, encounterContext, encounterContext, "visitnotes", args
+            ), null, activityTitle, MyChartWebViewFragment.ButtonStyle.CLOSE
         )
     }
 
@@ -155,18 +155,18 @@ internal class VisitsComponentAPI : IVisitsComponentAPI {
         return VisitSummaryFragment.newInstance(encounterContext, showHeader, activityTitle)
     }
 
-    override fun createPatientFragment(patientContext: PatientContext, title: String?): Fragment {
+    override fun createPatientFragment(patientContext: PatientContext, activityTitle: String?): Fragment {
         return MyChartWebViewFragment.createWebFragmentRefreshing(
             MyChartWebArgs(
                 patientContext, patientContext, "visitsummary", null
-            ), null, title, MyChartWebViewFragment.ButtonStyle.CLOSE, true
+            ), null, activityTitle, MyChartWebViewFragment.ButtonStyle.CLOSE, true
         )
     }
 
     override fun createLaunchArguments(
         patientContext: PatientContext,
         context: Context,
-        title: String?,
+        activityTitle: String?,
         encodedParameters: List<*>
     ): Bundle {
         val webViewArgs = MyChartWebArgs(
@@ -178,7 +178,7 @@ internal class VisitsComponentAPI : IVisitsComponentAPI {
         args.putParcelable("MyChartWebViewFragment.KEY_WEBVIEW_ARGS", webViewArgs)
         args.putInt("MyChartWebViewFragment.KEY_BUTTON_STYLE", MyChartWebViewFragment.ButtonStyle.CLOSE.value)
         args.putBoolean("MyChartWebViewFragment.KEY_SHOULD_REFRESH_ALERTS_AND_HOMEPAGE_FEED", true)
-        args.putString("MyChartWebViewFragment.KEY_TITLE", title)
+        args.putString("MyChartWebViewFragment.KEY_TITLE", activityTitle)
         return args
     }
 

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
@@ -316,11 +317,11 @@ class PreloginInternalWebViewFragment : Fragment(), FileUtil.FileChooserTypeSele
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        // Any result other than zero, which is PERMISSION_GRANTED, stops the upload; an empty
-        // result, from a cancelled request, is ignored.
+        // Any result other than PERMISSION_GRANTED stops the upload; an empty result, from a
+        // cancelled request, is ignored.
         if (grantResults.isNotEmpty()) {
             for (result in grantResults) {
-                if (result != 0) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
                   return
                 }
             }
